@@ -1,0 +1,24 @@
+package channels;
+
+import java.util.concurrent.CancellationException;
+
+import coroutines.Exceptions;
+
+final class ChannelConsumeImplKt {
+   public static final void cancelConsumed(ReceiveChannel<?> $this$cancelConsumed, Throwable cause) {
+      CancellationException cancellation = null;
+      // A null cause cancels with null. A CancellationException passes through as is. Any other
+      // failure is wrapped, keeping the original as its cause.
+      if (cause != null) {
+         if (cause instanceof CancellationException) {
+            cancellation = (CancellationException)cause;
+         }
+
+         if (cancellation == null) {
+            cancellation = Exceptions.cancellationException("Channel was consumed, consumer had failed", cause);
+         }
+      }
+
+      $this$cancelConsumed.cancel(cancellation);
+   }
+}

@@ -1,0 +1,10 @@
+package channels;
+
+public final class ChannelConsumeKt {
+   /**
+    * Public entry point that forwards unchanged to the internal implementation.
+    */
+   public static final void cancelConsumed(ReceiveChannel<?> $this$cancelConsumed, Throwable cause) {
+      ChannelConsumeImplKt.cancelConsumed($this$cancelConsumed, cause);
+   }
+}

@@ -1,0 +1,83 @@
+package channels;
+
+import java.util.concurrent.CancellationException;
+
+import base.Unit;
+import coroutinecore.Continuation;
+import coroutinecore.CoroutineContext;
+import coroutines.AbstractCoroutine;
+import coroutines.JobCancellationException;
+import coroutines.JobSupport;
+import intrinsics.CoroutineIntrinsics;
+
+/**
+ * A job that is also a channel. Every channel call goes to the wrapped channel, so the coroutine
+ * and its channel share one lifecycle.
+ */
+public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Channel<E> {
+   private final Channel<E> delegate;
+
+   public ChannelCoroutine(CoroutineContext parentContext, Channel<E> channel, boolean active, boolean initParentJob) {
+      super(parentContext, active, initParentJob);
+      this.delegate = channel;
+   }
+
+   @Override
+   public void cancelInternal(Throwable cause) {
+      // The channel is cancelled first, with the same exception as the coroutine, so receivers see
+      // the cause that cancelled the job.
+      CancellationException cancellation = JobSupport.toCancellationException$default(this, cause, null, 1, null);
+      this.delegate.cancel(cancellation);
+      this.cancelCoroutine(cancellation);
+   }
+
+   @Override
+   public final void cancel(CancellationException cause) {
+      // Calls after the first cancellation do nothing. A null cause is replaced by a
+      // JobCancellationException that names this job.
+      if (!this.isCancelled()) {
+         this.cancelInternal(cause != null ? cause : new JobCancellationException(JobSupport.cancellationExceptionMessage(this), null, this));
+      }
+   }
+
+   @Override
+   public Object send(E element) {
+      return this.delegate.send(element);
+   }
+
+   @Override
+   public Object receive(Continuation<? super E> $completion) {
+      return this.delegate.receive($completion);
+   }
+
+   protected final Channel<E> getChannel() {
+      return this.delegate;
+   }
+
+   @Override
+   public ChannelIterator<E> iterator() {
+      return this.delegate.iterator();
+   }
+
+   @Override
+   public Object poll() {
+      return this.delegate.poll();
+   }
+
+   @Override
+   public Object receiveCatching(Continuation<? super ChannelResult<? extends E>> $completion) {
+      Object res = this.delegate.receiveCatching($completion);
+      CoroutineIntrinsics.getCoroutineSuspended();
+      return res;
+   }
+
+   @Override
+   public boolean close(Throwable cause) {
+      return this.delegate.close(cause);
+   }
+
+   @Override
+   public Object sendSuspend(E element, Continuation<? super Unit> $completion) {
+      return this.delegate.sendSuspend(element, $completion);
+   }
+}

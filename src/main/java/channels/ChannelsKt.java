@@ -1,0 +1,61 @@
+package channels;
+
+import base.Unit;
+import functions.Function1;
+
+public final class ChannelsKt {
+   // Applies the default arguments for the parameters flagged in mask.
+   public static Channel createChannel$default(int capacity, BufferOverflow onBufferOverflow, Function1 onUndeliveredElement, int mask, Object handler) {
+      if ((mask & 1) != 0) {
+         capacity = 0;
+      }
+
+      if ((mask & 2) != 0) {
+         onBufferOverflow = BufferOverflow.SUSPEND;
+      }
+
+      if ((mask & 4) != 0) {
+         onUndeliveredElement = null;
+      }
+
+      return createChannel(capacity, onBufferOverflow, onUndeliveredElement);
+   }
+
+   public static final <E> Channel<E> createChannel(int capacity, BufferOverflow onBufferOverflow, Function1<? super E, Unit> onUndeliveredElement) {
+      Channel channel;
+      if (capacity == -2) {
+         // buffered with the default buffer size
+         if (onBufferOverflow == BufferOverflow.SUSPEND) {
+            channel = new BufferedChannel<>(Channel.companion.getDefaultBuffer(), onUndeliveredElement);
+         } else {
+            // A non-suspending policy with the default size falls back to a one-slot buffer.
+            channel = new OverflowChannel<>(1, onBufferOverflow, onUndeliveredElement);
+         }
+      } else if (capacity == -1) {
+         // conflated
+         if (onBufferOverflow != BufferOverflow.SUSPEND) {
+            throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
+         }
+         // Conflated means a one-slot buffer that drops the oldest element, so no other policy is
+         // accepted.
+         channel = new OverflowChannel<>(1, BufferOverflow.DROP_OLDEST, onUndeliveredElement);
+      } else if (capacity == 0) {
+         if (onBufferOverflow == BufferOverflow.SUSPEND) {
+            channel = new BufferedChannel<>(0, onUndeliveredElement);
+         } else {
+            // A zero-capacity channel has no slot to drop from, so a non-suspending policy gets a
+            // one-slot buffer instead.
+            channel = new OverflowChannel<>(1, onBufferOverflow, onUndeliveredElement);
+         }
+      } else if (capacity == Integer.MAX_VALUE) {
+         // The overflow policy is ignored here because this buffer is never treated as full.
+         channel = new BufferedChannel<>(Integer.MAX_VALUE, onUndeliveredElement);
+      } else if (onBufferOverflow == BufferOverflow.SUSPEND) {
+         channel = new BufferedChannel<>(capacity, onUndeliveredElement);
+      } else {
+         channel = new OverflowChannel<>(capacity, onBufferOverflow, onUndeliveredElement);
+      }
+
+      return channel;
+   }
+}

@@ -1,0 +1,54 @@
+package channels;
+
+import base.Unit;
+import coroutinecore.Continuation;
+import coroutinecore.CoroutineContext;
+import coroutinecore.EmptyCoroutineContext;
+import coroutines.CoroutineContexts;
+import coroutines.CoroutineScope;
+import coroutines.CoroutineStart;
+import functions.Function1;
+import functions.Function2;
+
+public final class ProduceKt {
+   // Applies the default arguments for the parameters flagged in mask.
+   public static ReceiveChannel produce$default(CoroutineScope scope, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, CoroutineStart start, Function1 onCompletion, Function2 block, int mask, Object handler) {
+      if ((mask & 1) != 0) {
+         context = EmptyCoroutineContext.INSTANCE;
+      }
+
+      if ((mask & 2) != 0) {
+         capacity = 0;
+      }
+
+      if ((mask & 4) != 0) {
+         onBufferOverflow = BufferOverflow.SUSPEND;
+      }
+
+      if ((mask & 8) != 0) {
+         start = CoroutineStart.DEFAULT;
+      }
+
+      if ((mask & 16) != 0) {
+         onCompletion = null;
+      }
+
+      return ProduceKt.produce(scope, context, capacity, onBufferOverflow, start, onCompletion, block);
+   }
+
+   public static final <E> ReceiveChannel<E> produce(CoroutineScope $this$produce, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, CoroutineStart start, Function1<? super Throwable, Unit> onCompletion, Function2<? super ProducerScope<? super E>, ? super Continuation<? super Unit>, ? extends Object> block) {
+      // Mask 4 means the producer's channel never has an undelivered-element handler.
+      Channel channel = ChannelsKt.createChannel$default(capacity, onBufferOverflow, null, 4, null);
+      CoroutineContext newContext = CoroutineContexts.newCoroutineContext($this$produce, context);
+      // The coroutine is itself the receive side, so consumers read straight from the job.
+      ProducerCoroutine coroutine = new ProducerCoroutine<>(newContext, channel);
+      // Registered before start, so the handler is in place before block runs.
+      if (onCompletion != null) {
+         coroutine.invokeOnCompletion(onCompletion);
+      }
+
+      // The coroutine is passed both as the receiver of block and as its completion.
+      coroutine.start(start, coroutine, block);
+      return coroutine;
+   }
+}

@@ -1,0 +1,196 @@
+package com.velvovik.internal.bidding
+
+import android.content.Context
+import android.util.Log
+import ads.AdFormat
+import com.velvovik.internal.AdUtils
+import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.MediationManager
+import com.velvovik.internal.mediation.MediationRequest
+import com.velvovik.internal.mediation.RequestTimer
+import com.velvovik.internal.services.AdsServices
+import com.velvovik.mediation.AdUnit
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.bidding.BiddingAgent
+import com.velvovik.sdk.base.AdExecutor
+import java.util.Comparator
+
+/**
+ * Runs the bidding round for one request: compares bidders, tracks the winner's content load
+ * through loader, and reports results back to controller.
+ */
+internal class BiddingController(
+    override val type: AdFormat,
+    val units: Array<BiddingAgent>,
+    val controller: MediationRequest
+) : MediationManager, AdContext, Comparator<BiddingAgent> {
+
+    override fun getLogTag() = controller.getLogTag() + " Bidding"
+
+    override fun getSettings() = controller.settings
+
+    val loader = RequestTimer()
+    var request: BiddingRequest? = null
+
+    /**
+     * Arguments are swapped so sorting is descending: the agent with the higher sortValue comes
+     * first.
+     */
+    override fun compare(
+        o1: BiddingAgent,
+        o2: BiddingAgent
+    ) = o2.sortValue().compareTo(o1.sortValue())
+
+    override fun getContext(): Context? = controller.contextRef.ref?.get() as? Context
+
+    override fun onBidRequested(unit: AdUnit) =
+        controller.updateUnitStatus(unit, 1)
+
+    /**
+     * A bid that expires returns its unit to status 1, as a fresh bid request does.
+     */
+    fun onBidExpired(unit: BiddingAgent) {
+        controller.updateUnitStatus(unit, 1)
+        request?.let {
+            AdExecutor.execute(it)
+            // The pending request timer is cancelled only when it is waiting on this unit; any
+            // other expiry is just logged as stale.
+            if (it.timer.isWaitingFor(unit)) {
+                it.timer.cancel()
+            } else {
+                val ref = it.ownerRef.ref?.get() as? BiddingController
+                if (ref != null && AdsServices.logsEnabled) {
+                    Log.println(
+                        Log.VERBOSE,
+                        "CAS.AI",
+                        "${ref.getLogTag()} [${unit.networkInfo.identifier}] Bid response is not actual"
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Picks the cached agent with the highest cpm. On a cpm tie the later unit wins, since only a
+     * strictly higher top cpm skips a unit.
+     */
+    fun findBestCachedAgent(): MediationAgent? {
+        val isConnected = AdsServices.network.isConnected()
+        var topAgent: MediationAgent? = null
+
+        for (unit in units) {
+            if (unit.isAdCached()) {
+                if (topAgent != null && topAgent.cpm > unit.cpm) {
+                    continue
+                }
+
+                val agent = unit.agentOrNull() ?: continue
+                if (agent.isAdCached()) {
+                    // Offline, an agent is skipped unless it allows showing without a network.
+                    if (!isConnected && !agent.isShowWithoutNetwork()) {
+                        if (AdsServices.logsEnabled) {
+                            Log.println(
+                                Log.DEBUG,
+                                "CAS.AI",
+                                "${getLogTag()} [${unit.networkInfo.identifier}] Ready but show are not allowed without network connection"
+                            )
+                        }
+                        continue
+                    }
+                    topAgent = agent
+                }
+            }
+        }
+        return topAgent
+    }
+
+    /**
+     * Any throw while creating, preparing or starting the agent cancels the timer and reports the
+     * winner as failed to controller.
+     */
+    fun startWinnerLoad(winner: BiddingAgent) {
+        try {
+            val agent = winner.agentOrNull() ?: winner.createAgent()
+            agent.setLoadListener(this)
+            when {
+                // Status 2 means a load is already running; the listener set above will receive
+                // its result, so no new load starts.
+                agent.statusCode == 2 -> if (AdsServices.logsEnabled) {
+                    Log.println(
+                        Log.VERBOSE,
+                        "CAS.AI",
+                        "${getLogTag()} [${winner.networkInfo.identifier}] Wait of Ad content loaded"
+                    )
+                }
+                // Content already cached completes at once without starting the timer.
+                agent.isAdCached() -> {
+                    if (AdsServices.logsEnabled) {
+                        Log.println(
+                            Log.VERBOSE,
+                            "CAS.AI",
+                            "${getLogTag()} [${winner.networkInfo.identifier}] Ready to present Ad content"
+                        )
+                    }
+                    onAdLoaded(agent)
+                }
+                else -> {
+                    winner.prepareAgent(agent, this)
+                    if (AdsServices.logsEnabled) {
+                        Log.println(
+                            Log.VERBOSE,
+                            "CAS.AI",
+                            "${getLogTag()} [${winner.networkInfo.identifier}] Begin load Ad content"
+                        )
+                    }
+                    loader.start(agent)
+                }
+            }
+        } catch (e: Throwable) {
+            loader.cancel()
+            controller.onUnitError(winner, e)
+            controller.onWinnerFailed()
+        }
+    }
+
+    override fun onAdLoaded(agent: MediationAgent) {
+        if (AdsServices.logsEnabled) {
+            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()} [${agent.networkInfo.identifier}] Winner content loaded")
+        }
+        // The timer is cancelled and the listener cleared before notifying, so a late callback
+        // from this agent cannot reach this controller again.
+        loader.cancel()
+        agent.setLoadListener(null)
+        units.firstOrNull {
+            it.agentOrNull() == agent
+        }?.let {
+            // The win notice goes only to the unit that owns the loaded agent; if none owns it,
+            // only controller is told.
+            WinNotice(this, it, 102, it.cpm, it.network).send(units)
+        }
+        controller.onWinnerLoaded()
+    }
+
+    override fun onAdLoadFailed(agent: MediationAgent) {
+        if (AdsServices.logsEnabled) {
+            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()} [${agent.networkInfo.identifier}] Winner content failed to load: ${agent.error}")
+        }
+        loader.cancel()
+        agent.setLoadListener(null)
+        units.firstOrNull {
+            it.agentOrNull() == agent
+        }?.let { unit ->
+            if (agent.statusCode == 40) {
+                agent.setLoadListener(unit)
+                unit.onRequestTimeout()
+            } else {
+                unit.onRequestFailed(
+                    agent.error,
+                    AdUtils.errorCodeOf(agent.statusCode),
+                    360000
+                )
+            }
+        }
+        controller.onWinnerFailed()
+    }
+
+}

@@ -1,0 +1,256 @@
+package com.velvovik.internal.content
+
+import android.app.Activity
+import android.os.Bundle
+import com.velvovik.internal.AdUtils
+import com.velvovik.internal.bidding.BidLogger
+import com.velvovik.internal.consent.AdLogger
+import com.velvovik.internal.integration.IntegrationAgent
+import com.velvovik.internal.integration.IntegrationContext
+import com.velvovik.internal.lastpagead.LastPageAd
+import com.velvovik.internal.lastpagead.LastPageAdHelper
+import com.velvovik.internal.mediation.MediationRequest
+import com.velvovik.internal.services.AdsServices
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.sdk.base.AdExecutor
+import com.velvovik.sdk.base.AnalyticsEvents
+import com.velvovik.sdk.base.CallbackList
+import com.velvovik.sdk.base.CancelableTask
+import ads.AdFormat
+import ads.AdCallback
+import config.Ads
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * Drives one show attempt for a fullscreen request; a static current slot tracks the controller
+ * whose ad is on screen.
+ */
+internal class InterstitialShowController(
+    parent: MediationRequest,
+    listener: AdCallback?
+) : AdContent(parent, listener) {
+
+    override fun onAgentLoaded(agent: MediationAgent) {
+        // Callbacks from an agent whose controller is no longer current are ignored, so a stale ad
+        // cannot reset or report for a newer show.
+        if (this !== current) return
+
+        // Blocks the timer for 10 seconds after an ad closes, e.g. a close at t=1000 ms keeps it
+        // blocked until 11000 ms.
+        AdsServices.timer?.blockedUntil = System.currentTimeMillis() + 10_000
+        if (parent.type == AdFormat.Interstitial) {
+            lastShownTime.set(System.currentTimeMillis())
+        }
+        reset()
+
+        // State bit 4 or the interstitial format produces onComplete before onClosed; a rewarded
+        // ad closed early gets only onClosed.
+        if (state and 4 == 4 || parent.type == AdFormat.Interstitial) {
+            agent.log("Completed")
+            CallbackRunnable(listener).schedule(1)
+        }
+
+        agent.log("Closed")
+        sendAnalytics("Closed", agent)
+        CallbackRunnable(listener).schedule(2)
+
+        releaseAgent(agent)
+    }
+
+    override fun onError(agent: MediationAgent, error: Throwable) {
+        // State is set before the current check, so even a stale controller records the failure.
+        state = 3
+        if (this !== current) return
+
+        agent.warning("Show failed: $error")
+        // Delays this agent for 30 before it is offered again.
+        agent.setErrorDelay(error.message.toString(), 30, -1)
+        reset()
+        sendAnalytics("Fail:$error", agent)
+        if (error is Exception) {
+            parent.onUnitFailed(agent, error)
+        }
+        releaseAgent(agent)
+
+        // Try next show if error occurred
+        InterstitialShowController(parent, listener).apply {
+            attempt = this@InterstitialShowController.attempt
+            show(null)
+        }
+    }
+
+    private var showStartTime = 0L
+    private var agent: MediationAgent? = null
+    private var attempt = 0
+
+    val pendingCallbacks = CallbackList<AdCallback>()
+
+    private fun reportShowFailure(code: Int, reason: String?) {
+        val error = AdUtils.errorName(code)
+        if (code != 0) {
+            if (AdsServices.debugMode) {
+                AdLogger.log(parent.name, ": ", "Show Failed: $error", 3, "CAS.AI")
+            }
+        }
+
+        CallbackRunnable(listener).schedule(3, error)
+
+        if (reason != null) {
+            val analytics = AdsServices.analytics
+            val ad = parent.type.name
+            if (analytics.enabledEvents and 0x10 == 16) {
+                val bundle = Bundle()
+                bundle.putString("ad", ad)
+                bundle.putString("action", "ShowSkipped")
+                bundle.putString("msg", reason)
+                analytics.logEvent(AnalyticsEvents.AD_EVENT, bundle)
+            }
+        }
+    }
+
+    fun show(activity: Activity?) {
+        val parent = parent
+        val manager = parent.manager ?: return
+        if (activity != null) {
+            parent.contextRef.activityRef = WeakReference(activity)
+        }
+        // Uses the given activity, then the last stored one, then any activity from the context
+        // service; with none, it reports NoContext and stops.
+        val currentActivity = activity ?: parent.contextRef.activityRef?.get() as? Activity
+            ?: AdsServices.contextService.getActivityOrNull() ?: run {
+            BidLogger.log(parent.name, ": Activity to present ads are lost", 6, "CAS.AI")
+            reportShowFailure(0, "NoContext")
+            return
+        }
+        showStartTime = System.currentTimeMillis()
+
+        current?.let { controller ->
+            if (controller.showStartTime + 10_000 >= showStartTime) {
+                reportShowFailure(2002, "Displayed:${controller.agent?.network}")
+                return
+            } else {
+                AdLogger.log(parent.name, ": ", "Visible ads skipped after timeout: ${showStartTime - controller.showStartTime}", 6, "CAS.AI")
+                // Sends show-failed to the stale controller's listener; a null reason keeps it out
+                // of analytics.
+                controller.reportShowFailure(0, null)
+            }
+        }
+
+        if (AdsServices.isAppPaused()) {
+            reportShowFailure(2003, "AppPaused")
+            return
+        }
+
+        val agent = parent.selectAgentToPresent()
+        if (agent != null) {
+            presentAgent(agent, currentActivity)
+            return
+        }
+
+        if (AdsServices.isIntegrationEnabled()) {
+            val context = IntegrationContext(currentActivity.applicationContext, manager)
+            presentAgent(IntegrationAgent(context, parent.waterfallManager,
+                LastPageAdHelper.createPlacement()), currentActivity)
+            return
+        }
+
+        // With no rewarded ad ready and fallback allowed, shows an interstitial from the same
+        // manager, keeping this listener.
+        if (parent.type == AdFormat.Rewarded && Ads.settings.allowInterstitialFallback()) {
+            if (AdsServices.debugMode) {
+                BidLogger.log(parent.name, ": Ad not ready. But impression redirected to Interstitial Ad", 3, "CAS.AI")
+            }
+
+            InterstitialShowController(
+                manager.interstitial, listener
+            ).apply {
+                attempt = this@InterstitialShowController.attempt
+                show(currentActivity)
+            }
+            return
+        }
+
+        val units = parent.waterfallManager
+        val bidding = parent.biddingManager
+
+        // The last-page ad is the final fallback, tried only after mediation, integration and
+        // interstitial redirect have all failed.
+        manager.loadedLastPageAd?.also {
+            presentAgent(LastPageAd(it, units, LastPageAdHelper.createPlacement()), currentActivity)
+            return
+        }
+
+        reset()
+        // Order matters: network, then empty config, then nothing left to try (NoFill); otherwise
+        // ads are still loading.
+        when {
+            !AdsServices.networkService.hasInternet() -> reportShowFailure(2, "NoNet")
+            units.units.isEmpty() && bidding.units.isEmpty() -> reportShowFailure(6, "NoConfig")
+            // NoFill means the waterfall index is past the end, there is no bid request and the
+            // bid loader is idle.
+            !(units.unitIndex < units.units.size || bidding.request != null || bidding.loader.isActive()) -> reportShowFailure(1001, "NoFill")
+            else -> reportShowFailure(1001, "Loading")
+        }
+        releaseAgent(null)
+    }
+
+    private fun presentAgent(agent: MediationAgent, activity: Activity) {
+        val parent = parent
+        // In loading mode 5 the request is marked with state 3 before presenting, and releaseAgent
+        // later skips the reload.
+        if (Ads.settings.loadingMode() == 5) {
+            parent.state = 3
+        }
+        current = this
+        this.agent = agent
+        sendAnalytics("TryShow", agent)
+        agent.log("Try show", true)
+        agent.setStatusCode(0)
+        agent.setContentListener(this)
+        // The attempt value is passed as the post delay. A throw from showAd is routed to
+        // onAdFailedToShow, so it takes the same path as a reported failure.
+        AdExecutor.dispatcher.postDelayed(attempt) {
+            try {
+                agent.showAd(activity)
+            } catch (e: Throwable) {
+                agent.onAdFailedToShow(e)
+            }
+        }
+    }
+
+    /**
+     * Clears the shared current slot and timeout task; each caller uses it only while this
+     * controller is current or has nothing on screen.
+     */
+    private fun reset() {
+        current = null
+        agent = null
+        timeoutTask?.cancel()
+        timeoutTask = null
+        AdUtils.clearCallbacks(pendingCallbacks)
+    }
+
+    private fun releaseAgent(agent: MediationAgent?) {
+        if (agent != null) {
+            AdUtils.destroy(agent)
+            agent.manager?.removeAgent(agent)
+        }
+
+        if (Ads.settings.loadingMode() != 5) {
+            // State 4 is kept as is; any other state goes back to 0 before a new load is
+            // requested.
+            if (parent.state != 4) {
+                parent.state = 0
+            }
+            parent.requestAds()
+        }
+    }
+
+    companion object {
+        var current: InterstitialShowController? = null
+        private var timeoutTask: CancelableTask? = null
+
+        internal val lastShownTime = AtomicLong(0)
+    }
+}

@@ -1,0 +1,198 @@
+package com.velvovik.internal.impl
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import com.velvovik.internal.AdRequestOwner
+import com.velvovik.internal.AdUtils
+import com.velvovik.internal.AdsRepository
+import com.velvovik.internal.bidding.BidLogger
+import com.velvovik.internal.consent.AdLogger
+import com.velvovik.internal.content.AdInfo
+import com.velvovik.internal.services.AdsServices
+import com.velvovik.internal.services.PrefsEditor
+import com.velvovik.mediation.MediationAdapterAd
+import com.velvovik.mediation.MediationInitListener
+import com.velvovik.mediation.MediationNetworkAdapter
+import com.velvovik.sdk.base.AdExecutor
+import ads.AdError2
+import ads.AdListener2
+import ads.AdNetworkAdapter
+import ads.AdRequest
+import ads.AdRevenueListener
+import ads.Ad
+import ads.MediationManager
+
+internal class AppOpenAd2(override val managerId: String)
+    : AdNetworkAdapter(), MediationInitListener, AdRevenueListener, AdRequestOwner {
+
+    override val name: String
+        get() = "AppOpenAd"
+
+    private var adapter: MediationAdapterAd? = null
+    private var showListener: AdListener2? = null
+    private var loadedAd: MediationManager? = null
+    private var context: Context? = null
+    private var loadListener: AdRequest? = null
+    internal var muteOnShow = false
+
+    override fun initialize(context: Context, request: AdRequest?) {
+        this.context = context
+        val adapterAd = adapter
+        if (adapterAd != null) {
+            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
+            adapterAd.loadAd(context, false, request)
+            loadListener = null
+        } else {
+            loadListener = request
+            AdExecutor.dispatcher.execute {
+                initializeManager(context, this)
+            }
+        }
+    }
+
+    override fun isReady(): Boolean {
+        return adapter?.isAdReady() == true
+    }
+
+    override fun setEventListener(listener: AdListener2?) {
+        showListener = listener
+    }
+
+    override fun show(activity: Activity) {
+        val adapterAd = adapter
+        if (adapterAd == null || !adapterAd.isAdReady()) {
+            onShowFailed(AdUtils.errorMessage(1001))
+        } else if (loadedAd?.isPaused() == true) {
+            onShowFailed(AdUtils.errorMessage(2002))
+        } else {
+            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin show adapter ad", Log.DEBUG, "")
+            adapterAd.showAd(activity, this, muteOnShow)
+        }
+    }
+
+    override fun onShown(ad: Ad) {
+        showListener?.onShown(ad)
+    }
+
+    override fun onClicked() {
+        showListener?.onClicked()
+    }
+
+    override fun onClosed() {
+        showListener?.onClosed()
+    }
+
+    override fun onShowFailed(message: String) {
+        AdLogger.log("AppOpenAd", ": ", message, Log.ERROR, "")
+        showListener?.onShowFailed(AdUtils.errorMessage(0))
+    }
+
+    override fun onAdRevenuePaid(ad: Ad) {
+        val priceValue = ad.cpm / 1000.0
+        val priceAccuracy = ad.priceAccuracy
+        val adType = ad.adType
+        val network = ad.network
+        val identifier = ad.identifier
+        val creativeIdentifier = ad.creativeIdentifier
+        val info = AdInfo(
+            adType,
+            network,
+            identifier,
+            creativeIdentifier,
+            priceAccuracy,
+            priceValue
+        )
+        AdsServices.reportRevenue(info, "AppOpen")
+        (showListener as? AdRevenueListener)?.onAdRevenuePaid(info)
+    }
+
+    private fun notifyLoadFailed(error: AdError2) {
+        loadListener?.let {
+            loadListener = null
+            AdExecutor.dispatcher.post { deliverLoadFailure(it, error) }
+        }
+    }
+
+    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
+        val context = context ?: AdsServices.contextService.context
+        this.context = null
+        val smartManager = loadedAd as? AdsManager ?: AdsServices.managers[managerId]?.get()
+        val unitID = if (managerId == "demo"
+            || smartManager != null && AdsServices.isTestMode()
+        ) ""
+        else if (smartManager == null) {
+            val configKey = AdUtils.configKey(EmptyMediationManager(managerId))
+            (AdsRepository.loadCached(context, configKey)
+                ?: AdsRepository.loadDefault(context, configKey))?.unitID
+        } else smartManager.config.unitID
+
+        if (unitID.isNullOrEmpty() || !unitID.contains('/')) {
+            "Invalid AdUnit ID $unitID".also {
+                Log.println(Log.WARN, "", "$name: $it")
+                notifyLoadFailed(AdError2(6))
+            }
+            return
+        }
+        if (!wrapper.isInitialized) {
+            "Adapter initialization failed".also {
+                Log.println(Log.WARN, "", "$name: $it")
+                notifyLoadFailed(AdError2(0))
+            }
+            return
+        }
+
+        val adapterAd = wrapper.initAppOpenAd(unitID, this)
+
+        if (adapterAd == null) {
+            "Adapter not supported required format".also {
+                Log.println(Log.WARN, "", "$name: $it")
+                notifyLoadFailed(AdError2(0))
+            }
+            return
+        }
+        if (AdsServices.verboseLogs) Log.println(Log.DEBUG, "", "$name: Adapter initialized")
+        adapter = adapterAd
+
+        AdExecutor.dispatcher.post {
+            loadAdapterAd(this, adapterAd, context)
+        }
+    }
+
+    companion object {
+        private fun initializeManager(
+            context: Context,
+            manager: AppOpenAd2
+        ) {
+            if ((AdsServices.initState and 1) != 1) {
+                AdsServices.applyContext(AdsServices.wrapContext(context))
+            }
+            PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::from), 64)
+
+            val adapter = AdsServices.networks.findAdapter("")
+            adapter?.initialize(manager) ?: run {
+                "Google Ads adapter not integrated".also {
+                    Log.println(Log.WARN, "", "${manager.name}: $it")
+                    manager.notifyLoadFailed(AdError2(6))
+                }
+            }
+        }
+
+        private fun loadAdapterAd(
+            manager: AppOpenAd2,
+            adapterAd: MediationAdapterAd,
+            context: Context
+        ) {
+            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
+            adapterAd.loadAd(context, false, manager.loadListener)
+            manager.loadListener = null
+        }
+
+        private fun deliverLoadFailure(
+            request: AdRequest,
+            error: AdError2
+        ) {
+            request.onAdFailedToLoad(error)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.velvovik.internal.impl
+
+import com.velvovik.internal.content.BannerController
+import ads.AdError2
+import views.BannerAdView
+
+internal class BannerLoadRunnable(
+    private val bannerView: BannerView,
+    private val successCallback: BannerController? = null,
+    private val error: AdError2? = null,
+    private val destroyOnError: Boolean = false,
+    private val fallback: BannerController? = null
+) : Runnable  {
+
+    override fun run() {
+        successCallback?.detach(bannerView)
+
+        error?.let {
+            if (destroyOnError) bannerView.destroy()
+            else bannerView.adListener?.onAdViewFailed(bannerView as BannerAdView, it)
+            return
+        }
+
+        (fallback ?: bannerView.getRootController())?.let { bannerView.attach(it) }
+    }
+}

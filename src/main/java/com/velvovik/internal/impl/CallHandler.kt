@@ -1,0 +1,79 @@
+package com.velvovik.internal.impl
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.SystemClock
+import android.util.Log
+import com.velvovik.internal.services.AdsServices
+import com.velvovik.sdk.base.CancelableTask
+
+@SuppressLint("HandlerLeak")
+internal class CallHandler(looper: Looper) : Handler(looper) {
+
+    /**
+     * Messages without a callback are dropped; arg1 carries the delay so the task can be repeated.
+     */
+    override fun dispatchMessage(msg: Message) {
+        val action = msg.callback ?: return
+        runAction(msg.arg1, action)
+    }
+
+    fun runAction(spentTime: Int, action: Runnable) {
+        try {
+            action.run()
+            // A task scheduled with a delay over 40 ms that is still active after running is
+            // queued again with the same delay, making it repeat until cancelled.
+            if (spentTime > 40 && action is CancelableTask && action.isActive()) {
+                scheduleAction(spentTime, action)
+            }
+        } catch (throwable: Throwable) {
+            // In test mode errors are rethrown so they crash. Otherwise they are logged and
+            // reported, tagged by whether the handler's looper is the calling thread's.
+            if (AdsServices.isTestMode()) throw throwable
+            runCatching {
+                Log.e("CAS.AI", "CallHandler: ${throwable.javaClass.name}", throwable)
+                if (this.looper == Looper.myLooper()) {
+                    AdsServices.analytics.reportException(throwable, "main")
+                } else {
+                    AdsServices.analytics.reportException(throwable, "internal")
+                }
+            }
+        }
+    }
+
+    /**
+     * Schedule the action with the give spent time. Time is milliseconds.
+     */
+    fun scheduleAction(spentTime: Int, action: Runnable): CancelableTask? {
+        // Delays under 50 ms run immediately or are posted, and return no cancel handle.
+        if (spentTime < 50) {
+            // Runs inline only when there is no delay and the call is already on this looper.
+            if (spentTime < 1 && looper == Looper.myLooper()) {
+                runAction(0, action)
+            } else {
+                post(action)
+            }
+            return null
+        }
+
+        val message = Message.obtain(this, action)
+        val task = if (action is CancelableTask) {
+            action.attachHandler(this)
+            action
+        } else CancellableTask(action, this)
+        message.arg1 = spentTime
+        try {
+            // sendMessageAtTime returns false or throws when the looper has quit; null is returned
+            // then.
+            if (sendMessageAtTime(message, SystemClock.uptimeMillis() + spentTime)) {
+                return task
+            }
+            Log.e("CAS.AI", "CallHandler send job failed. See warnings for information")
+        } catch (e: IllegalStateException) {
+            Log.e("CAS.AI", "CallHandler send job failed: ${e.javaClass.name}", e)
+        }
+        return null
+    }
+}

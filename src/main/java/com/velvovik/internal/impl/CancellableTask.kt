@@ -1,0 +1,41 @@
+package com.velvovik.internal.impl
+
+import android.os.Handler
+import com.velvovik.internal.ReferenceHolder
+import com.velvovik.sdk.base.CancelableTask
+import java.lang.ref.WeakReference
+
+internal class CancellableTask(
+    work: Runnable,
+    var handler: Handler?
+) : CancelableTask {
+
+    /**
+     * Holds the work weakly, so a pending task does not keep its Runnable alive.
+     */
+    val weakHolder = ReferenceHolder(WeakReference(work))
+
+    override fun attachHandler(handler: Handler?) {
+        this.handler = handler
+    }
+
+    override fun cancel() {
+        (weakHolder.reference?.get() as Runnable?)?.let {
+            handler?.removeCallbacks(it)
+            weakHolder.reference = null
+        }
+        handler = null
+    }
+
+    override fun isActive(): Boolean {
+        // Active only while the work is still reachable and a handler is attached; run and cancel
+        // clear both.
+        return (weakHolder.reference?.get() as Runnable?) != null && handler != null
+    }
+
+    override fun run() {
+        (weakHolder.reference?.get() as Runnable?)?.run()
+        weakHolder.reference = null
+        handler = null
+    }
+}

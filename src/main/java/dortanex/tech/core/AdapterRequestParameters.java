@@ -1,0 +1,34 @@
+package dortanex.tech.core;
+
+import dortanex.tech.unfiled.AdException;
+
+/**
+ * Every BannerListener callback here is a no-op, so each banner event is ignored.
+ */
+public final class AdapterRequestParameters implements BannerListener {
+
+  @Override
+  public void onAdLoaded(AdPayload ad) {
+
+  }
+
+  @Override
+  public void onAdLoadFailed(AdPayload ad, AdException exception) {
+
+  }
+
+  @Override
+  public void onAdShown(AdPayload ad) {
+
+  }
+
+  @Override
+  public void onAdShowFailed(AdPayload ad, AdException exception) {
+
+  }
+
+  @Override
+  public void onAdClosed(AdPayload ad) {
+
+  }
+}

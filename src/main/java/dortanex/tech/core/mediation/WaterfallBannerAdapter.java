@@ -1,0 +1,154 @@
+package dortanex.tech.core.mediation;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import dortanex.tech.core.AdEventListener;
+import dortanex.tech.core.AdPayload;
+import dortanex.tech.core.BannerEventDispatcher;
+import dortanex.tech.core.BannerListener;
+import dortanex.tech.unfiled.AdException;
+import dortanex.tech.unfiled.BannerAdapterListener;
+import dortanex.tech.unfiled.BannerAdapterParameters;
+import dortanex.tech.unfiled.BannerConfig;
+import dortanex.tech.unfiled.MediationInfo;
+import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.unfiled.utils.SdkUtils;
+
+/**
+ * Banner waterfall step that forwards adapter callbacks to an optional BannerListener, which must
+ * also be a BannerEventDispatcher or every callback throws ClassCastException.
+ */
+public final class WaterfallBannerAdapter extends AbstractMediationAd implements BannerAdapterListener {
+
+    @Nullable private BannerListener bannerListener;
+
+    private final BannerConfig config;
+
+    public WaterfallBannerAdapter(String key, BannerConfig config) {
+        super(key);
+        this.config = config;
+    }
+
+    public static BannerConfig getBannerConfig(WaterfallBannerAdapter adapter) {
+        return adapter.config;
+    }
+
+    @Override public String getLogTag() {
+        return "dortanex-waterfall-banner";
+    }
+
+    /**
+     * Narrows the generic listener; passing an AdEventListener that is not a BannerListener throws
+     * ClassCastException here rather than later.
+     */
+    @Override public void setListener(@Nullable AdEventListener adapterStatusListener) {
+        setListener((BannerListener) adapterStatusListener);
+    }
+
+    public void setListener(@Nullable BannerListener adapterStatusListener) {
+        this.bannerListener = adapterStatusListener;
+    }
+
+    /**
+     * Teardown goes through destroyInterstitial, not a banner-specific call.
+     */
+    @Override public void destroyAdapter(@NonNull UnfiledMediationAdapter unfiledAdapter) {
+        unfiledAdapter.destroyInterstitial();
+    }
+
+    @Override public void loadAdapter(
+            @Nullable Activity activity,
+            @NonNull UnfiledMediationAdapter unfiledAdapter) {
+        BannerAdapterParameters adapterParameters = createAdapterParameters(unfiledAdapter);
+        // The tracker is attached before loadBanner so that callbacks raised during the load are
+        // already tracked.
+        unfiledAdapter.setAnalyticTracker(this);
+        unfiledAdapter.loadBanner(activity, adapterParameters, this);
+    }
+
+    @Override public void showAdapter(
+            @Nullable Activity activity,
+            @NonNull UnfiledMediationAdapter unfiledAdapter) {
+        // Parameters are rebuilt for every show, so they reflect the adapter class at call time.
+        unfiledAdapter.showBanner(activity, createAdapterParameters(unfiledAdapter), this);
+    }
+
+    @Override public void markLoaded() {
+        Log.i(getLogTag(), buildLogMessage("onBannerLoaded", "onWaterfallLoaded"));
+        // Base state is updated before the listener hears onAdLoaded, so the listener observes the
+        // ad as loaded.
+        super.markLoaded();
+        BannerListener listener = this.bannerListener;
+        if (listener != null) {
+            AdPayload payload = getAdPayload();
+            ((BannerEventDispatcher) listener).onAdLoaded(payload);
+        }
+    }
+
+    @Override public void onAdShowFailed(@NonNull AdException adException) {
+        // The cause is tagged before logging and before the base class sees the exception.
+        adException.setCaused("BannerWaterfall");
+        Log.i(getLogTag(),
+                buildLogMessage("onBannerShowFailed", "onAdShowFailed").concat(adException.toJSONString()));
+        super.onAdShowFailed(adException);
+        BannerListener listener = this.bannerListener;
+        if (listener != null) {
+            AdPayload payload = getAdPayload();
+            ((BannerEventDispatcher) listener).onAdShowFailed(payload, adException);
+        }
+    }
+
+    @Override public void onAdShown(@NonNull MediationInfo mi) {
+        super.onAdShown(mi);
+        Log.i(getLogTag(), buildLogMessage("onBannerShown", "onAdShown"));
+        BannerListener listener = this.bannerListener;
+        if (listener != null) {
+            AdPayload payload = getAdPayload();
+            ((BannerEventDispatcher) listener).onAdShown(payload);
+        }
+    }
+
+    /**
+     * An impression is reported to the listener as onAdShown, so a listener can receive onAdShown
+     * twice for one display: once here and once from onAdShown.
+     */
+    @Override public void onImpression(MediationInfo mi) {
+        Log.i(getLogTag(), buildLogMessage("onBannerShown", "onImpression"));
+        BannerListener listener = this.bannerListener;
+        if (listener != null) {
+            AdPayload payload = getAdPayload();
+            ((BannerEventDispatcher) listener).onAdShown(payload);
+        }
+    }
+
+    @NonNull @Override public String getAdFormat() {
+        return "banner";
+    }
+
+    /**
+     * Initialization failures reach the listener as load failures, tagged with the same cause as
+     * show failures.
+     */
+    @Override public void handleInitFailure(AdException e) {
+        e.setCaused("BannerWaterfall");
+        Log.i(getLogTag(), buildLogMessage("onBannerLoadFail", "onWaterfallLoadFailed")
+                .concat(e.toJSONString()));
+        super.handleInitFailure(e);
+        BannerListener listener = this.bannerListener;
+        if (listener != null) {
+            AdPayload payload = getAdPayload();
+            ((BannerEventDispatcher) listener).onAdLoadFailed(payload, e);
+        }
+    }
+
+    @NonNull @Override public BannerAdapterParameters createAdapterParameters(
+            @NonNull UnfiledMediationAdapter unfiledAdapter) {
+        // The formatted class name picks which network's settings the parameters expose.
+        String mediationName = SdkUtils.getFormattedClassName(unfiledAdapter.getClass());
+        return new WaterfallBannerParameters(this, mediationName);
+    }
+}

@@ -1,0 +1,64 @@
+package dortanex.tech.core.mediation;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+
+import dortanex.tech.unfiled.BannerAdapterParameters;
+import dortanex.tech.unfiled.BannerConfig;
+
+/**
+ * Banner parameters handed to one named adapter. Which values it receives depends on the adapter
+ * class name.
+ */
+public final class WaterfallBannerParameters implements BannerAdapterParameters {
+
+    final WaterfallBannerAdapter owner;
+    final String adapterName;
+
+    public WaterfallBannerParameters(WaterfallBannerAdapter owner,
+                                     String adapterName) {
+        this.owner = owner;
+        this.adapterName = adapterName;
+    }
+
+    @Override
+    public BannerConfig getBannerConfig() {
+        return WaterfallBannerAdapter.getConfig(owner);
+    }
+
+    @Override
+    public String getThirdPartyAdPlacementId() {
+        return null;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        String placementId = null;
+        // Only the Yandex adapter gets a unit id, read from the merged params. Every other adapter
+        // gets null.
+        if (adapterName.contains("dortanex.tech.adapters.yandex.YandexAdapter")) {
+            placementId = (String) owner.getMergedParams().get("yandexBannerUnitID");
+        }
+        return placementId;
+    }
+
+    @Override
+    public boolean hasUserConsent() {
+        // Consent is reported as the owner's load-requested flag.
+        return owner.isLoadRequested();
+    }
+
+    @NonNull
+    @Override
+    public HashMap<String, Object> getServerParameters() {
+        HashMap<String, Object> result = new HashMap<>();
+
+        // Only the Dortanex adapter receives the owner's merged params. Others get a new empty map,
+        // never null.
+        if (adapterName.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
+            result = owner.getMergedParams();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package dortanex.tech.core.mediation;
+
+import android.app.Activity;
+
+import dortanex.tech.unfiled.AdException;
+import dortanex.tech.unfiled.AdapterInitializationListener;
+import dortanex.tech.unfiled.UnfiledMediationAdapter;
+
+/**
+ * Bridges adapter initialization to the waterfall: success starts the load, failure counts as a
+ * load failure.
+ */
+public final class WaterfallInitListener implements AdapterInitializationListener {
+
+    final AbstractMediationAd waterfall;
+    final Activity activity;
+    final UnfiledMediationAdapter adapter;
+
+    public WaterfallInitListener(
+            AbstractMediationAd waterfall,
+            Activity activity,
+            UnfiledMediationAdapter adapter) {
+        this.waterfall = waterfall;
+        this.activity = activity;
+        this.adapter = adapter;
+    }
+
+    /**
+     * Loading is deferred until the adapter reports it is initialized.
+     */
+    @Override public void onInitializationFinished() {
+        waterfall.loadAdapter(activity, adapter);
+    }
+
+    /**
+     * An initialization error ends this step as a load failure; no load is attempted.
+     */
+    @Override public void onInitializationFailed(AdException e) {
+        waterfall.onAdLoadFailed(e);
+    }
+}

@@ -1,0 +1,5 @@
+package dortanex.tech.dsp.presentation.ads;
+
+public abstract class AdStateSwitchMap {
+
+}

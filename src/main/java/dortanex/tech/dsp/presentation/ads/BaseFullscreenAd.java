@@ -1,0 +1,617 @@
+package dortanex.tech.dsp.presentation.ads;
+
+import static ads.core.AdState.LOADED;
+import static ads.core.AdState.LOADING;
+import static ads.core.AdState.NOT_LOADED;
+import static ads.core.AdState.SHOWING;
+
+import a.AdIdOptions;
+import a.AdRequestOptions;
+import a.MacAddressOptions;
+import a.PermissionOptions;
+import a.ShowOptions;
+import a.WebViewOptions;
+
+import ads.core.AdInfo;
+import ads.core.AdResponse;
+import ads.core.AdState;
+import ads.core.ApiKeys;
+import ads.core.ResultCallback;
+import ads.core.SslWebViewClient;
+import ads.core.TouchParams;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.lang.ref.WeakReference;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import ki.HeaderInterceptor;
+import ki.WebViewSetup;
+
+import li.a0_2;
+import li.l_2;
+import li.w_2;
+import li.x_2;
+import li.z_2;
+
+import org.json.JSONObject;
+
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.domain.usecases.AdDisplayUseCase;
+import dortanex.tech.dsp.domain.usecases.AdvertisingIdProvider;
+import dortanex.tech.dsp.domain.usecases.LocationPermissionChecker;
+import dortanex.tech.dsp.domain.usecases.MacAddressProvider;
+import dortanex.tech.dsp.domain.usecases.RequestExecutor;
+import dortanex.tech.dsp.domain.usecases.WebViewInitializer;
+import dortanex.tech.dsp.presentation.AdPresenter;
+import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.unfiled.AnalyticReporter;
+import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+
+/**
+ * Base for fullscreen ads: holds the load/show state machine and forwards lifecycle events to the
+ * listener and analytics on the activity's UI thread.
+ */
+public abstract class BaseFullscreenAd
+        implements UnfiledFullscreenAdListener, AnalyticReporter {
+    /**
+     * Log tag shared by the callbacks in this package.
+     */
+    final static String TAG = "dortanex-dsp";
+    @NonNull
+    protected final x_2 httpClient = createHttpClient();
+    @NonNull
+    protected final AdConfig adConfig;
+    @NonNull
+    protected final WeakReference<Activity> activity;
+    /**
+     * Read once per instance; sent as the tracking token in every request.
+     */
+    @NonNull
+    private final String deviceAddress = new MacAddressProvider().getMacAddress(new MacAddressOptions());
+    @NonNull
+    private final AdPresenter trackerClick = new AdPresenter();
+    @NonNull
+    private final AdPresenter trackerView = new AdPresenter();
+    @Nullable
+    protected View view;
+    @Nullable
+    protected UnfiledFullscreenAdListener listener;
+    @Nullable
+    protected RequestInfo requestInfo;
+    @Nullable
+    private String ifa;
+    @Nullable
+    private Location location;
+    @Nullable
+    private AnalyticReporter analyticReporter;
+    @NonNull
+    protected AdState state = AdState.NOT_LOADED;
+    /**
+     * Location is only loaded when this is true; defaults to false.
+     */
+    private boolean hasConsent = false;
+    @NonNull
+    String randomRequestID = "";
+
+    public BaseFullscreenAd(@NonNull AdConfig adConfig, @NonNull Activity activity) {
+        this.adConfig = adConfig;
+        // Held weakly so the ad does not keep a destroyed activity alive; callbacks use get()
+        // without a null check.
+        this.activity = new WeakReference<>(activity);
+        trackerClick.setHttpClient(httpClient);
+        trackerView.setHttpClient(httpClient);
+    }
+
+    void loadLocation(
+            @NonNull final Activity activity,
+            @NonNull final ResultCallback onLocationLoaded
+    ) {
+        // Both consent and location permission are required before location is looked up.
+        final boolean needUpdateLocation = hasConsent && new LocationPermissionChecker()
+                .hasLocationPermission(activity, new PermissionOptions());
+
+        if (!needUpdateLocation) {
+            Log.i(TAG, "Skip loading location");
+            // Callers always get a result, null meaning no location, so the load chain continues
+            // either way.
+            onLocationLoaded.onResult(null);
+            return;
+        }
+
+        new WebViewInitializer().initWebView(
+                activity,
+                new LocationLoadCallback(this, onLocationLoaded),
+                new WebViewOptions()
+        );
+    }
+
+    private void loadLayout(
+            @NonNull final Activity activity,
+            @NonNull final ResultCallback onLayoutLoaded
+    ) {
+        // The layout is inflated only once; later loads reuse the existing view.
+        final boolean needUpdateLayer = view == null;
+
+        if (!needUpdateLayer) {
+            Log.i(TAG, "Layout already loaded");
+            onLayoutLoaded.onResult(null);
+            return;
+        }
+
+        new AdDisplayUseCase().showAd(
+                activity,
+                getLayoutId(),
+                new TemplateLoadCallback(this, onLayoutLoaded),
+                new ShowOptions()
+        );
+    }
+
+    private void reportLoadStart(String afn) {
+        // Only reached through onTrackLoadStart, which checks analyticReporter for null first.
+        this.analyticReporter.onTrackLoadStart(afn);
+    }
+
+    public void setRandomRequestID()
+    {
+        this.randomRequestID = generateRandomRequestID();
+    }
+
+    @NonNull
+    public String getRandomRequestID()
+    {
+        return this.randomRequestID;
+    }
+
+    @NonNull
+    private String getAppName(@NonNull final Activity activity) {
+        final ApplicationInfo applicationInfo = activity.getApplicationInfo();
+        final int stringId = applicationInfo.labelRes;
+        // A label resource ID of 0 means the app has only a literal label, so nonLocalizedLabel is
+        // used instead.
+        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : activity.getString(stringId);
+    }
+
+    @NonNull
+    public String getTemplate(@NonNull AdResponse response, @NonNull String adm) {
+        final int adWidth = response.getWidth();
+        final int adHeight = response.getHeight();
+
+        // With zero size the container fills the page and the resize script is left out.
+        final boolean hasZeroSize = response.hasZeroSize();
+        final String styleStr = (hasZeroSize ? "width: 100%; height: 100%;" : "width: " + adWidth + "px; height: " + adHeight + "px;")
+                + "display: flex; justify-content: center; align-items: center; padding: 0; border: 0; margin: 0;"
+                + "position:relative;";
+
+        // Caps the container at the body size on every resize, so a fixed-size ad no larger than
+        // 320x50 fits a narrow screen.
+        final String scaleJs = "(function(){"
+                + "var containerWidth = " + adWidth + ";"
+                + "var containerHeight = " + adHeight + ";"
+                + "var container = document.getElementById('advert-container');"
+
+                + "function handleResize() {"
+                + "   var bodyWidth = document.body.clientWidth;"
+                + "   var bodyHeight = document.body.clientHeight;"
+                + "   container.style.width = Math.min(containerWidth, bodyWidth);"
+                + "   container.style.height = Math.min(containerHeight, bodyHeight);"
+                + "}"
+
+                + "window.addEventListener('resize', handleResize);"
+                + "handleResize();"
+
+                + "})();";
+
+        final String scaleScript = hasZeroSize ? "" : "<script>"
+                + scaleJs
+                + "</script>";
+
+        final String bodyStyleStr = "display: flex; justify-content: center; align-items: center;"
+                + "width: 100vw; height: 100vh;"
+                + "padding: 0; border: 0; margin: 0;"
+                + "overflow: hidden;";
+
+        final String headStr = "<html><head>"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,"
+                + "user-scalable=no\"></head>";
+
+        final String bodyStart = "<body style=\"" + bodyStyleStr + "\"><div id=\"advert-container\" "
+                + "style=\"" + styleStr + "\">";
+        final String bodyEnd = "</div>" + scaleScript + "</body></html>";
+
+        // adm is inserted raw between the container tags.
+        final String template = headStr + bodyStart + adm + bodyEnd;
+        Log.i(TAG, "Template is ready");
+        return template;
+    }
+
+
+    private void   reportAdLoaded(String afn) {
+        this.analyticReporter.onTrackAdLoaded(afn);
+
+    }
+
+    private void   reportAdShown(String afn) {
+        this.analyticReporter.onTrackAdShown(afn);
+    }
+
+    private void   reportAdShowFailed(String afn, Throwable e)
+    {
+        this.analyticReporter.onTrackAdShowFailed(afn, e);
+    }
+
+    @NonNull
+    public AdInfo createAdRequest(
+            @NonNull final Activity activity,
+            @Nullable final String requestId
+    ) {
+        final AdInfo adInfo = new AdInfo();
+        adInfo.setTitle(adConfig.publisherID);
+        adInfo.setSubtitle(adConfig.unitID);
+        adInfo.setIconUrl(activity.getPackageName());
+        adInfo.setCategory(ifa);
+        adInfo.setImageUrl(System.getProperty("http.agent"));
+        adInfo.setStoreUrl(getAppName(activity));
+        adInfo.setTrackingToken(deviceAddress);
+        adInfo.setExtra(requestId);
+
+        final ApiKeys apiKeys = new ApiKeys();
+        apiKeys.setSecret(adConfig.platform);
+        // Sent as the key field of the request.
+        apiKeys.setKey("1.5.6");
+        adInfo.setApiKeys(apiKeys);
+
+        // Touch parameters are attached only when a location was set.
+        if (location != null) {
+            final TouchParams touchParams = new TouchParams();
+            touchParams.update(
+                    location.getLatitude(),
+                    location.getLongitude(),
+                    location.getAccuracy()
+            );
+            adInfo.setTouchParams(touchParams);
+        }
+
+        return adInfo;
+    }
+
+    @NonNull
+    public z_2 createRequest(@NonNull Activity activity, @NonNull final AdInfo adInfo) {
+        final JSONObject requestAd = new RequestExecutor().execute(adInfo, new AdRequestOptions());
+        // The host is stored Base64-encoded, then decoded and joined with the endpoint path from
+        // resources.
+        byte[] data = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", Base64.DEFAULT);
+
+        String rnd = new String(data);
+        final String endpoint = rnd + activity.getResources().getString(R.string.get_ad_endpoint);
+
+        final a0_2 requestBody = a0_2.c(
+                requestAd.toString(),
+                w_2.e("application/json; charset=utf-8")
+        );
+        return new z_2.a_2()
+                .j(endpoint)
+                .h(requestBody)
+                .b();
+    }
+
+    /**
+     * A new load is allowed from NOT_LOADED or LOADED; LOADING and SHOWING refuse.
+     */
+    public boolean canLoadAd() {
+        switch (state) {
+            case NOT_LOADED:
+            case LOADED:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public boolean canShowAd() {
+        return state == LOADED;
+    }
+
+    public void loadAd(@NonNull final Activity activity) {
+        // Loading again when already loaded just repeats the loaded event without a new request.
+        if (state == LOADED) { // попытка повторной загрузки на залоаженный слой
+            Log.i(TAG, "Ad is already loaded");
+            onAdLoaded();
+            return;
+        }
+
+        if (!canLoadAd()) {
+            return;
+        }
+
+        Log.i(TAG, "Start load ad");
+        // The ID is set before the start event so analytics reports this load's ID.
+        setRandomRequestID();
+        // Resets state and request info left from the previous ad before LOADING is set.
+        destroyAd();
+        setState(LOADING);
+        setRequestInfo(null);
+        onTrackLoadStart(this.randomRequestID);
+
+
+        // Layout loading starts the chain; ShowAdCallback carries on once the template is ready.
+        this.loadLayout(activity, new ShowAdCallback(this, activity));
+    }
+
+    public abstract void fetchAd(@NonNull Activity activity);
+
+    public abstract void showAd(@NonNull Activity activity);
+
+    public abstract int getAdType();
+
+    public abstract int getLayoutId();
+
+    public void installWebView(
+            @NonNull final WebView webView,
+            @Nullable final SslWebViewClient webViewClient
+    ) {
+        WebViewSetup.prepare(webView);
+        // A null client keeps the WebView's default client after setup.
+        if (webViewClient == null) {
+            return;
+        }
+        webView.setWebViewClient(webViewClient);
+    }
+
+    public void destroyAd() {
+        setRequestInfo(null);
+        setState(NOT_LOADED);
+        Log.i(TAG, "Ad was destroyed");
+    }
+
+    @Override
+    public void onAdLoaded() {
+        setState(LOADED);
+        if (listener != null) {
+            // Listener calls are always posted to the UI thread of the held activity.
+            this.activity.get().runOnUiThread(() -> notifyAdLoaded());
+        }
+    }
+
+    @Override
+    public void onAdLoadFailed(Throwable error, RequestInfo requestInfo) {
+        // A failed load returns the ad to NOT_LOADED so it can be loaded again.
+        destroyAd();
+        if (listener != null) {
+            this.activity.get().runOnUiThread(() -> notifyLoadFailedWithInfo(error, requestInfo));
+        }
+    }
+
+    @Override
+    public void onAdShown() {
+        setState(SHOWING);
+        if (listener != null) {
+            this.activity.get().runOnUiThread(() -> notifyAdShown());
+        }
+    }
+
+    @Override
+    public void onAdShowFailed(Throwable error) {
+        // A failure while showing is reported as a show failure and keeps state; otherwise it
+        // counts as a load failure and the ad is reset.
+        if (state == SHOWING) {
+            if (listener != null) {
+                this.activity.get().runOnUiThread(() -> notifyShowFailed(error));
+            }
+        } else {
+            destroyAd();
+            if (listener != null) {
+                this.activity.get().runOnUiThread(() -> notifyLoadFailed(error));
+            }
+        }
+    }
+
+    @Override
+    public void onAdClicked() {
+        if (listener != null) {
+            this.activity.get().runOnUiThread(() -> notifyAdClicked());
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        // Closing resets state, so the next loadAd makes a fresh request.
+        destroyAd();
+        if (listener != null) {
+            this.activity.get().runOnUiThread(() -> notifyAdClosed());
+        }
+    }
+
+    @Override
+    public void onTrackLoadStart(@NonNull String afn) {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportLoadStart(afn));
+        }
+    }
+
+    @Override
+    public void onTrackAdLoaded(@NonNull String afn) {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportAdLoaded(afn));
+        }
+    }
+
+    @Override
+    public void onTrackAdLoadFailed(@NonNull String afn, @NonNull Throwable e) {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportLoadFailed(afn, e));
+        }
+    }
+
+    @Override
+    public void onTrackAdShown(@NonNull String afn) {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportAdShown(afn));
+        }
+    }
+
+    @Override
+    public void onTrackAdClicked(@NonNull String afn) {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportAdClicked(afn));
+        }
+    }
+
+    @Override
+    public void onTrackAdShowFailed(@NonNull String afn, @NonNull Throwable e)
+    {
+        if (this.analyticReporter != null) {
+            this.activity.get().runOnUiThread(() -> this.reportAdShowFailed(afn, e));
+        }
+    }
+
+    private void notifyAdLoaded()
+    {
+        this.listener.onAdLoaded();
+    }
+
+    private void notifyAdShown()
+    {
+        this.listener.onAdShown();
+    }
+
+    private void notifyAdClicked()
+    {
+        this.listener.onAdClicked();
+    }
+
+    private void notifyAdClosed()
+    {
+        this.listener.onAdClosed();
+    }
+
+    private void notifyLoadFailed(Throwable error)
+    {
+        // Uses the field, which destroyAd has just set to null in the only path that calls this.
+        this.listener.onAdLoadFailed(error, this.requestInfo);
+    }
+
+    private void notifyLoadFailedWithInfo(Throwable error, RequestInfo requestInfo)
+    {
+        this.listener.onAdLoadFailed(error, requestInfo);
+    }
+
+    private void notifyShowFailed(Throwable error)
+    {
+        this.listener.onAdShowFailed(error);
+    }
+
+
+    public void setAnalyticReporter(@Nullable AnalyticReporter reporter) {
+        analyticReporter = reporter;
+    }
+
+    public void trackClick(@Nullable String clickTracker) {
+        if (clickTracker == null) {
+            return;
+        }
+        trackerClick.loadUrl(clickTracker);
+    }
+
+    public void trackView(@Nullable String impressionTracker) {
+        if (impressionTracker == null) {
+            return;
+        }
+        trackerView.loadUrl(impressionTracker);
+    }
+
+    public void setHasConsent(final boolean hasConsent) {
+        this.hasConsent = hasConsent;
+    }
+
+    public void setIfa(@Nullable final String ifa) {
+        this.ifa = ifa;
+    }
+
+    public void setListener(@Nullable final UnfiledFullscreenAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocation(@Nullable final Location location) {
+        this.location = location;
+    }
+
+    public void setRequestInfo(@Nullable final RequestInfo requestInfo) {
+        this.requestInfo = requestInfo;
+    }
+
+    public void setState(@NonNull final AdState state) {
+        this.state = state;
+    }
+
+    public void setView(@Nullable final View view) {
+        this.view = view;
+    }
+
+    @NonNull
+    public String generateRandomRequestID() {
+        final SecureRandom rng = new SecureRandom();
+        final byte[] bytes = new byte[12];
+        rng.nextBytes(bytes);
+        final StringBuilder builder = new StringBuilder();
+        for (int idx = 0; idx < bytes.length; ++idx) {
+            // %02x keeps the leading zero, so each byte is always exactly two characters.
+            builder.append(String.format("%02x", bytes[idx]));
+        }
+        return builder.toString();
+    }
+
+    void loadIfa(
+            final Activity activity,
+            final ResultCallback onIfaLoaded
+    ) {
+        // A known IFA is returned at once without asking the provider again.
+        if (ifa != null) {
+            Log.i(TAG, "Ifa already loaded");
+            onIfaLoaded.onResult(ifa);
+            return;
+        }
+
+        new AdvertisingIdProvider().fetchAdvertisingId(
+                activity,
+                new IfaLoadCallback(this, onIfaLoaded),
+                new AdIdOptions()
+        );
+
+    }
+
+    @NonNull
+    private x_2 createHttpClient() {
+        // Connect, read and write timeouts are all 10 seconds.
+        final x_2.a_2 builder = new x_2.a_2()
+                .d(Collections.singletonList(l_2.j))
+                .c(10, TimeUnit.SECONDS)
+                .N(10, TimeUnit.SECONDS)
+                .L(10, TimeUnit.SECONDS);
+        // Every request from this client, trackers included, goes through HeaderInterceptor.
+        builder.K().add(new HeaderInterceptor());
+        return builder.a();
+    }
+
+    private void reportLoadFailed(String afn, Throwable e)
+    {
+        this.analyticReporter.onTrackAdLoadFailed(afn, e);
+    }
+
+    private void reportAdClicked(String afn)
+    {
+        this.analyticReporter.onTrackAdClicked(afn);
+    }
+}

@@ -1,0 +1,254 @@
+package dortanex.tech.dsp.presentation.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import ads.core.AdResponse;
+import ads.core.SslWebViewClient;
+
+import bj.c_2;
+import bj.m_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.UUID;
+
+import li.z_2;
+
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
+import dortanex.tech.dsp.presentation.activities.AdInfoEvent;
+import dortanex.tech.dsp.presentation.activities.AdLoadEvent;
+import dortanex.tech.dsp.presentation.activities.AdPlayEvent;
+import dortanex.tech.dsp.presentation.activities.IdHolder;
+import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
+import dortanex.tech.dsp.presentation.activities.RewardedSessionState;
+import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.unfiled.RewardedAdListener;
+
+/**
+ * Rewarded ad backed by a local HTML player template and a JavaScript bridge; reward and video
+ * callbacks are moved to the UI thread.
+ */
+public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
+
+    @Nullable
+    AdResponse adResponse;
+
+    @Nullable
+    protected RewardedJsInterface jsInterface;
+
+    @Nullable
+    private String template;
+    @NonNull
+    final String uuid = UUID.randomUUID().toString();
+
+    public RewardedAd(@NonNull AdConfig config, @NonNull Activity activity) {
+        super(config, activity);
+        if (c_2.c().j(this)) {
+            return;
+        }
+        c_2.c().p(this);
+        Log.i("adkit-dsp", "Create new rewarded ad");
+    }
+
+    @Override
+    public void destroyAd() {
+        super.destroyAd();
+        setAdResponse(null);
+    }
+
+    @Override
+    public void fetchAd(@NonNull Activity activity) {
+        // The request is built before the view and template checks, even when those checks fail.
+        z_2 request = createRequest(activity, createAdRequest(activity, null));
+        View webView = this.view;
+        String template = getRewardedTemplate(activity);
+        // A missing view or template fails the load at once without any network call.
+        if (webView == null) {
+            onTrackAdLoadFailed(this.randomRequestID, new Exception("view == null"));
+            onAdLoadFailed(new Exception("view == null"), this.requestInfo);
+        } else if (template == null) {
+            onTrackAdLoadFailed(this.randomRequestID, new Exception("template == null"));
+            onAdLoadFailed(new Exception("template == null"), this.requestInfo);
+        } else {
+            // Created before the request so installWebView can attach it when the response
+            // arrives.
+            this.jsInterface = new RewardedJsInterface(this, activity);
+            this.httpClient.a(request).C0(new AdResponseCallback(this, webView, activity, template));
+        }
+    }
+
+    public String getRewardedTemplate(Context context) {
+        // The template is read once and cached; a failed read leaves it null, so the next call
+        // retries.
+        if (this.template == null) {
+            try {
+                InputStream inputStream = context.getAssets().open("player.html");
+                try {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    try {
+                        StringBuilder sb = new StringBuilder();
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine != null) {
+                                // Lines are joined without separators, so line breaks in the asset
+                                // are dropped.
+                                sb.append(readLine);
+                            } else {
+                                this.template = sb.toString();
+                                bufferedReader.close();
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                    break;
+                                }
+                                break;
+                            }
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            bufferedReader.close();
+                        } catch (Throwable th2) {
+                            th.addSuppressed(th2);
+                        }
+                        // Rethrown with the close failure attached as suppressed; the outer
+                        // handler then closes the stream.
+                        throw th;
+                    }
+                } catch (Throwable th3) {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Throwable th4) {
+                            th3.addSuppressed(th4);
+                        }
+                    }
+                    throw th3;
+                }
+            } catch (IOException e) {
+                // An unreadable asset leaves the template as it was.
+            }
+        }
+        return this.template;
+    }
+
+    @Override
+    public void installWebView(@NonNull WebView webView, SslWebViewClient sslWebViewClient) {
+        super.installWebView(webView, sslWebViewClient);
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/73.0.3683.86 Safari/537.36");
+        webView.setWebChromeClient(new RewardedChromeClient(this));
+        RewardedJsInterface jsInterface = this.jsInterface;
+        // Without a bridge the page gets no DortanexSDK object, so reward calls from it cannot reach
+        // this ad.
+        if (jsInterface == null) {
+            return;
+        }
+        webView.addJavascriptInterface(jsInterface, "DortanexSDK");
+    }
+
+    @m_2
+    public void onCloseEvent(IdHolder event) {
+        if (event.id.equals(this.uuid)) {
+            onAdClosed();
+        }
+    }
+
+    @m_2
+    public void onCreatedEvent(AdCreateEvent event) {
+        if (event.adId.equals(this.uuid)) {
+            c_2.c().l(new RewardedSessionState(this.uuid, this.adConfig, this.adResponse, this.view));
+            AdResponse adResponse = this.adResponse;
+            if (adResponse != null) {
+                trackView(adResponse.getTrackerView());
+            }
+            // Unlike the tracker call above, this runs even when the response is null.
+            onTrackAdShown(this.adResponse.getRequestID());
+            onAdShown();
+        }
+    }
+
+    @m_2
+    public void onTrackClickEvent(AdLoadEvent event) {
+        if (event.adId.equals(this.uuid)) {
+            trackClick(event.url);
+            onTrackAdClicked(event.ad.getRequestID());
+            onAdClicked();
+        }
+    }
+
+    @m_2
+    public void onTrackCompanionClickEvent(AdInfoEvent event) {
+        if (event.adId.equals(this.uuid)) {
+            trackClick(event.url);
+        }
+    }
+
+    @m_2
+    public void onTrackCompanionViewEvent(AdPlayEvent event) {
+        if (event.adId.equals(this.uuid)) {
+            trackView(event.url);
+        }
+    }
+
+    @Override
+    public void onUserRewarded() {
+        if (this.listener != null) {
+            // activity is a weak reference; a cleared reference makes this call throw.
+            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onUserRewarded());
+        }
+    }
+
+    @Override
+    public void onVideoCompleted() {
+        if (this.listener != null) {
+            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoCompleted());
+        }
+    }
+
+    @Override
+    public void onVideoStarted() {
+        if (this.listener != null) {
+            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoStarted());
+        }
+    }
+
+    @Override
+    public void showAd(@NonNull Activity activity) {
+        if (canShowAd()) {
+            Intent intent = new Intent(activity, RewardedAdActivity.class);
+            intent.putExtra("ID", this.uuid);
+            activity.startActivity(intent);
+        }
+    }
+
+    @Nullable
+    public AdResponse getAdResponse() {
+        return this.adResponse;
+    }
+
+    @Override
+    public int getAdType() {
+        return 3;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_rewarded_ad;
+    }
+
+    /**
+     * Passing null, as destroyAd does, drops the loaded response.
+     */
+    public void setAdResponse(@Nullable AdResponse adResponse) {
+        this.adResponse = adResponse;
+    }
+}

@@ -1,0 +1,8 @@
+package dortanex.tech.dsp.unfiled;
+
+public interface RewardedAdListener extends UnfiledFullscreenAdListener {
+
+    void onUserRewarded();
+    void onVideoCompleted();
+    void onVideoStarted();
+}
