@@ -1,6 +1,6 @@
 package channels;
 
-import internal.SystemProps;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 /**
  * hasNext takes a continuation and so may suspend; next takes none.
@@ -14,7 +14,7 @@ public interface Channel<E> extends SendChannel<E>, ReceiveChannel<E> {
        * Read once at class load from a system property, defaulting to 64 and bounded to
        * 1..2147483646.
        */
-      private static final int DEFAULT_BUFFER_SIZE = SystemProps.systemProp("kotlinx.coroutines.channels.defaultBuffer", 64, 1, 2147483646);
+      private static final int DEFAULT_BUFFER_SIZE = SystemPropsKt.systemProp("kotlinx.coroutines.channels.defaultBuffer", 64, 1, 2147483646);
 
       private Companion() {
       }

@@ -2,7 +2,7 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
-import coroutines.Exceptions;
+import kotlinx.coroutines.ExceptionsKt;
 
 final class ChannelConsumeImplKt {
    public static final void cancelConsumed(ReceiveChannel<?> $this$cancelConsumed, Throwable cause) {
@@ -15,7 +15,7 @@ final class ChannelConsumeImplKt {
          }
 
          if (cancellation == null) {
-            cancellation = Exceptions.cancellationException("Channel was consumed, consumer had failed", cause);
+            cancellation = ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", cause);
          }
       }
 

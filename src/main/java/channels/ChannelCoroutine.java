@@ -2,13 +2,13 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
-import base.Unit;
-import coroutinecore.Continuation;
-import coroutinecore.CoroutineContext;
-import coroutines.AbstractCoroutine;
-import coroutines.JobCancellationException;
-import coroutines.JobSupport;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.JobCancellationException;
+import kotlinx.coroutines.channels.ChannelResult;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * A job that is also a channel. Every channel call goes to the wrapped channel, so the coroutine
@@ -26,7 +26,7 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
    public void cancelInternal(Throwable cause) {
       // The channel is cancelled first, with the same exception as the coroutine, so receivers see
       // the cause that cancelled the job.
-      CancellationException cancellation = JobSupport.toCancellationException$default(this, cause, null, 1, null);
+      CancellationException cancellation = this.toCancellationException(cause, null);
       this.delegate.cancel(cancellation);
       this.cancelCoroutine(cancellation);
    }
@@ -36,7 +36,7 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
       // Calls after the first cancellation do nothing. A null cause is replaced by a
       // JobCancellationException that names this job.
       if (!this.isCancelled()) {
-         this.cancelInternal(cause != null ? cause : new JobCancellationException(JobSupport.cancellationExceptionMessage(this), null, this));
+         this.cancelInternal(cause != null ? cause : new JobCancellationException(this.cancellationExceptionMessage(), null, this));
       }
    }
 
@@ -67,7 +67,7 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
    @Override
    public Object receiveCatching(Continuation<? super ChannelResult<? extends E>> $completion) {
       Object res = this.delegate.receiveCatching($completion);
-      CoroutineIntrinsics.getCoroutineSuspended();
+      IntrinsicsKt.getCOROUTINE_SUSPENDED();
       return res;
    }
 

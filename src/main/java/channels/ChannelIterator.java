@@ -1,6 +1,6 @@
 package channels;
 
-import coroutinecore.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface ChannelIterator<E> {
    Object hasNext(Continuation<? super Boolean> continuation);

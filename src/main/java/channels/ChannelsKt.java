@@ -1,7 +1,8 @@
 package channels;
 
-import base.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 public final class ChannelsKt {
    // Applies the default arguments for the parameters flagged in mask.

@@ -1,14 +1,15 @@
 package channels;
 
-import base.Unit;
-import coroutinecore.Continuation;
-import coroutinecore.CoroutineContext;
-import coroutinecore.EmptyCoroutineContext;
-import coroutines.CoroutineContexts;
-import coroutines.CoroutineScope;
-import coroutines.CoroutineStart;
-import functions.Function1;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 public final class ProduceKt {
    // Applies the default arguments for the parameters flagged in mask.
@@ -39,7 +40,7 @@ public final class ProduceKt {
    public static final <E> ReceiveChannel<E> produce(CoroutineScope $this$produce, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, CoroutineStart start, Function1<? super Throwable, Unit> onCompletion, Function2<? super ProducerScope<? super E>, ? super Continuation<? super Unit>, ? extends Object> block) {
       // Mask 4 means the producer's channel never has an undelivered-element handler.
       Channel channel = ChannelsKt.createChannel$default(capacity, onBufferOverflow, null, 4, null);
-      CoroutineContext newContext = CoroutineContexts.newCoroutineContext($this$produce, context);
+      CoroutineContext newContext = CoroutineContextKt.newCoroutineContext($this$produce, context);
       // The coroutine is itself the receive side, so consumers read straight from the job.
       ProducerCoroutine coroutine = new ProducerCoroutine<>(newContext, channel);
       // Registered before start, so the handler is in place before block runs.

@@ -1,8 +1,8 @@
 package channels;
 
-import base.Unit;
-import coroutinecore.CoroutineContext;
-import coroutines.ExceptionHandling;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 final class ProducerCoroutine<E> extends ChannelCoroutine<E> implements ProducerScope<E> {
    @Override
@@ -22,7 +22,7 @@ final class ProducerCoroutine<E> extends ChannelCoroutine<E> implements Producer
       // If the channel was already closed and the cause was not handled, it goes to the context's
       // exception handler rather than being lost.
       if (!this.getChannel().close(cause) && !handled) {
-         ExceptionHandling.handleCoroutineException(this.getContext(), cause);
+         CoroutineExceptionHandlerKt.handleCoroutineException(this.getContext(), cause);
       }
 
    }

@@ -1,6 +1,6 @@
 package channels;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Scope for a producer block: it can start coroutines and send elements.

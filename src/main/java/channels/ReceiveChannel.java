@@ -2,7 +2,8 @@ package channels;
 
 import java.util.concurrent.CancellationException;
 
-import coroutinecore.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.channels.ChannelResult;
 
 /**
  * Receiving side. The methods that take a continuation may suspend; poll and cancel do not.

@@ -1,7 +1,7 @@
 package channels;
 
-import base.Unit;
-import coroutinecore.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface SendChannel<E> {
    boolean close(Throwable cause);

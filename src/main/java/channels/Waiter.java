@@ -1,19 +1,17 @@
 package channels;
 
-import coroutines.SegmentWaiter;
-
 /**
  * Wraps a segment waiter; toString labels it for debug output.
  */
 final class Waiter {
-   public final SegmentWaiter waiter;
+   public final kotlinx.coroutines.Waiter waiter;
 
    @Override
    public String toString() {
       return "WaiterEB(" + this.waiter + ')';
    }
 
-   public Waiter(SegmentWaiter waiter) {
+   public Waiter(kotlinx.coroutines.Waiter waiter) {
       this.waiter = waiter;
    }
 }
