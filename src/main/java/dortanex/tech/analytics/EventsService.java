@@ -7,12 +7,12 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ej.ApiRequestBuilder;
-import ej.SharedPrefsEventStorage;
+import data.EventStorageImpl;
+import data.RequestBuilderImpl;
 
 import java.security.SecureRandom;
 
-import li.HttpCall;
+import okhttp3.Request;
 
 import dortanex.tech.analytics.domain.models.EventRequest;
 import dortanex.tech.analytics.domain.usecases.EventCallFactory;
@@ -148,8 +148,8 @@ public class EventsService {
 
     // Resends the events that are still kept in storage.
     private void sendExistedEvents() {
-        ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        SharedPrefsEventStorage eventStorage = new SharedPrefsEventStorage();
+        RequestBuilderImpl apiRequestBuilder = new RequestBuilderImpl();
+        EventStorageImpl eventStorage = new EventStorageImpl();
         for (String requestId : new StoredEventsLoader(eventStorage).loadAll(storage).keySet()) {
             new PendingEventSender(storage, requestId, eventStorage).sendPending(apiRequestBuilder);
         }
@@ -180,10 +180,10 @@ public class EventsService {
         );
         Log.i(TAG, "Prepared event: " + request);
 
-        ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        SharedPrefsEventStorage eventStorage = new SharedPrefsEventStorage();
+        RequestBuilderImpl apiRequestBuilder = new RequestBuilderImpl();
+        EventStorageImpl eventStorage = new EventStorageImpl();
         EventCallFactory factory = new EventCallFactory(apiRequestBuilder);
-        HttpCall eventCall = factory.createCall(request);
+        Request eventCall = factory.createCall(request);
 
         // With no call built, nothing is queued or stored for this event.
         if (eventCall == null) return;

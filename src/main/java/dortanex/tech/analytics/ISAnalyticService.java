@@ -4,14 +4,14 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import ej.ApiRequestBuilder;
+import data.RequestBuilderImpl;
 
 import java.util.Objects;
 
-import li.HttpCall;
-import li.HttpCallback;
+import okhttp3.Callback;
+import okhttp3.Request;
 
-import dortanex.tech.analytics.domain.usecases.CallEnqueuer;
+import dortanex.tech.analytics.domain.usecases.AsyncRequestSender;
 import dortanex.tech.analytics.domain.usecases.DataCallFactory;
 import dortanex.tech.analytics.domain.usecases.MediationCallFactory;
 import dortanex.tech.unfiled.MediationInfo;
@@ -29,7 +29,7 @@ public class ISAnalyticService {
 
     @Nullable
     private String placementName;
-    private final HttpCallback dummyCallback = new ResponseCloseCallback(this);
+    private final Callback dummyCallback = new ResponseCloseCallback(this);
 
     public void setMediationInfo(@Nullable MediationInfo mediationInfo) {
         this.mediationInfo = mediationInfo;
@@ -80,22 +80,22 @@ public class ISAnalyticService {
      * An invalid state sends nothing and never calls the callback, so callers must not wait on it
      * in that case.
      */
-    public void registerRequest(HttpCallback callback) {
+    public void registerRequest(Callback callback) {
         if (!this.isValidMediationInfo(this.requestID, this.mediationInfo)) {
         } else {
-            ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
+            RequestBuilderImpl apiRequestBuilder = new RequestBuilderImpl();
             MediationCallFactory callFactory = new MediationCallFactory(apiRequestBuilder);
             // Copied into a local and checked so the non-null type is clear; validation has
             // already ruled out null.
             MediationInfo mediationInfo = this.mediationInfo;
             Objects.requireNonNull(mediationInfo);
-            HttpCall registerCall = callFactory.createCall(
+            Request registerCall = callFactory.createCall(
                     this.requestID,
                     this.placementName,
                     "/ssp_mediation/register",
                     mediationInfo
             );
-            new CallEnqueuer().enqueue(registerCall, callback);
+            new AsyncRequestSender().enqueue(registerCall, callback);
         }
     }
 
@@ -107,10 +107,10 @@ public class ISAnalyticService {
     public void trackClick() {
         if (!this.isValidMediationInfo(this.requestID, this.mediationInfo)) {
         } else {
-            ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
+            RequestBuilderImpl apiRequestBuilder = new RequestBuilderImpl();
             DataCallFactory dataCallFactory = new DataCallFactory(apiRequestBuilder);
-            HttpCall clickCall = dataCallFactory.createCall(this.requestID, "/ssp_mediation/click");
-            CallEnqueuer callEnqueuer = new CallEnqueuer();
+            Request clickCall = dataCallFactory.createCall(this.requestID, "/ssp_mediation/click");
+            AsyncRequestSender callEnqueuer = new AsyncRequestSender();
             callEnqueuer.enqueue(clickCall, dummyCallback);
 
             String requestID = this.requestID;
@@ -126,10 +126,10 @@ public class ISAnalyticService {
     public void trackView() {
         if (!this.isValidMediationInfo(this.requestID, this.mediationInfo)) {
         } else {
-            ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
+            RequestBuilderImpl apiRequestBuilder = new RequestBuilderImpl();
             DataCallFactory dataCallFactory = new DataCallFactory(apiRequestBuilder);
-            HttpCall showCall = dataCallFactory.createCall(this.requestID, "/ssp_mediation/show");
-            CallEnqueuer callEnqueuer = new CallEnqueuer();
+            Request showCall = dataCallFactory.createCall(this.requestID, "/ssp_mediation/show");
+            AsyncRequestSender callEnqueuer = new AsyncRequestSender();
             callEnqueuer.enqueue(showCall, dummyCallback);
 
             String requestID = this.requestID;

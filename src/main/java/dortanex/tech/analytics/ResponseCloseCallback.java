@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import li.HttpCallback;
-import li.HttpRequest;
-import li.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Closes each response so the connection is released; failures and response bodies are ignored.
  */
-public final class ResponseCloseCallback implements HttpCallback {
+public final class ResponseCloseCallback implements Callback {
     final ISAnalyticService service;
 
 
@@ -20,11 +20,11 @@ public final class ResponseCloseCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(@NonNull HttpRequest request, @NonNull IOException e) {
+    public void onFailure(@NonNull Call request, @NonNull IOException e) {
     }
 
     @Override
-    public void onResponse(@NonNull HttpRequest request, HttpResponse response) {
+    public void onResponse(@NonNull Call request, Response response) {
         response.close();
     }
 }

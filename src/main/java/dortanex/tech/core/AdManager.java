@@ -7,14 +7,12 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import li.HttpClient;
-import li.HttpConnectionSpec;
-import li.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import dortanex.tech.analytics.UnexpectedErrorService;
 import dortanex.tech.core.mediation.AbstractMediationAd;
@@ -196,10 +194,10 @@ public final class AdManager {
         // The base URL is kept Base64-encoded and decoded here with flag 0 (default). The versions
         // path is appended after decoding, so the encoded string holds only the base.
         byte[] decodedBytes = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", 0);
-        String url = new String(decodedBytes).concat("/api/versions2.json");
-        HttpClient client = createHttpClient();
+        String url = ServerSetting.baseUrl(new String(decodedBytes)).concat("/api/versions2.json");
+        OkHttpClient client = createHttpClient();
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
@@ -212,7 +210,7 @@ public final class AdManager {
         // The request runs asynchronously. This method returns before the listener hears the
         // result, and publisherId is not set here. isInitialized stays false until something calls
         // setPublisherId.
-        client.newCall(request).enqueue(new VersionCallback(this, listener, publisherID));
+        client.newCall(request).enqueue(new InitResponseCallback(this, listener, publisherID));
     }
 
     private void createInterstitialWaterfall(@NonNull String uuid) {
@@ -371,13 +369,13 @@ public final class AdManager {
     }
 
     /**
-     * Uses 10-second connect, read and write timeouts, with the default connection spec only. A
-     * new client is built for each initialize call.
+     * Uses 10-second connect, read and write timeouts, with TLS connections only (see
+     * ServerSetting). A new client is built for each initialize call.
      */
     @NonNull
-    private HttpClient createHttpClient() {
-        return new HttpClient.Builder()
-                .connectionSpecs(Collections.singletonList(HttpConnectionSpec.DEFAULT_SPEC))
+    private OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectionSpecs(ServerSetting.connectionSpecs())
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)

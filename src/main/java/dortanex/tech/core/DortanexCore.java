@@ -138,7 +138,7 @@ public class DortanexCore {
     // This returns before initialization starts. The outcome arrives only through the listener, on
     // a background thread.
     executeTaskWithHandler(() ->
-        AdManager.getInstance().initialize(key, listener)
+        AdManager.getInstance().initialize2(key, listener)
     );
   }
 

@@ -8,9 +8,9 @@ import config.ServerConfig;
 
 import java.io.IOException;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import dortanex.tech.core.mediation.MediationWaterfall;
 import dortanex.tech.unfiled.AdException;
@@ -20,7 +20,7 @@ import dortanex.tech.unfiled.utils.SdkUtils;
  * Each path through this callback ends in exactly one listener call. The server error is checked
  * first, then the version checks, and the app key is stored only after all of them pass.
  */
-public final class InitResponseCallback implements HttpCallback {
+public final class InitResponseCallback implements Callback {
 
   final AdManager manager;
   final InitializationListener listener;
@@ -36,7 +36,7 @@ public final class InitResponseCallback implements HttpCallback {
    * @param exception      the exception that caused the failure
    */
   @Override
-  public void onFailure(@NonNull HttpCall call, @NonNull IOException exception) {
+  public void onFailure(@NonNull Call call, @NonNull IOException exception) {
     // If the exception has no message, the log and the AdException both carry null, and the log
     // shows the text "null".
     Log.e("dortanex-core", "SDK not initialized. " + exception.getMessage());
@@ -60,7 +60,7 @@ public final class InitResponseCallback implements HttpCallback {
    * @param response the HTTP response containing the server config data
    */
   @Override
-  public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) {
+  public void onResponse(@NonNull Call call, @NonNull Response response) {
     ServerConfig config = ServerConfig.parse(response);
     // When the server reports an error, no version field is checked and no key is stored.
     if (config.error != null) {
@@ -81,7 +81,7 @@ public final class InitResponseCallback implements HttpCallback {
       Log.i("dortanex-core", "You use SDK " + "1.5.6" +
               ". Please upgrade to SDK " + config.latestVersion);
     }
-    AdManager.storeAppKey(this.manager, this.appKey);
+    AdManager.assignPublisherId(this.manager, this.appKey);
     MediationWaterfall.getInstance().loadAdapters(config);
     Log.i("dortanex-core", "SDK initialized (" + this.manager.getVersion() + ")");
     // Success is reported last, after the key is stored and the adapters have the config.

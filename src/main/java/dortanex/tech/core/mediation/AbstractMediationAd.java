@@ -177,9 +177,9 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
             setExtraData(e.getExternalInfo());
             analyticService.setRequestID(getRequestID());
         }
-        // Only an index equal to size - 1 ends the chain; any other failure moves to the next
-        // adapter and loads again. With 3 adapters, failures at 0 and 1 retry, and a failure at 2
-        // resets.
+        // A failure at the last index (or past it, as in an empty waterfall) ends the chain; any
+        // other failure moves to the next adapter and loads again. With 3 adapters, failures at 0
+        // and 1 retry, and a failure at 2 resets.
         if (isLastWaterfallIndex(waterfallIndex)) {
             handleInitFailure(e);
             return;
@@ -454,9 +454,8 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
      * @return {@code true} if this is the last index, {@code false} otherwise
      */
     private boolean isLastWaterfallIndex(int waterfallIndex) {
-        // An empty waterfall gives -1 here, so index 0 is never last and the chain keeps
-        // advancing.
-        return MediationWaterfall.getInstance().getAdapters().size() - 1 == waterfallIndex;
+        // An empty waterfall gives -1 here, so index 0 counts as last and the chain ends at once.
+        return MediationWaterfall.getInstance().getAdapters().size() - 1 <= waterfallIndex;
     }
 
     private void advanceWaterfall() {

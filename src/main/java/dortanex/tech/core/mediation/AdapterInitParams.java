@@ -48,7 +48,7 @@ public final class AdapterInitParams implements AdapterInitializationParameters 
 
     @Override
     public boolean hasUserConsent() {
-        return AbstractMediationAd.isConsentGiven(waterfall);
+        return AbstractMediationAd.isLoadRequested(waterfall);
     }
 
     @Override

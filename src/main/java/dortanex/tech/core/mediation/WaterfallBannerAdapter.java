@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import dortanex.tech.core.AdEventListener;
 import dortanex.tech.core.AdPayload;
-import dortanex.tech.core.BannerEventDispatcher;
 import dortanex.tech.core.BannerListener;
 import dortanex.tech.unfiled.AdException;
 import dortanex.tech.unfiled.BannerAdapterListener;
@@ -19,8 +18,7 @@ import dortanex.tech.unfiled.UnfiledMediationAdapter;
 import dortanex.tech.unfiled.utils.SdkUtils;
 
 /**
- * Banner waterfall step that forwards adapter callbacks to an optional BannerListener, which must
- * also be a BannerEventDispatcher or every callback throws ClassCastException.
+ * Banner waterfall step that forwards adapter callbacks to an optional BannerListener.
  */
 public final class WaterfallBannerAdapter extends AbstractMediationAd implements BannerAdapterListener {
 
@@ -85,7 +83,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
-            ((BannerEventDispatcher) listener).onAdLoaded(payload);
+            listener.onAdLoaded(payload);
         }
     }
 
@@ -98,7 +96,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
-            ((BannerEventDispatcher) listener).onAdShowFailed(payload, adException);
+            listener.onAdShowFailed(payload, adException);
         }
     }
 
@@ -108,7 +106,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
-            ((BannerEventDispatcher) listener).onAdShown(payload);
+            listener.onAdShown(payload);
         }
     }
 
@@ -121,7 +119,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
-            ((BannerEventDispatcher) listener).onAdShown(payload);
+            listener.onAdShown(payload);
         }
     }
 
@@ -141,7 +139,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
-            ((BannerEventDispatcher) listener).onAdLoadFailed(payload, e);
+            listener.onAdLoadFailed(payload, e);
         }
     }
 

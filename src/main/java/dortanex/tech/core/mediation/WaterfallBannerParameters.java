@@ -24,7 +24,7 @@ public final class WaterfallBannerParameters implements BannerAdapterParameters 
 
     @Override
     public BannerConfig getBannerConfig() {
-        return WaterfallBannerAdapter.getConfig(owner);
+        return WaterfallBannerAdapter.getBannerConfig(owner);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package dortanex.tech.analytics.domain.usecases;
 
-import java.util.Collections;
-
-import li.l_2;
+import dortanex.tech.core.ServerSetting;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -17,7 +15,7 @@ public final class AsyncRequestSender {
      * Each instance owns its own client, built the same way as in the other senders.
      */
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .d(Collections.singletonList(l_2.j))
+            .connectionSpecs(ServerSetting.connectionSpecs())
             .build();
 
     /** Enqueues a request call asynchronously, reporting the outcome via the given callback. */

@@ -9,9 +9,7 @@ import data.EventStorageImpl;
 import repository.EventStorage;
 
 import java.io.IOException;
-import java.util.Collections;
-
-import li.l_2;
+import dortanex.tech.core.ServerSetting;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,10 +35,10 @@ public final class FailedEventUploader {
      */
     final Callback responseCallback = new UploadFailureCallback(this);
     /**
-     * Each instance builds its own client with one entry from l_2 passed to d.
+     * Each instance builds its own client, with the connection specs of ServerSetting.
      */
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .d(Collections.singletonList(l_2.j))
+            .connectionSpecs(ServerSetting.connectionSpecs())
             .build();
 
     public FailedEventUploader(SharedPreferences preferences, EventStorage storage) {
@@ -79,7 +77,7 @@ public final class FailedEventUploader {
         Buffer buffer = new Buffer();
         try {
             requestBody.writeTo(buffer);
-            return new JSONObject(buffer.n0());
+            return new JSONObject(buffer.readUtf8());
         } catch (IOException | JSONException e) {
             return null;
         }

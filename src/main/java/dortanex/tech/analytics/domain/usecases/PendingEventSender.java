@@ -8,9 +8,7 @@ import data.RequestBuilderImpl;
 import repository.RequestBuilder;
 import repository.EventStorage;
 
-import java.util.Collections;
-
-import li.l_2;
+import dortanex.tech.core.ServerSetting;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -32,7 +30,7 @@ public final class PendingEventSender {
 
     final Callback callback = new PendingSendCallback(this);
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .d(Collections.singletonList(l_2.j))
+            .connectionSpecs(ServerSetting.connectionSpecs())
             .build();
 
     public PendingEventSender(SharedPreferences preferences, String preferenceKey, EventStorage storage) {

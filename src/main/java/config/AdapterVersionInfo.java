@@ -1,0 +1,9 @@
+package config;
+
+/**
+ * The server's versions for one adapter class.
+ */
+public class AdapterVersionInfo {
+    public String latestVersion;
+    public String minVersion;
+}

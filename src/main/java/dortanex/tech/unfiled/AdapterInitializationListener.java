@@ -1,0 +1,7 @@
+package dortanex.tech.unfiled;
+
+public interface AdapterInitializationListener {
+    void onInitializationFinished();
+
+    void onInitializationFailed(AdException e);
+}

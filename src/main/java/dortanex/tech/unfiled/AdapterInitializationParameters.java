@@ -1,0 +1,13 @@
+package dortanex.tech.unfiled;
+
+import java.util.HashMap;
+
+public interface AdapterInitializationParameters {
+    HashMap<String, Object> getServerParameters();
+
+    HashMap<String, String> getMetaData();
+
+    boolean hasUserConsent();
+
+    boolean isDebugMode();
+}

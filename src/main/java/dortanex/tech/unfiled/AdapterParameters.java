@@ -1,0 +1,13 @@
+package dortanex.tech.unfiled;
+
+import java.util.HashMap;
+
+public interface AdapterParameters {
+    String getAdUnitId();
+
+    HashMap<String, Object> getServerParameters();
+
+    String getThirdPartyAdPlacementId();
+
+    boolean hasUserConsent();
+}

@@ -1,0 +1,18 @@
+package dortanex.tech.unfiled;
+
+/**
+ * What an adapter reports about one ad.
+ */
+public interface UnfiledAdapterListener {
+    void onAdLoaded(MediationInfo mediationInfo);
+
+    void onAdLoadFailed(AdException e);
+
+    void onAdShown(MediationInfo mediationInfo);
+
+    void onAdShowFailed(AdException e);
+
+    void onClicked(MediationInfo mediationInfo);
+
+    void onAdClosed();
+}

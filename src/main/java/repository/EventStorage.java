@@ -1,0 +1,7 @@
+package repository;
+
+/**
+ * Keeps the events that failed to send; {@link data.EventStorageImpl} is the one there is.
+ */
+public interface EventStorage {
+}
