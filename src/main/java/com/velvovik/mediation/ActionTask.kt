@@ -1,6 +1,6 @@
 package com.velvovik.mediation
 
-import com.velvovik.internal.content.BaseContentWrapper
+import com.velvovik.internal.content.AdContent
 import java.util.concurrent.Callable
 
 internal class ActionTask(val target: MediationAgent, val action: Byte, val payload: Any? = null, val extra: Any? = null) :
@@ -24,8 +24,12 @@ internal class ActionTask(val target: MediationAgent, val action: Byte, val payl
                     target.onRequestSuccess()
                     return
                 }
-                A_ON_LOADED -> {
-                    (payload as BaseContentWrapper).onAgentLoaded(target)
+                A_ON_CLOSED -> {
+                    (payload as AdContent).onAgentClosed(target)
+                    return
+                }
+                A_DESTROY -> {
+                    call()
                     return
                 }
             }
@@ -51,7 +55,7 @@ internal class ActionTask(val target: MediationAgent, val action: Byte, val payl
             } else {
                 try {
                     if (action == A_USER_ERROR)
-                        (payload as BaseContentWrapper).onError(target, extra as Throwable)
+                        (payload as AdContent).onError(target, extra as Throwable)
                     return
                 } catch (t: Throwable) {
                     error = t
@@ -65,7 +69,7 @@ internal class ActionTask(val target: MediationAgent, val action: Byte, val payl
     companion object {
         // Action codes
         const val A_REQUEST_CONFIRMED: Byte = 0
-        const val A_ON_LOADED: Byte = 4
+        const val A_ON_CLOSED: Byte = 4
         const val A_REQUEST_MAIN: Byte = 11
         const val A_USER_ERROR: Byte = 12
         const val A_DESTROY: Byte = 22

@@ -9,7 +9,7 @@ import com.velvovik.internal.mediation.MediationManager
 import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.internal.services.AdsServices
 import org.json.JSONException
-import sdk.Ads
+import ads.android.Ads
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -40,7 +40,7 @@ abstract class AdUnit(
      */
     private var retryDelay = AdUtils.initialRetryDelay(Ads.settings)
 
-    private val managerRef = ReferenceHolder(null)
+    private val managerRef = ReferenceHolder<MediationManager>(null)
 
     var networkInfo = info
 
@@ -135,13 +135,13 @@ abstract class AdUnit(
 
     override val network: String get() = networkInfo.name
 
-    override val adType: AdFormat get() = manager?.currentAdFormat() ?: AdFormat.None
+    override val adType: AdFormat get() = manager?.format ?: AdFormat.None
 
     override final val versionInfo: String
         get() {
             return try {
                 // Adapter lookup may throw; the version then falls back to an empty string.
-                AdsServices.adapters.getAdapter(network)?.adapterVersion ?: ""
+                AdsServices.adapters.getAdapter(network)?.getAdapterVersion() ?: ""
             } catch (_: Throwable) {
                 ""
             }

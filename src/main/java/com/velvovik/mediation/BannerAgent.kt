@@ -68,11 +68,11 @@ abstract class BannerAgent(placementId: String, showWithoutNetwork: Boolean)
 
     fun createAdaptiveLayout(): ViewGroup.LayoutParams {
         val context = context
-        val width = size.widthPixels(context)
+        val width = size.getWidthPixels(context)
         // Sizes taller than 250 dp are capped to the medium rectangle height, while width follows
         // the requested size.
-        val height = if (size.heightDp() > 250) AdPlacement.MEDIUM_RECTANGLE.heightPixels(context)
-            else size.heightPixels(context)
+        val height = if (size.heightDp() > 250) AdPlacement.MEDIUM_RECTANGLE.getHeightPixels(context)
+            else size.getHeightPixels(context)
         return ViewGroup.LayoutParams(width, height)
     }
 
@@ -84,7 +84,7 @@ abstract class BannerAgent(placementId: String, showWithoutNetwork: Boolean)
             2 -> AdPlacement.MEDIUM_RECTANGLE
             else -> this.size
         }
-        return ViewGroup.LayoutParams(size.widthPixels(context), size.heightPixels(context))
+        return ViewGroup.LayoutParams(size.getWidthPixels(context), size.getHeightPixels(context))
     }
 
     final override fun initManager(manager: MediationManager, cpm: Double, netInfo: NetworkInfo) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import ads.ImpressionListener
+import ads.AdRevenueListener as ImpressionListener
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.content.AdContent
@@ -17,11 +17,12 @@ import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.nativead.NativeAdData
+import com.velvovik.mediation.ActionTask as AgentTask
 import java.lang.ref.WeakReference
 import org.json.JSONException
 
 abstract class MediationAgent(placementId: String) :
-    AdUnit(placementId, MediationPlacement()), MediationCallback {
+    AdUnit(placementId, MediationPlacement()), MediationListener {
 
     final override var cpm = -1.0
 
@@ -29,7 +30,7 @@ abstract class MediationAgent(placementId: String) :
 
     var isWaitForPayments = false
 
-    private val contentListenerRef = ReferenceHolder(null)
+    private val contentListenerRef = ReferenceHolder<AdContent>(null)
 
     /**
      * Listeners are held weakly so the agent does not keep content or request owners alive after
@@ -41,7 +42,7 @@ abstract class MediationAgent(placementId: String) :
             contentListenerRef.value = if (value != null) WeakReference(value) else null
         }
 
-    private val loadListenerRef = ReferenceHolder(null)
+    private val loadListenerRef = ReferenceHolder<AdContext>(null)
 
     internal var loadListener: AdContext?
         get() = loadListenerRef.value?.get() as AdContext?
@@ -77,7 +78,7 @@ abstract class MediationAgent(placementId: String) :
     }
 
     open fun onAdShown() {
-        contentListener?.onShown2(this)
+        contentListener?.onAgentShown(this)
     }
 
     open fun onAdClosed() {
@@ -95,7 +96,7 @@ abstract class MediationAgent(placementId: String) :
             // The click is reported only once per content
             if (state and 8 != 8) {
                 listener.state = state or 8
-                listener.notifyEvent("Click", this)
+                listener.sendAnalytics("Click", this)
             }
         }
     }
@@ -117,7 +118,7 @@ abstract class MediationAgent(placementId: String) :
         }
     }
 
-    protected open fun onDestroyMainThread(target: Any) {
+    internal open fun onDestroyMainThread(target: Any) {
     }
 
     fun onAdRevenuePaid(valueMicros: Double, precision: Int) {
@@ -171,7 +172,7 @@ abstract class MediationAgent(placementId: String) :
 
     open fun onAdShownNotPaid() {
         isWaitForPayments = true
-        contentListener?.onShown2(this)
+        contentListener?.onAgentShown(this)
     }
 
     fun onAdFailedToShow(error: Throwable) {
@@ -322,7 +323,7 @@ abstract class MediationAgent(placementId: String) :
         AdExecutor.postOnMainThread(AgentTask(this, 11))
     }
 
-    protected open fun onRequestMainThread() { }
+    internal open fun onRequestMainThread() { }
 
     /**
      * Status code 3 marks a loaded ad.

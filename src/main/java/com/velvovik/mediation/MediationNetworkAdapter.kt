@@ -3,16 +3,17 @@ package com.velvovik.mediation
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
-import api.AdManager
-import api.AdSize
-import api.SettingsReader
+import ads.AdNetworkAdapter as AdManager
+import ads.AdPlacement as AdSize
+import ads.SettingsReader
+import com.velvovik.mediation.MediationAdapterAd as AppOpenAgent
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.findClass
 import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.bidding.BiddingAgent
 import com.velvovik.sdk.base.AdExecutor
-import core.Ads
+import ads.android.Ads
 import kotlin.reflect.KClass
 import org.json.JSONException
 
@@ -233,7 +234,7 @@ abstract class MediationNetworkAdapter(val net: String) {
         return try {
             AdsServices.metadata[key]
         } catch (e: Throwable) {
-            ExceptionLogger.logError(e, "Get CAS Metadata: ", "CAS.AI", e)
+            ExceptionLogger.log(e, "Get CAS Metadata: ", "CAS.AI", e)
             null
         }
     }

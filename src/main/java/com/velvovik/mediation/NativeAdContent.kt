@@ -143,7 +143,7 @@ abstract class NativeAdContent : NativeAdData() {
             val view = NativeAdView(agent.context.applicationContext)
             NativeAdBinder.bind(view, this, size)
             // The content is referenced weakly from the view so the view does not keep it alive.
-            view.pendingAd = WeakReference<Any>(this)
+            view.pendingAd = WeakReference(this)
             agent.onAdLoaded()
             return view
         } catch (t: Throwable) {

@@ -26,11 +26,11 @@ internal class MintegralBannerAd(
 
     init {
         // Completion waits for the revenue event, which onLogImpression sends.
-        setWaitForPayments(true)
+        isWaitForPayments = true
     }
 
     override fun onLoadSuccessed(ids: MBridgeIds) {
-        setCreativeIdentifier(view?.creativeIdWithUnitId)
+        creativeIdentifier = view?.creativeIdWithUnitId
         onAdLoaded()
     }
 

@@ -17,11 +17,11 @@ internal class MintegralInterstitialAd(ids: MBridgeIds) : MediationAgent(ids.uni
 
     private var interstitialHandler: MBBidNewInterstitialHandler? = null
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialHandler != null
+    override fun isAdCached(): Boolean =
+        super.isAdCached() && interstitialHandler != null
 
     override fun onResourceLoadSuccess(ids: MBridgeIds) {
-        setCreativeIdentifier(interstitialHandler?.creativeIdWithUnitId)
+        creativeIdentifier = interstitialHandler?.creativeIdWithUnitId
         onAdLoaded()
     }
 
@@ -66,7 +66,7 @@ internal class MintegralInterstitialAd(ids: MBridgeIds) : MediationAgent(ids.uni
         val interstitialHandler =
             MBBidNewInterstitialHandler(context, adIds.placementId, adIds.unitId)
         interstitialHandler.setInterstitialVideoListener(this)
-        if (adSettings.mutedAdSounds) {
+        if (adSettings.isMuted) {
             // 1 turns on muted playback; without it, the handler's default sound setting applies.
             interstitialHandler.playVideoMute(1)
         }

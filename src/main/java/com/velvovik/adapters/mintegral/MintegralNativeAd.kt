@@ -11,7 +11,6 @@ import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.MBBidNativeHandler
 import com.mbridge.msdk.out.OnMBMediaViewListener
 import com.mbridge.msdk.widget.MBAdChoice
-import oh.m_2
 
 /**
  * Maps a campaign to native content; the handler is taken over from the loader, which clears its
@@ -52,7 +51,7 @@ internal class MintegralNativeAd(
 
     private fun String?.isUsableUrl(): Boolean {
         // Rejects null, empty, and the literal text "null".
-        return !this.isNullOrEmpty() && m_2.Y0(this).toString().isNotEmpty() && this != "null"
+        return !this.isNullOrEmpty() && this.trim().isNotEmpty() && this != "null"
     }
 
     override fun bindView(view: NativeAdView) {

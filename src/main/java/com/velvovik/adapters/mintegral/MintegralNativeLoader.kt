@@ -26,7 +26,7 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
 
     init {
         // Completion waits for revenue, which arrives with the impression log.
-        setWaitForPayments(true)
+        isWaitForPayments = true
     }
 
     override fun onLoggingImpression(adType: Int) {
@@ -39,7 +39,7 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
             onAdFailedToLoad(3)
         } else {
             // The creative id is read before the post, while this agent still holds the handler.
-            setCreativeIdentifier(bidHandler?.creativeIdWithUnitId)
+            creativeIdentifier = bidHandler?.creativeIdWithUnitId
 
             // Native view is built in a posted task
             AdExecutor.post(10) {

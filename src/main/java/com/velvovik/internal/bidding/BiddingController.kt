@@ -20,14 +20,14 @@ import java.util.Comparator
  * through loader, and reports results back to controller.
  */
 internal class BiddingController(
-    override val type: AdFormat,
+    override val format: AdFormat,
     val units: Array<BiddingAgent>,
     val controller: MediationRequest
 ) : MediationManager, AdContext, Comparator<BiddingAgent> {
 
-    override fun getLogTag() = controller.getLogTag() + " Bidding"
+    override val logTag get() = controller.getLogTag() + " Bidding"
 
-    override fun getSettings() = controller.settings
+    fun getSettings() = controller.settings
 
     val loader = RequestTimer()
     var request: BiddingRequest? = null
@@ -41,7 +41,7 @@ internal class BiddingController(
         o2: BiddingAgent
     ) = o2.sortValue().compareTo(o1.sortValue())
 
-    override fun getContext(): Context? = controller.contextRef.ref?.get() as? Context
+    override val context: Context? get() = controller.contextRef.ref?.get() as? Context
 
     override fun onBidRequested(unit: AdUnit) =
         controller.updateUnitStatus(unit, 1)
@@ -63,7 +63,7 @@ internal class BiddingController(
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
-                        "${ref.getLogTag()} [${unit.networkInfo.identifier}] Bid response is not actual"
+                        "${ref.logTag} [${unit.networkInfo.identifier}] Bid response is not actual"
                     )
                 }
             }
@@ -75,7 +75,7 @@ internal class BiddingController(
      * strictly higher top cpm skips a unit.
      */
     fun findBestCachedAgent(): MediationAgent? {
-        val isConnected = AdsServices.network.isConnected()
+        val isConnected = AdsServices.network.isConnected
         var topAgent: MediationAgent? = null
 
         for (unit in units) {
@@ -87,12 +87,12 @@ internal class BiddingController(
                 val agent = unit.agentOrNull() ?: continue
                 if (agent.isAdCached()) {
                     // Offline, an agent is skipped unless it allows showing without a network.
-                    if (!isConnected && !agent.isShowWithoutNetwork()) {
+                    if (!isConnected && !agent.isShowWithoutNetwork) {
                         if (AdsServices.logsEnabled) {
                             Log.println(
                                 Log.DEBUG,
                                 "CAS.AI",
-                                "${getLogTag()} [${unit.networkInfo.identifier}] Ready but show are not allowed without network connection"
+                                "${logTag} [${unit.networkInfo.identifier}] Ready but show are not allowed without network connection"
                             )
                         }
                         continue
@@ -111,7 +111,7 @@ internal class BiddingController(
     fun startWinnerLoad(winner: BiddingAgent) {
         try {
             val agent = winner.agentOrNull() ?: winner.createAgent()
-            agent.setLoadListener(this)
+            agent.loadListener = this
             when {
                 // Status 2 means a load is already running; the listener set above will receive
                 // its result, so no new load starts.
@@ -119,7 +119,7 @@ internal class BiddingController(
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
-                        "${getLogTag()} [${winner.networkInfo.identifier}] Wait of Ad content loaded"
+                        "${logTag} [${winner.networkInfo.identifier}] Wait of Ad content loaded"
                     )
                 }
                 // Content already cached completes at once without starting the timer.
@@ -128,10 +128,10 @@ internal class BiddingController(
                         Log.println(
                             Log.VERBOSE,
                             "CAS.AI",
-                            "${getLogTag()} [${winner.networkInfo.identifier}] Ready to present Ad content"
+                            "${logTag} [${winner.networkInfo.identifier}] Ready to present Ad content"
                         )
                     }
-                    onAdLoaded(agent)
+                    onAgentLoaded(agent)
                 }
                 else -> {
                     winner.prepareAgent(agent, this)
@@ -139,7 +139,7 @@ internal class BiddingController(
                         Log.println(
                             Log.VERBOSE,
                             "CAS.AI",
-                            "${getLogTag()} [${winner.networkInfo.identifier}] Begin load Ad content"
+                            "${logTag} [${winner.networkInfo.identifier}] Begin load Ad content"
                         )
                     }
                     loader.start(agent)
@@ -147,19 +147,19 @@ internal class BiddingController(
             }
         } catch (e: Throwable) {
             loader.cancel()
-            controller.onUnitError(winner, e)
+            controller.onUnitFailed(winner, e)
             controller.onWinnerFailed()
         }
     }
 
-    override fun onAdLoaded(agent: MediationAgent) {
+    override fun onAgentLoaded(agent: MediationAgent) {
         if (AdsServices.logsEnabled) {
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()} [${agent.networkInfo.identifier}] Winner content loaded")
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag} [${agent.networkInfo.identifier}] Winner content loaded")
         }
         // The timer is cancelled and the listener cleared before notifying, so a late callback
         // from this agent cannot reach this controller again.
         loader.cancel()
-        agent.setLoadListener(null)
+        agent.loadListener = null
         units.firstOrNull {
             it.agentOrNull() == agent
         }?.let {
@@ -170,22 +170,22 @@ internal class BiddingController(
         controller.onWinnerLoaded()
     }
 
-    override fun onAdLoadFailed(agent: MediationAgent) {
+    override fun onAgentFailed(agent: MediationAgent) {
         if (AdsServices.logsEnabled) {
-            Log.println(Log.DEBUG, "CAS.AI", "${getLogTag()} [${agent.networkInfo.identifier}] Winner content failed to load: ${agent.error}")
+            Log.println(Log.DEBUG, "CAS.AI", "${logTag} [${agent.networkInfo.identifier}] Winner content failed to load: ${agent.error}")
         }
         loader.cancel()
-        agent.setLoadListener(null)
+        agent.loadListener = null
         units.firstOrNull {
             it.agentOrNull() == agent
         }?.let { unit ->
             if (agent.statusCode == 40) {
-                agent.setLoadListener(unit)
+                agent.loadListener = unit.lateListener
                 unit.onRequestTimeout()
             } else {
                 unit.onRequestFailed(
                     agent.error,
-                    AdUtils.errorCodeOf(agent.statusCode),
+                    AdUtils.toErrorCode(agent.statusCode),
                     360000
                 )
             }
@@ -193,4 +193,40 @@ internal class BiddingController(
         controller.onWinnerFailed()
     }
 
+    val name: String get() = logTag
+
+    override fun bannerSize() = controller.placement
+
+    override fun onRequestFinished(unit: AdUnit) {
+        if (loader.detach(unit)) loader.cancel()
+    }
+
+    override fun onUnitStateChanged(unit: AdUnit) {
+        if (AdsServices.logsEnabled) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag [${unit.networkInfo.identifier}] Status: ${unit.status}")
+        }
+    }
+
+    /** A winner that needs no win notice: its ad loads at once. */
+    fun presentWinner(winner: BiddingAgent) {
+        startWinnerLoad(winner)
+    }
+
+    /** The agent is about to be shown: the controller stops tracking its load. */
+    fun prepareToPresent(agent: MediationAgent) {
+        onRequestFinished(agent)
+    }
+
+    override fun removeAgent(agent: MediationAgent) {
+        units.firstOrNull { it.agentOrNull() === agent }?.releaseAgent()
+    }
+
+    fun release() {
+        loader.cancel()
+        request = null
+        for (unit in units) {
+            unit.agentOrNull()?.let { AdUtils.destroyAgent(it) }
+            unit.releaseAgent()
+        }
+    }
 }

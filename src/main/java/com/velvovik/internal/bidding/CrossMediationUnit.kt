@@ -18,12 +18,14 @@ class CrossMediationUnit(
     /**
      * Short placement ids map to display names; any other id is used unchanged.
      */
-    val networkName: String = when (placementId) {
+    val targetNetwork: String = when (placementId) {
         "is" -> "IronSource"
         "max" -> "AppLovin"
         "admob" -> "AdMob"
         else -> placementId
     }
+
+    val crossMediationName: String get() = placementId
 
     override fun onBidRequest(request: BidRequest) {
         // Every bid request is rejected at once.

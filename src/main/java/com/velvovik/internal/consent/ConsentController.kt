@@ -6,6 +6,7 @@ import android.util.Log
 import com.velvovik.internal.AdRequestOwner
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.AdsConfig
+import com.velvovik.internal.findClass
 import com.velvovik.internal.impl.AdsManager
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.sdk.base.AdExecutor
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference
 
 internal class ConsentController : AdRequestOwner {
 
-    override fun getLogTag() = "Consent Flow"
+    override val name get() = "Consent Flow"
 
     var flow: ConsentFlow? = ConsentFlow()
 
@@ -158,7 +159,7 @@ internal class ConsentController : AdRequestOwner {
         // Mode 2 tries the Google UMP platform when its class is present, and falls back to the
         // simple dialog when it is missing or fails to create.
         if (consentMode == 2) {
-            if (AdUtils.findClass("com.google.android.ump.UserMessagingPlatform") != null) {
+            if (findClass("com.google.android.ump.UserMessagingPlatform") != null) {
                 if (AdsServices.logsEnabled) {
                     Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Create Google User Messaging platform")
                 }

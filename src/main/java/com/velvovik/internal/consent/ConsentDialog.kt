@@ -17,7 +17,7 @@ import com.velvovik.sdk.android.ConsentIcons
 import com.velvovik.sdk.android.ConsentLayouts
 import com.velvovik.sdk.android.ConsentStrings
 
-class ConsentDialog : ConsentPlatform(), View.OnClickListener {
+internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
 
     @JvmField
     var dialog: Dialog? = null
@@ -36,7 +36,7 @@ class ConsentDialog : ConsentPlatform(), View.OnClickListener {
         val services = AdsServices.consentState
         val status = when {
             services.mode == 1 -> 5
-            isCancelable -> 0
+            cancelable -> 0
             // A stored IABTCF_PurposeConsents key means consent already exists, so the dialog is
             // skipped with status 3.
             ConsentPrefs.getPreferences().contains("IABTCF_PurposeConsents") -> 3
@@ -47,7 +47,7 @@ class ConsentDialog : ConsentPlatform(), View.OnClickListener {
                 // finishes with 4.
                 if (testFlow != 1) 4 else services.status
             }
-            services.isRequired() || services.regulation == "ccpa" -> services.status
+            services.isConsentRequired() || services.regulation == "ccpa" -> services.status
             else -> 4
         }
         if (status != 0) {
@@ -120,7 +120,7 @@ class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             movementMethod = LinkMovementMethod.getInstance()
         }
 
-        dialog.findViewById<Button>(ConsentIds.ACCEPT).apply {
+        dialog.findViewById<Button>(ConsentIds.ACCEPT)?.apply {
             setOnClickListener(this@ConsentDialog)
             // Clearing the tint list lets the button background show without the theme tint.
             backgroundTintList = null
@@ -162,7 +162,7 @@ class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             dialog?.dismiss()
         } catch (ignored: IllegalArgumentException) {
         } catch (e: Throwable) {
-            LogHelper.log("Consent Flow", ": ", "Dismiss dialog failed: $e", 5, TAG)
+            AdLogger.log("Consent Flow", ": ", "Dismiss dialog failed: $e", 5, TAG)
         }
         dialog = null
     }

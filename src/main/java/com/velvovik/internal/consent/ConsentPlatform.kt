@@ -25,6 +25,9 @@ internal abstract class ConsentPlatform : Runnable {
 
     var cancelable = true
 
+    /** The app's privacy policy, linked from the consent dialog. */
+    var privacyPolicyUrl: String? = null
+
     var testMode = false
 
     var priority = 1

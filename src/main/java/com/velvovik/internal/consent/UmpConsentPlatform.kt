@@ -9,7 +9,7 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import config.Ads
+import ads.android.Ads
 
 internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
     UserMessagingPlatform.OnConsentFormLoadSuccessListener,
@@ -31,7 +31,7 @@ internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
 
         val params = ConsentRequestParameters.Builder()
             .setTagForUnderAgeOfConsent(AdsServices.privacy.audienceTag == 1)
-        val setHashIDs = Ads.settings.testDeviceIds()
+        val setHashIDs = Ads.settings.testDeviceIds
         // Debug settings are added only with retainActivity set or test device ids present. Here
         // retainActivity drives forced testing and priority sets the debug geography.
         if (retainActivity || setHashIDs.isNotEmpty()) {

@@ -7,7 +7,7 @@ import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.BannerAgent
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AnalyticsEvents
-import f2.AdListener
+import ads.AdListener2 as AdListener
 
 /**
  * state bits: 1 loaded and shown, 2 impression logged, 4 complete; onError overwrites it with 3.
@@ -30,9 +30,9 @@ abstract class AdContent(
         state = state or 4
     }
 
-    fun logImpression(agent: MediationAgent, view: AdInfo) {
+    internal fun logImpression(agent: MediationAgent, view: AdInfo) {
         state = state or 2
-        agent.log("Impression: ${AdsServices.formatForPrice.format(view.price)}")
+        agent.log("Impression: ${AdsServices.formatForPrice.format(view.cpm)}")
         AdsServices.trackImpression(view, controller.type.name)
     }
 
@@ -47,7 +47,7 @@ abstract class AdContent(
         // Skipped when analytics is disabled, the network name is empty or no manager exists.
         if (AdsServices.isAnalyticsDisabled() || agent.network.isEmpty()) return
         val f = controller.manager ?: return
-        val params = f.params
+        val params = f.config
         val waterfall = params.waterfall
         // LastPage uses mask bit 4, banners 2, everything else 1; the event is sent only when that
         // bit is set in the analytics mask.
@@ -71,7 +71,7 @@ abstract class AdContent(
                     if (agent.priceAccuracy == 2) {
                         extras.putLong("price", 0L)
                     } else {
-                        extras.putLong("price", ih.a_2.d(agent.cpm * 1000.0))
+                        extras.putLong("price", Math.round(agent.cpm * 1000.0))
                     }
                 } catch (t: Throwable) {
                     ExceptionLogger.log(t, "Analytics cpm failed: ", "Mediation.SDK", t)
@@ -80,26 +80,26 @@ abstract class AdContent(
             if (!waterfall.isNullOrEmpty()) {
                 extras.putString("waterfall", waterfall)
             }
-            analytics.logEvent(AnalyticsEvents.adEvent, extras)
+            analytics.logEvent(AnalyticsEvents.AD_EVENT, extras)
         }
     }
 
-    fun onAgentLoaded(agent: MediationAgent) {
+    fun onAgentShown(agent: MediationAgent) {
         // Bit 1 makes this run once per content, even if the agent reports loaded again.
         if ((state and 1) == 1) return
         state = state or 1
         val view = AdInfo(agent)
-        view.creativeId?.let { creative ->
+        view.creativeIdentifier?.let { creative ->
             agent.log("Shown creative: $creative")
         } ?: agent.log("Shown")
         val callback = CallbackRunnable(listener)
         // When payment is awaited or an impression was already logged, callback 5 is sent without
         // tracking a second impression.
         if (agent.isWaitForPayments || (state and 2) == 2) {
-            callback.dispatch(5, view)
+            callback.schedule(5, view)
         } else {
             logImpression(agent, view)
-            callback.dispatch(7, view)
+            callback.schedule(7, view)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.velvovik.internal.content
 
 import com.velvovik.internal.services.AdsServices
 import ads.AdFormat
-import ads.AdImpression
+import ads.Ad as AdImpression
 
 internal class AdInfo(
     override val adType: AdFormat,
@@ -43,8 +43,8 @@ internal class AdInfo(
      */
     constructor(ad: AdImpression, price: Double = ad.cpm / 1000.0, accuracy: Int = ad.priceAccuracy) : this(ad.adType, ad.network, ad.identifier, ad.creativeIdentifier, accuracy, price)
 
-    override fun getVersionInfo() = try {
+    override val versionInfo get() = try {
         // Any failure while looking up adapter version gives an empty string.
-        AdsServices.adapters.getAdapter(network)?.versionAndVerify.orEmpty()
+        AdsServices.adapters.getAdapter(network)?.getVersionAndVerify().orEmpty()
     } catch (e: Throwable) { "" }
 }

@@ -2,11 +2,11 @@ package com.velvovik.internal.content
 
 import android.os.Handler
 import android.view.View
-import com.velvovik.internal.AdsUtils
+import com.velvovik.internal.AdUtils as AdsUtils
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.bidding.BidLogger
-import com.velvovik.internal.impl.BannerAgentContainer
+import com.velvovik.internal.impl.BannerView as BannerAgentContainer
 import com.velvovik.internal.mediation.AdContext
 import com.velvovik.internal.mediation.MediationRequest
 import com.velvovik.internal.services.AdsServices
@@ -15,9 +15,9 @@ import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.base.CancelableTask
 import com.velvovik.sdk.nativead.NativeAdView
-import f2.AdCallback
-import f2.AdContentInfo
-import f2.AdType
+import ads.Ad as AdContentInfo
+import ads.AdFormat as AdType
+import ads.AdRevenueListener as AdCallback
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -57,7 +57,7 @@ class BannerController(
         return refreshing.get()
     }
 
-    override fun setHandler(h: Handler?) {
+    override fun attachHandler(h: Handler?) {
         handler = h
     }
 
@@ -79,7 +79,7 @@ class BannerController(
         }
     }
 
-    override fun onRefreshed(agent: MediationAgent) {
+    override fun onAgentLoaded(agent: MediationAgent) {
         if (this.agent != agent) return
         // A refreshable agent that refreshed by itself is only logged; otherwise the container is
         // told so it can reset its interval.
@@ -96,7 +96,7 @@ class BannerController(
         }
     }
 
-    override fun onAdEnded(agent: MediationAgent) {
+    override fun onAgentFailed(agent: MediationAgent) {
         if (this.agent != agent) return
         agent.log("The ad has ended, the next ad is loading")
         // Dropping the load listener stops later load callbacks from this ended agent before the
@@ -109,6 +109,8 @@ class BannerController(
         val container = containerRef.ref?.get() ?: return
         container.adListener?.onAdViewPresented(container, ad)
     }
+
+    override fun onComplete() {}
 
     override fun onClicked() {
         val container = containerRef.ref?.get() ?: return
@@ -193,7 +195,7 @@ class BannerController(
             } else {
                 agent.create()
                 agent.resume()
-                onAgentLoaded(agent)
+                onAgentShown(agent)
                 sendAnalytics("TryShow", agent)
             }
             if (!refreshing.getAndSet(true)) {
@@ -257,7 +259,7 @@ class BannerController(
     }
 
     private fun failShow(content: BannerController, error: Throwable) {
-        content.controller.onAgentError(content.agent, error)
-        content.onAdEnded(content.agent)
+        content.controller.onUnitFailed(content.agent, error)
+        content.onAgentFailed(content.agent)
     }
 }

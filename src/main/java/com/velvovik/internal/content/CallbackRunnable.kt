@@ -2,8 +2,8 @@ package com.velvovik.internal.content
 
 import android.util.Log
 import com.velvovik.sdk.base.AdExecutor
-import ads.AdCallback
-import ads.AdImpression
+import ads.Ad as AdImpression
+import ads.AdListener2 as AdCallback
 import ads.AdRevenueListener
 
 internal class CallbackRunnable(private val listener: AdCallback?) : Runnable {

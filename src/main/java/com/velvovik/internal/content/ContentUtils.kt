@@ -9,7 +9,7 @@ import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AdExecutor
-import g2.Ads
+import ads.android.Ads
 import kotlin.math.max
 
 object ContentUtils {
@@ -19,7 +19,7 @@ object ContentUtils {
         // With no interstitial cap the base interval is used; otherwise the remaining lock time
         // wins if it is larger.
         val base = AdsServices.getBaseInterval()
-        val lockCap = Ads.settings.getInterstitialInterval()
+        val lockCap = Ads.settings.interstitialInterval
         if (lockCap <= 0) {
             return base
         }
@@ -74,7 +74,7 @@ object ContentUtils {
             BidLogger.log(ad.controller.getLogTag(), ": Restart launcher activity so impression failed", 6, "Mediation.SDK")
             val agent = ad.agent
             ad.reset()
-            ad.finishShow(0, null)
+            ad.reportShowFailure(0, null)
             ad.releaseAgent(agent)
         }
     }

@@ -17,8 +17,8 @@ import com.velvovik.sdk.base.AnalyticsEvents
 import com.velvovik.sdk.base.CallbackList
 import com.velvovik.sdk.base.CancelableTask
 import ads.AdFormat
-import ads.AdCallback
-import config.Ads
+import ads.AdListener2 as AdCallback
+import ads.android.Ads
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicLong
 
@@ -27,11 +27,11 @@ import java.util.concurrent.atomic.AtomicLong
  * whose ad is on screen.
  */
 internal class InterstitialShowController(
-    parent: MediationRequest,
+    val parent: MediationRequest,
     listener: AdCallback?
 ) : AdContent(parent, listener) {
 
-    override fun onAgentLoaded(agent: MediationAgent) {
+    override fun onAgentClosed(agent: MediationAgent) {
         // Callbacks from an agent whose controller is no longer current are ignored, so a stale ad
         // cannot reset or report for a newer show.
         if (this !== current) return
@@ -81,13 +81,13 @@ internal class InterstitialShowController(
     }
 
     private var showStartTime = 0L
-    private var agent: MediationAgent? = null
-    private var attempt = 0
+    internal var agent: MediationAgent? = null
+    internal var attempt = 0
 
     val pendingCallbacks = CallbackList<AdCallback>()
 
-    private fun reportShowFailure(code: Int, reason: String?) {
-        val error = AdUtils.errorName(code)
+    internal fun reportShowFailure(code: Int, reason: String?) {
+        val error = AdUtils.errorMessage(code)
         if (code != 0) {
             if (AdsServices.debugMode) {
                 AdLogger.log(parent.name, ": ", "Show Failed: $error", 3, "CAS.AI")
@@ -157,7 +157,7 @@ internal class InterstitialShowController(
 
         // With no rewarded ad ready and fallback allowed, shows an interstitial from the same
         // manager, keeping this listener.
-        if (parent.type == AdFormat.Rewarded && Ads.settings.allowInterstitialFallback()) {
+        if (parent.type == AdFormat.Rewarded && Ads.settings.allowInterstitialForRewarded()) {
             if (AdsServices.debugMode) {
                 BidLogger.log(parent.name, ": Ad not ready. But impression redirected to Interstitial Ad", 3, "CAS.AI")
             }
@@ -176,7 +176,7 @@ internal class InterstitialShowController(
 
         // The last-page ad is the final fallback, tried only after mediation, integration and
         // interstitial redirect have all failed.
-        manager.loadedLastPageAd?.also {
+        manager.lastPageAd?.also {
             presentAgent(LastPageAd(it, units, LastPageAdHelper.createPlacement()), currentActivity)
             return
         }
@@ -189,7 +189,7 @@ internal class InterstitialShowController(
             units.units.isEmpty() && bidding.units.isEmpty() -> reportShowFailure(6, "NoConfig")
             // NoFill means the waterfall index is past the end, there is no bid request and the
             // bid loader is idle.
-            !(units.unitIndex < units.units.size || bidding.request != null || bidding.loader.isActive()) -> reportShowFailure(1001, "NoFill")
+            !(units.unitIndex < units.units.size || bidding.request != null || bidding.loader.isActive) -> reportShowFailure(1001, "NoFill")
             else -> reportShowFailure(1001, "Loading")
         }
         releaseAgent(null)
@@ -199,15 +199,15 @@ internal class InterstitialShowController(
         val parent = parent
         // In loading mode 5 the request is marked with state 3 before presenting, and releaseAgent
         // later skips the reload.
-        if (Ads.settings.loadingMode() == 5) {
+        if (Ads.settings.loadingMode == 5) {
             parent.state = 3
         }
         current = this
         this.agent = agent
         sendAnalytics("TryShow", agent)
         agent.log("Try show", true)
-        agent.setStatusCode(0)
-        agent.setContentListener(this)
+        agent.statusCode = 0
+        agent.contentListener = this
         // The attempt value is passed as the post delay. A throw from showAd is routed to
         // onAdFailedToShow, so it takes the same path as a reported failure.
         AdExecutor.dispatcher.postDelayed(attempt) {
@@ -223,7 +223,7 @@ internal class InterstitialShowController(
      * Clears the shared current slot and timeout task; each caller uses it only while this
      * controller is current or has nothing on screen.
      */
-    private fun reset() {
+    internal fun reset() {
         current = null
         agent = null
         timeoutTask?.cancel()
@@ -231,13 +231,13 @@ internal class InterstitialShowController(
         AdUtils.clearCallbacks(pendingCallbacks)
     }
 
-    private fun releaseAgent(agent: MediationAgent?) {
+    internal fun releaseAgent(agent: MediationAgent?) {
         if (agent != null) {
-            AdUtils.destroy(agent)
+            AdUtils.destroyAgent(agent)
             agent.manager?.removeAgent(agent)
         }
 
-        if (Ads.settings.loadingMode() != 5) {
+        if (Ads.settings.loadingMode != 5) {
             // State 4 is kept as is; any other state goes back to 0 before a new load is
             // requested.
             if (parent.state != 4) {
@@ -250,6 +250,7 @@ internal class InterstitialShowController(
     companion object {
         var current: InterstitialShowController? = null
         private var timeoutTask: CancelableTask? = null
+        var restartTask: CancelableTask? = null
 
         internal val lastShownTime = AtomicLong(0)
     }

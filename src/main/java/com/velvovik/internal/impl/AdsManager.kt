@@ -2,12 +2,14 @@ package com.velvovik.internal.impl
 
 import android.app.Activity
 import android.util.Log
-import api.AdCallback
-import api.AdFormat
-import api.AdPlacement
-import api.InitializationResult
-import api.LastPageAdContent
-import api.MediationManager
+import ads.AdFormat
+import ads.AdListener
+import ads.AdListener2 as AdCallback
+import ads.AdPlacement
+import ads.InitListener
+import ads.InitializationResult
+import ads.LastPageAdContent
+import ads.MediationManager
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.AdsConfig
 import com.velvovik.internal.ExceptionLogger
@@ -20,7 +22,7 @@ import com.velvovik.internal.services.MediationRegistry
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.base.CallbackList
-import sdk.Ads
+import ads.android.Ads
 import java.util.HashSet
 import java.util.Locale
 import kotlin.math.max
@@ -29,7 +31,7 @@ import kotlin.math.max
  * Facade over the ad formats; state changes are posted as ManagerTask codes to
  * AdExecutor.dispatcher, so most public calls return before the work runs.
  */
-internal class AdsManager(builder: ManagerBuilder) : MediationManager {
+internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
 
     @Volatile
     var initialized = false
@@ -49,10 +51,10 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
     var adTypes = builder.adTypes
 
     var placementMap = HashMap<AdPlacement, PlacementLoader>()
-    val initCallbacks = CallbackList()
-    val eventCallbacks = CallbackList()
+    val initCallbacks = CallbackList<InitListener>()
+    val eventCallbacks = CallbackList<AdListener>()
 
-    private val appId = builder.appId
+    internal val appId = builder.casId
 
     var config = AdsConfig()
 
@@ -66,8 +68,8 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
 
     init {
         builder.initListener?.let { initCallbacks.add(it) }
-        interstitial.attach(this)
-        rewarded.attach(this)
+        interstitial.setManager(this)
+        rewarded.setManager(this)
         AdsServices.attachManager(this)
         // Posted, not executed inline, so construction finishes before initialization work runs on
         // the dispatcher.
@@ -107,15 +109,15 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
         if ((adTypes and 4) == 4) {
             val controller = InterstitialShowController(rewarded, callback)
             AdExecutor.dispatcher.post(ManagerTask(this, 4, controller, activity))
-        } else callback?.onShowFailed(AdUtils.createError(1002))
+        } else callback?.onShowFailed(AdUtils.errorMessage(1002))
     }
 
     override fun handleRewardedAdVideoLoaded(): Boolean {
         if ((adTypes and 4) == 4) {
-            if (rewarded.isReady(this)) return true
+            if (rewarded.isAvailable(this)) return true
             // Reports ready from the interstitial as well when settings allow it to stand in for
             // rewarded.
-            if (Ads.settings.allowInterstitialForRewarded() && interstitial.isReady(this)) return true
+            if (Ads.settings.allowInterstitialForRewarded() && interstitial.isAvailable(this)) return true
         }
         return false
     }
@@ -141,10 +143,19 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
             val state = ContentUtils.getRefreshDelay()
             // Ready only when no refresh delay remains; a positive delay means the interstitial is
             // still cooling down.
-            if (state < 1 && interstitial.isReady(this)) return true
+            if (state < 1 && interstitial.isAvailable(this)) return true
         }
         return false
     }
+
+    override fun isAvailable(type: AdFormat) = when (type) {
+        AdFormat.Interstitial -> handleInterstitialLoaded()
+        AdFormat.Rewarded -> handleRewardedAdVideoLoaded()
+        AdFormat.Banner -> isEnabled(AdFormat.Banner)
+        AdFormat.None -> false
+    }
+
+    override fun isPaused() = AdsServices.isAppPaused()
 
     override fun hasOpenedAd(): Boolean {
         return InterstitialShowController.current != null
@@ -154,7 +165,7 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
         AdExecutor.dispatcher.execute(ManagerTask(this, 16, callback))
     }
 
-    override fun getListeners(): CallbackList {
+    override fun getListeners(): CallbackList<AdListener> {
         return eventCallbacks
     }
 
@@ -164,7 +175,7 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
             lastRemoteConfig,
             this,
             config.countryIso2,
-            privacy.consentStatus != 1 && AdsServices.tracker.state == 3 && (privacy.policy == "ccpa" || privacy.isRestricted())
+            privacy.consentStatus != 1 && AdsServices.tracker.state == 3 && (privacy.policy == "ccpa" || privacy.isConsentRequired())
         )
     }
 
@@ -211,7 +222,7 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
         }
 
         mediationRegistry.adapters.values.forEach { // Init early adapters
-            if (it != null && it.isEarlyInit) {
+            if (it != null && it.isEarlyInit()) {
                 it.initialize()
             }
         }
@@ -258,9 +269,9 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
                 AdExecutor.dispatcher.post(ManagerTask(this, 4, controller, activity))
             } else {
                 if (AdsServices.debugLog) Log.d("CAS.AI", "Interstitial ad will be available in ${contentDelay / 1000} seconds")
-                callback?.onShowFailed(AdUtils.createError(2001))
+                callback?.onShowFailed(AdUtils.errorMessage(2001))
             }
-        } else callback?.onShowFailed(AdUtils.createError(1002))
+        } else callback?.onShowFailed(AdUtils.errorMessage(1002))
     }
 
     fun applyRemoteConfig(remoteConfig: AdsConfig?, status: String?) {
@@ -315,7 +326,7 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
                 userParams.countryCode = runCatching {
                     // Converts an ISO2 code to ISO3. If the lookup throws, the error is reported
                     // and countryCode is set to null.
-                    Locale("en", value).isO3Country
+                    Locale("en", value!!).isO3Country
                 }.getOrElse {
                     ExceptionLogger.report(it, "Convert Country ISO code 2 to 3: ", "CAS.AI", it)
                     null
@@ -359,7 +370,7 @@ internal class AdsManager(builder: ManagerBuilder) : MediationManager {
             userParams.generateUserId()
         }
 
-        (Ads.settings as AdsSettingsImpl).applyConfig(data)
+        (Ads.settings as AdsSettingsImpl).saveRemoteSettings(data)
 
         val analytics = AdsServices.analytics
         // Analytics flags are taken from the config only while they still equal 4; in test mode

@@ -274,6 +274,14 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
         }
     }
 
+    private var interstitialForRewarded = true
+
+    override fun allowInterstitialForRewarded() = interstitialForRewarded
+
+    override fun setAllowInterstitialForRewarded(allow: Boolean) {
+        interstitialForRewarded = allow
+    }
+
     companion object {
         private const val REMOTE_LOCK_BANNER = 1
         private const val REMOTE_LOCK_INTERSTITIAL = 2

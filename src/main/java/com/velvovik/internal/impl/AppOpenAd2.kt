@@ -5,17 +5,17 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.AdRequestOwner
 import com.velvovik.internal.AdUtils
-import com.velvovik.internal.AdsRepository
+import com.velvovik.internal.ConfigStorage
 import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.consent.AdLogger
 import com.velvovik.internal.content.AdInfo
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.mediation.MediationAdapterAd
-import com.velvovik.mediation.MediationInitListener
+import com.velvovik.mediation.MediationListener as MediationInitListener
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.sdk.base.AdExecutor
-import ads.AdError2
+import ads.AdError as AdError2
 import ads.AdListener2
 import ads.AdNetworkAdapter
 import ads.AdRequest
@@ -23,11 +23,14 @@ import ads.AdRevenueListener
 import ads.Ad
 import ads.MediationManager
 
-internal class AppOpenAd2(override val managerId: String)
+internal class AppOpenAd2(val managerId: String)
     : AdNetworkAdapter(), MediationInitListener, AdRevenueListener, AdRequestOwner {
 
     override val name: String
         get() = "AppOpenAd"
+
+    override var networkName = ""
+        private set
 
     private var adapter: MediationAdapterAd? = null
     private var showListener: AdListener2? = null
@@ -36,7 +39,7 @@ internal class AppOpenAd2(override val managerId: String)
     private var loadListener: AdRequest? = null
     internal var muteOnShow = false
 
-    override fun initialize(context: Context, request: AdRequest?) {
+    override fun initialize(context: Context, request: AdRequest) {
         this.context = context
         val adapterAd = adapter
         if (adapterAd != null) {
@@ -51,9 +54,8 @@ internal class AppOpenAd2(override val managerId: String)
         }
     }
 
-    override fun isReady(): Boolean {
-        return adapter?.isAdReady() == true
-    }
+    override val isReady: Boolean
+        get() = adapter?.isAdReady() == true
 
     override fun setEventListener(listener: AdListener2?) {
         showListener = listener
@@ -83,6 +85,10 @@ internal class AppOpenAd2(override val managerId: String)
         showListener?.onClosed()
     }
 
+    override fun onComplete() {
+        showListener?.onComplete()
+    }
+
     override fun onShowFailed(message: String) {
         AdLogger.log("AppOpenAd", ": ", message, Log.ERROR, "")
         showListener?.onShowFailed(AdUtils.errorMessage(0))
@@ -103,7 +109,7 @@ internal class AppOpenAd2(override val managerId: String)
             priceAccuracy,
             priceValue
         )
-        AdsServices.reportRevenue(info, "AppOpen")
+        AdsServices.trackImpression(info, "AppOpen")
         (showListener as? AdRevenueListener)?.onAdRevenuePaid(info)
     }
 
@@ -122,9 +128,9 @@ internal class AppOpenAd2(override val managerId: String)
             || smartManager != null && AdsServices.isTestMode()
         ) ""
         else if (smartManager == null) {
-            val configKey = AdUtils.configKey(EmptyMediationManager(managerId))
-            (AdsRepository.loadCached(context, configKey)
-                ?: AdsRepository.loadDefault(context, configKey))?.unitID
+            val configKey = AdUtils.managerId(EmptyMediationManager(managerId))
+            (ConfigStorage.loadCachedConfig(context, configKey)
+                ?: ConfigStorage.loadDefaultConfig(context, configKey))?.unitID
         } else smartManager.config.unitID
 
         if (unitID.isNullOrEmpty() || !unitID.contains('/')) {
@@ -152,6 +158,7 @@ internal class AppOpenAd2(override val managerId: String)
             return
         }
         if (AdsServices.verboseLogs) Log.println(Log.DEBUG, "", "$name: Adapter initialized")
+        networkName = wrapper.net
         adapter = adapterAd
 
         AdExecutor.dispatcher.post {

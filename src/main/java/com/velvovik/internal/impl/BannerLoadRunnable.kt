@@ -1,8 +1,8 @@
 package com.velvovik.internal.impl
 
 import com.velvovik.internal.content.BannerController
-import ads.AdError2
-import views.BannerAdView
+import ads.AdError as AdError2
+import ads.android.BannerAdView
 
 internal class BannerLoadRunnable(
     private val bannerView: BannerView,

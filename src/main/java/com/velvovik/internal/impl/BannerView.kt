@@ -354,7 +354,7 @@ abstract class BannerView : ViewGroup {
     @Throws(Exception::class)
     fun onAdLoaded(agent: MediationAgent, handler: MediationRequest) {
         val bannerAgent = (agent as? BannerAgent) ?: throw Exception("Loaded Agent is not Banner")
-        if (bannerAgent.adView == null) throw Exception("Ad View is Null")
+        if (bannerAgent.view == null) throw Exception("Ad View is Null")
 
         // getAndSet marks a load as in progress. A LastPageAdAgent result arriving while one is
         // already in progress is dropped; other agents go ahead either way.
@@ -388,6 +388,27 @@ abstract class BannerView : ViewGroup {
         return currentAd != null || loadInProgress.get()
     }
 
+    /** Shows the ad of [controller] in this view. */
+    internal fun attach(controller: BannerController) {
+        onBannerLoaded(this, controller)
+    }
+
+    internal fun getRootController() = currentAd
+
+    /** The refresh interval has passed: loads the next ad. */
+    internal fun loadNextAd() {
+        loadAd()
+    }
+
+    internal fun notifyFailure(error: Int, reload: Boolean) {
+        destroyAd(error, reload)
+    }
+
+    /** The network refreshed the ad itself: the refresh interval starts again. */
+    internal fun onRefreshed(agent: MediationAgent, request: MediationRequest) {
+        currentAd?.takeIf { it.agent === agent }?.refreshCount = 0
+    }
+
     companion object {
         @JvmStatic
         fun onBannerLoaded(bannerView: BannerView, ad: BannerController) {
@@ -408,7 +429,7 @@ abstract class BannerView : ViewGroup {
             bannerView.currentAd = ad
             bannerView.inLoadedState = false
 
-            ad.flags = ad.flags and 2.inv()
+            ad.state = ad.state and 2.inv()
 
             try {
                 // Listener errors are logged so that updateLoadState below still runs. The cast

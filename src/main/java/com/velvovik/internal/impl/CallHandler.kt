@@ -43,6 +43,19 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
         }
     }
 
+    /** Runs [action] at once when called on this handler's thread, otherwise posts it. */
+    fun execute(action: Runnable) {
+        scheduleAction(0, action)
+    }
+
+    fun schedule(action: Runnable) = scheduleAction(0, action)
+
+    fun schedule(delay: Long, action: Runnable) = scheduleAction(delay.toInt(), action)
+
+    fun schedule(delay: Int, action: Runnable) = scheduleAction(delay, action)
+
+    fun postDelayed(delay: Int, action: Runnable) = scheduleAction(delay, action)
+
     /**
      * Schedule the action with the give spent time. Time is milliseconds.
      */

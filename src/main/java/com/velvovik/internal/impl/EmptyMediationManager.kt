@@ -1,9 +1,11 @@
 package com.velvovik.internal.impl
 
 import android.app.Activity
+import com.velvovik.internal.AdUtils
 import com.velvovik.sdk.base.CallbackList
-import ads.AdCallback
 import ads.AdFormat
+import ads.AdListener
+import ads.AdListener2 as AdCallback
 import ads.MediationManager
 
 /**
@@ -14,35 +16,72 @@ class EmptyMediationManager(@JvmField val managerID: String) : MediationManager 
     @JvmField
     val callbacks = CallbackList<AdCallback>()
 
-    override fun addCallback(callback: AdCallback) {}
+    fun addCallback(callback: AdCallback) {}
 
-    override fun removeAllCallbacks() {}
+    fun removeAllCallbacks() {}
 
-    override fun getCallbacks(): CallbackList<AdCallback> = callbacks
+    fun getCallbacks(): CallbackList<AdCallback> = callbacks
 
-    override fun getManagerID(): String = managerID
+    fun getManagerID(): String = managerID
 
-    override fun isReady(): Boolean = false
+    fun isReady(): Boolean = false
 
     override fun isAvailable(type: AdFormat): Boolean = false
 
-    override fun isLoading(): Boolean = false
+    fun isLoading(): Boolean = false
 
-    override fun load() {}
+    fun load() {}
 
-    override fun release() {}
+    fun release() {}
 
-    override fun reset() {}
+    fun reset() {}
 
-    override fun setAutoload(type: AdFormat, enabled: Boolean) {}
+    fun setAutoload(type: AdFormat, enabled: Boolean) {}
 
-    override fun isDisabled(): Boolean = true
+    fun isDisabled(): Boolean = true
 
-    override fun onActivityResumed(activity: Activity, callback: AdCallback?) {}
+    fun onActivityResumed(activity: Activity, callback: AdCallback?) {}
 
-    override fun onActivityPaused(activity: Activity, callback: AdCallback?) {}
+    fun onActivityPaused(activity: Activity, callback: AdCallback?) {}
 
     override fun isPaused(): Boolean {
         return false
     }
+
+    private val listeners = CallbackList<AdListener>()
+
+    override fun getAppId(): String = managerID
+
+    override fun isTestMode() = false
+
+    override fun isEnabled(type: AdFormat) = false
+
+    override fun setEnabled(type: AdFormat, value: Boolean) {}
+
+    override fun getListeners() = listeners
+
+    override fun postTask2() {}
+
+    override fun postTask3() {}
+
+    override fun postTask17() {}
+
+    override fun postTask18() {}
+
+    override fun handleInterstitialLoaded() = false
+
+    override fun handleRewardedAdVideoLoaded() = false
+
+    override fun hasOpenedAd() = false
+
+    /** Fails at once, as a manager whose formats are all disabled does. */
+    override fun showInterstitial(activity: Activity, callback: AdCallback?) {
+        callback?.onShowFailed(AdUtils.errorMessage(1002))
+    }
+
+    override fun showRewardedAd(activity: Activity, callback: AdCallback?) {
+        callback?.onShowFailed(AdUtils.errorMessage(1002))
+    }
+
+    override fun addInitCallback(callback: AdCallback) {}
 }

@@ -2,7 +2,7 @@ package com.velvovik.internal.impl
 
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.NetworkInfo
-import errors.UnsupportedFormatException
+import ads.UnsupportedFormatException
 
 /**
  * Stands in for a network adapter that could not be used: the state and message are fixed here,

@@ -8,14 +8,14 @@ import com.velvovik.internal.ConfigRequest
 import com.velvovik.internal.ConfigStorage
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.content.BannerController
-import com.velvovik.internal.content.FullScreenContentWrapper
+import com.velvovik.internal.content.InterstitialShowController as FullScreenContentWrapper
 import com.velvovik.internal.mediation.PlacementLoader
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.internal.services.ServiceTimer
-import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdType
-import com.cleversolutions.ads.PageAd
+import ads.AdFormat as AdType
+import ads.AdListener2 as AdCallback
+import ads.LastPageAdContent as PageAd
 import org.json.JSONObject
 import java.util.concurrent.Callable
 
@@ -32,7 +32,7 @@ internal class ManagerTask(
             val initInfo = manager.buildPrivacyInfo()
             manager.initCallbacks.forEachDirect {
                 try {
-                    it.onEvent(initInfo)
+                    it.onInitFinished(initInfo)
                 } catch (e: Throwable) {
                     Log.e("CAS", "From event", e)
                 }
@@ -50,7 +50,7 @@ internal class ManagerTask(
         when (type.toInt()) {
             // Initialize the manager from its builder and load the configuration
             1 -> {
-                val builder = first as ManagerBuilderImpl
+                val builder = first as MediationManagerBuilder
                 AdsServices.initBuilder(builder, manager)
 
                 val context = AdsServices.contextHolder.getContext().applicationContext
@@ -94,13 +94,13 @@ internal class ManagerTask(
                         manager.config.merge(config)
                     }
                     if (manager.lastPageAd == null) {
-                        manager.setLastPageAd(PageAd(
+                        manager.lastPageAd = PageAd(
                             "CAS.AI Test Ad",
                             "Nice job! You're displaying test ad from CAS.AI.",
                             "https://ads.example",
                             "https://data.studio.example/background.jpg",
                             "https://images.example/logo.png?size=256"
-                        ))
+                        )
                     }
                     // An app id with no '.' is not treated as a bundle id, so in test mode no
                     // remote request is sent. The test config is applied at once with no error.
@@ -177,11 +177,13 @@ internal class ManagerTask(
             4 -> (first as FullScreenContentWrapper)
                 .show(second as Activity)
             19 -> manager.finishInit()
+            // Deliver the initialization result
+            15 -> call()
             // Enable or disable an ad type
             7 -> {
                 val format = first as AdType
                 if (second as Boolean) {
-                    val typeFlag = format.flag()
+                    val typeFlag = format.flag
                     // Ad types are a bit mask. Enabling ORs in the flag and persists the mask.
                     // Only flags 1, 2 and 4 then start loading, for banners in every placement,
                     // interstitial and rewarded. Disabling clears the bit but does not save the
@@ -194,15 +196,15 @@ internal class ManagerTask(
                         4 -> manager.rewarded.onTypeEnabled()
                     }
                 } else {
-                    manager.adTypes = manager.adTypes and format.flag().inv()
+                    manager.adTypes = manager.adTypes and format.flag.inv()
                 }
             }
             // Load a banner, creating the loader for its size when missing
             11 -> {
-                val banner = first as CASBannerInternal
+                val banner = first as BannerView
                 val monitor = second as? BannerController
 
-                val loader = manager.placementMap.get(banner.getSize())
+                val loader = manager.placementMap.get(banner.size)
                 if (loader != null) {
                     loader.loadBanner(banner, monitor)
                 } else {
@@ -210,14 +212,14 @@ internal class ManagerTask(
                         AdType.Banner,
                         manager.config,
                         if (manager.initialized) manager.config.floors else FloatArray(0),
-                        banner.getSize())
-                    newLoader.manager = manager
+                        banner.size)
+                    newLoader.setManager(manager)
                     if (manager.initialized) {
-                        PrefsEditor.savePlacement(PrefsEditor.prefs(AdsServices.contextHolder.getContext()), AdUtils.sizeKey(banner.getSize()))
+                        PrefsEditor.savePlacement(PrefsEditor.prefs(AdsServices.contextHolder.getContext()), AdUtils.sizeKey(banner.size))
                     }
                     // Loaders are keyed by banner size, so later banners of the same size reuse
                     // this loader.
-                    manager.placementMap.put(banner.getSize(), newLoader)
+                    manager.placementMap.put(banner.size, newLoader)
                     newLoader.loadBanner(banner, monitor)
                 }
             }

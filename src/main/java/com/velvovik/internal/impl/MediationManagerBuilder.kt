@@ -7,8 +7,8 @@ import com.velvovik.internal.services.MediationRegistry
 import com.velvovik.mediation.ContextService
 import com.velvovik.sdk.ProcessChecker
 import ads.InitListener
-import ads.InitResult
-import ads.LoadFlow
+import ads.InitializationResult as InitResult
+import ads.ConsentFlow as LoadFlow
 import ads.MediationManager
 import ads.android.Ads
 import java.lang.ref.WeakReference
@@ -32,6 +32,9 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
     var sdkName: String? = null
     @JvmField
     var sdkVersion: String? = null
+    /** The enabled formats, see AdFormat.value. */
+    @JvmField
+    var adTypes = 7
     var logLevel: Int = 7
         private set
     @JvmField

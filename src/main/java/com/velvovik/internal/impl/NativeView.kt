@@ -6,9 +6,9 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.velvovik.internal.ViewUtils
+import com.velvovik.internal.AdUtils as ViewUtils
 import com.velvovik.sdk.base.AdExecutor
-import com.velvovik.sdk.nativead.NativeAdContent
+import com.velvovik.mediation.NativeAdContent
 import java.lang.ref.WeakReference
 
 /**

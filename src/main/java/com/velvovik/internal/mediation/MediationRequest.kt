@@ -10,7 +10,7 @@ import com.velvovik.internal.bidding.BiddingController
 import com.velvovik.internal.bidding.BiddingRequest
 import com.velvovik.internal.bidding.CrossMediationUnit
 import com.velvovik.internal.bidding.WinNotice
-import com.velvovik.internal.content.InterstitialShowController
+import com.velvovik.internal.content.ContentUtils
 import com.velvovik.internal.impl.AdsManager
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.AdUnit
@@ -22,7 +22,7 @@ import com.velvovik.sdk.base.CancelableTask
 import ads.AdFormat
 import ads.AdListener
 import ads.AdPlacement
-import sdk.Ads
+import ads.android.Ads
 import java.lang.ref.WeakReference
 
 open class MediationRequest(
@@ -32,12 +32,13 @@ open class MediationRequest(
     val placement: AdPlacement?
 ) : AdRequestOwner {
 
-    private val contextRef = ReferenceHolder<Context>(null)
+    internal val contextRef = ReferenceHolder<Context>(null)
     private val listenerRef = ReferenceHolder<MediationListener>(null)
-    private var manager: AdsManager? = null
-    private val biddingManager: BiddingController
-    private val waterfallManager: MediationWaterfall
-    private var floorPrice = 0.0
+    internal var manager: AdsManager? = null
+        private set
+    internal val biddingManager: BiddingController
+    internal val waterfallManager: MediationWaterfall
+    internal var floorPrice = 0.0
 
     private var retryTask: CancelableTask? = null
     private var retryCount = 0
@@ -71,8 +72,8 @@ open class MediationRequest(
      * no manager is set. The old request is released only after the new one has started, so its
      * retry task and controllers stop only once.
      */
-    open fun cloneWithFloors(data: AdsConfig, floors: FloatArray): MediationRequest {
-        val newRequest = MediationRequest(type, data, floors, placement)
+    open fun applyConfig(data: AdsConfig, floors: FloatArray): MediationRequest {
+        val newRequest = copyRequest(data, floors)
         newRequest.manager = manager
         // Skip copy state and restart request
         if (state == STATE_PENDING || Ads.settings.mode != LOADING_MODE_MANUAL) {
@@ -115,7 +116,7 @@ open class MediationRequest(
     open fun notifyFailed(errorCode: Int, status: Int) {
         if (state == STATE_WAIT_MANUAL) return
         if (AdsServices.debugEnabled) {
-            Log.println(Log.DEBUG, "CAS.AI", "$name: " + "Ads status: " + AdUtils.statusName(errorCode))
+            Log.println(Log.DEBUG, "CAS.AI", "$name: " + "Ads status: " + AdUtils.errorMessage(errorCode))
         }
         // Once failed, repeated failures send no second callback, and the state stays FAILED
         // rather than taking the new status.
@@ -131,7 +132,7 @@ open class MediationRequest(
             return
         }
 
-        val message = AdUtils.statusName(errorCode)
+        val message = AdUtils.errorMessage(errorCode)
         // Each listener is isolated, so one throwing listener does not stop the others from being
         // notified.
         manager?.eventCallbacks?.forEach {
@@ -169,7 +170,7 @@ open class MediationRequest(
      * In manual mode, while no manual request has been made, this reports false even if ads are
      * cached.
      */
-    fun isAvailable(manager: AdsManager) =
+    internal fun isAvailable(manager: AdsManager) =
         if (state != STATE_WAIT_MANUAL || Ads.settings.mode != LOADING_MODE_MANUAL)
             manager.lastPageAd != null
                     || waterfallManager.findCachedAgent() != null
@@ -239,7 +240,7 @@ open class MediationRequest(
         if (AdsServices.debugEnabled) Log.println(Log.DEBUG, "CAS.AI", "$name: Ads status: Loaded")
         val delay = when (type) {
             AdFormat.Banner -> AdsServices.getBannerRefreshDelay()
-            AdFormat.Interstitial -> InterstitialShowController.current.getRefreshDelay()
+            AdFormat.Interstitial -> ContentUtils.getRefreshDelay()
             else -> 0
         }
         // Delays under 100 ms are delivered immediately instead of being scheduled.
@@ -267,7 +268,7 @@ open class MediationRequest(
             state = STATE_PENDING
             return
         }
-        if (!manager.isAdTypeEnabled(type)) {
+        if (!manager.isEnabled(type)) {
             Log.println(Log.WARN, "CAS.AI", "$name: Request was rejected due to a disabled manager")
             notifyFailed(1002, STATE_FAILED)
             return
@@ -281,7 +282,7 @@ open class MediationRequest(
         }
 
         if (type == AdFormat.Interstitial) {
-            val refresh = InterstitialShowController.current.getRefreshDelay()
+            val refresh = ContentUtils.getRefreshDelay()
             if (checkRequestLimit(refresh, 180_000)) {
                 return
             }
@@ -313,7 +314,7 @@ open class MediationRequest(
             biddingManager.units.forEach {
                 // On equal CPM the later cached unit replaces the earlier one. The highest cached
                 // CPM becomes the floor.
-                if (it.isAdCached && (secondBest == null || !(secondBest!!.cpm > it.cpm))) {
+                if (it.isAdCached() && (secondBest == null || !(secondBest!!.cpm > it.cpm))) {
                     secondBest = it
                 }
             }
@@ -355,12 +356,12 @@ open class MediationRequest(
         for (unit in biddingManager.units) {
             // On equal CPM the later cached bid wins. The waterfall instead takes the first cached
             // unit in its order.
-            if (unit.isAdCached && (bestBidAgent == null || !(bestBidAgent.cpm > unit.cpm))) {
+            if (unit.isAdCached() && (bestBidAgent == null || !(bestBidAgent.cpm > unit.cpm))) {
                 bestBidAgent = unit
             }
         }
         for (unit in waterfallManager.units) {
-            if (unit is MediationAgent && unit.isAdCached) {
+            if (unit is MediationAgent && unit.isAdCached()) {
                 bestWaterfall = unit
                 break
             }
@@ -503,8 +504,33 @@ open class MediationRequest(
         }
     }
 
-    fun setManager(manager: AdsManager?) {
+    internal fun setManager(manager: AdsManager?) {
         this.manager = manager
+    }
+
+    /** A request like this one, with the units of [data] at [floors]. */
+    internal open fun copyRequest(data: AdsConfig, floors: FloatArray) = MediationRequest(type, data, floors, placement)
+
+    val settings get() = Ads.settings
+
+    internal fun updateUnitStatus(unit: AdUnit, status: Int) {
+        unit.statusCode = status
+    }
+
+    /** The bidding winner's ad loaded. */
+    internal fun onWinnerLoaded() {
+        scheduleLoadedCallback()
+    }
+
+    /** The bidding winner's ad failed: the responses are weighed again without it. */
+    internal fun onWinnerFailed() {
+        processResponses()
+    }
+
+    /** The format was enabled again: loading starts over. */
+    internal fun onTypeEnabled() {
+        if (state != STATE_WAIT_MANUAL) state = STATE_NONE
+        autoRequest()
     }
 
     init {
@@ -618,7 +644,7 @@ open class MediationRequest(
             }
             // When an adapter disallows waterfall next to bidding, any bidding agent for the same
             // network, including cross-mediation agents, removes its waterfall unit.
-            if (!adapter.isWaterfallAllowedWithBidding && hasNetwork(activeAgents, config.network)) {
+            if (!adapter.isWaterfallAllowedWithBidding() && hasNetwork(activeAgents, config.network)) {
                 return@forEach
             }
             // The attempt limit is the highest unit priority, unless it is cleared below.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import ads.AdFormat
 import ads.AdPlacement
+import com.velvovik.internal.AdUtils
 import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.consent.AdLogger
 import com.velvovik.internal.services.AdsServices
@@ -18,7 +19,7 @@ internal class MediationWaterfall(
     override val format: AdFormat,
     val units: Array<AdUnit>,
     private var priority: Int,
-    private val controller: MediationRequest
+    internal val controller: MediationRequest
 ) : MediationManager, AdWaterfall, AdContext, Runnable {
 
     private val agentsByNetwork = HashMap<String, MediationAgent>()
@@ -27,13 +28,13 @@ internal class MediationWaterfall(
      * Starting at units.size marks "no pass in progress", so beginRequest restarts from index 0
      * and onAgentFailed does not resume a pass.
      */
-    private var unitIndex = units.size
+    internal var unitIndex = units.size
 
     override val adSize: AdPlacement?
         get() = controller.placement
 
     override val logTag: String
-        get() = controller.logTag + " Waterfall"
+        get() = controller.getLogTag() + " Waterfall"
 
     override val context: Context?
         get() = controller.contextRef.reference?.get() as Context?
@@ -80,7 +81,7 @@ internal class MediationWaterfall(
                 2 -> adapter.initInterstitial(unit.networkInfo)
                 4 -> adapter.initRewarded(unit.networkInfo)
                 else -> throw NotImplementedError()
-            }
+            } ?: throw NotImplementedError()
             agent.initManager(this, unit.cpm, unit.networkInfo)
 
             // The slot holding the plain AdUnit is replaced by its agent, so processUnit reads
@@ -168,7 +169,7 @@ internal class MediationWaterfall(
         if (priority > 0) {
             priority--
 
-            val agent = units.firstOrNull { it is MediationAgent && it.isAdCached }
+            val agent = units.firstOrNull { it is MediationAgent && it.isAdCached() }
             // A cached ad already present lets the loaded callback go out before the next,
             // lower-priority pass runs.
             if (agent != null) {
@@ -204,7 +205,7 @@ internal class MediationWaterfall(
         val isConnected = AdsServices.networkState.isConnected
         for (unit in units) {
             if (unit is MediationAgent) {
-                if (unit.isAdCached) {
+                if (unit.isAdCached()) {
                     // An agent is returned only when it can be shown in the current network state.
                     // Otherwise the search goes on to later units.
                     if (isConnected || unit.isShowWithoutNetwork) {
@@ -303,7 +304,7 @@ internal class MediationWaterfall(
                         agent.loadListener = this
                         // An ad that is already cached completes right away through
                         // onRequestSuccess, without the timer or agentsByNetwork bookkeeping.
-                        if (agent.isAdCached) {
+                        if (agent.isAdCached()) {
                             agent.onRequestSuccess()
                         } else {
                             val networkName = agent.networkInfo.name
@@ -355,6 +356,62 @@ internal class MediationWaterfall(
 
     override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
         run()
+    }
+
+    val name: String get() = logTag
+
+    override fun bannerSize() = adSize
+
+    /** A unit loaded its ad: the pass ends and the responses are weighed. */
+    override fun onAgentLoaded(agent: MediationAgent) {
+        if (agentsByNetwork[agent.networkInfo.name] == agent) {
+            agentsByNetwork.remove(agent.networkInfo.name)
+        }
+        if (requestTimer.detach(agent)) {
+            requestTimer.cancel()
+        }
+        if (unitIndex < units.size) {
+            unitIndex = units.size
+            startRequest(controller)
+        } else {
+            controller.scheduleLoadedCallback()
+        }
+    }
+
+    override fun onRequestFinished(unit: AdUnit) {
+        if (requestTimer.detach(unit)) {
+            requestTimer.cancel()
+        }
+    }
+
+    override fun onUnitStateChanged(unit: AdUnit) {
+        if (AdsServices.isDebug) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag [${unit.networkInfo.identifier}] Status: ${unit.status}")
+        }
+    }
+
+    /** The agent is about to be shown: the waterfall stops tracking its request. */
+    fun prepareToPresent(agent: MediationAgent) {
+        onRequestFinished(agent)
+        if (agentsByNetwork[agent.networkInfo.name] == agent) {
+            agentsByNetwork.remove(agent.networkInfo.name)
+        }
+    }
+
+    override fun removeAgent(agent: MediationAgent) {
+        val index = units.indexOf(agent)
+        if (index >= 0) {
+            units[index] = WaterfallUnit(agent.networkInfo, agent.cpm)
+        }
+    }
+
+    fun release() {
+        requestTimer.cancel()
+        agentsByNetwork.clear()
+        unitIndex = units.size
+        for (unit in units) {
+            if (unit is MediationAgent) AdUtils.destroyAgent(unit)
+        }
     }
 
 }

@@ -1,8 +1,8 @@
 package com.velvovik.plugin.flutter
 
-import activity.ActivityAware
-import activity.ActivityPluginBinding
-import plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import com.velvovik.plugin.flutter.appopen.AppOpenMethodHandler
 import com.velvovik.plugin.flutter.bannerview.BannerViewFactory
 import com.velvovik.plugin.flutter.bridge.AdSizeMethodHandler

@@ -1,0 +1,39 @@
+package com.velvovik.internal
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import ads.AdPlacement
+import com.velvovik.mediation.NativeAdContent
+import com.velvovik.sdk.nativead.NativeAdView
+
+/**
+ * Lays out the assets of a native ad in a [NativeAdView] of a banner size: icon, title, body and
+ * call to action in a column; the asset views become the view's clickable views.
+ */
+internal object NativeAdBinder {
+
+    @JvmStatic
+    fun bind(view: NativeAdView, content: NativeAdContent, size: AdPlacement) {
+        val context = view.context
+        val column = LinearLayout(context)
+        column.orientation = LinearLayout.VERTICAL
+        view.clickableViews.clear()
+        fun add(child: View?) {
+            if (child != null) {
+                column.addView(child)
+                view.clickableViews.add(child)
+            }
+        }
+        add(content.createIconView(context) ?: content.g()?.let { ImageView(context).apply { setImageDrawable(it) } })
+        add(text(view, content.f()))
+        // A banner-sized view has room for the body only when it is taller than a banner.
+        if (size.height > AdPlacement.BANNER.height) add(text(view, content.d()))
+        add(text(view, content.e()))
+        view.addView(column)
+    }
+
+    private fun text(view: NativeAdView, value: String?) =
+        value?.let { TextView(view.context).apply { text = it } }
+}

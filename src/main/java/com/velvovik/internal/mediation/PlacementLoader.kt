@@ -1,0 +1,68 @@
+package com.velvovik.internal.mediation
+
+import ads.AdError
+import ads.AdFormat
+import ads.AdPlacement
+import com.velvovik.internal.AdsConfig
+import com.velvovik.internal.content.BannerController
+import com.velvovik.internal.impl.BannerView
+import com.velvovik.sdk.base.AdExecutor
+import java.lang.ref.WeakReference
+
+/**
+ * The banner request of one banner size: it loads for the banner views of that size that asked
+ * and hands each the agent loaded for it.
+ */
+internal class PlacementLoader(
+    type: AdFormat,
+    data: AdsConfig,
+    floors: FloatArray,
+    size: AdPlacement
+) : MediationRequest(type, data, floors, size) {
+
+    private val waiting = ArrayList<WeakReference<BannerView>>()
+
+    /** Loads an ad for [view]; [current] is the ad it shows now, which stays until the new one. */
+    fun loadBanner(view: BannerView, current: BannerController?) {
+        synchronized(waiting) {
+            if (waiting.none { it.get() === view }) waiting.add(WeakReference(view))
+        }
+        if (selectAgentToPresent() != null && current == null) deliver() else requestAds()
+    }
+
+    override fun notifyLoaded() {
+        super.notifyLoaded()
+        deliver()
+    }
+
+    override fun notifyFailed(errorCode: Int, status: Int) {
+        super.notifyFailed(errorCode, status)
+        for (view in takeWaiting()) {
+            AdExecutor.postOnMainThread { view.onLoadFailed(AdError(errorCode)) }
+        }
+    }
+
+    override fun copyRequest(data: AdsConfig, floors: FloatArray): MediationRequest =
+        PlacementLoader(type, data, floors, placement!!).also { loader ->
+            synchronized(waiting) { loader.waiting.addAll(waiting) }
+        }
+
+    override fun applyConfig(data: AdsConfig, floors: FloatArray) = super.applyConfig(data, floors) as PlacementLoader
+
+    private fun deliver() {
+        for (view in takeWaiting()) {
+            val agent = selectAgentToPresent() ?: break
+            try {
+                view.onAdLoaded(agent, this)
+            } catch (e: Exception) {
+                view.onLoadFailed(AdError(0))
+            }
+        }
+    }
+
+    private fun takeWaiting(): List<BannerView> = synchronized(waiting) {
+        val views = waiting.mapNotNull { it.get() }
+        waiting.clear()
+        views
+    }
+}

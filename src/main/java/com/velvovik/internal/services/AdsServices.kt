@@ -1,0 +1,341 @@
+package com.velvovik.internal.services
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.util.Log
+import ads.android.Ads
+import com.velvovik.internal.AdsConfig
+import com.velvovik.internal.consent.ConsentController
+import com.velvovik.internal.content.AdInfo
+import com.velvovik.internal.impl.AdsManager
+import com.velvovik.internal.impl.MediationManagerBuilder
+import com.velvovik.mediation.ContextService
+import com.velvovik.sdk.base.AdExecutor
+import com.velvovik.sdk.base.AnalyticsEvents
+import java.lang.ref.WeakReference
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+import java.util.UUID
+import kotlin.math.roundToLong
+
+/**
+ * The shared services of the SDK, used by all managers.
+ */
+internal object AdsServices {
+
+    // Context
+
+    @Volatile
+    @JvmStatic
+    var contextService = ContextService()
+        private set
+
+    val contextHolder get() = contextService
+    val contextProvider get() = contextService
+
+    /** Bits: 1 a context is applied, 2 a manager has started its initialization. */
+    @Volatile
+    @JvmStatic
+    var initState = 0
+
+    val initFlags get() = initState
+
+    @JvmStatic
+    fun wrapContext(context: Context) = ContextService(context)
+
+    @JvmStatic
+    fun createContextService(activity: Activity) = ContextService(activity)
+
+    @JvmStatic
+    fun applyContext(service: ContextService) {
+        val previous = contextService.getContextOrNull()
+        contextService = service
+        initState = initState or 1
+        if (previous == null) {
+            service.getContextOrNull()?.let { privacy.load(it) }
+            (service.getContextOrNull()?.applicationContext as? Application)
+                ?.registerActivityLifecycleCallbacks(Lifecycle)
+        }
+    }
+
+    @JvmStatic
+    fun updateContextService(service: ContextService) = applyContext(service)
+
+    // Debug and test mode
+
+    /** Debug logs of the SDK. */
+    @Volatile
+    @JvmStatic
+    var debugMode = false
+
+    val debugEnabled get() = debugMode
+    val debugLog get() = debugMode
+    val debugLogging get() = debugMode
+    val isDebug get() = debugMode
+    val isDebugMode get() = debugMode
+    val logsEnabled get() = debugMode
+    val verboseLogs get() = debugMode
+    val verboseEnabled get() = debugMode
+
+    @JvmStatic
+    fun enableVerboseLogs(enabled: Boolean) {
+        debugMode = enabled
+        synchronized(MediationRegistry) { MediationRegistry.adapters.values.toList() }
+            .forEach { it?.onDebugModeChanged(enabled) }
+    }
+
+    /** Demo mode: test ads, and the config from the "testMediationData" metadata. */
+    @Volatile
+    private var testMode = false
+
+    @JvmStatic
+    fun isTestMode() = testMode
+
+    @JvmStatic
+    fun isDemoMode() = testMode
+
+    // Managers
+
+    @JvmField
+    val managers = HashMap<String, WeakReference<AdsManager>>()
+
+    @Volatile
+    @JvmStatic
+    var lastManager: WeakReference<AdsManager>? = null
+
+    @JvmStatic
+    fun attachManager(manager: AdsManager) {
+        val ref = WeakReference(manager)
+        synchronized(managers) { managers[manager.getAppId()] = ref }
+        lastManager = ref
+    }
+
+    /** True once a manager has finished its initialization. */
+    @JvmStatic
+    fun isInitialized() = synchronized(managers) { managers.values.any { it.get()?.initialized == true } }
+
+    /** The manager's custom parameters, read by the SDK and its adapters as metadata. */
+    @JvmField
+    val metadata = HashMap<String, String>()
+
+    /** Takes the builder's settings as the shared state before the manager loads its config. */
+    @JvmStatic
+    fun initBuilder(builder: MediationManagerBuilder, manager: AdsManager) {
+        builder.contextService?.let { applyContext(it) }
+        testMode = builder.demoMode
+        if (builder.logLevel <= Log.DEBUG) debugMode = true
+        synchronized(metadata) { metadata.putAll(builder.keyValues) }
+        if (builder.userId.isNotEmpty()) userSettings.userId = builder.userId
+        builder.flow?.let { consent.flow = it }
+        initState = initState or 2
+        if (debugMode) Log.d("CAS.AI", "Initialization [${manager.getAppId()}] started")
+    }
+
+    // Services
+
+    @JvmField
+    val privacy = PrivacySettings()
+
+    val privacySettings: com.velvovik.mediation.PrivacySettings get() = privacy
+
+    val consentState get() = privacy
+
+    @JvmField
+    val consent = ConsentController()
+
+    @JvmField
+    val analytics = AnalyticsEvents()
+
+    /** The analytics flags, see AnalyticsEvents.flags. */
+    val flags get() = analytics.flags
+
+    @JvmField
+    val tracker = Tracker()
+
+    @JvmField
+    val userSettings = UserSettings()
+
+    val userID: String get() = userSettings.userId.orEmpty()
+
+    val mediationRegistry get() = MediationRegistry
+    val adapters get() = MediationRegistry
+    val networks get() = MediationRegistry
+    val SETUP_INTERNAL get() = MediationRegistry
+
+    val network get() = NetworkState
+    val networkService get() = NetworkState
+    val networkState get() = NetworkState
+
+    @Volatile
+    @JvmStatic
+    var returnToAppTimer: ServiceTimer? = null
+
+    val timer get() = returnToAppTimer
+
+    /** Seconds to wait for a network's ad before the request times out. */
+    @Volatile
+    @JvmStatic
+    var timeout = 30
+
+    // Impressions
+
+    @Volatile
+    @JvmStatic
+    var impressionDepth = 0
+
+    /** Micro USD. */
+    @Volatile
+    @JvmStatic
+    var lifetimeRevenue = 0L
+
+    /** Prices are logged with up to 4 decimals. */
+    @JvmField
+    val priceFormat = DecimalFormat("0.0###", DecimalFormatSymbols(Locale.US))
+
+    val formatForPrice get() = priceFormat
+
+    @JvmStatic
+    fun revenueSettings() = RevenueSettings
+
+    /** Counts the impression in the session and the user's revenue and reports it to the attribution SDK. */
+    @JvmStatic
+    fun trackImpression(info: AdInfo, format: String) {
+        impressionDepth++
+        val revenue = info.cpm / 1000.0
+        lifetimeRevenue += (revenue * 1_000_000).roundToLong()
+        val tenjin = analytics.tenjin ?: return
+        if (Math.random() < analytics.sampleRate) {
+            try {
+                tenjin.reportImpression(info.network, format, info.identifier, info.creativeIdentifier,
+                    info.priceAccuracy, revenue)
+            } catch (e: Throwable) {
+                Log.w("CAS.AI", "Impression report failed: $e")
+            }
+        }
+    }
+
+    @JvmStatic
+    fun isAnalyticsDisabled() = analytics.flags and 8 == 8
+
+    /** The integration check screen: not part of this SDK build. */
+    @JvmStatic
+    fun isIntegrationEnabled() = false
+
+    // Intervals
+
+    /** Milliseconds left of the trial time without ads after the first start. */
+    @JvmStatic
+    fun getBaseInterval(): Int {
+        val trial = Ads.settings.trialAdFreeInterval
+        if (trial <= 0) return 0
+        val context = contextService.getContextOrNull() ?: return 0
+        val left = PrefsEditor.firstStartTime(PrefsEditor.open(context)) + trial * 1000L - System.currentTimeMillis()
+        return left.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
+    }
+
+    @JvmStatic
+    fun getBannerRefreshDelay() = getBaseInterval()
+
+    // App state
+
+    @JvmStatic
+    fun isAppPaused() = Lifecycle.paused
+
+    @JvmStatic
+    fun isInBackground() = Lifecycle.paused
+
+    /** Runs [action] on the dispatcher when an activity is shown; false when there is none. */
+    @JvmStatic
+    fun tryRunOnActivity(action: Runnable): Boolean {
+        if (contextService.getActivityOrNull() == null) return false
+        AdExecutor.post(action)
+        return true
+    }
+
+    /** Actions waiting for the consent flow to end. */
+    @JvmField
+    val pendingActions: MutableList<Runnable> = ArrayList()
+
+    /** Keeps [task] until the consent flow ends; false when no flow is shown. */
+    @JvmStatic
+    fun deferTask(task: Runnable): Boolean {
+        if (!consent.presenting) return false
+        synchronized(pendingActions) { pendingActions.add(task) }
+        return true
+    }
+
+    @JvmStatic
+    fun isPostponed(task: Runnable) = deferTask(task)
+
+    internal object RevenueSettings {
+        /** The share of the networks' revenue reported as the impression's price. */
+        fun multiplier() = 1.0
+    }
+
+    /** Follows the app's activities: the shown one, and whether the app is paused. */
+    private object Lifecycle : Application.ActivityLifecycleCallbacks {
+        @Volatile
+        var paused = false
+
+        override fun onActivityResumed(activity: Activity) {
+            paused = false
+            contextService.onActivityShown(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            paused = true
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+}
+
+/** The ad tracking state the server reports: 3 when the user allows tracking. */
+internal class Tracker {
+    @Volatile
+    var state = 0
+
+    fun applyConfig(config: AdsConfig) {
+        state = config.trackingState
+    }
+}
+
+/** What the SDK knows of the user, for ad targeting. */
+internal class UserSettings {
+    @Volatile
+    var userId: String? = null
+    @Volatile
+    var userIdWithPrefix: String? = null
+    var countryCode: String? = null
+    var deviceId: String? = null
+    var gender: String? = null
+    var userLocation: String? = null
+    var keywords: MutableSet<String>? = null
+    var blockedIds: MutableSet<String>? = null
+    var blockedCategories: MutableSet<String>? = null
+
+    fun generateUserId() {
+        userId = UUID.randomUUID().toString()
+    }
+}
+
+/** The device's network connection. */
+internal object NetworkState {
+    val isConnected: Boolean
+        get() {
+            val context = AdsServices.contextService.getContextOrNull() ?: return true
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return true
+            @Suppress("DEPRECATION")
+            return manager.activeNetworkInfo?.isConnected == true
+        }
+
+    fun hasInternet() = isConnected
+}

@@ -1,0 +1,59 @@
+package com.velvovik.mediation.bidding
+
+import com.velvovik.internal.bidding.BiddingController
+import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.UnitConfig
+import com.velvovik.mediation.AdUnit
+import com.velvovik.mediation.MediationAgent
+
+/**
+ * A unit that bids for the request: [onBidRequest] answers with a price ([cpm]); the winner
+ * creates the agent that loads its ad.
+ *
+ * @param type the format flags of the request.
+ */
+abstract class BiddingAgent(
+    @JvmField val type: Int,
+    data: UnitConfig,
+    placementId: String
+) : AdUnit(placementId, data) {
+
+    override var cpm = 0.0
+
+    private var agent: MediationAgent? = null
+
+    /** True when the network decides the winner itself, with no win notice. */
+    open val isDirectWin: Boolean get() = false
+
+    abstract fun onBidRequest(request: BidRequest)
+
+    abstract fun createAgent(): MediationAgent
+
+    open fun isAdCached(): Boolean = agent?.isAdCached() == true
+
+    fun agentOrNull() = agent
+
+    /** The agent was shown or released: a new one is created for the next win. */
+    internal fun releaseAgent() {
+        agent = null
+    }
+
+    fun sortValue() = cpm
+
+    internal open fun prepareAgent(agent: MediationAgent, controller: BiddingController) {
+        this.agent = agent
+        agent.initManager(controller, cpm, networkInfo)
+    }
+
+    /** Answers the bid request with no bid. */
+    fun rejectRequest(message: String) {
+        onRequestFailed(message, 3, -1)
+    }
+
+    /** Waits for the late result of the winner's agent after a timeout. */
+    internal val lateListener = object : AdContext {
+        override fun onAgentLoaded(agent: MediationAgent) = onRequestSuccess()
+
+        override fun onAgentFailed(agent: MediationAgent) = onRequestFailed(agent.error, 0, -1)
+    }
+}

@@ -1,0 +1,11 @@
+package com.velvovik.plugin.flutter.appopen
+
+import com.velvovik.plugin.flutter.bridge.MethodHandler
+import com.velvovik.plugin.flutter.CASFlutterContext
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+
+/**
+ * The "AppOpenAd" channel of the plugin.
+ */
+internal class AppOpenMethodHandler(binding: FlutterPlugin.FlutterPluginBinding, @JvmField val context: CASFlutterContext) :
+    MethodHandler(binding, "AppOpenAd")

@@ -1,0 +1,47 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
+// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
+package com.google.android.ump;
+
+import android.content.Context;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConsentDebugSettings {
+    private final int debugGeography;
+    private final boolean forceTesting;
+    private final List<String> testDeviceHashedIds;
+
+    private ConsentDebugSettings(Builder builder) {
+        debugGeography = builder.debugGeography;
+        forceTesting = builder.forceTesting;
+        testDeviceHashedIds = builder.testDeviceHashedIds;
+    }
+
+    public static class Builder {
+        private int debugGeography;
+        private boolean forceTesting;
+        private final List<String> testDeviceHashedIds = new ArrayList<>();
+
+        public Builder(Context context) {
+        }
+
+        public Builder setDebugGeography(int geography) {
+            debugGeography = geography;
+            return this;
+        }
+
+        public Builder setForceTesting(boolean force) {
+            forceTesting = force;
+            return this;
+        }
+
+        public Builder addTestDeviceHashedId(String id) {
+            testDeviceHashedIds.add(id);
+            return this;
+        }
+
+        public ConsentDebugSettings build() {
+            return new ConsentDebugSettings(this);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
+// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private final boolean tagForUnderAgeOfConsent;
+    private final ConsentDebugSettings debugSettings;
+
+    private ConsentRequestParameters(Builder builder) {
+        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
+        debugSettings = builder.debugSettings;
+    }
+
+    public static class Builder {
+        private boolean tagForUnderAgeOfConsent;
+        private ConsentDebugSettings debugSettings;
+
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
+            tagForUnderAgeOfConsent = underAge;
+            return this;
+        }
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
+            debugSettings = settings;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(this);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
+// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

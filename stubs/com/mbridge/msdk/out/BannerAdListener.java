@@ -1,0 +1,21 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
+// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+package com.mbridge.msdk.out;
+
+public interface BannerAdListener {
+    void onLoadFailed(MBridgeIds ids, String cause);
+
+    void onLoadSuccessed(MBridgeIds ids);
+
+    void onLogImpression(MBridgeIds ids);
+
+    void onClick(MBridgeIds ids);
+
+    void onLeaveApp(MBridgeIds ids);
+
+    void showFullScreen(MBridgeIds ids);
+
+    void closeFullScreen(MBridgeIds ids);
+
+    void onCloseBanner(MBridgeIds ids);
+}

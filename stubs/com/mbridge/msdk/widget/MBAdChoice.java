@@ -1,0 +1,16 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
+// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+package com.mbridge.msdk.widget;
+
+import android.content.Context;
+import android.widget.ImageView;
+import com.mbridge.msdk.out.Campaign;
+
+public class MBAdChoice extends ImageView {
+    public MBAdChoice(Context context) {
+        super(context);
+    }
+
+    public void setCampaign(Campaign campaign) {
+    }
+}

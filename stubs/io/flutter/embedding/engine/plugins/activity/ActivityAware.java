@@ -1,0 +1,13 @@
+// Stand-in for the Flutter embedding API (io.flutter, not served): only what the mediation plugin calls, and a way
+// for the host to deliver a method call to a channel and get its reply.
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityAware {
+    void onAttachedToActivity(ActivityPluginBinding binding);
+
+    void onDetachedFromActivityForConfigChanges();
+
+    void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+
+    void onDetachedFromActivity();
+}
