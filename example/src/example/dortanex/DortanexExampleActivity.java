@@ -1,42 +1,57 @@
 package example.dortanex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import dortanex.tech.analytics.EventsService;
+import dortanex.tech.LoadedPages;
+import dortanex.tech.StandInRule;
 import dortanex.tech.core.AdPayload;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.core.InitializationListener;
 import dortanex.tech.core.InterstitialListener;
+import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
 import dortanex.tech.unfiled.AdException;
 import stubs.servers.DortanexAdServer;
 
 /**
  * Part D's host app: calls the ad SDK's public API ({@link DortanexCore}) the way an app does and
- * prints what each step returned. The SDK works on its own threads, so each step waits for its
- * callback, or for the SDK's task threads to finish.
+ * prints what each step returned. The SDK works on its own threads and answers through listeners,
+ * so each step waits for its callback while the main looper runs. Under Robolectric the host also
+ * plays Android's part (it launches the activity the SDK starts, moves the clock) and the ad
+ * page's part (a WebView here runs no page): those helpers come from src/test
+ * ({@link StandInRule}, {@link LoadedPages}).
  */
 public class DortanexExampleActivity extends Activity implements InitializationListener, InterstitialListener {
     private static final String APP_KEY = "example-app-key";
-    private static final String UNIT = "example-interstitial";
+    static final String INTERSTITIAL_UNIT = "example-interstitial";
+    static final String WRONG_TYPE_UNIT = "example-rewarded-unit";
 
-    private final BlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
+    private final StandInRule.Calls callbacks = new StandInRule.Calls();
+    private DortanexAdServer server;
 
     /** Goes through the jobs against the ad server that the SDK is pointed at. */
     public void runJobs(DortanexAdServer server) throws Exception {
+        this.server = server;
         initialize();
         settingsAndState();
-        events(server);
+        Activity adScreen = loadAndShowInterstitial();
         destroyAds();
+        events(adScreen);
     }
 
     private void initialize() throws InterruptedException {
@@ -50,103 +65,159 @@ public class DortanexExampleActivity extends Activity implements InitializationL
     private void settingsAndState() throws InterruptedException {
         // Each call runs on a thread of its own: the example lets each finish before the next.
         DortanexCore.setUserConsent(true);
-        settle();
+        StandInRule.settle();
         DortanexCore.enableDebug(true);
-        settle();
+        StandInRule.settle();
         DortanexCore.setMetaData("example_network", "example-meta");
-        settle();
+        StandInRule.settle();
         DortanexCore.setCustomParams("CABINET", "example-cabinet");
-        settle();
+        StandInRule.settle();
         DortanexCore.setCustomParams("PUBLISHER_URL", "https://publisher.example");
-        settle();
-        print("D2", "set consent, debug, metadata, custom params CABINET and PUBLISHER_URL");
+        StandInRule.settle();
+        DortanexCore.setInterstitialListener(this);
+        StandInRule.settle();
+        print("D2", "set consent, debug, metadata, custom params CABINET and PUBLISHER_URL, interstitial listener");
         print("D2", "getSdkVersion() -> " + DortanexCore.getSdkVersion());
         print("D2", "hasUserConsent() -> " + DortanexCore.hasUserConsent());
         print("D2", "isInitialized(\"" + APP_KEY + "\") -> " + DortanexCore.isInitialized(APP_KEY)
                 + ", isInitialized(\"other\") -> " + DortanexCore.isInitialized("other"));
-        print("D2", "canLoadAd(INTERSTITIAL) -> " + DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, UNIT)
-                + ", isAdLoaded -> " + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, UNIT)
-                + ", isAdLoading -> " + DortanexCore.isAdLoading(DortanexCore.INTERSTITIAL, UNIT));
+        printState("D2");
     }
 
-    private void events(DortanexAdServer server) throws Exception {
-        // A load hands the SDK this activity, which opens its event store.
-        DortanexCore.setInterstitialListener(this);
-        settle();
-        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, UNIT);
-        print("D9", "loadAd(INTERSTITIAL) -> " + next());
+    private Activity loadAndShowInterstitial() throws InterruptedException {
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, WRONG_TYPE_UNIT);
+        print("D3", "loadAd(INTERSTITIAL, a rewarded unit) -> " + next());
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
+        StandInRule.waitUntil(() -> server.adRequests().size() > 1);
+        print("D3", "loadAd(INTERSTITIAL) -> isAdLoading " + DortanexCore.isAdLoading(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT));
+        JSONObject request = server.adRequests().get(1);
+        print("D3", "  the stand-in got the ad request: unit " + request.optString("unitID") + ", publisher "
+                + request.optString("publisherID") + ", app " + request.optString("appName") + ", platform "
+                + request.optString("platform") + ", sdk " + request.optString("sdkVersion"));
+        String loaded = playPagesUntilCallback();
+        print("D3", "  " + LoadedPages.loaded().size() + " creative pages finished loading -> " + loaded);
+        printState("D3");
 
-        DortanexCore.setMetaData("broken_value", null);
-        print("D9", "setMetaData(key, null) threw inside the SDK's task; the stand-in got:");
-        printEvents(server, 1);
+        DortanexCore.showAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
+        StandInRule.settle();
+        ActivityController<InterstitialAdActivity> screen = launchStartedActivity(InterstitialAdActivity.class);
+        InterstitialAdActivity ad = screen.get();
+        print("D4", "showAd(INTERSTITIAL) -> " + next() + "; the SDK started " + ad.getClass().getSimpleName());
+        print("D4", "  pager of " + ((androidx.viewpager2.widget.ViewPager2) ad.findViewById(R.id.baraban)).getAdapter().getItemCount()
+                + " creatives, informer \"" + ((android.widget.TextView) ad.findViewById(R.id.infromer_text)).getText()
+                + "\", close button shown: " + (ad.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE));
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        print("D4", "  after 3.5 s: close button shown: " + (ad.findViewById(R.id.close_layout).getVisibility() == View.VISIBLE)
+                + ", pager on creative " + (((androidx.viewpager2.widget.ViewPager2) ad.findViewById(R.id.baraban)).getCurrentItem() + 1));
 
-        server.refuseEvents(true);
-        DortanexCore.setCustomParams("broken_value", null);
-        settle();
-        waitUntil(() -> !stored().isEmpty());
-        print("D9", "stand-in refuses events; the SDK stored " + stored().size() + " event(s): "
-                + stored().keySet());
+        WebView page = LoadedPages.loaded().get(0);
+        String landing = "https://advertiser.example/landing?unit=" + INTERSTITIAL_UNIT;
+        boolean handled = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, landing);
+        Intent browser = shadowOf(ad).getNextStartedActivity();
+        print("D4", "  a tap on the creative's link -> handled by the SDK " + handled + ", opened " + browser.getAction()
+                + " " + browser.getData());
 
-        server.refuseEvents(false);
-        restart();
-        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, UNIT);
-        print("D9", "next start, loadAd(INTERSTITIAL) -> " + next());
-        waitUntil(() -> stored().isEmpty());
-        print("D9", "stored events sent again, store now holds " + stored().size() + "; the stand-in got:");
-        printEvents(server, 2);
+        ad.findViewById(R.id.close_button).performClick();
+        print("D4", "  close tapped: closing progress shown " + (ad.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE)
+                + ", finishing " + ad.isFinishing());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        print("D4", "  after the close delay: finishing " + ad.isFinishing() + " -> " + next());
+        StandInRule.waitUntil(() -> server.trackerHits().size() >= 3);
+        print("D4", "  trackers the stand-in got: " + server.trackerHits());
+        printState("D4");
+        screen.pause().stop().destroy();
+        return ad;
     }
 
     private void destroyAds() throws InterruptedException {
-        DortanexCore.destroyAd(DortanexCore.INTERSTITIAL, UNIT);
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
+        print("D8", "loadAd(INTERSTITIAL) again -> " + playPagesUntilCallback()
+                + ", isAdLoaded " + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT));
+        DortanexCore.destroyAd(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
         DortanexCore.destroyAd(DortanexCore.REWARDED);
-        settle();
-        print("D8", "destroyAd(INTERSTITIAL, unit), destroyAd(REWARDED) -> canLoadAd(INTERSTITIAL) "
-                + DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, UNIT) + ", isAdLoaded "
-                + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, UNIT));
+        StandInRule.settle();
+        print("D8", "destroyAd(INTERSTITIAL, unit), destroyAd(REWARDED) -> isAdLoaded "
+                + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT) + ", canLoadAd "
+                + DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT));
+        DortanexCore.showAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
+        StandInRule.settle();
+        print("D8", "showAd(INTERSTITIAL) after destroy -> started an activity: " + (shadowOf(this).getNextStartedActivity() != null));
     }
 
-    private void printEvents(DortanexAdServer server, int count) throws InterruptedException {
-        waitUntil(() -> server.events().size() >= count);
+    private void events(Activity adScreen) throws Exception {
+        StandInRule.waitUntil(() -> server.events().size() >= 13);
+        print("D9", "ad lifecycle events the stand-in got:");
+        printEvents(0);
+
+        int before = server.events().size();
+        DortanexCore.setMetaData("broken_value", null);
+        print("D9", "setMetaData(key, null) threw inside the SDK's task; the stand-in got:");
+        StandInRule.waitUntil(() -> server.events().size() > before);
+        printEvents(before);
+
+        server.refuseEvents(true);
+        DortanexCore.setCustomParams("broken_value", null);
+        StandInRule.waitUntil(() -> !stored().isEmpty());
+        print("D9", "stand-in refuses events; the SDK stored " + stored().size() + " event(s): " + stored().keySet());
+
+        server.refuseEvents(false);
+        StandInRule.newProcess();
+        int sent = server.events().size();
+        DortanexCore.setCustomParams("CABINET", "example-cabinet");
+        StandInRule.settle();
+        DortanexCore.setInterstitialListener(this);
+        StandInRule.settle();
+        DortanexCore.initialize(APP_KEY, this);
+        print("D9", "next start: custom param CABINET, interstitial listener, initialize -> " + next());
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, WRONG_TYPE_UNIT);
+        print("D9", "  loadAd(INTERSTITIAL, a rewarded unit) -> " + next());
+        StandInRule.waitUntil(() -> stored().isEmpty() && server.events().size() >= sent + 3);
+        print("D9", "  stored events sent again, store now holds " + stored().size() + "; the stand-in got:");
+        printEvents(sent);
+    }
+
+    /** Plays the creatives' pages until the SDK reports the load. */
+    private String playPagesUntilCallback() throws InterruptedException {
+        String callback = null;
+        for (int i = 0; i < 500 && callback == null; i++) {
+            LoadedPages.finishPages();
+            callback = callbacks.poll();
+            Thread.sleep(20);
+        }
+        return callback != null ? callback : "(no callback in 10 s)";
+    }
+
+    /** Android's part: starts the activity that this one was asked to start. */
+    private <T extends Activity> ActivityController<T> launchStartedActivity(Class<T> type) {
+        Intent intent = shadowOf(this).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private void printState(String job) {
+        print(job, "canLoadAd " + DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT)
+                + ", isAdLoaded " + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT)
+                + ", isAdLoading " + DortanexCore.isAdLoading(DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT));
+    }
+
+    private void printEvents(int from) {
         List<JSONObject> events = server.events();
-        for (JSONObject event : events.subList(count - 1, events.size())) {
+        for (JSONObject event : events.subList(from, events.size())) {
             String message = event.optString("message");
-            print("D9", "  event " + event.optString("eventName") + " step " + event.optInt("step")
-                    + " publisher " + event.optString("publisherID") + " cabinet " + event.optString("cabinetName")
-                    + " network " + event.optString("networkName") + " message "
-                    + message.substring(0, Math.min(60, message.length())) + "...");
+            print("D9", "  " + event.optString("eventName") + " (" + event.optString("adFormat") + ", "
+                    + event.optString("placementName") + ", step " + event.optInt("step") + ", network "
+                    + event.optString("networkName") + ", publisher " + event.optString("publisherID") + ", cabinet "
+                    + event.optString("cabinetName") + ")"
+                    + (message.isEmpty() ? "" : " " + message.substring(0, Math.min(70, message.length())) + "..."));
         }
     }
 
     /** The SDK's store of unsent events. */
-    private java.util.Map<String, ?> stored() {
-        SharedPreferences store = getSharedPreferences("DortanexEventStorage", Context.MODE_PRIVATE);
-        return store.getAll();
-    }
-
-    /** What a new process starts with: the SDK's event store not yet opened. */
-    private static void restart() throws ReflectiveOperationException {
-        Field storage = EventsService.class.getDeclaredField("storage");
-        storage.setAccessible(true);
-        storage.set(null, null);
-    }
-
-    /** Waits for the SDK's task threads to end. */
-    private static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("dortanex.tech.thread".equals(thread.getName())) {
-                thread.join(5000);
-            }
-        }
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
+    private Map<String, ?> stored() {
+        return getSharedPreferences("DortanexEventStorage", Context.MODE_PRIVATE).getAll();
     }
 
     private String next() throws InterruptedException {
-        String callback = callbacks.poll(10, TimeUnit.SECONDS);
+        String callback = callbacks.next();
         return callback != null ? callback : "(no callback in 10 s)";
     }
 

@@ -4,27 +4,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import dortanex.tech.core.ServerSetting;
+import dortanex.tech.LoadedPages;
+import dortanex.tech.StandInRule;
 import stubs.servers.DortanexAdServer;
 
 /**
  * Runs Part D's host app on Robolectric against the ad-server stand-in; it only prints.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // as in src/test/resources/dortanex/tech/robolectric.properties
+@Config(shadows = LoadedPages.class) // as src/test/resources/dortanex/tech/robolectric.properties
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RunDortanexExample {
+    @org.junit.Rule
+    public StandInRule standIn = new StandInRule();
+
     @Test
     public void run() throws Exception {
-        DortanexAdServer server = DortanexAdServer.start();
+        DortanexAdServer server = standIn.server;
         server.setVersions("1.5.0", "1.6.0");
-        System.setProperty(ServerSetting.BASE_URL_PROPERTY, server.baseUrl());
-        try {
-            Robolectric.buildActivity(DortanexExampleActivity.class).setup().get().runJobs(server);
-        } finally {
-            System.clearProperty(ServerSetting.BASE_URL_PROPERTY);
-            server.stop();
-        }
+        server.setUnit(DortanexExampleActivity.INTERSTITIAL_UNIT, 1, 2);
+        server.setUnit(DortanexExampleActivity.WRONG_TYPE_UNIT, 3, 1);
+        Robolectric.buildActivity(DortanexExampleActivity.class).setup().get().runJobs(server);
     }
 }

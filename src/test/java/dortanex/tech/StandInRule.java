@@ -1,6 +1,8 @@
 package dortanex.tech;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -11,20 +13,29 @@ import java.util.function.BooleanSupplier;
 import dortanex.tech.analytics.EventsService;
 import dortanex.tech.analytics.UnexpectedErrorService;
 import dortanex.tech.core.AdManager;
+import dortanex.tech.core.AdPayload;
+import dortanex.tech.core.DortanexCore;
+import dortanex.tech.core.InitializationListener;
+import dortanex.tech.core.InterstitialListener;
 import dortanex.tech.core.ServerSetting;
 import dortanex.tech.core.mediation.MediationWaterfall;
+import dortanex.tech.unfiled.AdException;
 import stubs.servers.DortanexAdServer;
 
 /**
  * Each test gets the ad-server stand-in, the SDK pointed at it, and the SDK's process-wide state
- * as a new process has it.
+ * as a new process has it. The waits let the main looper run, as Android's main thread would.
  */
 public class StandInRule extends ExternalResource {
     public DortanexAdServer server;
+    public final Calls calls = new Calls();
 
     @Override
     protected void before() throws Throwable {
         newProcess();
+        LoadedPages.clear();
+        // the host app's name, which the ad request carries
+        RuntimeEnvironment.getApplication().getApplicationInfo().nonLocalizedLabel = "Test app";
         server = DortanexAdServer.start();
         server.setVersions("1.5.0", "1.5.6");
         System.setProperty(ServerSetting.BASE_URL_PROPERTY, server.baseUrl());
@@ -34,6 +45,30 @@ public class StandInRule extends ExternalResource {
     protected void after() {
         System.clearProperty(ServerSetting.BASE_URL_PROPERTY);
         server.stop();
+    }
+
+    /** Initializes the SDK with the key, with this rule's listeners set, and waits for success. */
+    public void initialize(String key) throws InterruptedException {
+        DortanexCore.setInterstitialListener(calls);
+        settle();
+        DortanexCore.initialize(key, calls);
+        if (!"initialized".equals(calls.next())) {
+            throw new AssertionError("initialize failed");
+        }
+    }
+
+    /** Loads an ad, playing its pages, and gives the listener's answer. */
+    public String load(android.app.Activity activity, int type, String unit) throws InterruptedException {
+        DortanexCore.loadAd(activity, type, unit);
+        for (int i = 0; i < 500; i++) {
+            LoadedPages.finishPages();
+            String call = calls.poll();
+            if (call != null) {
+                return call;
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     /** Drops the SDK's singletons and static stores, as a restart does. */
@@ -53,30 +88,78 @@ public class StandInRule extends ExternalResource {
 
     /** Waits for the SDK's task threads to end. */
     public static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("dortanex.tech.thread".equals(thread.getName())) {
-                thread.join(5000);
-            }
-        }
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "dortanex.tech.thread".equals(thread.getName())));
+        ShadowLooper.idleMainLooper();
     }
 
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }
 
-    /** Callback names in arrival order, taken one by one with a timeout. */
-    public static class Calls {
+    /** Listener calls, written short (with the unit, and the error code), in arrival order. */
+    public static class Calls implements InitializationListener, InterstitialListener {
         private final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
         public void add(String call) {
             queue.add(call);
         }
 
+        @Override
+        public void onInitializeSuccess() {
+            add("initialized");
+        }
+
+        @Override
+        public void onInitializeFailed(AdException e) {
+            add("init failed " + e.getCode());
+        }
+
+        @Override
+        public void onInterstitialLoaded(AdPayload ad) {
+            add("loaded " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onInterstitialLoadFail(AdPayload ad, AdException e) {
+            add("load failed " + ad.getPlacementName() + " " + e.getCode() + " " + e.getMessage());
+        }
+
+        @Override
+        public void onInterstitialShown(AdPayload ad) {
+            add("shown " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onInterstitialShowFailed(AdPayload ad, AdException e) {
+            add("show failed " + ad.getPlacementName() + " " + e.getCode());
+        }
+
+        @Override
+        public void onInterstitialClosed(AdPayload ad) {
+            add("closed " + ad.getPlacementName());
+        }
+
+        /** The next callback if one came, else null. */
+        public String poll() {
+            ShadowLooper.idleMainLooper();
+            return queue.poll();
+        }
+
+        /** The next callback, or null when none comes in 10 s. */
         public String next() throws InterruptedException {
-            return queue.poll(10, TimeUnit.SECONDS);
+            for (int i = 0; i < 500; i++) {
+                ShadowLooper.idleMainLooper();
+                String call = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (call != null) {
+                    return call;
+                }
+            }
+            return null;
         }
     }
 }

@@ -4,9 +4,10 @@ public final class R {
     private R() {
     }
 
+    // type 0x01 is attr under Debian's aapt (v1), which makes the resources: the anims are type 0x02
     public static final class anim {
-        public static final int back = 0x7f01000c;
-        public static final int forward = 0x7f01001d;
+        public static final int back = 0x7f02000c;
+        public static final int forward = 0x7f02001d;
 
         private anim() {
         }
@@ -26,7 +27,7 @@ public final class R {
         }
     }
 
-    public static final class ViewId {
+    public static final class id {
         public static final int advertiser = 0x7f0a0059;
         public static final int advertiser_container = 0x7f0a005a;
         public static final int baraban = 0x7f0a006d;
@@ -46,7 +47,7 @@ public final class R {
         public static final int sound_layout = 0x7f0a03c3;
         public static final int webview = 0x7f0a044c;
 
-        private ViewId() {
+        private id() {
         }
     }
 

@@ -14,10 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import dortanex.tech.StandInRule;
 import dortanex.tech.core.DortanexCore;
-import dortanex.tech.core.InitializationListener;
-import dortanex.tech.unfiled.AdException;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsServiceTest {
@@ -25,26 +26,33 @@ public class EventsServiceTest {
     public StandInRule standIn = new StandInRule();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final StandInRule.Calls calls = new StandInRule.Calls();
 
-    /** Initialized, with a load that hands the SDK a context and so opens its event store. */
+    /** Initialized with a cabinet, and an ad loaded: the load hands the SDK a context, which opens its event store. */
     private void start() throws InterruptedException {
+        standIn.server.setUnit("unit", 1, 1);
         DortanexCore.setCustomParams("CABINET", "cab");
         StandInRule.settle();
-        DortanexCore.initialize("key", new InitializationListener() {
-            @Override
-            public void onInitializeSuccess() {
-                calls.add("success");
-            }
+        standIn.initialize("key");
+        assertEquals("loaded unit", standIn.load(activity, DortanexCore.INTERSTITIAL, "unit"));
+    }
 
-            @Override
-            public void onInitializeFailed(AdException exception) {
-                calls.add("failed");
-            }
-        });
-        assertEquals("success", calls.next());
-        DortanexCore.loadAd(activity, DortanexCore.INTERSTITIAL, "unit");
-        StandInRule.settle();
+    private List<String> eventNames() {
+        return standIn.server.events().stream().map(event -> event.optString("eventName")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void adLifecycleEventsReachTheEndpoint() throws Exception {
+        start();
+        assertTrue(StandInRule.waitUntil(() -> eventNames().contains("ad_loaded")));
+
+        JSONObject loaded = standIn.server.events().get(eventNames().indexOf("ad_loaded"));
+        assertEquals(eventNames().toString(), 0, eventNames().indexOf("ad_start_load"));
+        assertEquals("interstitial", loaded.getString("adFormat"));
+        assertEquals("unit", loaded.getString("placementName"));
+        assertEquals("key", loaded.getString("publisherID"));
+        assertEquals("the SDK's own network goes by the cabinet", "cab", loaded.getString("networkName"));
+        assertEquals(activity.getPackageName(), loaded.getString("bundleID"));
+        assertEquals(2, loaded.getInt("step"));
     }
 
     @Test
@@ -52,31 +60,28 @@ public class EventsServiceTest {
         start();
         DortanexCore.setMetaData("key", null);
 
-        assertTrue(StandInRule.waitUntil(() -> !standIn.server.events().isEmpty()));
-        JSONObject event = standIn.server.events().get(0);
-        assertEquals("unexpected_error", event.getString("eventName"));
+        assertTrue(StandInRule.waitUntil(() -> eventNames().contains("unexpected_error")));
+        JSONObject event = standIn.server.events().get(eventNames().indexOf("unexpected_error"));
         assertEquals("key", event.getString("publisherID"));
         assertEquals("cab", event.getString("cabinetName"));
-        assertEquals(activity.getPackageName(), event.getString("bundleID"));
-        assertEquals(1, event.getInt("step"));
         assertTrue(event.getString("message").contains("AdManager.setMetaData"));
     }
 
     @Test
     public void aRefusedEventIsStoredAndSentAgainAtTheNextStart() throws Exception {
         start();
+        StandInRule.waitUntil(() -> eventNames().contains("ad_loaded"));
         standIn.server.refuseEvents(true);
         DortanexCore.setMetaData("key", null);
         SharedPreferences store = activity.getSharedPreferences("DortanexEventStorage", Context.MODE_PRIVATE);
         assertTrue(StandInRule.waitUntil(() -> store.getAll().size() == 1));
-        assertTrue(standIn.server.events().isEmpty());
+        assertTrue(!eventNames().contains("unexpected_error"));
 
         standIn.server.refuseEvents(false);
         StandInRule.newProcess();
         start();
 
         assertTrue(StandInRule.waitUntil(() -> store.getAll().isEmpty()));
-        assertEquals(1, standIn.server.events().size());
-        assertEquals("unexpected_error", standIn.server.events().get(0).getString("eventName"));
+        assertTrue(StandInRule.waitUntil(() -> eventNames().contains("unexpected_error")));
     }
 }

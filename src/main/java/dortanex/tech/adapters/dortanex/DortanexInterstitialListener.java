@@ -4,18 +4,18 @@ import androidx.annotation.NonNull;
 
 import dortanex.tech.dsp.unfiled.InterstitialListener;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.unfiled.InterstitialAdapterListener;
+import dortanex.tech.unfiled.UnfiledAdapterListener;
 
 /**
  * Turns SDK interstitial callbacks into mediation listener calls. Success paths get mediation info
- * and failures get mapped errors.
+ * and failures get mapped errors. DortanexRewardedListener adds the rewarded ones.
  */
 class DortanexInterstitialListener implements InterstitialListener {
 
     @NonNull
-    private final InterstitialAdapterListener adapterListener;
+    private final UnfiledAdapterListener adapterListener;
 
-    DortanexInterstitialListener(@NonNull InterstitialAdapterListener interstitialAdapterListener) {
+    DortanexInterstitialListener(@NonNull UnfiledAdapterListener interstitialAdapterListener) {
         this.adapterListener = interstitialAdapterListener;
     }
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import ads.core.SslWebViewClient;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.AndroidUtils;
 
@@ -22,7 +22,7 @@ public final class AdClickWebClient extends SslWebViewClient {
         // event is posted.
         if (super.shouldOverrideUrlLoading(webView, urlString)) {
             // Posted before opening so the event is sent even if no app can handle the URL.
-            EventHub.getInstance().post(new AdInfoEvent(activity.getAdId(), RewardedAdActivity.getAd(activity).getCompanion()));
+            EventBus.getDefault().post(new AdInfoEvent(activity.getAdId(), RewardedAdActivity.getAd(activity).getCompanion()));
 
             return AndroidUtils.openUrl(activity, urlString);
         }

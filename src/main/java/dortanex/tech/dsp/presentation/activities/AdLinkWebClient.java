@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import ads.core.SslWebViewClient;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import utils.AndroidUtils;
 
@@ -21,7 +21,7 @@ public final class AdLinkWebClient extends SslWebViewClient {
         // When the base client declines, the page navigates inside the WebView and nothing is
         // posted.
         if (super.shouldOverrideUrlLoading(webView, urlString)) {
-            EventHub.getInstance().post(new AdLoadEvent(activity.getAdId(), RewardedAdActivity.getAd(activity)));
+            EventBus.getDefault().post(new AdLoadEvent(activity.getAdId(), RewardedAdActivity.getAd(activity)));
 
             return AndroidUtils.openUrl(activity, urlString);
         }

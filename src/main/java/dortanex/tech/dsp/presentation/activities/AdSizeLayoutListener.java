@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ads.core.AdResponse;
 
-import util.DimensionUtils;
+import utils.AndroidUtils;
 
 /**
  * Sizes the target layout once, after the container has been measured, so the ad never exceeds the
@@ -35,8 +35,8 @@ public final class AdSizeLayoutListener implements ViewTreeObserver.OnGlobalLayo
         // layout pass.
         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Ad size is in dp and converted to pixels, e.g. 320 dp at density 2.0 gives 640 px.
-        int maxWidth = DimensionUtils.dpToPx(adInfo.getWidth(), density);
-        int maxHeight = DimensionUtils.dpToPx(adInfo.getHeight(), density);
+        int maxWidth = AndroidUtils.dpToPx(adInfo.getWidth(), density);
+        int maxHeight = AndroidUtils.dpToPx(adInfo.getHeight(), density);
         // The ad size is capped by the container's measured size
         ViewGroup.LayoutParams layoutParams = targetLayout.getLayoutParams();
         layoutParams.width = Math.min(maxWidth, container.getMeasuredWidth());

@@ -12,8 +12,8 @@ import ads.core.AdResponse;
 import ads.core.RepeatingTimer;
 import ads.core.SslWebViewClient;
 
-import events.EventHandler;
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
@@ -71,14 +71,14 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
         super.onCreate(bundle);
         // Registered in onCreate and unregistered in onDestroy so the hub holds no reference after
         // destroy.
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
-        EventHub.getInstance().post(new AdOpenedEvent(getAdId()));
+        EventBus.getDefault().post(new AdOpenedEvent(getAdId()));
     }
 
     @Override
     public void onDestroy() {
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -123,7 +123,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
         applyContentLayout(adInfo, zoom);
     }
 
-    @EventHandler
+    @Subscribe
     public void onSetViewEvent(final AdSessionState state) {
         // The hub broadcasts to every interstitial, so only the state for this activity's ad id is
         // applied.
@@ -183,7 +183,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
         // Without a positive close delay on page 0, closing completes the ad and finishes
         // immediately.
         if (firstPage == null || firstPage.getCloseDelay() <= 0) {
-            EventHub.getInstance().post(new AdCompleteEvent(getAdId()));
+            EventBus.getDefault().post(new AdCompleteEvent(getAdId()));
             finish();
             return;
         }
@@ -210,7 +210,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
             return;
         }
 
-        EventHub.getInstance().post(new AdViewEvent(getAdId(), page));
+        EventBus.getDefault().post(new AdViewEvent(getAdId(), page));
     }
 
     public boolean handleUrlLoading(final WebView view, final String url) {
@@ -222,7 +222,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
         // Ad markup that does not open in the WebView sends the URL outside the app and posts a
         // request event; otherwise it loads inline and the navigation is consumed.
         if (!AdmUtils.opensInWebView(page.getAdm())) {
-            EventHub.getInstance().post(new AdRequestInfo(getAdId(), page));
+            EventBus.getDefault().post(new AdRequestInfo(getAdId(), page));
             return AndroidUtils.openUrl(this, url);
         } else {
             view.loadUrl(url);

@@ -3,7 +3,7 @@ package dortanex.tech.dsp.presentation.activities;
 import ads.core.AdResponse;
 import ads.core.RepeatingTimer;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Countdown for the interstitial close delay that drives the progress bar and finishes the
@@ -13,7 +13,7 @@ public final class InterstitialCountdown extends RepeatingTimer {
 
     private void finishActivity() {
         activity.setProgressValue(100);
-        EventDispatcher.getDefault().post(new AdCompleteEvent(activity.getAdId()));
+        EventBus.getDefault().post(new AdCompleteEvent(activity.getAdId()));
         activity.finish();
     }
 

@@ -18,7 +18,7 @@ public final class InterstitialWebViewClient extends SslWebViewClient {
      */
     private boolean handleUrl(WebView view, String url) {
         if (super.shouldOverrideUrlLoading(view, url)) {
-            return activity.handleClickUrl(view, url);
+            return activity.handleUrlLoading(view, url);
         }
         return false;
     }

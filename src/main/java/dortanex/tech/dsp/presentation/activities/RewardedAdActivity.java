@@ -18,8 +18,8 @@ import ads.core.Companion;
 import ads.core.RepeatingTimer;
 import ads.core.SslWebViewClient;
 
-import bus.EventDispatcher;
-import bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.MessageFormat;
 
@@ -50,7 +50,7 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         if (adm != null && adm.getAdm() != null) {
             findViewById(id.companion).setVisibility(View.VISIBLE);
             findViewById(id.webview).setVisibility(View.GONE);
-            EventDispatcher.getDefault().post(new AdPlayEvent(getAdId(), adm));
+            EventBus.getDefault().post(new AdPlayEvent(getAdId(), adm));
         } else {
             closeAd();
         }
@@ -88,20 +88,20 @@ public class RewardedAdActivity extends FullscreenAdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers before posting the create event so the SetViewEvent sent in reply can reach
+        // Registers before posting the create event so the AdPageInfo sent in reply can reach
         // this activity.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
-        EventDispatcher.getDefault().post(new AdCreateEvent(getAdId()));
+        EventBus.getDefault().post(new AdCreateEvent(getAdId()));
     }
 
     @Override
     public void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onFinishEvent(TextHolder event) {
         // Events are broadcast to every listener, so only those carrying this activity's ad id are
         // handled.
@@ -117,7 +117,7 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         pauseVideo();
     }
 
-    @EventHandler
+    @Subscribe
     public void onProgressEvent(AdProgressEvent event) {
         if (event.adId.equals(getAdId())) {
             final ConstraintLayout layout = findViewById(id.progress_layout);
@@ -141,8 +141,8 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         }
     }
 
-    @EventHandler
-    public void onSetViewEvent(SetViewEvent event) {
+    @Subscribe
+    public void onSetViewEvent(AdPageInfo event) {
         if (event.adId.equals(getAdId())) {
 
             // The view tree must be in place before any findViewById call below.
@@ -182,8 +182,8 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         }
     }
 
-    @EventHandler
-    public void onShowFailEvent(ShowFailEvent event) {
+    @Subscribe
+    public void onShowFailEvent(AdDismissedEvent event) {
         if (event.adId.equals(getAdId())) {
             closeAd();
         }
@@ -202,7 +202,7 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         if (timer != null) {
             timer.reset();
         }
-        EventDispatcher.getDefault().post(new IdHolder(getAdId()));
+        EventBus.getDefault().post(new IdHolder(getAdId()));
         finish();
     }
 

@@ -27,7 +27,7 @@ public final class RewardedCountdownTimer extends RepeatingTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Once the ad is marked closed, the bar is filled and the timer reset before closing.
-        if (RewardedAdActivity.getClosed(activity)) {
+        if (RewardedAdActivity.isClosed(activity)) {
             activity.setProgressValue(100);
             reset();
             activity.closeAd();

@@ -1,6 +1,6 @@
 package dortanex.tech.dsp.presentation.ads;
 
-import parser.ResponseParser;
+import data.AdRequestRepositoryImpl;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,9 +13,9 @@ import ads.core.AdResponse;
 
 import java.io.IOException;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.domain.usecases.AdLoader;
@@ -25,7 +25,7 @@ import dortanex.tech.dsp.unfiled.RequestInfo;
  * Handles the HTTP reply for a rewarded ad: parses it, stores the result on the ad, and loads the
  * WebViews on the UI thread, or reports a load failure.
  */
-public final class AdResponseCallback implements HttpCallback {
+public final class AdResponseCallback implements Callback {
     final RewardedAd rewardedAd;
     final View adView;
     final Activity activity;
@@ -40,11 +40,11 @@ public final class AdResponseCallback implements HttpCallback {
 
     private void loadTemplate(WebView wv, AdResponse response) {
         rewardedAd.installWebView(wv, null);
-        wv.loadDataWithBaseURL("https://adhost.example/ad", rewardedAd.getTemplate(response, response.getCompanion().getContent()), "text/html", null, null);
+        wv.loadDataWithBaseURL("https://adhost.example/ad", rewardedAd.getTemplate(response, response.getCompanion().getAdm()), "text/html", null, null);
     }
 
     @Override
-    public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         // Network failures have no parsed response, so the ad's own random request ID is used for
         // tracking.
         this.rewardedAd.onTrackAdLoadFailed(this.rewardedAd.randomRequestID, e);
@@ -52,10 +52,10 @@ public final class AdResponseCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         // A null result means the body could not be parsed; it is reported under the generic
         // response error.
-        AdResponse adResponse = new AdLoader().loadAd(response, new ResponseParser());
+        AdResponse adResponse = new AdLoader().loadAd(response, new AdRequestRepositoryImpl());
         if (adResponse == null) {
             this.rewardedAd.onTrackAdLoadFailed(this.rewardedAd.randomRequestID, new Exception("Error receiving a response."));
             this.rewardedAd.onAdLoadFailed(new Exception("Error receiving a response."), this.rewardedAd.requestInfo);
@@ -68,7 +68,7 @@ public final class AdResponseCallback implements HttpCallback {
             activity.runOnUiThread(() -> loadHtml(adView, markup));
             // The companion is loaded only when both the companion and its content exist, because
             // the template reads the content.
-            if (adResponse.getCompanion() != null && adResponse.getCompanion().getContent() != null) {
+            if (adResponse.getCompanion() != null && adResponse.getCompanion().getAdm() != null) {
                 WebView companion = this.adView.findViewById(R.id.companion);
                 activity.runOnUiThread(() -> loadTemplate(companion, adResponse));
             }

@@ -1,20 +1,19 @@
 package dortanex.tech.dsp.presentation.ads;
 
-import static ads.core.AdState.LOADED;
-import static ads.core.AdState.LOADING;
-import static ads.core.AdState.NOT_LOADED;
-import static ads.core.AdState.SHOWING;
+import static dortanex.tech.core.mediation.AdLoadState.LOADED;
+import static dortanex.tech.core.mediation.AdLoadState.LOADING;
+import static dortanex.tech.core.mediation.AdLoadState.NOT_LOADED;
+import static dortanex.tech.core.mediation.AdLoadState.SHOWING;
 
-import a.AdIdOptions;
-import a.AdRequestOptions;
-import a.MacAddressOptions;
-import a.PermissionOptions;
-import a.ShowOptions;
-import a.WebViewOptions;
+import data.AdDisplayRepositoryImpl;
+import data.AdRequestRepositoryImpl;
+import data.AdvertisingIdRepositoryImpl;
+import data.MacAddressRepositoryImpl;
+import data.UnitConfig;
+import data.WebViewRepositoryImpl;
 
 import ads.core.AdInfo;
 import ads.core.AdResponse;
-import ads.core.AdState;
 import ads.core.ApiKeys;
 import ads.core.ResultCallback;
 import ads.core.SslWebViewClient;
@@ -33,20 +32,20 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import ki.HeaderInterceptor;
 import ki.WebViewSetup;
 
-import li.a0_2;
-import li.l_2;
-import li.w_2;
-import li.x_2;
-import li.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
+import dortanex.tech.core.ServerSetting;
+import dortanex.tech.core.mediation.AdLoadState;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.domain.usecases.AdDisplayUseCase;
 import dortanex.tech.dsp.domain.usecases.AdvertisingIdProvider;
@@ -71,7 +70,7 @@ public abstract class BaseFullscreenAd
      */
     final static String TAG = "dortanex-dsp";
     @NonNull
-    protected final x_2 httpClient = createHttpClient();
+    protected final OkHttpClient httpClient = createHttpClient();
     @NonNull
     protected final AdConfig adConfig;
     @NonNull
@@ -80,7 +79,7 @@ public abstract class BaseFullscreenAd
      * Read once per instance; sent as the tracking token in every request.
      */
     @NonNull
-    private final String deviceAddress = new MacAddressProvider().getMacAddress(new MacAddressOptions());
+    private final String deviceAddress = new MacAddressProvider().getMacAddress(new MacAddressRepositoryImpl());
     @NonNull
     private final AdPresenter trackerClick = new AdPresenter();
     @NonNull
@@ -98,7 +97,7 @@ public abstract class BaseFullscreenAd
     @Nullable
     private AnalyticReporter analyticReporter;
     @NonNull
-    protected AdState state = AdState.NOT_LOADED;
+    protected AdLoadState state = AdLoadState.NOT_LOADED;
     /**
      * Location is only loaded when this is true; defaults to false.
      */
@@ -121,7 +120,7 @@ public abstract class BaseFullscreenAd
     ) {
         // Both consent and location permission are required before location is looked up.
         final boolean needUpdateLocation = hasConsent && new LocationPermissionChecker()
-                .hasLocationPermission(activity, new PermissionOptions());
+                .hasLocationPermission(activity, new UnitConfig());
 
         if (!needUpdateLocation) {
             Log.i(TAG, "Skip loading location");
@@ -134,7 +133,7 @@ public abstract class BaseFullscreenAd
         new WebViewInitializer().initWebView(
                 activity,
                 new LocationLoadCallback(this, onLocationLoaded),
-                new WebViewOptions()
+                new WebViewRepositoryImpl()
         );
     }
 
@@ -154,8 +153,8 @@ public abstract class BaseFullscreenAd
         new AdDisplayUseCase().showAd(
                 activity,
                 getLayoutId(),
-                new TemplateLoadCallback(this, onLayoutLoaded),
-                new ShowOptions()
+                new LayoutLoadCallback(this, onLayoutLoaded),
+                new AdDisplayRepositoryImpl()
         );
     }
 
@@ -288,23 +287,23 @@ public abstract class BaseFullscreenAd
     }
 
     @NonNull
-    public z_2 createRequest(@NonNull Activity activity, @NonNull final AdInfo adInfo) {
-        final JSONObject requestAd = new RequestExecutor().execute(adInfo, new AdRequestOptions());
+    public Request createRequest(@NonNull Activity activity, @NonNull final AdInfo adInfo) {
+        final JSONObject requestAd = new RequestExecutor().execute(adInfo, new AdRequestRepositoryImpl());
         // The host is stored Base64-encoded, then decoded and joined with the endpoint path from
         // resources.
         byte[] data = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", Base64.DEFAULT);
 
-        String rnd = new String(data);
+        String rnd = ServerSetting.baseUrl(new String(data));
         final String endpoint = rnd + activity.getResources().getString(R.string.get_ad_endpoint);
 
-        final a0_2 requestBody = a0_2.c(
+        final RequestBody requestBody = RequestBody.create(
                 requestAd.toString(),
-                w_2.e("application/json; charset=utf-8")
+                MediaType.get("application/json; charset=utf-8")
         );
-        return new z_2.a_2()
-                .j(endpoint)
-                .h(requestBody)
-                .b();
+        return new Request.Builder()
+                .url(endpoint)
+                .post(requestBody)
+                .build();
     }
 
     /**
@@ -552,7 +551,7 @@ public abstract class BaseFullscreenAd
         this.requestInfo = requestInfo;
     }
 
-    public void setState(@NonNull final AdState state) {
+    public void setState(@NonNull final AdLoadState state) {
         this.state = state;
     }
 
@@ -587,22 +586,22 @@ public abstract class BaseFullscreenAd
         new AdvertisingIdProvider().fetchAdvertisingId(
                 activity,
                 new IfaLoadCallback(this, onIfaLoaded),
-                new AdIdOptions()
+                new AdvertisingIdRepositoryImpl()
         );
 
     }
 
     @NonNull
-    private x_2 createHttpClient() {
+    private OkHttpClient createHttpClient() {
         // Connect, read and write timeouts are all 10 seconds.
-        final x_2.a_2 builder = new x_2.a_2()
-                .d(Collections.singletonList(l_2.j))
-                .c(10, TimeUnit.SECONDS)
-                .N(10, TimeUnit.SECONDS)
-                .L(10, TimeUnit.SECONDS);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectionSpecs(ServerSetting.connectionSpecs())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
         // Every request from this client, trackers included, goes through HeaderInterceptor.
-        builder.K().add(new HeaderInterceptor());
-        return builder.a();
+        builder.interceptors().add(new HeaderInterceptor());
+        return builder.build();
     }
 
     private void reportLoadFailed(String afn, Throwable e)

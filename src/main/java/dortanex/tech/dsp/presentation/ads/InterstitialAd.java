@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import ads.core.AdInfo;
 import ads.core.AdResponse;
 
-import bj.c_2;
-import bj.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.UUID;
 
-import li.z_2;
+import okhttp3.Request;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCompleteEvent;
@@ -44,10 +44,10 @@ public class InterstitialAd extends BaseFullscreenAd {
         super(config, activity);
         // Registers with the event bus only once; a second registration of the same object is
         // skipped.
-        if (c_2.c().j(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             return;
         }
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         Log.i("adkit-dsp", "Create new interstitial ad");
     }
 
@@ -63,7 +63,7 @@ public class InterstitialAd extends BaseFullscreenAd {
         fetchAd(activity, createAdRequest(activity, null), this.randomRequestID, new InterstitialLoadListener(this, activity));
     }
 
-    @m_2
+    @Subscribe
     public void onCloseEvent(AdCompleteEvent event) {
         // Every ad instance receives every event; the uuid filter keeps other ads' events from
         // acting here.
@@ -73,7 +73,7 @@ public class InterstitialAd extends BaseFullscreenAd {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onCreatedEvent(AdOpenedEvent event) {
         if (event.adId.equals(this.uuid)) {
             // Only slots with both a response and a view are passed on, so the activity never gets
@@ -83,20 +83,20 @@ public class InterstitialAd extends BaseFullscreenAd {
             for (Integer i : this.baraban.keySet()) {
                 LoadedAd loadedAd = this.baraban.get(i);
                 if (loadedAd != null) {
-                    AdResponse adResponse = loadedAd.response;
-                    if (!(adResponse == null || loadedAd.view == null)) {
+                    AdResponse adResponse = loadedAd.adResponse;
+                    if (!(adResponse == null || loadedAd.webView == null)) {
                         ads.put(i, adResponse);
-                        views.put(i, loadedAd.view);
+                        views.put(i, loadedAd.webView);
                     }
                 }
             }
             // Posted before onAdShown so the activity has its state when the shown callback runs.
-            c_2.c().l(new AdSessionState(this.uuid, this.adConfig, ads, views, this.view));
+            EventBus.getDefault().post(new AdSessionState(this.uuid, this.adConfig, ads, views, this.view));
             onAdShown();
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackClickEvent(AdRequestInfo event) {
         if (event.name.equals(this.uuid)) {
             trackClick(event.key);
@@ -105,7 +105,7 @@ public class InterstitialAd extends BaseFullscreenAd {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackViewEvent(AdViewEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackView(event.url);
@@ -134,8 +134,8 @@ public class InterstitialAd extends BaseFullscreenAd {
      */
     public void fetchAd(@NonNull Activity activity, @NonNull AdInfo adInfo, @NonNull String requestId, @NonNull TrackListener listener) {
         listener.onStart(requestId);
-        z_2 request = createRequest(activity, adInfo);
-        this.httpClient.a(request).C0(new InterstitialResponseCallback(this, listener, requestId, activity));
+        Request request = createRequest(activity, adInfo);
+        this.httpClient.newCall(request).enqueue(new InterstitialResponseCallback(this, listener, requestId, activity));
     }
 
     @Override

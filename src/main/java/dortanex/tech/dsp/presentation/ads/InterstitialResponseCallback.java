@@ -1,6 +1,6 @@
 package dortanex.tech.dsp.presentation.ads;
 
-import a.i_2;
+import data.AdRequestRepositoryImpl;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -12,9 +12,9 @@ import ads.core.AdResponse;
 
 import java.io.IOException;
 
-import li.b0_2;
-import li.e_2;
-import li.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import dortanex.tech.dsp.domain.usecases.AdLoader;
 import dortanex.tech.dsp.unfiled.RequestInfo;
@@ -23,7 +23,7 @@ import dortanex.tech.dsp.unfiled.RequestInfo;
  * Handles the HTTP answer for one interstitial request and hands a valid creative to a WebView on
  * the UI thread.
  */
-public final class InterstitialResponseCallback implements f_2 {
+public final class InterstitialResponseCallback implements Callback {
 
     final InterstitialAd ad;
 
@@ -34,14 +34,14 @@ public final class InterstitialResponseCallback implements f_2 {
     final Activity activity;
 
     @Override
-    public void onFailure(@NonNull e_2 call, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         this.listener.onFailed(this.requestId, e);
     }
 
     @Override
-    public void onResponse(@NonNull e_2 call, @NonNull b0_2 response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         // A null result means the body could not be turned into an ad response.
-        AdResponse adResponse = new AdLoader().loadAd(response, new i_2());
+        AdResponse adResponse = new AdLoader().loadAd(response, new AdRequestRepositoryImpl());
         if (adResponse == null) {
             this.listener.onFailed(this.requestId, new Exception("Error receiving a response."));
             return;

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import ads.core.AdResponse;
 import ads.core.SslWebViewClient;
 
-import bj.c_2;
-import bj.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.UUID;
 
-import li.z_2;
+import okhttp3.Request;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
@@ -31,7 +31,7 @@ import dortanex.tech.dsp.presentation.activities.AdLoadEvent;
 import dortanex.tech.dsp.presentation.activities.AdPlayEvent;
 import dortanex.tech.dsp.presentation.activities.IdHolder;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
-import dortanex.tech.dsp.presentation.activities.RewardedSessionState;
+import dortanex.tech.dsp.presentation.activities.AdPageInfo;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.RewardedAdListener;
 
@@ -45,7 +45,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     AdResponse adResponse;
 
     @Nullable
-    protected RewardedJsInterface jsInterface;
+    protected RewardedAdWebBridge jsInterface;
 
     @Nullable
     private String template;
@@ -54,10 +54,10 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
 
     public RewardedAd(@NonNull AdConfig config, @NonNull Activity activity) {
         super(config, activity);
-        if (c_2.c().j(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             return;
         }
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         Log.i("adkit-dsp", "Create new rewarded ad");
     }
 
@@ -70,7 +70,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     @Override
     public void fetchAd(@NonNull Activity activity) {
         // The request is built before the view and template checks, even when those checks fail.
-        z_2 request = createRequest(activity, createAdRequest(activity, null));
+        Request request = createRequest(activity, createAdRequest(activity, null));
         View webView = this.view;
         String template = getRewardedTemplate(activity);
         // A missing view or template fails the load at once without any network call.
@@ -83,8 +83,8 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         } else {
             // Created before the request so installWebView can attach it when the response
             // arrives.
-            this.jsInterface = new RewardedJsInterface(this, activity);
-            this.httpClient.a(request).C0(new AdResponseCallback(this, webView, activity, template));
+            this.jsInterface = new RewardedAdWebBridge(this, activity);
+            this.httpClient.newCall(request).enqueue(new AdResponseCallback(this, webView, activity, template));
         }
     }
 
@@ -146,7 +146,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         super.installWebView(webView, sslWebViewClient);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/73.0.3683.86 Safari/537.36");
         webView.setWebChromeClient(new RewardedChromeClient(this));
-        RewardedJsInterface jsInterface = this.jsInterface;
+        RewardedAdWebBridge jsInterface = this.jsInterface;
         // Without a bridge the page gets no DortanexSDK object, so reward calls from it cannot reach
         // this ad.
         if (jsInterface == null) {
@@ -155,17 +155,17 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         webView.addJavascriptInterface(jsInterface, "DortanexSDK");
     }
 
-    @m_2
+    @Subscribe
     public void onCloseEvent(IdHolder event) {
         if (event.id.equals(this.uuid)) {
             onAdClosed();
         }
     }
 
-    @m_2
+    @Subscribe
     public void onCreatedEvent(AdCreateEvent event) {
         if (event.adId.equals(this.uuid)) {
-            c_2.c().l(new RewardedSessionState(this.uuid, this.adConfig, this.adResponse, this.view));
+            EventBus.getDefault().post(new AdPageInfo(this.uuid, this.adConfig, this.adResponse, this.view));
             AdResponse adResponse = this.adResponse;
             if (adResponse != null) {
                 trackView(adResponse.getTrackerView());
@@ -176,7 +176,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackClickEvent(AdLoadEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackClick(event.url);
@@ -185,14 +185,14 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackCompanionClickEvent(AdInfoEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackClick(event.url);
         }
     }
 
-    @m_2
+    @Subscribe
     public void onTrackCompanionViewEvent(AdPlayEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackView(event.url);

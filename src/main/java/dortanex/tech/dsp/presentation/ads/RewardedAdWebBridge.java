@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import ads.core.AdResponse;
-import ads.core.AdState;
+import org.greenrobot.eventbus.EventBus;
 
-import events.EventDispatcher;
+import dortanex.tech.core.mediation.AdLoadState;
 
 import dortanex.tech.dsp.presentation.activities.AdDismissedEvent;
 import dortanex.tech.dsp.presentation.activities.AdProgressEvent;
@@ -56,7 +56,7 @@ public final class RewardedAdWebBridge {
     @JavascriptInterface
     public void reportError(String error) {
         RewardedAd currentAd = this.ad;
-        if (currentAd.state == AdState.SHOWING) {
+        if (currentAd.state == AdLoadState.SHOWING) {
             if (currentAd.adResponse != null) {
                 this.ad.onTrackAdShowFailed(this.ad.adResponse.getRequestID(), new Exception(error));
             }
@@ -84,15 +84,15 @@ public final class RewardedAdWebBridge {
     }
 
     private void postRewardCompleted() {
-        EventDispatcher.getInstance().post(new TextHolder(this.ad.uuid));
+        EventBus.getDefault().post(new TextHolder(this.ad.uuid));
     }
 
     private void postDismissed() {
-        EventDispatcher.getInstance().post(new AdDismissedEvent(this.ad.uuid));
+        EventBus.getDefault().post(new AdDismissedEvent(this.ad.uuid));
     }
 
     private void postProgress(float currentPositionSeconds, float totalDurationSeconds) {
-        EventDispatcher.getInstance().post(new AdProgressEvent(this.ad.uuid, currentPositionSeconds, totalDurationSeconds));
+        EventBus.getDefault().post(new AdProgressEvent(this.ad.uuid, currentPositionSeconds, totalDurationSeconds));
     }
 
     @JavascriptInterface

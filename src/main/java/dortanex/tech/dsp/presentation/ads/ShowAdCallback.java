@@ -22,7 +22,7 @@ public final class ShowAdCallback extends ResultCallback {
     public void onResult(Void v) {
         // The new listener keeps this callback, so the ad and activity stay reachable until the
         // template is ready.
-        BaseFullscreenAd.access$100(this.ad, this.activity, new TemplateReadyListener(this));
+        this.ad.loadIfa(this.activity, new TemplateReadyListener(this));
     }
 
     public ShowAdCallback(BaseFullscreenAd ad, Activity activity) {

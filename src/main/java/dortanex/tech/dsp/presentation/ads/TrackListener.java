@@ -9,8 +9,8 @@ import ads.core.AdResponse;
 import dortanex.tech.dsp.unfiled.RequestInfo;
 
 public interface TrackListener {
-    void onAdFailed(@NonNull String requestId, @NonNull Throwable throwable);
-    void onAdReady(@NonNull String requestId, @NonNull AdResponse response, @NonNull WebView webView);
-    void onRequestPrepared(@NonNull RequestInfo requestInfo);
-    void onRequestStarted(@NonNull String requestId);
+    void onFailed(@NonNull String requestId, @NonNull Throwable throwable);
+    void onLoaded(@NonNull String requestId, @NonNull AdResponse response, @NonNull WebView webView);
+    void onRequestInfo(@NonNull RequestInfo requestInfo);
+    void onStart(@NonNull String requestId);
 }

@@ -21,7 +21,7 @@ public final class TrackLoadListener implements TrackListener {
     final AdResponse response;
 
     @Override
-    public void onLoadStart(@NonNull String str) {
+    public void onStart(@NonNull String str) {
         this.host.ad.onTrackLoadStart(str);
     }
 
@@ -48,7 +48,7 @@ public final class TrackLoadListener implements TrackListener {
     }
 
     @Override
-    public void onLoadFailed(@NonNull String str, @NonNull Throwable th) {
+    public void onFailed(@NonNull String str, @NonNull Throwable th) {
         // A failed slot still gets a null entry, so it counts toward completion in the same way as
         // a loaded one.
         this.host.ad.baraban.put(this.index, null);

@@ -1,0 +1,14 @@
+package dortanex.tech.dsp.presentation.ads;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * The rewarded player's chrome client: a WebView plays HTML video only with one set.
+ */
+public final class RewardedChromeClient extends WebChromeClient {
+    final RewardedAd ad;
+
+    public RewardedChromeClient(RewardedAd ad) {
+        this.ad = ad;
+    }
+}

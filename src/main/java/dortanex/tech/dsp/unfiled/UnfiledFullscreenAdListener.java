@@ -1,0 +1,18 @@
+package dortanex.tech.dsp.unfiled;
+
+/**
+ * What a fullscreen ad reports to its owner; calls come on the UI thread.
+ */
+public interface UnfiledFullscreenAdListener {
+    void onAdLoaded();
+
+    void onAdLoadFailed(Throwable error, RequestInfo requestInfo);
+
+    void onAdShown();
+
+    void onAdShowFailed(Throwable error);
+
+    void onAdClicked();
+
+    void onAdClosed();
+}
