@@ -1,7 +1,13 @@
 package example.mediation;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,13 +18,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ads.AdFormat;
+import ads.ConsentFlow;
 import ads.InitListener;
 import ads.InitializationResult;
 import ads.MediationManager;
 import ads.NetworkRegistry;
 import ads.SettingsReader;
 import ads.android.Ads;
+import com.velvovik.internal.services.PrefsEditor;
 import com.velvovik.mediation.ContextService;
+import com.velvovik.sdk.android.ConsentIds;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.servers.MediationConfigServer;
 
 /**
@@ -35,6 +45,7 @@ public class MediationExampleActivity extends Activity implements InitListener {
         buildManagers(server);
         settings();
         networks();
+        consent(server);
     }
 
     private void buildManagers(MediationConfigServer server) throws Exception {
@@ -118,14 +129,100 @@ public class MediationExampleActivity extends Activity implements InitListener {
         print("V9", "SDK " + Ads.sdkVersion() + ", network SDK versions " + NetworkRegistry.getSdkVersions$ad_sdks());
     }
 
+    /**
+     * V7: a manager built with a consent flow shows it when its config is applied. The config
+     * server picks the platform: mode 1 the SDK's dialog, mode 2 Google UMP (its stand-in). The
+     * example taps the dialog's buttons as the user would.
+     */
+    private void consent(MediationConfigServer server) throws Exception {
+        String dialog = runConsentFlow(server, "com.example.consent.accept", 1, 1, ConsentIds.ACCEPT, null);
+        print("V7", "consent dialog (" + dialog + "), Accept -> " + consentState());
+        dialog = runConsentFlow(server, "com.example.consent.decline", 1, 1, ConsentIds.DECLINE, null);
+        print("V7", "consent dialog (" + dialog + "), Decline -> " + consentState());
+        dialog = runConsentFlow(server, "com.example.consent.ump", 2, 1, 0, "Consent");
+        print("V7", "UMP, debug geography EEA, form (" + dialog + "), Consent -> " + consentState()
+                + ", IABTCF_PurposeConsents " + PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("IABTCF_PurposeConsents", null));
+        runConsentFlow(server, "com.example.consent.ump.other", 2, 2, 0, null);
+        print("V7", "UMP, debug geography outside the EEA, no form -> " + consentState());
+    }
+
+    private final BlockingQueue<Integer> consentStatuses = new LinkedBlockingQueue<>();
+
+    /**
+     * Builds a manager whose config asks for consent flow [mode] and taps the button [buttonId], or
+     * the one reading [buttonText], of the dialog the flow shows; answers the dialog's class.
+     */
+    private String runConsentFlow(MediationConfigServer server, String id, int mode, int priority,
+                                  int buttonId, String buttonText) throws Exception {
+        server.setConfig(id, new JSONObject().put("countryIso2", "DE").put("privacyPolicy", "gdpr")
+                .put("consentFlowMode", mode));
+        ConsentFlow flow = new ConsentFlow();
+        flow.activity = this;
+        flow.priority = priority;
+        // The UMP platform reads retainActivity as "force the debug geography".
+        flow.retainActivity = mode == 2;
+        flow.listener = consentStatuses::add;
+        Dialog previous = ShadowDialog.getLatestDialog();
+        Ads.buildManager().withCasId(id).withFlow(flow).withInitListener(this).build(new ContextService(this));
+        String shown = "none";
+        if (buttonId != 0 || buttonText != null) {
+            Dialog dialog = null;
+            for (int i = 0; i < 1000 && (dialog == null || dialog == previous || !dialog.isShowing()); i++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+                dialog = ShadowDialog.getLatestDialog();
+            }
+            shown = dialog.getClass().getName();
+            View button = buttonId != 0 ? dialog.findViewById(buttonId) : findButton(dialog.getWindow().getDecorView(), buttonText);
+            button.performClick();
+        }
+        lastConsentStatus = await(consentStatuses);
+        lastInit = next();
+        return shown;
+    }
+
+    private Integer lastConsentStatus;
+    private String lastInit;
+
+    private String consentState() {
+        return "onDismissed(" + lastConsentStatus + "), saved privacy_gdpr "
+                + getSharedPreferences(PrefsEditor.FILE, MODE_PRIVATE).getInt("privacy_gdpr", -1)
+                + ", gdprConsent " + Ads.getSettings().getGdprConsent() + "; then " + lastInit;
+    }
+
+    private static View findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onInitFinished(InitializationResult result) {
         results.add(result);
     }
 
     private String next() throws InterruptedException {
-        InitializationResult result = results.poll(10, TimeUnit.SECONDS);
+        InitializationResult result = await(results);
         return result == null ? "no result" : result.toString();
+    }
+
+    /**
+     * Waits for the SDK's answer. The consent flow and its listener run on the main thread, which
+     * Robolectric runs only when it is told to.
+     */
+    private <T> T await(BlockingQueue<T> queue) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(getMainLooper()).idle();
+            T value = queue.poll(10, TimeUnit.MILLISECONDS);
+            if (value != null) return value;
+        }
+        return null;
     }
 
     private static void print(String job, String line) {

@@ -1,5 +1,4 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
-// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
 package com.google.android.ump;
 
 import android.content.Context;
@@ -7,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ConsentDebugSettings {
-    private final int debugGeography;
-    private final boolean forceTesting;
-    private final List<String> testDeviceHashedIds;
+    final int debugGeography;
+    final boolean forceTesting;
+    final List<String> testDeviceHashedIds;
 
     private ConsentDebugSettings(Builder builder) {
         debugGeography = builder.debugGeography;

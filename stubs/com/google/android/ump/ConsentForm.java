@@ -1,5 +1,4 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
-// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,10 +1,9 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump, not served): only the members the consent flow calls.
-// The consent platform is not stood in yet: getConsentInformation throws UnsupportedOperationException.
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
-    private final boolean tagForUnderAgeOfConsent;
-    private final ConsentDebugSettings debugSettings;
+    final boolean tagForUnderAgeOfConsent;
+    final ConsentDebugSettings debugSettings;
 
     private ConsentRequestParameters(Builder builder) {
         tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;

@@ -20,7 +20,7 @@ internal object ImageLoader {
             return
         }
         val viewRef = WeakReference(view)
-        AdExecutor.post {
+        AdExecutor.postOnBackground {
             try {
                 val bitmap = URL(uri.toString()).openStream().use { BitmapFactory.decodeStream(it) }
                 if (bitmap != null) AdExecutor.postOnMainThread { viewRef.get()?.setImageBitmap(bitmap) }

@@ -10,12 +10,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import ads.ConsentFlow;
 import ads.InitListener;
 import ads.InitializationResult;
 import ads.MediationManager;
 import ads.android.Ads;
 import com.velvovik.internal.consent.ConsentPrefs;
 import com.velvovik.internal.impl.AdsSettingsImpl;
+import com.velvovik.internal.services.AdsServices;
 import com.velvovik.mediation.ContextService;
 import stubs.servers.MediationConfigServer;
 
@@ -55,10 +57,15 @@ public class ConfigServerRule extends ExternalResource implements InitListener {
             throw new IllegalStateException(e);
         }
         ConsentPrefs.preferencesRef = null;
+        AdsServices.privacy.setGdpr(0);
+        AdsServices.privacy.setCcpa(0);
+        AdsServices.privacy.setAudience(0);
+        AdsServices.privacy.setPolicy(null);
     }
 
+    /** A builder without the consent flow, which would wait for an activity. */
     public Ads.ManagerBuilder builder(String id) {
-        return Ads.buildManager().withCasId(id).withInitListener(this);
+        return Ads.buildManager().withCasId(id).withInitListener(this).withFlow(new ConsentFlow(false));
     }
 
     public MediationManager build(Ads.ManagerBuilder builder) {

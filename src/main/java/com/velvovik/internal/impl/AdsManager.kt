@@ -408,6 +408,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
         }
 
         AdsServices.tracker.applyConfig(data)
+        AdsServices.consent.applyRemoteConfig(data)
         finishInit()
     }
 }

@@ -114,9 +114,9 @@ internal object AdsServices {
         lastManager = ref
     }
 
-    /** True once a manager has finished its initialization. */
+    /** True once every manager has finished its initialization. */
     @JvmStatic
-    fun isInitialized() = synchronized(managers) { managers.values.any { it.get()?.initialized == true } }
+    fun isInitialized() = synchronized(managers) { managers.values.all { it.get()?.initialized == true } }
 
     /** The manager's custom parameters, read by the SDK and its adapters as metadata. */
     @JvmField
@@ -252,7 +252,7 @@ internal object AdsServices {
     @JvmStatic
     fun tryRunOnActivity(action: Runnable): Boolean {
         if (contextService.getActivityOrNull() == null) return false
-        AdExecutor.post(action)
+        AdExecutor.postOnBackground(action)
         return true
     }
 
@@ -284,6 +284,8 @@ internal object AdsServices {
         override fun onActivityResumed(activity: Activity) {
             paused = false
             contextService.onActivityShown(activity)
+            // A consent flow that waits for an activity (status 12 kept it open) goes on with this one.
+            consent.platform?.let { if (it.activity == null) AdExecutor.post(it) }
         }
 
         override fun onActivityPaused(activity: Activity) {

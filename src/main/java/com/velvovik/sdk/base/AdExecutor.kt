@@ -20,13 +20,14 @@ internal object AdExecutor {
     @JvmStatic
     val main: CallHandler by lazy { CallHandler(Looper.getMainLooper()) }
 
+    /** Posts [action] to the main thread: the consent UI, its listeners, views. */
     @JvmStatic
     fun post(action: Runnable) {
-        dispatcher.post(action)
+        main.post(action)
     }
 
     @JvmStatic
-    fun post(delay: Int, action: Runnable) = dispatcher.scheduleAction(delay, action)
+    fun post(delay: Int, action: Runnable) = main.scheduleAction(delay, action)
 
     /** Runs [action] at once when called on the dispatcher thread, otherwise posts it. */
     @JvmStatic
@@ -36,7 +37,7 @@ internal object AdExecutor {
     fun schedule(delay: Int, action: Runnable) = dispatcher.scheduleAction(delay, action)
 
     @JvmStatic
-    fun postDelayed(delay: Int, action: Runnable) = dispatcher.scheduleAction(delay, action)
+    fun postDelayed(delay: Int, action: Runnable) = main.scheduleAction(delay, action)
 
     @JvmStatic
     fun runDelayed(delay: Int, action: Runnable) = dispatcher.scheduleAction(delay, action)
