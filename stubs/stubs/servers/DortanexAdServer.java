@@ -130,8 +130,9 @@ public final class DortanexAdServer {
 
     /**
      * The answer to an ad request, built from it: the unit's type, markup naming the app and the
-     * unit, and trackers under this server. A first request learns how many more creatives to
-     * fetch; the further ones name it as their parent.
+     * unit (for a rewarded unit, a video and a companion page), and trackers under this server. A
+     * first interstitial request learns how many more creatives to fetch; the further ones name it
+     * as their parent.
      */
     private JSONObject ad(JSONObject request) throws JSONException {
         String requestID = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
@@ -147,10 +148,19 @@ public final class DortanexAdServer {
         String parent = request.optString("parentRequestID", null);
         int number = parent == null ? 1 : extraCreatives.merge(parent, 1, Integer::sum) + 1;
         String tracker = baseUrl() + "/track/%s?requestID=" + requestID;
-        return ad.put("adm", "<a href=\"https://advertiser.example/landing?unit=" + request.optString("unitID")
-                        + "\">Creative " + number + " of " + unit[1] + " for " + request.optString("appName")
-                        + " (unit " + request.optString("unitID") + ")</a>")
-                .put("adCount", parent == null ? unit[1] - 1 : 0)
+        String link = "<a href=\"https://advertiser.example/landing?unit=" + request.optString("unitID") + "\">";
+        String names = " for " + request.optString("appName") + " (unit " + request.optString("unitID") + ")</a>";
+        if (unit[0] == 3) {
+            ad.put("adm", "<video src=\"https://advertiser.example/video.mp4?unit=" + request.optString("unitID")
+                            + "\"></video>")
+                    .put("companion", new JSONObject()
+                            .put("adm", link + "Companion" + names)
+                            .put("trackerView", String.format(tracker, "companion-view"))
+                            .put("trackerClick", String.format(tracker, "companion-click")));
+        } else {
+            ad.put("adm", link + "Creative " + number + " of " + unit[1] + names);
+        }
+        return ad.put("adCount", parent == null ? unit[1] - 1 : 0)
                 .put("width", 320).put("height", 480)
                 .put("contentPadding", 8).put("closeButtonSize", 48)
                 .put("advertiser", "Stand-in advertiser")

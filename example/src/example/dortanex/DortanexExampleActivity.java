@@ -20,11 +20,16 @@ import java.util.concurrent.TimeUnit;
 import dortanex.tech.LoadedPages;
 import dortanex.tech.StandInRule;
 import dortanex.tech.core.AdPayload;
+import dortanex.tech.core.BannerListener;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.core.InitializationListener;
 import dortanex.tech.core.InterstitialListener;
+import dortanex.tech.core.RewardedListener;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
+import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
+import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
+import dortanex.tech.unfiled.BannerConfig;
 import dortanex.tech.unfiled.AdException;
 import stubs.servers.DortanexAdServer;
 
@@ -36,10 +41,12 @@ import stubs.servers.DortanexAdServer;
  * page's part (a WebView here runs no page): those helpers come from src/test
  * ({@link StandInRule}, {@link LoadedPages}).
  */
-public class DortanexExampleActivity extends Activity implements InitializationListener, InterstitialListener {
+public class DortanexExampleActivity extends Activity
+        implements InitializationListener, InterstitialListener, RewardedListener, BannerListener {
     private static final String APP_KEY = "example-app-key";
     static final String INTERSTITIAL_UNIT = "example-interstitial";
-    static final String WRONG_TYPE_UNIT = "example-rewarded-unit";
+    static final String REWARDED_UNIT = "example-rewarded-unit";
+    static final String BANNER_UNIT = "example-banner";
 
     private final StandInRule.Calls callbacks = new StandInRule.Calls();
     private DortanexAdServer server;
@@ -50,6 +57,8 @@ public class DortanexExampleActivity extends Activity implements InitializationL
         initialize();
         settingsAndState();
         Activity adScreen = loadAndShowInterstitial();
+        loadAndShowRewarded();
+        banner();
         destroyAds();
         events(adScreen);
     }
@@ -76,7 +85,11 @@ public class DortanexExampleActivity extends Activity implements InitializationL
         StandInRule.settle();
         DortanexCore.setInterstitialListener(this);
         StandInRule.settle();
-        print("D2", "set consent, debug, metadata, custom params CABINET and PUBLISHER_URL, interstitial listener");
+        DortanexCore.setRewardedListener(this);
+        StandInRule.settle();
+        DortanexCore.setBannerListener(this);
+        StandInRule.settle();
+        print("D2", "set consent, debug, metadata, custom params CABINET and PUBLISHER_URL, the three listeners");
         print("D2", "getSdkVersion() -> " + DortanexCore.getSdkVersion());
         print("D2", "hasUserConsent() -> " + DortanexCore.hasUserConsent());
         print("D2", "isInitialized(\"" + APP_KEY + "\") -> " + DortanexCore.isInitialized(APP_KEY)
@@ -85,7 +98,7 @@ public class DortanexExampleActivity extends Activity implements InitializationL
     }
 
     private Activity loadAndShowInterstitial() throws InterruptedException {
-        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, WRONG_TYPE_UNIT);
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, REWARDED_UNIT);
         print("D3", "loadAd(INTERSTITIAL, a rewarded unit) -> " + next());
         DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
         StandInRule.waitUntil(() -> server.adRequests().size() > 1);
@@ -129,6 +142,61 @@ public class DortanexExampleActivity extends Activity implements InitializationL
         return ad;
     }
 
+    private void loadAndShowRewarded() throws InterruptedException {
+        DortanexCore.loadAd(this, DortanexCore.REWARDED, REWARDED_UNIT);
+        StandInRule.waitUntil(() -> page(R.id.webview) != null);
+        WebView player = page(R.id.webview);
+        RewardedAdWebBridge page = (RewardedAdWebBridge) shadowOf(player).getJavascriptInterface("DortanexSDK");
+        print("D5", "loadAd(REWARDED) -> the SDK loaded player.html ("
+                + shadowOf(player).getLastLoadDataWithBaseURL().data.length() + " chars) with the bridge DortanexSDK, "
+                + "and the companion page; isAdLoaded " + DortanexCore.isAdLoaded(DortanexCore.REWARDED, REWARDED_UNIT));
+        print("D5", "  the page asks the bridge: getAdMarkup() -> " + page.getAdMarkup() + ", getBannerWidth() -> "
+                + page.getBannerWidth() + ", getBannerHeight() -> " + page.getBannerHeight());
+        page.reportLoad();
+        print("D5", "  the page calls reportLoad() -> " + next() + ", isAdLoaded "
+                + DortanexCore.isAdLoaded(DortanexCore.REWARDED, REWARDED_UNIT));
+
+        DortanexCore.showAd(this, DortanexCore.REWARDED, REWARDED_UNIT);
+        StandInRule.settle();
+        ActivityController<RewardedAdActivity> screen = launchStartedActivity(RewardedAdActivity.class);
+        RewardedAdActivity ad = screen.get();
+        print("D6", "showAd(REWARDED) -> " + next() + "; the SDK started " + ad.getClass().getSimpleName()
+                + ", whose last call to the page was " + shadowOf(player).getLastLoadedUrl());
+        page.reportVideoStarted();
+        print("D6", "  the page calls reportVideoStarted() -> " + next());
+        page.reportProgress(12.6f, 30f);
+        print("D6", "  the page calls reportProgress(12.6, 30) -> shows \""
+                + ((android.widget.TextView) ad.findViewById(R.id.progress_text)).getText() + "\"");
+        ad.findViewById(R.id.sound_button).performClick();
+        print("D6", "  sound button tapped -> the page is told " + shadowOf(player).getLastLoadedUrl());
+        page.reportComplete();
+        print("D6", "  the page calls reportComplete() -> " + next() + ", " + next() + "; companion shown "
+                + (ad.findViewById(R.id.companion).getVisibility() == View.VISIBLE) + ", video hidden "
+                + (ad.findViewById(R.id.webview).getVisibility() == View.GONE));
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ad.findViewById(R.id.close_button).performClick();
+        print("D6", "  close tapped after the close timeout -> finishing " + ad.isFinishing() + ", " + next());
+        StandInRule.waitUntil(() -> server.trackerHits().stream().anyMatch(hit -> hit.startsWith("companion-view")));
+        print("D6", "  trackers the stand-in got: " + server.trackerHits().subList(3, server.trackerHits().size()));
+        screen.pause().stop().destroy();
+    }
+
+    private void banner() throws InterruptedException {
+        DortanexCore.loadBanner(this, BANNER_UNIT, new BannerConfig());
+        print("D7", "loadBanner(unit, config) -> " + next());
+        DortanexCore.showAd(this, DortanexCore.BANNER, BANNER_UNIT);
+        StandInRule.settle();
+        String shown = callbacks.poll();
+        print("D7", "showAd(BANNER) -> " + (shown != null ? shown : "no callback: no banner was loaded"));
+        DortanexCore.destroyAd(DortanexCore.BANNER, BANNER_UNIT);
+        StandInRule.settle();
+        print("D7", "destroyAd(BANNER, unit) -> canLoadAd(BANNER) " + DortanexCore.canLoadAd(DortanexCore.BANNER, BANNER_UNIT));
+    }
+
+    private static WebView page(int id) {
+        return LoadedPages.loaded().stream().filter(view -> view.getId() == id).findFirst().orElse(null);
+    }
+
     private void destroyAds() throws InterruptedException {
         DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
         print("D8", "loadAd(INTERSTITIAL) again -> " + playPagesUntilCallback()
@@ -145,7 +213,8 @@ public class DortanexExampleActivity extends Activity implements InitializationL
     }
 
     private void events(Activity adScreen) throws Exception {
-        StandInRule.waitUntil(() -> server.events().size() >= 13);
+        int[] count = {-1};
+        StandInRule.waitUntil(() -> count[0] == (count[0] = server.events().size()) && count[0] > 0);
         print("D9", "ad lifecycle events the stand-in got:");
         printEvents(0);
 
@@ -169,7 +238,7 @@ public class DortanexExampleActivity extends Activity implements InitializationL
         StandInRule.settle();
         DortanexCore.initialize(APP_KEY, this);
         print("D9", "next start: custom param CABINET, interstitial listener, initialize -> " + next());
-        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, WRONG_TYPE_UNIT);
+        DortanexCore.loadAd(this, DortanexCore.INTERSTITIAL, REWARDED_UNIT);
         print("D9", "  loadAd(INTERSTITIAL, a rewarded unit) -> " + next());
         StandInRule.waitUntil(() -> stored().isEmpty() && server.events().size() >= sent + 3);
         print("D9", "  stored events sent again, store now holds " + stored().size() + "; the stand-in got:");
@@ -262,5 +331,70 @@ public class DortanexExampleActivity extends Activity implements InitializationL
     @Override
     public void onInterstitialClosed(AdPayload ad) {
         callbacks.add("onInterstitialClosed " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onRewardedLoaded(AdPayload ad) {
+        callbacks.add("onRewardedLoaded " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onRewardedLoadFail(AdPayload ad, AdException exception) {
+        callbacks.add("onRewardedLoadFail " + ad.getPlacementName() + ": " + describe(exception));
+    }
+
+    @Override
+    public void onRewardedShown(AdPayload ad) {
+        callbacks.add("onRewardedShown " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onRewardedShowFailed(AdPayload ad, AdException exception) {
+        callbacks.add("onRewardedShowFailed " + ad.getPlacementName() + ": " + describe(exception));
+    }
+
+    @Override
+    public void onRewardedClosed(AdPayload ad) {
+        callbacks.add("onRewardedClosed " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onUserRewarded(AdPayload ad) {
+        callbacks.add("onUserRewarded " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onRewardedVideoStarted(AdPayload ad) {
+        callbacks.add("onRewardedVideoStarted " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onRewardedVideoCompleted(AdPayload ad) {
+        callbacks.add("onRewardedVideoCompleted " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onAdLoaded(AdPayload ad) {
+        callbacks.add("BannerListener.onAdLoaded " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onAdLoadFailed(AdPayload ad, AdException exception) {
+        callbacks.add("BannerListener.onAdLoadFailed " + ad.getPlacementName() + ": " + describe(exception));
+    }
+
+    @Override
+    public void onAdShown(AdPayload ad) {
+        callbacks.add("BannerListener.onAdShown " + ad.getPlacementName());
+    }
+
+    @Override
+    public void onAdShowFailed(AdPayload ad, AdException exception) {
+        callbacks.add("BannerListener.onAdShowFailed " + ad.getPlacementName() + ": " + describe(exception));
+    }
+
+    @Override
+    public void onAdClosed(AdPayload ad) {
+        callbacks.add("BannerListener.onAdClosed " + ad.getPlacementName());
     }
 }

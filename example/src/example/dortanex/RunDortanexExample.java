@@ -26,7 +26,7 @@ public class RunDortanexExample {
         DortanexAdServer server = standIn.server;
         server.setVersions("1.5.0", "1.6.0");
         server.setUnit(DortanexExampleActivity.INTERSTITIAL_UNIT, 1, 2);
-        server.setUnit(DortanexExampleActivity.WRONG_TYPE_UNIT, 3, 1);
+        server.setUnit(DortanexExampleActivity.REWARDED_UNIT, 3, 1);
         Robolectric.buildActivity(DortanexExampleActivity.class).setup().get().runJobs(server);
     }
 }

@@ -14,9 +14,11 @@ import dortanex.tech.analytics.EventsService;
 import dortanex.tech.analytics.UnexpectedErrorService;
 import dortanex.tech.core.AdManager;
 import dortanex.tech.core.AdPayload;
+import dortanex.tech.core.BannerListener;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.core.InitializationListener;
 import dortanex.tech.core.InterstitialListener;
+import dortanex.tech.core.RewardedListener;
 import dortanex.tech.core.ServerSetting;
 import dortanex.tech.core.mediation.MediationWaterfall;
 import dortanex.tech.unfiled.AdException;
@@ -49,7 +51,13 @@ public class StandInRule extends ExternalResource {
 
     /** Initializes the SDK with the key, with this rule's listeners set, and waits for success. */
     public void initialize(String key) throws InterruptedException {
+        // one at a time: each call runs on a thread of its own, and the SDK's singletons are made
+        // by whichever comes first
         DortanexCore.setInterstitialListener(calls);
+        settle();
+        DortanexCore.setRewardedListener(calls);
+        settle();
+        DortanexCore.setBannerListener(calls);
         settle();
         DortanexCore.initialize(key, calls);
         if (!"initialized".equals(calls.next())) {
@@ -102,7 +110,8 @@ public class StandInRule extends ExternalResource {
     }
 
     /** Listener calls, written short (with the unit, and the error code), in arrival order. */
-    public static class Calls implements InitializationListener, InterstitialListener {
+    public static class Calls implements InitializationListener, InterstitialListener, RewardedListener,
+            BannerListener {
         private final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
         public void add(String call) {
@@ -142,6 +151,71 @@ public class StandInRule extends ExternalResource {
         @Override
         public void onInterstitialClosed(AdPayload ad) {
             add("closed " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onRewardedLoaded(AdPayload ad) {
+            onInterstitialLoaded(ad);
+        }
+
+        @Override
+        public void onRewardedLoadFail(AdPayload ad, AdException e) {
+            onInterstitialLoadFail(ad, e);
+        }
+
+        @Override
+        public void onRewardedShown(AdPayload ad) {
+            onInterstitialShown(ad);
+        }
+
+        @Override
+        public void onRewardedShowFailed(AdPayload ad, AdException e) {
+            onInterstitialShowFailed(ad, e);
+        }
+
+        @Override
+        public void onRewardedClosed(AdPayload ad) {
+            onInterstitialClosed(ad);
+        }
+
+        @Override
+        public void onUserRewarded(AdPayload ad) {
+            add("rewarded " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onRewardedVideoStarted(AdPayload ad) {
+            add("video started " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onRewardedVideoCompleted(AdPayload ad) {
+            add("video completed " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onAdLoaded(AdPayload ad) {
+            add("banner loaded " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onAdLoadFailed(AdPayload ad, AdException e) {
+            add("banner load failed " + ad.getPlacementName() + " " + e.getCode() + " " + e.getMessage());
+        }
+
+        @Override
+        public void onAdShown(AdPayload ad) {
+            add("banner shown " + ad.getPlacementName());
+        }
+
+        @Override
+        public void onAdShowFailed(AdPayload ad, AdException e) {
+            add("banner show failed " + ad.getPlacementName() + " " + e.getCode());
+        }
+
+        @Override
+        public void onAdClosed(AdPayload ad) {
+            add("banner closed " + ad.getPlacementName());
         }
 
         /** The next callback if one came, else null. */

@@ -52,10 +52,10 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
     }
 
     /**
-     * Teardown goes through destroyInterstitial, not a banner-specific call.
+     * Teardown goes through the adapter's banner call; the adapter's other ads stay.
      */
     @Override public void destroyAdapter(@NonNull UnfiledMediationAdapter unfiledAdapter) {
-        unfiledAdapter.destroyInterstitial();
+        unfiledAdapter.destroyBanner();
     }
 
     @Override public void loadAdapter(
