@@ -4,20 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import ads.Ad;
 import ads.AdFormat;
+import ads.AdListener;
+import ads.AdListener2;
 import ads.ConsentFlow;
 import ads.InitListener;
 import ads.InitializationResult;
@@ -28,24 +36,45 @@ import ads.android.Ads;
 import com.velvovik.internal.services.PrefsEditor;
 import com.velvovik.mediation.ContextService;
 import com.velvovik.sdk.android.ConsentIds;
+import dortanex.tech.LoadedPages;
+import dortanex.tech.core.DortanexCore;
+import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
+import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.mintegral.MintegralDemand;
+import stubs.servers.DortanexAdServer;
 import stubs.servers.MediationConfigServer;
 
 /**
  * Part V's host app: builds mediation managers through the SDK's public API ({@link Ads}), the way
  * an app does, changes the global settings and reads the network registry, printing what each
  * step returned. Managers initialize on the SDK's own thread: each build waits for its listener.
+ * For the ads (V2, V3) the example also plays Android's part under Robolectric: it moves the clock,
+ * plays the part of Part D's pages (a WebView here runs no page, see {@link LoadedPages}), starts the
+ * ad screens the SDKs ask for and closes the ads as a user would.
  */
-public class MediationExampleActivity extends Activity implements InitListener {
+public class MediationExampleActivity extends Activity implements InitListener, AdListener, AdListener2 {
     private static final String APP_ID = "com.example.mediation";
+    private static final String MADEX_INTERSTITIAL = "madex_interstitial";
+    private static final String MADEX_REWARDED = "madex_rewarded";
+    private static final String MINTEGRAL_INTERSTITIAL = "mintegral_interstitial";
 
     private final BlockingQueue<InitializationResult> results = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> adCalls = new LinkedBlockingQueue<>();
+    private ActivityController<MediationExampleActivity> host;
+    private RewardedAdWebBridge player;
 
-    public void runJobs(MediationConfigServer server) throws Exception {
+    /** [host] is this activity's controller: Android's part when an ad screen covers it and goes. */
+    public void runJobs(MediationConfigServer server, DortanexAdServer dortanex,
+            ActivityController<MediationExampleActivity> host) throws Exception {
+        this.host = host;
+        // Ads load when the example asks for them (V2), not on their own after initialization.
+        Ads.getSettings().setLoadingMode(5);
         buildManagers(server);
         settings();
         networks();
         consent(server);
+        fullscreenAds(dortanex);
     }
 
     private void buildManagers(MediationConfigServer server) throws Exception {
@@ -200,6 +229,169 @@ public class MediationExampleActivity extends Activity implements InitListener {
             }
         }
         return null;
+    }
+
+    private void fullscreenAds(DortanexAdServer dortanex) throws Exception {
+        dortanex.setUnit(MADEX_INTERSTITIAL, DortanexCore.INTERSTITIAL, 2);
+        dortanex.setUnit(MADEX_REWARDED, DortanexCore.REWARDED, 1);
+        MintegralDemand.setBid(MINTEGRAL_INTERSTITIAL, "2.5");
+        Ads.getSettings().setLoadingMode(5);
+        JSONObject testData = new JSONObject()
+                .put("units", new JSONArray()
+                        .put(new JSONObject().put("network", "Madex").put("id", "madex_unknown"))
+                        .put(new JSONObject().put("network", "Madex").put("id", MADEX_INTERSTITIAL))
+                        .put(new JSONObject().put("network", "Mintegral").put("id", MINTEGRAL_INTERSTITIAL)
+                                .put("extras", new JSONObject().put("placementId", "mintegral_placement")))
+                        .put(new JSONObject().put("network", "Madex").put("id", MADEX_REWARDED)))
+                .put("floorsType1", new JSONArray().put(3.0).put(1.5).put(0.5).put(-1))
+                .put("floorsType2", new JSONArray().put(-1).put(-1).put(-1).put(2.0))
+                .put("placements", new JSONArray().put(new JSONObject().put("id", "Madex")
+                        .put("data", new JSONObject().put("appId", "example-app-key").toString())));
+        MediationManager manager = Ads.buildManager()
+                .withCasId("demo-fullscreen")
+                .withDemoMode(true)
+                .withCustomParam("testMediationData", testData.toString())
+                .withInitListener(this)
+                .build(new ContextService(this));
+        print("V2", "demo manager with Madex units madex_unknown (3.0, not served), " + MADEX_INTERSTITIAL
+                + " (1.5), " + MADEX_REWARDED + " (rewarded 2.0) and Mintegral " + MINTEGRAL_INTERSTITIAL
+                + " (bids 2.5) -> " + next());
+        manager.getListeners().add(this);
+
+        manager.postTask2();
+        print("V2", "postTask2() (load an interstitial) -> AdListener." + nextAd());
+        print("V2", "  Part D got ad requests for " + unitsRequested(dortanex) + " (madex_unknown had no ad: the waterfall"
+                + " went on); isAdLoaded(INTERSTITIAL, " + MADEX_INTERSTITIAL + ") "
+                + DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, MADEX_INTERSTITIAL) + "; Mintegral bid 2.5 and its ad"
+                + " loaded; isAvailable(Interstitial) " + manager.isAvailable(AdFormat.Interstitial));
+        manager.postTask3();
+        print("V2", "postTask3() (load a rewarded ad) -> AdListener." + nextAd());
+        print("V2", "  Part D got ad requests for " + unitsRequested(dortanex) + "; isAdLoaded(REWARDED, "
+                + MADEX_REWARDED + ") " + DortanexCore.isAdLoaded(DortanexCore.REWARDED, MADEX_REWARDED) + "; isAvailable(Rewarded) "
+                + manager.isAvailable(AdFormat.Rewarded));
+
+        manager.showInterstitial(this, this);
+        print("V3", "showInterstitial() -> AdCallback." + nextAd() + " (the bid of 2.5 beat the waterfall's 1.5)");
+        Dialog mintegralAd = ShadowDialog.getLatestDialog();
+        ((ViewGroup) mintegralAd.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        print("V3", "  a tap on the ad -> AdCallback." + nextAd());
+        mintegralAd.dismiss();
+        print("V3", "  the ad closed -> AdCallback." + nextAd() + ", AdCallback." + nextAd());
+        manager.showInterstitial(this, this);
+        print("V3", "showInterstitial() again at once (interval " + Ads.getSettings().getInterstitialInterval()
+                + " s) -> AdCallback." + nextAd() + "; isAvailable(Interstitial) " + manager.isAvailable(AdFormat.Interstitial));
+
+        manager.showRewardedAd(this, this);
+        print("V3", "showRewardedAd() -> " + playAdScreen());
+        manager.showRewardedAd(this, this);
+        print("V3", "showRewardedAd() again, no rewarded ad left (fallback to an interstitial) -> " + playAdScreen());
+        manager.showRewardedAd(this, this);
+        print("V3", "showRewardedAd() again, no ad left at all (fallback to the last-page ad) -> " + playAdScreen());
+    }
+
+    /**
+     * Android's and the user's part: starts the ad screen that Part D asked for, or takes the dialog
+     * that the other ads show in, and closes it as a user would; gives the AdCallback calls.
+     */
+    private String playAdScreen() throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            intent = shadowOf(this).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        if (intent == null) {
+            String shown = "AdCallback." + nextAd();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) return shown;
+            dialog.dismiss();
+            return shown + "; closed: AdCallback." + nextAd() + ", AdCallback." + nextAd();
+        }
+        host.pause();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        String calls = screen.get().getClass().getSimpleName() + " started, AdCallback." + nextAd();
+        if (screen.get() instanceof RewardedAdActivity) {
+            player.reportVideoStarted();
+            player.reportComplete();
+            calls += "; the video played to its end";
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        screen.get().findViewById(dortanex.tech.dsp.R.id.close_button).performClick();
+        calls += "; closed: AdCallback." + nextAd() + ", AdCallback." + nextAd();
+        screen.pause();
+        host.resume();
+        screen.stop().destroy();
+        return calls;
+    }
+
+    private static String unitsRequested(DortanexAdServer dortanex) {
+        StringBuilder units = new StringBuilder();
+        for (JSONObject request : dortanex.adRequests()) {
+            units.append(units.length() == 0 ? "" : ", ").append(request.optString("unitID"));
+        }
+        return units.toString();
+    }
+
+    /**
+     * The pages' part: Part D's creative pages finish loading, and a rewarded ad's player page
+     * reports its video ready through its bridge.
+     */
+    private void playPages() {
+        for (WebView page : LoadedPages.finishPages()) {
+            Object bridge = shadowOf(page).getJavascriptInterface("DortanexSDK");
+            if (bridge != null) {
+                player = (RewardedAdWebBridge) bridge;
+                player.reportLoad();
+            }
+        }
+    }
+
+    /** The next AdListener or AdCallback call; the clock moves on and ad pages finish loading meanwhile. */
+    private String nextAd() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            playPages();
+            String call = adCalls.poll(10, TimeUnit.MILLISECONDS);
+            if (call != null) return call;
+        }
+        return "(no call in 10 s)";
+    }
+
+    @Override
+    public void onAdLoaded(AdFormat type) {
+        adCalls.add("onAdLoaded(" + type + ")");
+    }
+
+    @Override
+    public void onAdFailedToLoad(AdFormat type, String error) {
+        adCalls.add("onAdFailedToLoad(" + type + ", " + error + ")");
+    }
+
+    @Override
+    public void onShown(Ad ad) {
+        adCalls.add("onShown(" + ad.getNetwork() + " " + ad.getIdentifier() + ", cpm " + ad.getCpm() + ", creative "
+                + ad.getCreativeIdentifier() + ")");
+    }
+
+    @Override
+    public void onShowFailed(String message) {
+        adCalls.add("onShowFailed(" + message + ")");
+    }
+
+    @Override
+    public void onClicked() {
+        adCalls.add("onClicked()");
+    }
+
+    @Override
+    public void onComplete() {
+        adCalls.add("onComplete()");
+    }
+
+    @Override
+    public void onClosed() {
+        adCalls.add("onClosed()");
     }
 
     @Override

@@ -1,13 +1,30 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
-// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+// It loads the ad that a bid token of the stand-in's demand (stubs.mintegral.MintegralDemand) stands for, and
+// shows it in a plain full-screen dialog; it answers on the main thread, as the SDK does.
 package com.mbridge.msdk.newinterstitial.out;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mbridge.msdk.out.MBridgeIds;
+import com.mbridge.msdk.out.RewardInfo;
+
+import stubs.mintegral.MintegralDemand;
 
 public class MBBidNewInterstitialHandler {
+    private final Context context;
+    private final MBridgeIds ids;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private NewInterstitialListener listener;
+    private String creativeId;
+    private boolean shown;
 
     public MBBidNewInterstitialHandler(Context context, String placementId, String unitId) {
+        this.context = context;
+        this.ids = new MBridgeIds(placementId, unitId);
     }
 
     public void setInterstitialVideoListener(NewInterstitialListener listener) {
@@ -18,18 +35,42 @@ public class MBBidNewInterstitialHandler {
     }
 
     public void loadFromBid(String bidToken) {
-        throw new UnsupportedOperationException("Mintegral stand-in: interstitials do not load yet");
+        main.post(() -> {
+            NewInterstitialListener listener = this.listener;
+            if (listener == null) return;
+            if (MintegralDemand.redeem(ids.getUnitId(), bidToken)) {
+                creativeId = ids.getUnitId() + "_creative";
+                listener.onLoadCampaignSuccess(ids);
+                listener.onResourceLoadSuccess(ids);
+            } else {
+                listener.onResourceLoadFail(ids, "no fill: the bid token is not valid for unit " + ids.getUnitId());
+            }
+        });
     }
 
     public boolean isBidReady() {
-        return false;
+        return creativeId != null && !shown;
     }
 
     public void showFromBid() {
-        throw new UnsupportedOperationException("Mintegral stand-in: interstitials do not show yet");
+        shown = true;
+        main.post(() -> {
+            Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            TextView ad = new TextView(context);
+            ad.setText("Mintegral ad " + creativeId);
+            ad.setOnClickListener(view -> {
+                if (listener != null) listener.onAdClicked(ids);
+            });
+            dialog.setContentView(ad);
+            dialog.setOnDismissListener(d -> {
+                if (listener != null) listener.onAdClose(ids, new RewardInfo());
+            });
+            dialog.show();
+            if (listener != null) listener.onAdShow(ids);
+        });
     }
 
     public String getCreativeIdWithUnitId() {
-        return null;
+        return creativeId;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
-// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+// Interstitials load and show (MBBidNewInterstitialHandler); banner and native loads throw UnsupportedOperationException for now.
 package com.mbridge.msdk.newinterstitial.out;
 
 import com.mbridge.msdk.out.MBridgeIds;

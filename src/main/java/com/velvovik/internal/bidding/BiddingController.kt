@@ -199,6 +199,8 @@ internal class BiddingController(
 
     override fun onRequestFinished(unit: AdUnit) {
         if (loader.detach(unit)) loader.cancel()
+        // A unit answered: the round in progress sees whether any bid is still awaited.
+        request?.let { AdExecutor.execute(it) }
     }
 
     override fun onUnitStateChanged(unit: AdUnit) {

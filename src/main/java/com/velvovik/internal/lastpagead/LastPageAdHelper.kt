@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.NetworkInfo
+import com.velvovik.sdk.base.AdExecutor
 
 /**
  * The page that the SDK's own ads show: a full-screen dialog with a title, a text, a button to
@@ -24,8 +25,13 @@ internal object LastPageAdHelper {
     @JvmStatic
     fun createPlacement(): NetworkInfo = MediationPlacement("LastPage")
 
+    /** Shows the page on the main thread. */
     @JvmStatic
     fun showPage(activity: Activity, agent: MediationAgent, title: String, text: String, url: String?) {
+        AdExecutor.postOnMainThread { present(activity, agent, title, text, url) }
+    }
+
+    private fun present(activity: Activity, agent: MediationAgent, title: String, text: String, url: String?) {
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val page = LinearLayout(activity)

@@ -52,13 +52,12 @@ internal class MediationWaterfall(
         if (requestTimer.detach(agent)) {
             requestTimer.cancel()
         }
-        controller.applyFloor(agent.cpm)
 
-        // A failure that arrives while a pass is still walking the units ends that pass and starts
-        // the next priority level. A failure outside a pass only reports to the controller.
+        // A failure that arrives while a pass is still walking the units resumes the pass: the
+        // failed unit may not request again yet, so the next unit is asked. A failure outside a
+        // pass only reports to the controller.
         if (unitIndex < units.size) {
-            unitIndex = units.size
-            startRequest(controller)
+            beginRequest(controller)
         } else {
             controller.scheduleLoadedCallback()
         }

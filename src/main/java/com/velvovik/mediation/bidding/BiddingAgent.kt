@@ -5,6 +5,7 @@ import com.velvovik.internal.mediation.AdContext
 import com.velvovik.internal.mediation.UnitConfig
 import com.velvovik.mediation.AdUnit
 import com.velvovik.mediation.MediationAgent
+import com.velvovik.sdk.base.AdExecutor
 
 /**
  * A unit that bids for the request: [onBidRequest] answers with a price ([cpm]); the winner
@@ -29,13 +30,15 @@ abstract class BiddingAgent(
 
     abstract fun createAgent(): MediationAgent
 
-    open fun isAdCached(): Boolean = agent?.isAdCached() == true
+    /** True while the unit holds a bid (status 3); the agent's ad may not be loaded yet. */
+    open fun isAdCached(): Boolean = statusCode == 3
 
     fun agentOrNull() = agent
 
-    /** The agent was shown or released: a new one is created for the next win. */
+    /** The agent was shown or released: its bid is used up, and a new agent comes with the next win. */
     internal fun releaseAgent() {
         agent = null
+        disposeAd()
     }
 
     fun sortValue() = cpm
@@ -45,9 +48,21 @@ abstract class BiddingAgent(
         agent.initManager(controller, cpm, networkInfo)
     }
 
+    /** Answers the bid request with a bid of [price] (USD eCPM). */
+    fun acceptBid(price: Double) {
+        AdExecutor.postOnUpdate {
+            cpm = price
+            onRequestSuccess()
+            manager?.onRequestFinished(this)
+        }
+    }
+
     /** Answers the bid request with no bid. */
     fun rejectRequest(message: String) {
-        onRequestFailed(message, 3, -1)
+        AdExecutor.postOnUpdate {
+            onRequestFailed(message, 3, -1)
+            manager?.onRequestFinished(this)
+        }
     }
 
     /** Waits for the late result of the winner's agent after a timeout. */

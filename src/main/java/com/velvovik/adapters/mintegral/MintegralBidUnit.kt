@@ -1,0 +1,40 @@
+package com.velvovik.adapters.mintegral
+
+import com.mbridge.msdk.mbbid.out.BidListennning
+import com.mbridge.msdk.mbbid.out.BidManager
+import com.mbridge.msdk.mbbid.out.BidResponsed
+import com.mbridge.msdk.out.MBridgeIds
+import com.velvovik.internal.mediation.UnitConfig
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.bidding.BidRequest
+import com.velvovik.mediation.bidding.BiddingAgent
+
+/**
+ * A Mintegral unit in bidding: its bid comes from the Mintegral SDK, and the winning bid's token
+ * loads the ad of the agent it creates.
+ */
+internal class MintegralBidUnit(type: Int, data: UnitConfig) : BiddingAgent(type, data, data.id), BidListennning {
+
+    private val placement = data.extras.optString("placementId")
+    private var bidToken: String? = null
+
+    override fun onBidRequest(request: BidRequest) {
+        bidToken = null
+        BidManager(placement, placementId).apply {
+            setBidListener(this@MintegralBidUnit)
+            bid()
+        }
+    }
+
+    override fun onSuccessed(response: BidResponsed) {
+        bidToken = response.bidToken
+        acceptBid(response.price.toDouble())
+    }
+
+    override fun onFailed(message: String) {
+        rejectRequest(message)
+    }
+
+    override fun createAgent(): MediationAgent =
+        MintegralInterstitialAd(MBridgeIds(placement, placementId).also { it.bidToken = bidToken })
+}
