@@ -17,6 +17,7 @@ import ads.MediationManager;
 import ads.android.Ads;
 import com.velvovik.internal.consent.ConsentPrefs;
 import com.velvovik.internal.impl.AdsSettingsImpl;
+import com.velvovik.internal.impl.TenjinReporter;
 import com.velvovik.internal.services.AdsServices;
 import com.velvovik.mediation.ContextService;
 import stubs.servers.MediationConfigServer;
@@ -61,6 +62,11 @@ public class ConfigServerRule extends ExternalResource implements InitListener {
         AdsServices.privacy.setCcpa(0);
         AdsServices.privacy.setAudience(0);
         AdsServices.privacy.setPolicy(null);
+        AdsServices.analytics.flags = 4;
+        AdsServices.analytics.sampleRate = 1f;
+        TenjinReporter tenjin = AdsServices.analytics.getTenjin$ad_sdks();
+        tenjin.setApiKey(null);
+        tenjin.setTenjinInstance(null);
     }
 
     /** A builder without the consent flow, which would wait for an activity. */
