@@ -33,6 +33,8 @@ import ads.MediationManager;
 import ads.NetworkRegistry;
 import ads.SettingsReader;
 import ads.android.Ads;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tenjin.android.TenjinSDK;
 import com.velvovik.internal.services.PrefsEditor;
 import com.velvovik.mediation.ContextService;
 import com.velvovik.sdk.android.ConsentIds;
@@ -58,6 +60,9 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     private static final String MADEX_INTERSTITIAL = "madex_interstitial";
     private static final String MADEX_REWARDED = "madex_rewarded";
     private static final String MINTEGRAL_INTERSTITIAL = "mintegral_interstitial";
+    private static final String ANALYTICS_ID = "com.example.analytics";
+    private static final String MADEX_ANALYTICS = "madex_analytics_rewarded";
+    private static final String TENJIN_KEY = "example-tenjin-key";
 
     private final BlockingQueue<InitializationResult> results = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> adCalls = new LinkedBlockingQueue<>();
@@ -70,6 +75,7 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         this.host = host;
         // Ads load when the example asks for them (V2), not on their own after initialization.
         Ads.getSettings().setLoadingMode(5);
+        analytics(server, dortanex);
         buildManagers(server);
         settings();
         networks();
@@ -229,6 +235,43 @@ public class MediationExampleActivity extends Activity implements InitListener, 
             }
         }
         return null;
+    }
+
+    /**
+     * V11: a manager's ad events go to the app's analytics (Firebase, its stand-in here) and its
+     * impressions to the attribution SDK (Tenjin, its stand-in); the config server turns the events
+     * on (flags: 1 full-screen ads, 16 skipped shows) and gives the Tenjin key. This runs first: the
+     * first config applied in a process sets the analytics flags, and demo mode (V1, V2) turns them off.
+     */
+    private void analytics(MediationConfigServer server, DortanexAdServer dortanex) throws Exception {
+        dortanex.setUnit(MADEX_ANALYTICS, DortanexCore.REWARDED, 1);
+        server.setConfig(ANALYTICS_ID, new JSONObject()
+                .put("units", new JSONArray().put(new JSONObject().put("network", "Madex").put("id", MADEX_ANALYTICS)))
+                .put("floorsType1", new JSONArray().put(-1))
+                .put("floorsType2", new JSONArray().put(2.0))
+                .put("placements", new JSONArray().put(new JSONObject().put("id", "Madex")
+                        .put("data", new JSONObject().put("appId", "example-app-key").toString())))
+                .put("flags", 1 | 16)
+                .put("tenjinKey", TENJIN_KEY));
+        MediationManager manager = Ads.buildManager().withCasId(ANALYTICS_ID).withInitListener(this)
+                .build(new ContextService(this));
+        print("V11", "remote manager " + ANALYTICS_ID + ", analytics flags 17 and a Tenjin key from the server -> " + next());
+        manager.getListeners().add(this);
+        manager.showInterstitial(this, this);
+        print("V11", "showInterstitial(), no interstitial unit -> AdCallback." + nextAd());
+        manager.postTask3();
+        print("V11", "postTask3() -> AdListener." + nextAd());
+        manager.showRewardedAd(this, this);
+        print("V11", "showRewardedAd() -> " + playAdScreen());
+        for (String event : FirebaseAnalytics.getInstance(this).events) {
+            print("V11", "  to Firebase: " + event);
+        }
+        for (JSONObject impression : TenjinSDK.getInstance(this, TENJIN_KEY).impressions) {
+            print("V11", "  to Tenjin: eventAdImpressionCAS(" + impression + ")");
+        }
+        // The stand-ins' logs start over for the parts below.
+        server.requests().clear();
+        dortanex.adRequests().clear();
     }
 
     private void fullscreenAds(DortanexAdServer dortanex) throws Exception {
