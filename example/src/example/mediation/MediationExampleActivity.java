@@ -81,6 +81,7 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         networks();
         consent(server);
         fullscreenAds(dortanex);
+        flutter();
     }
 
     private void buildManagers(MediationConfigServer server) throws Exception {
@@ -330,6 +331,38 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         print("V3", "showRewardedAd() again, no rewarded ad left (fallback to an interstitial) -> " + playAdScreen());
         manager.showRewardedAd(this, this);
         print("V3", "showRewardedAd() again, no ad left at all (fallback to the last-page ad) -> " + playAdScreen());
+    }
+
+    /**
+     * V12: a Flutter app's host attaches the plugin ({@link FlutterHost} plays the engine and the
+     * Dart side) and the app works the SDK through the plugin's channels.
+     */
+    private void flutter() throws Exception {
+        FlutterHost flutter = new FlutterHost(this);
+        flutter.attach("ManagerBuilder", "MediationManager");
+        print("V12", "plugin attached to the engine and this activity; " + flutter.call("CAS", "sdkVersion"));
+        print("V12", flutter.call("AdsSettings", "setMuted", "value", true) + "; "
+                + flutter.call("AdsSettings", "isMuted") + "; Ads.settings.isMuted " + Ads.getSettings().isMuted());
+        print("V12", flutter.call("ConsentFlow", "setEnabled", "value", false));
+        MintegralDemand.setBid("mintegral_flutter", "2.0");
+        JSONObject testData = new JSONObject()
+                .put("units", new JSONArray().put(new JSONObject().put("network", "Mintegral").put("id", "mintegral_flutter")
+                        .put("extras", new JSONObject().put("placementId", "flutter_placement"))))
+                .put("floorsType1", new JSONArray().put(0.5))
+                .put("interstitialInterval", 0);
+        flutter.call("ManagerBuilder", "withCasId", "casId", "demo-flutter");
+        flutter.call("ManagerBuilder", "withDemoMode", "demo", true);
+        flutter.call("ManagerBuilder", "withCustomParam", "key", "testMediationData", "value", testData.toString());
+        print("V12", "ManagerBuilder.withCasId, withDemoMode, withCustomParam (Mintegral unit bidding 2.0, interstitial"
+                + " interval 0), then " + flutter.call("ManagerBuilder", "build") + "; then ManagerBuilder." + flutter.nextEvent());
+        print("V12", flutter.call("MediationManager", "postTask2") + "; then MediationManager." + flutter.nextEvent());
+        print("V12", flutter.call("MediationManager", "isAvailable", "type", "Interstitial"));
+        print("V12", flutter.call("MediationManager", "showInterstitial")
+                + "; then MediationManager." + flutter.nextEvent());
+        ShadowDialog.getLatestDialog().dismiss();
+        print("V12", "the ad closed -> MediationManager." + flutter.nextEvent() + ", MediationManager." + flutter.nextEvent());
+        print("V12", flutter.call("MediationManager", "loadBanner") + "; " + flutter.call("AdsSettings", "setLoadingMode"));
+        flutter.call("AdsSettings", "setMuted", "value", false);
     }
 
     /**

@@ -26,4 +26,18 @@ public class MethodChannel {
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMethodCallHandler(name, handler);
     }
+
+    /** Sends a call to the app's side of this channel; its reply is not awaited. */
+    public void invokeMethod(String method, Object arguments) {
+        messenger.send(name, new MethodCall(method, arguments), new Result() {
+            public void success(Object result) {
+            }
+
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+            }
+
+            public void notImplemented() {
+            }
+        });
+    }
 }
