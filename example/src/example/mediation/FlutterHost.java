@@ -1,6 +1,7 @@
 package example.mediation;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +31,8 @@ class FlutterHost implements MethodChannel.MethodCallHandler {
     private final PlatformViewRegistry views = new PlatformViewRegistry();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final Activity activity;
+    /** What the last call returned. */
+    Object reply;
 
     FlutterHost(Activity activity) {
         this.activity = activity;
@@ -55,6 +58,7 @@ class FlutterHost implements MethodChannel.MethodCallHandler {
         messenger.invokeMethod(PREFIX + channel, new MethodCall(method, map), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
+                FlutterHost.this.reply = result;
                 reply.append(result);
             }
 
@@ -71,9 +75,13 @@ class FlutterHost implements MethodChannel.MethodCallHandler {
         return reply.toString();
     }
 
-    /** The platform view that the Flutter app lays out as [viewType]. */
-    PlatformView createView(String viewType, int id, Object arguments) {
-        return views.getFactory(viewType).create(activity, id, arguments);
+    /** The engine creates the platform view [viewType] that the app lays out, and shows it; the app listens to its channel. */
+    PlatformView createView(String viewType, int id, Object arguments, String channel) {
+        PlatformView view = views.getFactory(viewType).create(activity, id, arguments);
+        activity.addContentView(view.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        messenger.setAppHandler(PREFIX + channel, this);
+        return view;
     }
 
     /** The next call that the plugin sent to the app, or a note after 10 s (the clock moves on meanwhile). */
@@ -88,7 +96,7 @@ class FlutterHost implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        events.add(call.method + call.arguments);
+        events.add(call.method + (call.arguments == null ? "" : call.arguments));
         result.success(null);
     }
 }

@@ -42,6 +42,7 @@ import dortanex.tech.LoadedPages;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
+import io.flutter.plugin.platform.PlatformView;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.mintegral.MintegralDemand;
 import stubs.servers.DortanexAdServer;
@@ -361,6 +362,12 @@ public class MediationExampleActivity extends Activity implements InitListener, 
                 + "; then MediationManager." + flutter.nextEvent());
         ShadowDialog.getLatestDialog().dismiss();
         print("V12", "the ad closed -> MediationManager." + flutter.nextEvent() + ", MediationManager." + flutter.nextEvent());
+        print("V12", flutter.call("AdSize", "getAdaptiveBanner"));
+        PlatformView banner = flutter.createView("<cas-banner-view>", 1, Collections.singletonMap("size", flutter.reply),
+                "BannerView/1");
+        print("V12", "the engine created the platform view <cas-banner-view> 1 -> " + banner.getView().getClass().getSimpleName()
+                + "; " + flutter.call("BannerView/1", "getSize") + "; " + flutter.call("BannerView/1", "loadAd")
+                + "; then BannerView/1." + flutter.nextEvent());
         print("V12", flutter.call("MediationManager", "loadBanner") + "; " + flutter.call("AdsSettings", "setLoadingMode"));
         flutter.call("AdsSettings", "setMuted", "value", false);
     }

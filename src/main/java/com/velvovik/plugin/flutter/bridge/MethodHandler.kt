@@ -38,6 +38,9 @@ internal abstract class MethodHandler(binding: FlutterPlugin.FlutterPluginBindin
         result.success(reply.takeUnless { it == Unit })
     }
 
+    /** The channel takes no more calls. */
+    fun release() = channel.setMethodCallHandler(null)
+
     /** Sends [method] to the app's side of the channel, on the main thread as Flutter requires. */
     fun send(method: String, arguments: Any? = null) {
         mainThread.post { channel.invokeMethod(method, arguments) }
