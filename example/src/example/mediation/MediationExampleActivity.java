@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +27,10 @@ import java.util.concurrent.TimeUnit;
 import ads.Ad;
 import ads.AdFormat;
 import ads.AdListener;
+import ads.AdError;
 import ads.AdListener2;
+import ads.AdPlacement;
+import ads.AdViewListener;
 import ads.ConsentFlow;
 import ads.InitListener;
 import ads.InitializationResult;
@@ -35,9 +40,13 @@ import ads.SettingsReader;
 import ads.android.Ads;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tenjin.android.TenjinSDK;
+import ads.android.BannerAdView;
+import com.velvovik.internal.impl.BannerView;
 import com.velvovik.internal.services.PrefsEditor;
 import com.velvovik.mediation.ContextService;
 import com.velvovik.sdk.android.ConsentIds;
+import com.velvovik.sdk.android.R;
+import com.velvovik.sdk.nativead.NativeAdView;
 import dortanex.tech.LoadedPages;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
@@ -56,7 +65,7 @@ import stubs.servers.MediationConfigServer;
  * plays the part of Part D's pages (a WebView here runs no page, see {@link LoadedPages}), starts the
  * ad screens the SDKs ask for and closes the ads as a user would.
  */
-public class MediationExampleActivity extends Activity implements InitListener, AdListener, AdListener2 {
+public class MediationExampleActivity extends Activity implements InitListener, AdListener, AdListener2, AdViewListener {
     private static final String APP_ID = "com.example.mediation";
     private static final String MADEX_INTERSTITIAL = "madex_interstitial";
     private static final String MADEX_REWARDED = "madex_rewarded";
@@ -64,6 +73,8 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     private static final String ANALYTICS_ID = "com.example.analytics";
     private static final String MADEX_ANALYTICS = "madex_analytics_rewarded";
     private static final String TENJIN_KEY = "example-tenjin-key";
+    private static final String MINTEGRAL_BANNER = "mintegral_banner";
+    private static final String MINTEGRAL_NATIVE = "mintegral_native";
 
     private final BlockingQueue<InitializationResult> results = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> adCalls = new LinkedBlockingQueue<>();
@@ -82,6 +93,7 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         networks();
         consent(server);
         fullscreenAds(dortanex);
+        bannerAds();
         flutter();
     }
 
@@ -373,6 +385,80 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     }
 
     /**
+     * V4 and V5: banner views in this activity, one made in code for a Mintegral banner unit, one
+     * from a layout's attributes (casBannerSizeType) for a Mintegral native unit. The user taps the
+     * ads; the clock moves on to the banner's refresh.
+     */
+    private void bannerAds() throws Exception {
+        MintegralDemand.setBid(MINTEGRAL_BANNER, "2.0");
+        MintegralDemand.setBid(MINTEGRAL_NATIVE, "3.0");
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        setContentView(content);
+
+        MediationManager manager = buildBannerManager("demo-banner", MINTEGRAL_BANNER, false);
+        BannerAdView banner = new BannerAdView(this, manager);
+        banner.setAdListener(this);
+        banner.setRefreshInterval(10);
+        content.addView(banner);
+        int loading = banner.loadAd();
+        print("V4", "BannerAdView in the activity, size " + banner.getSize() + ", refresh interval "
+                + banner.getRefreshInterval() + " s; loadAd() -> " + loading + " (started), AdViewListener." + nextAd()
+                + ", " + nextAd());
+        print("V4", "  the view shows: " + shownText(banner));
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        print("V4", "  a tap on the banner -> AdViewListener." + nextAd());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        print("V4", "  10 s later, refreshed -> AdViewListener." + nextAd() + ", " + nextAd()
+                + "; the view shows: " + shownText(banner));
+        print("V4", "adaptive size for this screen " + AdPlacement.getAdaptiveBanner(this) + ", smart size "
+                + AdPlacement.getSmartBanner(this));
+
+        manager = buildBannerManager("demo-native", MINTEGRAL_NATIVE, true);
+        BannerAdView nativeBanner = new BannerAdView(this, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.casBannerSizeType, "mediumRectangle").build());
+        nativeBanner.setManager(manager);
+        nativeBanner.setAdListener(this);
+        content.addView(nativeBanner);
+        loading = nativeBanner.loadAd();
+        print("V5", "BannerAdView from a layout with casBannerSizeType=\"mediumRectangle\" -> size "
+                + nativeBanner.getSize() + "; loadAd() -> " + loading + " (started), AdViewListener." + nextAd()
+                + ", " + nextAd());
+        NativeAdView ad = (NativeAdView) nativeBanner.getChildAt(0);
+        print("V5", "  the native ad view shows: " + shownText(ad));
+        ad.getClickableViews().get(1).performClick();
+        print("V5", "  a tap on its title -> AdViewListener." + nextAd());
+        banner.destroy();
+        nativeBanner.destroy();
+    }
+
+    private MediationManager buildBannerManager(String id, String unit, boolean nativeAds) throws Exception {
+        JSONObject testData = new JSONObject()
+                .put("units", new JSONArray().put(new JSONObject().put("network", "Mintegral").put("id", unit)
+                        .put("extras", new JSONObject().put("placementId", "mintegral_placement").put("native", nativeAds))))
+                .put("floorsType0", new JSONArray().put(1.0));
+        MediationManager manager = Ads.buildManager().withCasId(id).withDemoMode(true)
+                .withCustomParam("testMediationData", testData.toString()).withInitListener(this)
+                .build(new ContextService(this));
+        print(nativeAds ? "V5" : "V4", "demo manager with the Mintegral " + (nativeAds ? "native" : "banner") + " unit "
+                + unit + " for banners -> " + next());
+        return manager;
+    }
+
+    /** The texts that a view shows, as the user reads them. */
+    private static String shownText(View view) {
+        if (view instanceof TextView) return "\"" + ((TextView) view).getText() + "\"";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = shownText(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) texts.append(texts.length() == 0 ? "" : " ").append(text);
+            }
+        }
+        return texts.toString();
+    }
+
+    /**
      * Android's and the user's part: starts the ad screen that Part D asked for, or takes the dialog
      * that the other ads show in, and closes it as a user would; gives the AdCallback calls.
      */
@@ -475,6 +561,27 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     @Override
     public void onClosed() {
         adCalls.add("onClosed()");
+    }
+
+    @Override
+    public void onAdViewLoaded(BannerView view) {
+        adCalls.add("onAdViewLoaded()");
+    }
+
+    @Override
+    public void onAdViewFailed(BannerView view, AdError error) {
+        adCalls.add("onAdViewFailed(" + error + ")");
+    }
+
+    @Override
+    public void onAdViewPresented(BannerView view, Ad ad) {
+        adCalls.add("onAdViewPresented(" + ad.getNetwork() + " " + ad.getIdentifier() + ", cpm " + ad.getCpm()
+                + ", creative " + ad.getCreativeIdentifier() + ")");
+    }
+
+    @Override
+    public void onAdViewClicked(BannerView view) {
+        adCalls.add("onAdViewClicked()");
     }
 
     @Override

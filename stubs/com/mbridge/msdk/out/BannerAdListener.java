@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
-// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+// Bids, interstitials, banners and native ads load from the stand-in's demand (stubs.mintegral.MintegralDemand).
 package com.mbridge.msdk.out;
 
 public interface BannerAdListener {

@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral SDK (com.mbridge.msdk, not served): only the members the mediation adapters call.
-// Loading and showing ads is not stood in yet: those calls throw UnsupportedOperationException.
+// Bids, interstitials, banners and native ads load from the stand-in's demand (stubs.mintegral.MintegralDemand).
 package com.mbridge.msdk.out;
 
 import android.graphics.drawable.Drawable;
@@ -13,6 +13,18 @@ public class Campaign {
     private String iconUrl;
     private String imageUrl;
     private String packageName;
+
+    protected Campaign() {
+    }
+
+    Campaign(String appName, String appDesc, String adCall, double rating, int numberRating, String packageName) {
+        this.appName = appName;
+        this.appDesc = appDesc;
+        this.adCall = adCall;
+        this.rating = rating;
+        this.numberRating = numberRating;
+        this.packageName = packageName;
+    }
 
     public String getAppName() {
         return appName;

@@ -1,6 +1,7 @@
 package com.velvovik.internal
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,7 +11,8 @@ import com.velvovik.sdk.nativead.NativeAdView
 
 /**
  * Lays out the assets of a native ad in a [NativeAdView] of a banner size: icon, title, body and
- * call to action in a column; the asset views become the view's clickable views.
+ * call to action in a column, the view sized as the banner; the asset views become the view's
+ * clickable views.
  */
 internal object NativeAdBinder {
 
@@ -32,6 +34,7 @@ internal object NativeAdBinder {
         if (size.height > AdPlacement.BANNER.height) add(text(view, content.d()))
         add(text(view, content.e()))
         view.addView(column)
+        view.layoutParams = ViewGroup.LayoutParams(size.getWidthPixels(context), size.getHeightPixels(context))
     }
 
     private fun text(view: NativeAdView, value: String?) =

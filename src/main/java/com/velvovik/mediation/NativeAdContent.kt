@@ -151,7 +151,7 @@ abstract class NativeAdContent : NativeAdData() {
             try {
                 // Releasing content may throw itself; that is only logged so the load failure
                 // still stands.
-                a()
+                destroy()
             } catch (ignore: Throwable) {
                 agent.warning("Destroy Native content failed: $ignore")
             }

@@ -21,11 +21,14 @@ import java.util.concurrent.TimeUnit;
 import ads.Ad;
 import ads.AdFormat;
 import ads.AdListener;
+import ads.AdError;
 import ads.AdListener2;
+import ads.AdViewListener;
 import ads.InitListener;
 import ads.InitializationResult;
 import ads.MediationManager;
 import ads.android.Ads;
+import com.velvovik.internal.impl.BannerView;
 import com.velvovik.internal.services.MediationRegistry;
 import dortanex.tech.LoadedPages;
 import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
@@ -36,7 +39,7 @@ import com.velvovik.mediation.ContextService;
  * the app (load results of the manager, show callbacks) one by one, as text, while the main looper
  * runs.
  */
-public class AdsRule extends ExternalResource implements InitListener, AdListener, AdListener2 {
+public class AdsRule extends ExternalResource implements InitListener, AdListener, AdListener2, AdViewListener {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     public Activity activity;
     /** The bridge of the last rewarded player page, through which the page reports its video. */
@@ -67,9 +70,13 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
             floors1.put(unit[2]);
             floors2.put(unit[3]);
         }
-        JSONObject data = new JSONObject().put("units", list).put("floorsType1", floors1).put("floorsType2", floors2)
+        return build(id, new JSONObject().put("units", list).put("floorsType1", floors1).put("floorsType2", floors2)
                 .put("placements", new JSONArray().put(new JSONObject().put("id", "Madex")
-                        .put("data", new JSONObject().put("appId", "test-app-key").toString())));
+                        .put("data", new JSONObject().put("appId", "test-app-key").toString()))));
+    }
+
+    /** A demo manager whose config is [data]. */
+    public MediationManager build(String id, JSONObject data) throws Exception {
         MediationManager manager = Ads.buildManager().withCasId(id).withDemoMode(true)
                 .withCustomParam("testMediationData", data.toString()).withInitListener(this)
                 .build(new ContextService(activity));
@@ -163,5 +170,25 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
     @Override
     public void onComplete() {
         events.add("complete");
+    }
+
+    @Override
+    public void onAdViewLoaded(BannerView view) {
+        events.add("view loaded");
+    }
+
+    @Override
+    public void onAdViewFailed(BannerView view, AdError error) {
+        events.add("view failed: " + error.getMessage());
+    }
+
+    @Override
+    public void onAdViewPresented(BannerView view, Ad ad) {
+        events.add("view presented " + ad.getNetwork() + " " + ad.getIdentifier() + " " + ad.getCpm());
+    }
+
+    @Override
+    public void onAdViewClicked(BannerView view) {
+        events.add("view clicked");
     }
 }

@@ -4,6 +4,7 @@ import com.velvovik.internal.content.BannerController
 import ads.AdError as AdError2
 import ads.android.BannerAdView
 
+/** Hands a loaded ad or a failure to the banner view; it runs on the main thread, as it touches views. */
 internal class BannerLoadRunnable(
     private val bannerView: BannerView,
     private val successCallback: BannerController? = null,

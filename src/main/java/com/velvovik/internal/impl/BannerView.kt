@@ -287,7 +287,7 @@ abstract class BannerView : ViewGroup {
         val ad = currentAd
         if (ad != null) {
             currentAd = null
-            AdExecutor.dispatcher.execute(BannerLoadRunnable(
+            AdExecutor.main.execute(BannerLoadRunnable(
                 this,
                 successCallback = ad,
                 error = AdError(error),
@@ -310,7 +310,7 @@ abstract class BannerView : ViewGroup {
         inLoadedState = false
         val currentAd = currentAd
         if (currentAd == null) {
-            AdExecutor.dispatcher.execute(
+            AdExecutor.main.execute(
                 BannerLoadRunnable(
                     bannerView = this,
                     error = error
@@ -365,7 +365,7 @@ abstract class BannerView : ViewGroup {
         // The controller holds this view only weakly.
         latest.containerRef.ref = WeakReference(this)
 
-        AdExecutor.dispatcher.execute(BannerLoadRunnable(
+        AdExecutor.main.execute(BannerLoadRunnable(
             bannerView = this,
             fallback = latest
         ))

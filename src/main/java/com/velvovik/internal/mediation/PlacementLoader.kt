@@ -27,7 +27,13 @@ internal class PlacementLoader(
         synchronized(waiting) {
             if (waiting.none { it.get() === view }) waiting.add(WeakReference(view))
         }
-        if (selectAgentToPresent() != null && current == null) deliver() else requestAds()
+        if (selectAgentToPresent() != null && current == null) deliver()
+        else {
+            // A view's load is a request of its own, as ManagerTask 2 makes one: a loaded or
+            // failed state from the last ad would hold back the result of this one.
+            if (state != 4) state = 0
+            requestAds()
+        }
     }
 
     override fun notifyLoaded() {
@@ -52,6 +58,8 @@ internal class PlacementLoader(
     private fun deliver() {
         for (view in takeWaiting()) {
             val agent = selectAgentToPresent() ?: break
+            // The view owns the agent now: its unit bids again for the next ad with a new agent.
+            agent.manager?.removeAgent(agent)
             try {
                 view.onAdLoaded(agent, this)
             } catch (e: Exception) {
