@@ -358,16 +358,21 @@ public class MediationExampleActivity extends Activity implements InitListener, 
                 + flutter.call("AdsSettings", "isMuted") + "; Ads.settings.isMuted " + Ads.getSettings().isMuted());
         print("V12", flutter.call("ConsentFlow", "setEnabled", "value", false));
         MintegralDemand.setBid("mintegral_flutter", "2.0");
+        MintegralDemand.setBid("mintegral_flutter_banner", "1.5");
         JSONObject testData = new JSONObject()
-                .put("units", new JSONArray().put(new JSONObject().put("network", "Mintegral").put("id", "mintegral_flutter")
-                        .put("extras", new JSONObject().put("placementId", "flutter_placement"))))
-                .put("floorsType1", new JSONArray().put(0.5))
+                .put("units", new JSONArray()
+                        .put(new JSONObject().put("network", "Mintegral").put("id", "mintegral_flutter")
+                                .put("extras", new JSONObject().put("placementId", "flutter_placement")))
+                        .put(new JSONObject().put("network", "Mintegral").put("id", "mintegral_flutter_banner")
+                                .put("extras", new JSONObject().put("placementId", "flutter_banner_placement"))))
+                .put("floorsType1", new JSONArray().put(0.5).put(-1))
+                .put("floorsType0", new JSONArray().put(-1).put(1.0))
                 .put("interstitialInterval", 0);
         flutter.call("ManagerBuilder", "withCasId", "casId", "demo-flutter");
         flutter.call("ManagerBuilder", "withDemoMode", "demo", true);
         flutter.call("ManagerBuilder", "withCustomParam", "key", "testMediationData", "value", testData.toString());
-        print("V12", "ManagerBuilder.withCasId, withDemoMode, withCustomParam (Mintegral unit bidding 2.0, interstitial"
-                + " interval 0), then " + flutter.call("ManagerBuilder", "build") + "; then ManagerBuilder." + flutter.nextEvent());
+        print("V12", "ManagerBuilder.withCasId, withDemoMode, withCustomParam (Mintegral interstitial unit bidding 2.0, banner"
+                + " unit bidding 1.5, interstitial interval 0), then " + flutter.call("ManagerBuilder", "build") + "; then ManagerBuilder." + flutter.nextEvent());
         print("V12", flutter.call("MediationManager", "postTask2") + "; then MediationManager." + flutter.nextEvent());
         print("V12", flutter.call("MediationManager", "isAvailable", "type", "Interstitial"));
         print("V12", flutter.call("MediationManager", "showInterstitial")
@@ -379,7 +384,9 @@ public class MediationExampleActivity extends Activity implements InitListener, 
                 "BannerView/1");
         print("V12", "the engine created the platform view <cas-banner-view> 1 -> " + banner.getView().getClass().getSimpleName()
                 + "; " + flutter.call("BannerView/1", "getSize") + "; " + flutter.call("BannerView/1", "loadAd")
-                + "; then BannerView/1." + flutter.nextEvent());
+                + "; then BannerView/1." + flutter.nextEvent() + ", BannerView/1." + flutter.nextEvent());
+        print("V12", "  the view shows: " + shownText(banner.getView()));
+        banner.dispose();
         print("V12", flutter.call("MediationManager", "loadBanner") + "; " + flutter.call("AdsSettings", "setLoadingMode"));
         flutter.call("AdsSettings", "setMuted", "value", false);
     }

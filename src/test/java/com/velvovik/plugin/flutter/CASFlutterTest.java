@@ -27,6 +27,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformViewRegistry;
+import stubs.mintegral.MintegralDemand;
 
 /** Plays the Flutter engine and the Dart app around the plugin: calls go in as text, replies and events come out as text. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,25 +35,32 @@ public class CASFlutterTest implements MethodChannel.Result {
     @Rule
     public AdsRule ads = new AdsRule();
     private final BinaryMessenger messenger = new BinaryMessenger();
+    private final PlatformViewRegistry views = new PlatformViewRegistry();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private String reply;
 
     @Before
     public void attach() {
         CASFlutter plugin = new CASFlutter();
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(ads.activity, messenger, new PlatformViewRegistry()));
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(ads.activity, messenger, views));
         plugin.onAttachedToActivity(new ActivityPluginBinding(ads.activity));
-        for (String channel : new String[] {"ManagerBuilder", "MediationManager"}) {
-            messenger.setAppHandler("com.velvovik.plugin.flutter/" + channel, (call, result) -> events.add(call.method + call.arguments));
-        }
+        listen("ManagerBuilder");
+        listen("MediationManager");
+    }
+
+    private void listen(String channel) {
+        messenger.setAppHandler("com.velvovik.plugin.flutter/" + channel,
+                (call, result) -> events.add(call.method + (call.arguments == null ? "" : call.arguments)));
     }
 
     @Test
-    public void aFlutterAppBuildsAManagerAndShowsAnInterstitial() throws Exception {
+    public void aFlutterAppBuildsAManagerShowsAnInterstitialAndABanner() throws Exception {
         assertEquals("success null", call("AdsSettings", "setMuted", "value", true));
         assertTrue(Ads.getSettings().isMuted());
-        String data = new JSONObject().put("units", new JSONArray().put(new JSONObject().put("network", "Fake").put("id", "fill")))
-                .put("floorsType1", new JSONArray().put(1.0)).toString();
+        MintegralDemand.setBid("mtg_banner", "0.5");
+        String data = new JSONObject().put("units", new JSONArray().put(new JSONObject().put("network", "Fake").put("id", "fill"))
+                        .put(new JSONObject().put("network", "Mintegral").put("id", "mtg_banner")))
+                .put("floorsType1", new JSONArray().put(1.0).put(-1)).put("floorsType0", new JSONArray().put(-1).put(1.0)).toString();
         call("ManagerBuilder", "withCasId", "casId", "flutter");
         call("ManagerBuilder", "withDemoMode", "demo", true);
         call("ManagerBuilder", "withCustomParam", "key", "testMediationData", "value", data);
@@ -67,6 +75,12 @@ public class CASFlutterTest implements MethodChannel.Result {
         FakeNetwork.shown.onAdClosed();
         assertEquals("onComplete{type=Interstitial}", next());
         assertEquals("onClosed{type=Interstitial}", next());
+
+        ads.activity.setContentView(views.getFactory("<cas-banner-view>").create(ads.activity, 1, null).getView());
+        listen("BannerView/1");
+        call("BannerView/1", "loadAd");
+        assertEquals("onAdViewLoaded", next());
+        assertTrue(next().startsWith("onAdViewPresented{adType=Banner, network=Mintegral, identifier=mtg_banner"));
     }
 
     @Test
