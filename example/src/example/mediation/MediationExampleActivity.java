@@ -29,7 +29,9 @@ import ads.AdFormat;
 import ads.AdListener;
 import ads.AdError;
 import ads.AdListener2;
+import ads.AdNetworkAdapter;
 import ads.AdPlacement;
+import ads.AdRequest;
 import ads.AdViewListener;
 import ads.ConsentFlow;
 import ads.InitListener;
@@ -53,6 +55,7 @@ import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
 import io.flutter.plugin.platform.PlatformView;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.googleads.GoogleAdsDemand;
 import stubs.mintegral.MintegralDemand;
 import stubs.servers.DortanexAdServer;
 import stubs.servers.MediationConfigServer;
@@ -75,6 +78,9 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     private static final String TENJIN_KEY = "example-tenjin-key";
     private static final String MINTEGRAL_BANNER = "mintegral_banner";
     private static final String MINTEGRAL_NATIVE = "mintegral_native";
+    private static final String MINTEGRAL_RETURN = "mintegral_return";
+    private static final String APP_OPEN_ID = "com.example.appopen";
+    private static final String APP_OPEN_UNIT = "example/app_open";
 
     private final BlockingQueue<InitializationResult> results = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> adCalls = new LinkedBlockingQueue<>();
@@ -94,6 +100,7 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         consent(server);
         fullscreenAds(dortanex);
         bannerAds();
+        appOpenAndReturnToAppAds(server);
         flutter();
     }
 
@@ -466,6 +473,74 @@ public class MediationExampleActivity extends Activity implements InitListener, 
     }
 
     /**
+     * V6 and V10 with a remote manager (a demo manager has no app-open unit): its config names the
+     * AdMob app-open unit, which Google's stand-in demand fills, and a Mintegral interstitial unit
+     * for the return-to-app ad. The user leaves the app and comes back a few times.
+     */
+    private void appOpenAndReturnToAppAds(MediationConfigServer server) throws Exception {
+        GoogleAdsDemand.setFill(APP_OPEN_UNIT, 3000L);
+        MintegralDemand.setBid(MINTEGRAL_RETURN, "1.0");
+        server.setConfig(APP_OPEN_ID, new JSONObject().put("unitID", APP_OPEN_UNIT).put("interstitialInterval", 0)
+                .put("units", new JSONArray().put(new JSONObject().put("network", "Mintegral").put("id", MINTEGRAL_RETURN)
+                        .put("extras", new JSONObject().put("placementId", "mintegral_placement"))))
+                .put("floorsType1", new JSONArray().put(0.5)));
+        MediationManager manager = Ads.buildManager().withCasId(APP_OPEN_ID).withInitListener(this)
+                .build(new ContextService(this));
+        print("V6", "remote manager " + APP_OPEN_ID + ", its config with the app-open unit " + APP_OPEN_UNIT + " -> " + next());
+
+        AdNetworkAdapter appOpen = AdNetworkAdapter.createAdapter(APP_OPEN_ID);
+        appOpen.setEventListener(this);
+        appOpen.initialize(this, new AdRequest() {
+            @Override
+            public void onAdLoaded() {
+                adCalls.add("AdRequest.onAdLoaded()");
+            }
+
+            @Override
+            public void onAdFailedToLoad(AdError error) {
+                adCalls.add("AdRequest.onAdFailedToLoad(" + error + ")");
+            }
+        });
+        print("V6", "AdNetworkAdapter.createAdapter(\"" + APP_OPEN_ID + "\").initialize() -> " + nextAd() + "; isReady "
+                + appOpen.isReady() + ", network " + appOpen.getNetworkName());
+        appOpen.show(this);
+        String shown = nextAd();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        print("V6", "show() -> AdCallback." + shown + "; the screen shows "
+                + shownText(ad.findViewById(android.R.id.content)) + ", isReady " + appOpen.isReady());
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        print("V6", "  a tap on the ad -> AdCallback." + nextAd());
+        ad.dismiss();
+        print("V6", "  the ad closed -> AdCallback." + nextAd() + ", AdCallback." + nextAd());
+
+        manager.getListeners().add(this);
+        manager.addInitCallback(this);
+        manager.postTask18();
+        manager.postTask2();
+        print("V10", "addInitCallback() (return-to-app ad on), postTask18() (skip the next one), postTask2() -> AdListener."
+                + nextAd());
+        leaveAppAndReturn();
+        print("V10", "app to the background and back -> " + nextAd(1) + " (skipped)");
+        manager.postTask17();
+        leaveAppAndReturn();
+        print("V10", "postTask17() (return-to-app ad off); app to the background and back -> " + nextAd(1)
+                + "; isAvailable(Interstitial) " + manager.isAvailable(AdFormat.Interstitial));
+        manager.addInitCallback(this);
+        leaveAppAndReturn();
+        print("V10", "addInitCallback() again; app to the background and back -> AdCallback." + nextAd());
+        ShadowDialog.getLatestDialog().dismiss();
+        print("V10", "  the ad closed -> AdCallback." + nextAd() + ", AdCallback." + nextAd());
+        manager.postTask17();
+    }
+
+    /** Android's part: the user leaves the app (its activity stops) and comes back a moment later. */
+    private void leaveAppAndReturn() throws InterruptedException {
+        host.pause().stop();
+        Thread.sleep(200);
+        host.restart().resume();
+    }
+
+    /**
      * Android's and the user's part: starts the ad screen that Part D asked for, or takes the dialog
      * that the other ads show in, and closes it as a user would; gives the AdCallback calls.
      */
@@ -525,13 +600,17 @@ public class MediationExampleActivity extends Activity implements InitListener, 
 
     /** The next AdListener or AdCallback call; the clock moves on and ad pages finish loading meanwhile. */
     private String nextAd() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        return nextAd(10);
+    }
+
+    private String nextAd(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 100; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             playPages();
             String call = adCalls.poll(10, TimeUnit.MILLISECONDS);
             if (call != null) return call;
         }
-        return "(no call in 10 s)";
+        return "(no call in " + seconds + " s)";
     }
 
     @Override

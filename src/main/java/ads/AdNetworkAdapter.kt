@@ -41,7 +41,8 @@ abstract class AdNetworkAdapter {
      */
     companion object {
         // Creates the default implementation for the given manager id
-        internal fun createAdapter(managerId: String): AdNetworkAdapter {
+        @JvmStatic
+        fun createAdapter(managerId: String): AdNetworkAdapter {
             return AppOpenAd2(managerId)
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +25,7 @@ import ads.AdFormat;
 import ads.AdListener;
 import ads.AdError;
 import ads.AdListener2;
+import ads.AdRequest;
 import ads.AdViewListener;
 import ads.InitListener;
 import ads.InitializationResult;
@@ -39,9 +42,11 @@ import com.velvovik.mediation.ContextService;
  * the app (load results of the manager, show callbacks) one by one, as text, while the main looper
  * runs.
  */
-public class AdsRule extends ExternalResource implements InitListener, AdListener, AdListener2, AdViewListener {
+public class AdsRule extends ExternalResource implements InitListener, AdListener, AdListener2, AdViewListener, AdRequest {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     public Activity activity;
+    /** Android's part for [activity]: its lifecycle. */
+    public ActivityController<Activity> host;
     /** The bridge of the last rewarded player page, through which the page reports its video. */
     public RewardedAdWebBridge player;
 
@@ -50,7 +55,8 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
         Ads.getSettings().setLoadingMode(5);
         MediationRegistry.adapters.clear();
         MediationRegistry.adapters.put("Fake", new FakeNetwork());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
     }
 
     @Override
@@ -81,18 +87,22 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
                 .withCustomParam("testMediationData", data.toString()).withInitListener(this)
                 .build(new ContextService(activity));
         manager.getListeners().add(this);
-        assertNull(((InitializationResult) poll()).error);
+        assertNull(((InitializationResult) poll(10)).error);
         return manager;
     }
 
     /** The next thing the SDK told the app, as text, or null after 10 s (the clock moves on). */
     public String next() throws InterruptedException {
-        Object event = poll();
+        return next(10);
+    }
+
+    public String next(int seconds) throws InterruptedException {
+        Object event = poll(seconds);
         return event == null ? null : event.toString();
     }
 
-    private Object poll() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+    private Object poll(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 100; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             playPages();
             Object event = events.poll(10, TimeUnit.MILLISECONDS);
@@ -123,6 +133,8 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
         }
+        // The ad's screen covers the app's activity, which the test resumes once the ad closes.
+        host.pause();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -174,7 +186,8 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
 
     @Override
     public void onAdViewLoaded(BannerView view) {
-        events.add("view loaded");
+        // The view is given its ad on the main thread, which views belong to.
+        events.add(Looper.myLooper() == Looper.getMainLooper() ? "view loaded" : "view loaded off the main thread");
     }
 
     @Override
@@ -190,5 +203,21 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
     @Override
     public void onAdViewClicked(BannerView view) {
         events.add("view clicked");
+    }
+
+    @Override
+    public void onAdLoaded() {
+        events.add("loaded");
+    }
+
+    @Override
+    public void onAdFailedToLoad(AdError error) {
+        events.add("failed: " + error.getMessage());
+    }
+
+    /** The user leaves the app (its activity stops) and comes back to it. */
+    public void leaveAndReturn() {
+        host.pause().stop();
+        host.restart().resume();
     }
 }

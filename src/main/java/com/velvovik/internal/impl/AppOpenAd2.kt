@@ -176,7 +176,7 @@ internal class AppOpenAd2(val managerId: String)
             }
             PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::from), 64)
 
-            val adapter = AdsServices.networks.findAdapter("")
+            val adapter = AdsServices.networks.findAdapter("AdMob")
             adapter?.initialize(manager) ?: run {
                 "Google Ads adapter not integrated".also {
                     Log.println(Log.WARN, "", "${manager.name}: $it")

@@ -6,6 +6,9 @@ import ads.AdPlacement
 import com.velvovik.internal.AdsConfig
 import com.velvovik.internal.content.BannerController
 import com.velvovik.internal.impl.BannerView
+import com.velvovik.internal.lastpagead.LastPageAdAgent
+import com.velvovik.internal.lastpagead.LastPageAdHelper
+import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AdExecutor
 import java.lang.ref.WeakReference
 
@@ -57,7 +60,7 @@ internal class PlacementLoader(
 
     private fun deliver() {
         for (view in takeWaiting()) {
-            val agent = selectAgentToPresent() ?: break
+            val agent = selectAgentToPresent() ?: lastPageAgent() ?: break
             // The view owns the agent now: its unit bids again for the next ad with a new agent.
             agent.manager?.removeAgent(agent)
             try {
@@ -65,6 +68,18 @@ internal class PlacementLoader(
             } catch (e: Exception) {
                 view.onLoadFailed(AdError(0))
             }
+        }
+    }
+
+    /**
+     * The manager's last-page ad as a banner, when no network has an ad: the request reported it
+     * loaded for it.
+     */
+    private fun lastPageAgent(): MediationAgent? {
+        val content = manager?.lastPageAd ?: return null
+        return LastPageAdAgent(content).also {
+            it.initManager(waterfallManager, 0.0, LastPageAdHelper.createPlacement())
+            it.beginRequest()
         }
     }
 

@@ -57,9 +57,9 @@ internal object AdsServices {
         initState = initState or 1
         if (previous == null) {
             service.getContextOrNull()?.let { privacy.load(it) }
-            (service.getContextOrNull()?.applicationContext as? Application)
-                ?.registerActivityLifecycleCallbacks(Lifecycle)
         }
+        val application = service.getContextOrNull()?.applicationContext as? Application
+        if (application != null && application !== previous?.applicationContext) Lifecycle.follow(application)
     }
 
     @JvmStatic
@@ -276,16 +276,32 @@ internal object AdsServices {
         fun multiplier() = 1.0
     }
 
-    /** Follows the app's activities: the shown one, and whether the app is paused. */
+    /**
+     * Follows the app's activities: the shown one, whether the app is paused, and the user's return
+     * to the app after none of its activities was started, for the return-to-app ad.
+     */
     private object Lifecycle : Application.ActivityLifecycleCallbacks {
         @Volatile
         var paused = false
+        private var started = 0
+        private var leftApp = false
+
+        /** Follows the activities of [application], once per application. */
+        fun follow(application: Application) {
+            started = 0
+            leftApp = false
+            application.registerActivityLifecycleCallbacks(this)
+        }
 
         override fun onActivityResumed(activity: Activity) {
             paused = false
             contextService.onActivityShown(activity)
             // A consent flow that waits for an activity (status 12 kept it open) goes on with this one.
             consent.platform?.let { if (it.activity == null) AdExecutor.post(it) }
+            if (leftApp) {
+                leftApp = false
+                returnToAppTimer?.onAppReturned(activity)
+            }
         }
 
         override fun onActivityPaused(activity: Activity) {
@@ -293,8 +309,20 @@ internal object AdsServices {
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
+
+        override fun onActivityStarted(activity: Activity) {
+            started++
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            // An activity started before the callbacks were registered is not counted; an activity
+            // that is only recreated (a rotation) does not leave the app.
+            if (--started <= 0) {
+                started = 0
+                leftApp = !activity.isChangingConfigurations
+            }
+        }
+
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {}
     }

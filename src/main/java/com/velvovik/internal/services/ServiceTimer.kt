@@ -1,5 +1,7 @@
 package com.velvovik.internal.services
 
+import android.app.Activity
+import android.util.Log
 import ads.AdListener2
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.impl.AdsManager
@@ -21,4 +23,19 @@ internal class ServiceTimer(manager: AdsManager, @JvmField val callback: AdListe
     @Volatile
     @JvmField
     var blockedUntil = 0L
+
+    /** The user came back to the app in [activity]: the manager's interstitial shows, unless skipped or blocked. */
+    fun onAppReturned(activity: Activity) {
+        val manager = owner.reference?.get() ?: return
+        when {
+            skipNext -> {
+                skipNext = false
+                if (AdsServices.debugMode) Log.d("CAS.AI", "Return to App Ad skipped")
+            }
+            blockedUntil > System.currentTimeMillis() -> {
+                if (AdsServices.debugMode) Log.d("CAS.AI", "Return to App Ad blocked after an ad closed")
+            }
+            else -> manager.showInterstitial(activity, callback)
+        }
+    }
 }

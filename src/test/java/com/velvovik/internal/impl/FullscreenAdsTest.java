@@ -54,6 +54,7 @@ public class FullscreenAdsTest {
         assertEquals("shown Madex madex_int 1.5", ads.next());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         screen.findViewById(R.id.close_button).performClick();
+        ads.host.resume();
         assertEquals("complete", ads.next());
         assertEquals("closed", ads.next());
 
@@ -66,6 +67,7 @@ public class FullscreenAdsTest {
         ads.player.reportComplete();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         screen.findViewById(R.id.close_button).performClick();
+        ads.host.resume();
         assertEquals("complete", ads.next());
         assertEquals("closed", ads.next());
     }
