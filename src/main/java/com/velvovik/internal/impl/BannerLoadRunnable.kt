@@ -17,7 +17,9 @@ internal class BannerLoadRunnable(
         successCallback?.detach(bannerView)
 
         error?.let {
-            if (destroyOnError) bannerView.destroy()
+            // BannerView.destroyAd passes its tryReloadAfterDestroy here: the old ad was dropped
+            // (a resize, an ended ad) for the next one, so the view loads it rather than closing.
+            if (destroyOnError) bannerView.loadNextAd()
             else bannerView.adListener?.onAdViewFailed(bannerView as BannerAdView, it)
             return
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import ads.LastPageAdContent;
 import ads.MediationManager;
 import ads.android.BannerAdView;
 import com.velvovik.internal.AdsRule;
+import com.velvovik.mediation.MediationAgent;
+import com.velvovik.mediation.NativeAdContent;
 import com.velvovik.sdk.android.R;
 import com.velvovik.sdk.nativead.NativeAdView;
 import stubs.mintegral.MintegralDemand;
@@ -88,7 +92,10 @@ public class BannerAdsTest {
         return new BannerAdView(ads.activity, attributes);
     }
 
-    /** casBannerSizeType picks the size; adaptive and smart sizes follow the screen (320 dp, then 800 dp wide). */
+    /**
+     * casBannerSizeType picks the size; adaptive and smart sizes follow the screen (320 dp, then 800 dp
+     * wide). Ads load for the view's size, and a resize loads an ad of the new size.
+     */
     @Test
     public void theLayoutAttributeSelectsTheSizeThatTheAdsLoadFor() throws Exception {
         assertEquals(AdPlacement.BANNER, new BannerAdView(ads.activity).getSize());
@@ -103,11 +110,16 @@ public class BannerAdsTest {
         assertEquals(AdPlacement.LEADERBOARD, adaptive.normalized());
 
         MintegralDemand.setBid("mtg_sized", "2.0");
-        BannerAdView banner = show(sized("leaderboard"), build("v4-sized", "mtg_sized", false));
-        banner.loadAd();
+        BannerAdView banner = sized("leaderboard");
+        banner.setAutoloadEnabled(true);
+        show(banner, build("v4-sized", "mtg_sized", false));
         assertEquals("view loaded", ads.next());
         float density = ads.activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (728 * density), banner.getChildAt(0).getLayoutParams().width);
+        banner.setSize(AdPlacement.MEDIUM_RECTANGLE);
+        assertEquals("view presented Mintegral mtg_sized 2.0", ads.next());
+        assertEquals("view loaded", ads.next());
+        assertEquals((int) (300 * density), banner.getChildAt(0).getLayoutParams().width);
     }
 
     /** An interval under 5 s turns the refresh off; while hidden the view loads nothing, shown it loads at once. */
@@ -160,5 +172,33 @@ public class BannerAdsTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(ads.next(1));
         assertSame(lastPage, banner.getChildAt(0));
+    }
+
+    /** A native ad whose view cannot be built is released (the network's content with it). */
+    @Test
+    public void aNativeAdWhoseViewFailsIsReleased() {
+        boolean[] released = new boolean[1];
+        NativeAdContent content = new NativeAdContent() {
+            @Override
+            public View createIconView(Context context) {
+                throw new IllegalStateException("no media");
+            }
+
+            @Override
+            public void destroy() {
+                released[0] = true;
+            }
+        };
+        MediationAgent agent = new MediationAgent("native") {
+            @Override
+            public void requestAd() {
+            }
+
+            @Override
+            public void showAd(Activity activity) {
+            }
+        };
+        assertNull(content.createNativeView(agent, AdPlacement.BANNER));
+        assertTrue(released[0]);
     }
 }
