@@ -359,10 +359,17 @@ public class MediationExampleActivity extends Activity implements InitListener, 
      */
     private void flutter() throws Exception {
         FlutterHost flutter = new FlutterHost(this);
-        flutter.attach("ManagerBuilder", "MediationManager");
+        flutter.attach("ManagerBuilder", "MediationManager", "AppOpenAd");
         print("V12", "plugin attached to the engine and this activity; " + flutter.call("CAS", "sdkVersion"));
         print("V12", flutter.call("AdsSettings", "setMuted", "value", true) + "; "
                 + flutter.call("AdsSettings", "isMuted") + "; Ads.settings.isMuted " + Ads.getSettings().isMuted());
+        // The app-open ad of the remote manager from V6 (a demo manager built before it would put the SDK in test mode).
+        print("V12", flutter.call("AppOpenAd", "createAdapter", "managerId", APP_OPEN_ID) + "; "
+                + flutter.call("AppOpenAd", "initialize") + "; then AppOpenAd." + flutter.nextEvent() + "; "
+                + flutter.call("AppOpenAd", "isReady"));
+        print("V12", flutter.call("AppOpenAd", "show") + "; then AppOpenAd." + flutter.nextEvent());
+        ShadowDialog.getLatestDialog().dismiss();
+        print("V12", "  the ad closed -> AppOpenAd." + flutter.nextEvent() + ", AppOpenAd." + flutter.nextEvent());
         print("V12", flutter.call("ConsentFlow", "setEnabled", "value", false));
         MintegralDemand.setBid("mintegral_flutter", "2.0");
         MintegralDemand.setBid("mintegral_flutter_banner", "1.5");
@@ -379,7 +386,8 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         flutter.call("ManagerBuilder", "withDemoMode", "demo", true);
         flutter.call("ManagerBuilder", "withCustomParam", "key", "testMediationData", "value", testData.toString());
         print("V12", "ManagerBuilder.withCasId, withDemoMode, withCustomParam (Mintegral interstitial unit bidding 2.0, banner"
-                + " unit bidding 1.5, interstitial interval 0), then " + flutter.call("ManagerBuilder", "build") + "; then ManagerBuilder." + flutter.nextEvent());
+                + " unit bidding 1.5, interstitial interval 0), then " + flutter.call("ManagerBuilder", "build")
+                + "; then ManagerBuilder." + flutter.nextEvent());
         print("V12", flutter.call("MediationManager", "postTask2") + "; then MediationManager." + flutter.nextEvent());
         print("V12", flutter.call("MediationManager", "isAvailable", "type", "Interstitial"));
         print("V12", flutter.call("MediationManager", "showInterstitial")

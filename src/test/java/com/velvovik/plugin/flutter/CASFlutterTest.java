@@ -19,7 +19,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ads.android.Ads;
+import com.velvovik.internal.AdsConfig;
 import com.velvovik.internal.AdsRule;
+import com.velvovik.internal.ConfigStorage;
 import com.velvovik.internal.FakeNetwork;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -27,6 +29,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformViewRegistry;
+import stubs.googleads.GoogleAdsDemand;
 import stubs.mintegral.MintegralDemand;
 
 /** Plays the Flutter engine and the Dart app around the plugin: calls go in as text, replies and events come out as text. */
@@ -54,7 +57,7 @@ public class CASFlutterTest implements MethodChannel.Result {
     }
 
     @Test
-    public void aFlutterAppBuildsAManagerShowsAnInterstitialAndABanner() throws Exception {
+    public void aFlutterAppShowsAnInterstitialABannerAndAnAppOpenAd() throws Exception {
         assertEquals("success null", call("AdsSettings", "setMuted", "value", true));
         assertTrue(Ads.getSettings().isMuted());
         MintegralDemand.setBid("mtg_banner", "0.5");
@@ -81,6 +84,18 @@ public class CASFlutterTest implements MethodChannel.Result {
         call("BannerView/1", "loadAd");
         assertEquals("onAdViewLoaded", next());
         assertTrue(next().startsWith("onAdViewPresented{adType=Banner, network=Mintegral, identifier=mtg_banner"));
+
+        GoogleAdsDemand.setFill("flutter/app_open", 1000L);
+        ConfigStorage.saveConfig(ads.activity, "com.example.flutter",
+                new AdsConfig(new JSONObject().put("unitID", "flutter/app_open")));
+        listen("AppOpenAd");
+        call("AppOpenAd", "createAdapter", "managerId", "com.example.flutter");
+        call("AppOpenAd", "initialize");
+        assertEquals("onAdLoaded", next());
+        call("AppOpenAd", "show");
+        assertTrue(next().startsWith("onShown{ad={"));
+        ads.closeAd();
+        assertEquals("onComplete{}", next());
     }
 
     @Test

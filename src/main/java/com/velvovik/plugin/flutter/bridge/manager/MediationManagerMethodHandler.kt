@@ -10,8 +10,9 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 
 /**
- * The "MediationManager" channel of the plugin: the calls go to the last manager that the builder
- * built; its load results and the events of the ads it shows go back as calls with their "type".
+ * The "MediationManager" channel of the plugin: the calls go to the last [manager] that the builder
+ * built; its load results and the events of the ads it shows (the return-to-app ad among the
+ * interstitials) go back as calls with their "type".
  */
 internal class MediationManagerMethodHandler(binding: FlutterPlugin.FlutterPluginBinding, @JvmField val context: CASFlutterContext) :
     MethodHandler(binding, "MediationManager"), AdListener {
@@ -19,6 +20,7 @@ internal class MediationManagerMethodHandler(binding: FlutterPlugin.FlutterPlugi
     @Volatile
     var manager: MediationManager? = null
         set(value) {
+            field?.getListeners()?.remove(this)
             field = value
             value?.getListeners()?.add(this)
         }
@@ -35,6 +37,9 @@ internal class MediationManagerMethodHandler(binding: FlutterPlugin.FlutterPlugi
             "postTask3" -> manager.postTask3()
             "showInterstitial" -> manager.showInterstitial(context.requireActivity(), callback(AdFormat.Interstitial))
             "showRewardedAd" -> manager.showRewardedAd(context.requireActivity(), callback(AdFormat.Rewarded))
+            "addInitCallback" -> manager.addInitCallback(callback(AdFormat.Interstitial))
+            "postTask17" -> manager.postTask17()
+            "postTask18" -> manager.postTask18()
             else -> throw NotImplementedError(call.method)
         }
     }
