@@ -9,6 +9,7 @@ import android.widget.ImageView
 import ads.AdPlacement
 import com.velvovik.internal.ImageLoader
 import com.velvovik.internal.NativeAdBinder
+import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.nativead.NativeAdData
 import com.velvovik.sdk.nativead.NativeAdView
 import com.yandex.mobile.ads.nativeads.NativeAdException
@@ -144,7 +145,9 @@ abstract class NativeAdContent : NativeAdData() {
             NativeAdBinder.bind(view, this, size)
             // The content is referenced weakly from the view so the view does not keep it alive.
             view.pendingAd = WeakReference(this)
-            agent.onAdLoaded()
+            // Reported once the caller has given the view to the agent, which counts as loaded
+            // only with a view.
+            AdExecutor.post { agent.onAdLoaded() }
             return view
         } catch (t: Throwable) {
             agent.onAdFailedToLoad(t.message, 0)

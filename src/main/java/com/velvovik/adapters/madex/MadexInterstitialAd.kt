@@ -2,6 +2,7 @@ package com.velvovik.adapters.madex
 
 import android.app.Activity
 import com.velvovik.mediation.MediationAgent
+import dortanex.tech.core.AdManager
 import dortanex.tech.core.AdPayload
 import dortanex.tech.core.InterstitialListener
 import dortanex.tech.core.DortanexCore
@@ -49,8 +50,10 @@ internal class MadexInterstitialAd(adUnit: String) : MediationAgent(adUnit), Int
     override fun requestAd() {
         if (DortanexCore.canLoadAd(1, placementId)) {
             // The listener is set again before loading because the core holds a single
-            // interstitial listener and another agent may have replaced it.
-            DortanexCore.setInterstitialListener(this)
+            // interstitial listener and another agent may have replaced it. It is set here, before
+            // the load's thread starts: DortanexCore's setter runs on a thread of its own, which
+            // may come after the load.
+            AdManager.getInstance().setInterstitialListener(this)
             DortanexCore.loadAd(findActivity(), 1, placementId)
         } else {
             onAdFailedToLoad("Load rejected", 0)
@@ -61,7 +64,7 @@ internal class MadexInterstitialAd(adUnit: String) : MediationAgent(adUnit), Int
         if (DortanexCore.isAdLoaded(1, placementId)) {
             // Set again before showing so show and close callbacks reach this agent even if
             // another agent loaded after it.
-            DortanexCore.setInterstitialListener(this)
+            AdManager.getInstance().setInterstitialListener(this)
             DortanexCore.showAd(activity, 1, placementId)
         } else {
             onAdNotReadyToShow()

@@ -2,6 +2,7 @@ package com.velvovik.adapters.madex
 
 import android.app.Activity
 import com.velvovik.mediation.MediationAgent
+import dortanex.tech.core.AdManager
 import dortanex.tech.core.AdPayload
 import dortanex.tech.core.RewardedListener
 import dortanex.tech.core.DortanexCore
@@ -63,8 +64,10 @@ internal class MadexRewardedAd(adUnit: String) : MediationAgent(adUnit), Rewarde
     override fun requestAd() {
         if (DortanexCore.canLoadAd(3, placementId)) {
             // Re-registering before each load keeps callbacks routed to this agent when several
-            // rewarded agents share the core listener.
-            DortanexCore.setRewardedListener(this)
+            // rewarded agents share the core listener. It is set here, before the load's thread
+            // starts: DortanexCore's setter runs on a thread of its own, which may come after the
+            // load.
+            AdManager.getInstance().setRewardedListener(this)
             DortanexCore.loadAd(findActivity(), 3, placementId)
         } else {
             onAdFailedToLoad("Load rejected", 0)
@@ -74,7 +77,7 @@ internal class MadexRewardedAd(adUnit: String) : MediationAgent(adUnit), Rewarde
     override fun showAd(activity: Activity) {
         if (DortanexCore.isAdLoaded(3, placementId)) {
             // Re-registered before showing for the same reason as before loading.
-            DortanexCore.setRewardedListener(this)
+            AdManager.getInstance().setRewardedListener(this)
             DortanexCore.showAd(activity, 3, placementId)
         } else {
             onAdNotReadyToShow()
