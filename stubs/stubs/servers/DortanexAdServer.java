@@ -4,15 +4,11 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ad units it serves; it records the events it took (and refuses them while told to), the ad
  * requests and the tracker hits.
  */
-public final class DortanexAdServer {
-    private final HttpServer server;
+public final class DortanexAdServer extends LocalJsonServer {
     private final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private final List<JSONObject> adRequests = new CopyOnWriteArrayList<>();
     private final List<String> trackerHits = new CopyOnWriteArrayList<>();
@@ -38,8 +33,6 @@ public final class DortanexAdServer {
     private volatile boolean refuseEvents;
 
     private DortanexAdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -47,14 +40,6 @@ public final class DortanexAdServer {
         DortanexAdServer standIn = new DortanexAdServer();
         standIn.server.start();
         return standIn;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The oldest SDK version still served, and the newest one. */
@@ -96,7 +81,8 @@ public final class DortanexAdServer {
         return events;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
@@ -168,14 +154,5 @@ public final class DortanexAdServer {
                 .put("playbackRate", 1.0)
                 .put("trackerView", String.format(tracker, "view"))
                 .put("trackerClick", String.format(tracker, "click"));
-    }
-
-    private static void answer(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -3,16 +3,12 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -28,17 +24,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * rewarded); the answer is the bundle's config with the floors of the enabled formats only. An
  * unknown bundle gets 404, a wrong hash 403. It records the requests it took.
  */
-public final class MediationConfigServer {
+public final class MediationConfigServer extends LocalJsonServer {
     private static final String PATH = "/Scr/config.php";
     private static final String[] FLOORS = {"floorsType0", "floorsType1", "floorsType2"};
 
-    private final HttpServer server;
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
     private MediationConfigServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -46,14 +39,6 @@ public final class MediationConfigServer {
         MediationConfigServer standIn = new MediationConfigServer();
         standIn.server.start();
         return standIn;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public void setConfig(String bundle, JSONObject config) {
@@ -65,7 +50,8 @@ public final class MediationConfigServer {
         return requests;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         try {
             if (!PATH.equals(exchange.getRequestURI().getPath())) {
                 answer(exchange, 404, "{}");
@@ -123,15 +109,6 @@ public final class MediationConfigServer {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }
