@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import dortanex.tech.LoadedPages;
 import dortanex.tech.StandInRule;
@@ -16,7 +15,6 @@ import stubs.servers.DortanexAdServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadedPages.class) // as src/test/resources/dortanex/tech/robolectric.properties
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RunDortanexExample {
     @org.junit.Rule
     public StandInRule standIn = new StandInRule();

@@ -7,7 +7,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import com.velvovik.internal.ConfigRequest;
 import dortanex.tech.LoadedPages;
@@ -21,7 +20,6 @@ import stubs.servers.MediationConfigServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadedPages.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RunMediationExample {
     @Test
     public void run() throws Exception {
