@@ -2,24 +2,16 @@
 package com.google.android.ump;
 
 import android.content.Context;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ConsentDebugSettings {
     final int debugGeography;
-    final boolean forceTesting;
-    final List<String> testDeviceHashedIds;
 
     private ConsentDebugSettings(Builder builder) {
         debugGeography = builder.debugGeography;
-        forceTesting = builder.forceTesting;
-        testDeviceHashedIds = builder.testDeviceHashedIds;
     }
 
     public static class Builder {
         private int debugGeography;
-        private boolean forceTesting;
-        private final List<String> testDeviceHashedIds = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -30,12 +22,10 @@ public class ConsentDebugSettings {
         }
 
         public Builder setForceTesting(boolean force) {
-            forceTesting = force;
             return this;
         }
 
         public Builder addTestDeviceHashedId(String id) {
-            testDeviceHashedIds.add(id);
             return this;
         }
 

@@ -2,20 +2,16 @@
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
-    final boolean tagForUnderAgeOfConsent;
     final ConsentDebugSettings debugSettings;
 
     private ConsentRequestParameters(Builder builder) {
-        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
         debugSettings = builder.debugSettings;
     }
 
     public static class Builder {
-        private boolean tagForUnderAgeOfConsent;
         private ConsentDebugSettings debugSettings;
 
         public Builder setTagForUnderAgeOfConsent(boolean underAge) {
-            tagForUnderAgeOfConsent = underAge;
             return this;
         }
 

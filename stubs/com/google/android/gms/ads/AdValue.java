@@ -6,8 +6,6 @@ package com.google.android.gms.ads;
 public class AdValue {
     /** How exact the value is. */
     public static final int PRECISION_UNKNOWN = 0;
-    public static final int PRECISION_ESTIMATED = 1;
-    public static final int PRECISION_PUBLISHER_PROVIDED = 2;
     public static final int PRECISION_PRECISE = 3;
 
     private final int precisionType;
@@ -24,9 +22,5 @@ public class AdValue {
 
     public long getValueMicros() {
         return valueMicros;
-    }
-
-    public String getCurrencyCode() {
-        return "USD";
     }
 }
