@@ -19,9 +19,6 @@ internal class BiddingRequest(controller: BiddingController, context: Context?) 
     @JvmField
     val ownerRef = ReferenceHolder(WeakReference(controller))
 
-    @JvmField
-    val contextRef = ReferenceHolder(WeakReference(context))
-
     /** Times out the unit whose bid is awaited. */
     @JvmField
     val timer = RequestTimer()
@@ -50,7 +47,6 @@ internal class BiddingRequest(controller: BiddingController, context: Context?) 
         }
         if (controller.units.any { it.statusCode == 2 }) return
         timeoutTask?.cancel()
-        timer.cancel()
         controller.request = null
         controller.controller.processResponses()
     }

@@ -9,7 +9,7 @@ import com.velvovik.mediation.NetworkInfo
 /**
  * The last-page ad shown full screen: the app's own [content], when no network has an ad.
  */
-internal class LastPageAd(
+internal open class LastPageAd(
     private val content: LastPageAdContent,
     waterfall: MediationWaterfall,
     info: NetworkInfo

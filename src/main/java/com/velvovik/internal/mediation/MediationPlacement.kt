@@ -40,8 +40,6 @@ class MediationPlacement @JvmOverloads constructor(
         return readSettings().optString(key)
     }
 
-    internal fun toJson(): JSONObject = JSONObject().put("id", id).put("data", cachedData)
-
     companion object {
         internal fun fromJson(json: JSONObject) = MediationPlacement(json.getString("id")).apply {
             cachedData = json.opt("data")?.takeIf { it != JSONObject.NULL }?.toString()

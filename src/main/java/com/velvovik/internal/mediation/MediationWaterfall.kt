@@ -363,12 +363,7 @@ internal class MediationWaterfall(
 
     /** A unit loaded its ad: the pass ends and the responses are weighed. */
     override fun onAgentLoaded(agent: MediationAgent) {
-        if (agentsByNetwork[agent.networkInfo.name] == agent) {
-            agentsByNetwork.remove(agent.networkInfo.name)
-        }
-        if (requestTimer.detach(agent)) {
-            requestTimer.cancel()
-        }
+        prepareToPresent(agent)
         if (unitIndex < units.size) {
             unitIndex = units.size
             startRequest(controller)

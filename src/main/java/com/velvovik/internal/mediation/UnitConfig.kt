@@ -20,9 +20,6 @@ class UnitConfig(
 
     override val identifier: String get() = id
 
-    internal fun toJson(): JSONObject = JSONObject()
-        .put("network", network).put("id", id).put("priority", priority).put("extras", extras)
-
     companion object {
         internal fun fromJson(json: JSONObject) =
             UnitConfig(json.getString("network"), json.optString("id"), json.optInt("priority")).apply {

@@ -63,9 +63,6 @@ internal object MediationRegistry {
     }
 
     @JvmStatic
-    fun initialUnit(network: String) = synchronized(initialUnits) { initialUnits[network] }
-
-    @JvmStatic
     fun onMuteChanged(muted: Boolean) {
         synchronized(this) { adapters.values.toList() }.forEach { it?.onMuteAdSoundsChanged(muted) }
     }

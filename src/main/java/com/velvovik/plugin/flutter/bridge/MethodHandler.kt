@@ -3,8 +3,7 @@ package com.velvovik.plugin.flutter.bridge
 import ads.Ad
 import ads.AdFormat
 import ads.AdListener2
-import android.os.Handler
-import android.os.Looper
+import com.velvovik.sdk.base.AdExecutor
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -18,7 +17,6 @@ internal abstract class MethodHandler(binding: FlutterPlugin.FlutterPluginBindin
     MethodChannel.MethodCallHandler {
 
     private val channel = MethodChannel(binding.binaryMessenger, "$CHANNEL_PREFIX$name")
-    private val mainThread = Handler(Looper.getMainLooper())
 
     init {
         channel.setMethodCallHandler(this)
@@ -43,7 +41,7 @@ internal abstract class MethodHandler(binding: FlutterPlugin.FlutterPluginBindin
 
     /** Sends [method] to the app's side of the channel, on the main thread as Flutter requires. */
     fun send(method: String, arguments: Any? = null) {
-        mainThread.post { channel.invokeMethod(method, arguments) }
+        AdExecutor.post { channel.invokeMethod(method, arguments) }
     }
 
     protected fun <T : Any> MethodCall.require(key: String): T =
