@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import ads.core.AdResponse;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -32,9 +33,9 @@ public class ServerConfig {
         ServerConfig config = new ServerConfig();
         try (ResponseBody body = response.body()) {
             JSONObject json = new JSONObject(body != null ? body.string() : "");
-            config.error = text(json, "error");
-            config.currentVersion = text(json, "currentVersion");
-            config.latestVersion = text(json, "latestVersion");
+            config.error = AdResponse.text(json, "error");
+            config.currentVersion = AdResponse.text(json, "currentVersion");
+            config.latestVersion = AdResponse.text(json, "latestVersion");
             config.adapters = json.optJSONObject("adapters");
         } catch (IOException | JSONException e) {
             config.error = e.getMessage();
@@ -52,13 +53,8 @@ public class ServerConfig {
             return null;
         }
         AdapterVersionInfo info = new AdapterVersionInfo();
-        info.minVersion = text(versions, "minVersion");
-        info.latestVersion = text(versions, "latestVersion");
+        info.minVersion = AdResponse.text(versions, "minVersion");
+        info.latestVersion = AdResponse.text(versions, "latestVersion");
         return info;
-    }
-
-    @Nullable
-    private static String text(@NonNull JSONObject json, @NonNull String name) {
-        return json.isNull(name) ? null : json.optString(name);
     }
 }

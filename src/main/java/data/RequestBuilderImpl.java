@@ -1,7 +1,5 @@
 package data;
 
-import android.util.Base64;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -9,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dortanex.tech.analytics.domain.models.EventRequest;
-import dortanex.tech.core.ServerSetting;
+import dortanex.tech.core.AdManager;
 import dortanex.tech.unfiled.MediationInfo;
 
 import okhttp3.MediaType;
@@ -53,7 +51,7 @@ public class RequestBuilderImpl implements RequestBuilder {
 
     @NonNull
     public Request createRequestForUrl(@NonNull String path, @NonNull JSONObject payload) {
-        String base = ServerSetting.baseUrl(new String(Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", 0)));
+        String base = AdManager.baseUrl();
         return new Request.Builder()
                 .url(base.concat(path))
                 .post(RequestBody.create(payload.toString(), JSON))

@@ -19,7 +19,7 @@ public class AdResponse {
     }
 
     @Nullable
-    static String text(@NonNull JSONObject json, @NonNull String name) {
+    public static String text(@NonNull JSONObject json, @NonNull String name) {
         return json.isNull(name) ? null : json.optString(name);
     }
 

@@ -9,15 +9,13 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 /**
- * The device's Google advertising id and its limit-ad-tracking flag.
+ * The device's Google advertising id.
  */
 public class AdIdInfo {
     private final String advertisingId;
-    private final boolean limitAdTracking;
 
-    private AdIdInfo(String advertisingId, boolean limitAdTracking) {
+    private AdIdInfo(String advertisingId) {
         this.advertisingId = advertisingId;
-        this.limitAdTracking = limitAdTracking;
     }
 
     /**
@@ -27,14 +25,10 @@ public class AdIdInfo {
     public static AdIdInfo retrieve(Context context) throws IOException, GooglePlayServicesNotAvailableException,
             GooglePlayServicesRepairableException {
         AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
-        return new AdIdInfo(info.getId(), info.isLimitAdTrackingEnabled());
+        return new AdIdInfo(info.getId());
     }
 
     public String getAdvertisingId() {
         return advertisingId;
-    }
-
-    public boolean isLimitAdTrackingEnabled() {
-        return limitAdTracking;
     }
 }

@@ -191,10 +191,8 @@ public final class AdManager {
             return;
         }
 
-        // The base URL is kept Base64-encoded and decoded here with flag 0 (default). The versions
-        // path is appended after decoding, so the encoded string holds only the base.
-        byte[] decodedBytes = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", 0);
-        String url = ServerSetting.baseUrl(new String(decodedBytes)).concat("/api/versions2.json");
+        // The versions path is appended to the base URL, which holds only the base.
+        String url = baseUrl().concat("/api/versions2.json");
         OkHttpClient client = createHttpClient();
 
         Request request = new Request.Builder()
@@ -366,6 +364,16 @@ public final class AdManager {
                 watefall.show(activity);
                 break;
         }
+    }
+
+    /**
+     * The base URL of the SDK's server (or of the server that {@link ServerSetting} names). It is
+     * kept Base64-encoded and decoded here with flag 0 (default).
+     */
+    @NonNull
+    public static String baseUrl() {
+        byte[] decodedBytes = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", 0);
+        return ServerSetting.baseUrl(new String(decodedBytes));
     }
 
     /**

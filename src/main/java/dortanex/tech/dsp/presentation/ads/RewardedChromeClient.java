@@ -6,9 +6,6 @@ import android.webkit.WebChromeClient;
  * The rewarded player's chrome client: a WebView plays HTML video only with one set.
  */
 public final class RewardedChromeClient extends WebChromeClient {
-    final RewardedAd ad;
-
     public RewardedChromeClient(RewardedAd ad) {
-        this.ad = ad;
     }
 }
