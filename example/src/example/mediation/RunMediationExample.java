@@ -1,5 +1,6 @@
 package example.mediation;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -8,11 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import com.velvovik.internal.ConfigRequest;
+import com.velvovik.internal.ConfigServerRule;
 import dortanex.tech.LoadedPages;
-import dortanex.tech.core.ServerSetting;
-import stubs.servers.DortanexAdServer;
-import stubs.servers.MediationConfigServer;
+import dortanex.tech.StandInRule;
 
 /**
  * Runs Part V's host app on Robolectric against the config-server stand-in and, for Madex, Part D's
@@ -21,23 +20,16 @@ import stubs.servers.MediationConfigServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadedPages.class)
 public class RunMediationExample {
+    @Rule
+    public ConfigServerRule config = new ConfigServerRule();
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
     @Test
     public void run() throws Exception {
-        MediationConfigServer server = MediationConfigServer.start();
-        DortanexAdServer dortanex = DortanexAdServer.start();
-        dortanex.setVersions("1.5.0", "1.5.6");
         // the host app's name, which Part D's ad request carries
         RuntimeEnvironment.getApplication().getApplicationInfo().nonLocalizedLabel = "Mediation example";
-        System.setProperty(ConfigRequest.SERVER_PROPERTY, server.baseUrl());
-        System.setProperty(ServerSetting.BASE_URL_PROPERTY, dortanex.baseUrl());
-        try {
-            ActivityController<MediationExampleActivity> host = Robolectric.buildActivity(MediationExampleActivity.class).setup();
-            host.get().runJobs(server, dortanex, host);
-        } finally {
-            System.clearProperty(ConfigRequest.SERVER_PROPERTY);
-            System.clearProperty(ServerSetting.BASE_URL_PROPERTY);
-            server.stop();
-            dortanex.stop();
-        }
+        ActivityController<MediationExampleActivity> host = Robolectric.buildActivity(MediationExampleActivity.class).setup();
+        host.get().runJobs(config.server, standIn.server, host);
     }
 }
