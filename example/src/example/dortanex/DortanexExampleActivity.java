@@ -247,12 +247,7 @@ public class DortanexExampleActivity extends Activity
 
     /** Plays the creatives' pages until the SDK reports the load. */
     private String playPagesUntilCallback() throws InterruptedException {
-        String callback = null;
-        for (int i = 0; i < 500 && callback == null; i++) {
-            LoadedPages.finishPages();
-            callback = callbacks.poll();
-            Thread.sleep(20);
-        }
+        String callback = callbacks.nextFinishingPages();
         return callback != null ? callback : "(no callback in 10 s)";
     }
 

@@ -68,15 +68,7 @@ public class StandInRule extends ExternalResource {
     /** Loads an ad, playing its pages, and gives the listener's answer. */
     public String load(android.app.Activity activity, int type, String unit) throws InterruptedException {
         DortanexCore.loadAd(activity, type, unit);
-        for (int i = 0; i < 500; i++) {
-            LoadedPages.finishPages();
-            String call = calls.poll();
-            if (call != null) {
-                return call;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        return calls.nextFinishingPages();
     }
 
     /** Drops the SDK's singletons and static stores, as a restart does. */
@@ -222,6 +214,19 @@ public class StandInRule extends ExternalResource {
         public String poll() {
             ShadowLooper.idleMainLooper();
             return queue.poll();
+        }
+
+        /** The next callback while the loaded pages finish (an ad's load waits for them), or null after 10 s. */
+        public String nextFinishingPages() throws InterruptedException {
+            for (int i = 0; i < 500; i++) {
+                LoadedPages.finishPages();
+                String call = poll();
+                if (call != null) {
+                    return call;
+                }
+                Thread.sleep(20);
+            }
+            return null;
         }
 
         /** The next callback, or null when none comes in 10 s. */
