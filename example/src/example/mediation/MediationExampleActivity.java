@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,6 +42,7 @@ import ads.android.Ads;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tenjin.android.TenjinSDK;
 import ads.android.BannerAdView;
+import com.velvovik.internal.AdsRule;
 import com.velvovik.internal.impl.BannerView;
 import com.velvovik.internal.services.PrefsEditor;
 import com.velvovik.mediation.ContextService;
@@ -592,33 +592,14 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         return units.toString();
     }
 
-    /**
-     * The pages' part: Part D's creative pages finish loading, and a rewarded ad's player page
-     * reports its video ready through its bridge.
-     */
-    private void playPages() {
-        for (WebView page : LoadedPages.finishPages()) {
-            Object bridge = shadowOf(page).getJavascriptInterface("DortanexSDK");
-            if (bridge != null) {
-                player = (RewardedAdWebBridge) bridge;
-                player.reportLoad();
-            }
-        }
-    }
-
     /** The next AdListener or AdCallback call; the clock moves on and ad pages finish loading meanwhile. */
     private String nextAd() throws InterruptedException {
         return nextAd(10);
     }
 
     private String nextAd(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 100; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            playPages();
-            String call = adCalls.poll(10, TimeUnit.MILLISECONDS);
-            if (call != null) return call;
-        }
-        return "(no call in " + seconds + " s)";
+        String call = AdsRule.poll(adCalls, seconds, bridge -> player = bridge);
+        return call != null ? call : "(no call in " + seconds + " s)";
     }
 
     @Override

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
+
 /**
  * Robolectric's WebView runs no page. This shadow keeps each WebView that is given a page, so that
  * a test or the example can play the page's part: finish loading it, call its bridge.
@@ -49,6 +51,22 @@ public class LoadedPages extends ShadowWebView {
             }
         }
         return pages;
+    }
+
+    /**
+     * Plays the pages' part: they finish loading, and a rewarded ad's player page reports its video
+     * ready through its bridge. The bridge of the last such player page, else null.
+     */
+    public static RewardedAdWebBridge playPages() {
+        RewardedAdWebBridge player = null;
+        for (WebView view : finishPages()) {
+            Object bridge = org.robolectric.Shadows.shadowOf(view).getJavascriptInterface("DortanexSDK");
+            if (bridge != null) {
+                player = (RewardedAdWebBridge) bridge;
+                player.reportLoad();
+            }
+        }
+        return player;
     }
 
     public static void clear() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import ads.Ad;
 import ads.AdFormat;
@@ -102,27 +102,24 @@ public class AdsRule extends ExternalResource implements InitListener, AdListene
     }
 
     private Object poll(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 100; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            playPages();
-            Object event = events.poll(10, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return null;
+        return poll(events, seconds, bridge -> player = bridge);
     }
 
     /**
-     * Plays the part of the pages that Part D loaded (a WebView here runs no page): they finish
-     * loading, and a rewarded ad's player reports its video ready.
+     * The next of [queue], or null after [seconds]. Meanwhile the clock moves on, and the pages that
+     * Part D loaded play their part (a WebView here runs no page, see {@link LoadedPages#playPages}):
+     * the bridge of each rewarded player page goes to [players].
      */
-    private void playPages() {
-        for (WebView page : LoadedPages.finishPages()) {
-            Object bridge = Shadows.shadowOf(page).getJavascriptInterface("DortanexSDK");
-            if (bridge != null) {
-                player = (RewardedAdWebBridge) bridge;
-                player.reportLoad();
-            }
+    public static <T> T poll(BlockingQueue<T> queue, int seconds, Consumer<RewardedAdWebBridge> players)
+            throws InterruptedException {
+        for (int i = 0; i < seconds * 100; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            RewardedAdWebBridge player = LoadedPages.playPages();
+            if (player != null) players.accept(player);
+            T event = queue.poll(10, TimeUnit.MILLISECONDS);
+            if (event != null) return event;
         }
+        return null;
     }
 
     /** Android's part: starts the activity that an ad asked for, once it has asked. */
