@@ -28,7 +28,6 @@ public class ConfigRequestTest {
 
     @Test
     public void aServerThatIsDownEndsInConnectionFailed() throws Exception {
-        rule.server.setConfig("com.example.down", new JSONObject().put("countryIso2", "US"));
         rule.server.stop();
         rule.build(rule.builder("com.example.down"));
         assertEquals("Connection failed", rule.next().error);

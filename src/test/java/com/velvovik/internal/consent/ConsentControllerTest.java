@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -78,8 +77,7 @@ public class ConsentControllerTest {
         context.setAccessible(true);
         context.set(null, new ContextService());
         rule.server.setConfig("com.example.wait", new JSONObject().put("consentFlowMode", 1));
-        Ads.buildManager().withCasId("com.example.wait").withFlow(flow(null)).withInitListener(rule)
-                .build(new ContextService(RuntimeEnvironment.getApplication()));
+        rule.build(rule.builder("com.example.wait").withFlow(flow(null)));
         assertNull(awaitStatus());
         assertNull(ShadowDialog.getLatestDialog());
         Robolectric.buildActivity(Activity.class).setup();
@@ -150,7 +148,7 @@ public class ConsentControllerTest {
 
     private void build(String id, String policy, int consentMode, ConsentFlow flow) throws Exception {
         rule.server.setConfig(id, new JSONObject().put("privacyPolicy", policy).put("consentFlowMode", consentMode));
-        Ads.buildManager().withCasId(id).withFlow(flow).withInitListener(rule).build(new ContextService(activity));
+        rule.builder(id).withFlow(flow).build(new ContextService(activity));
     }
 
     private Dialog awaitDialog() throws InterruptedException {

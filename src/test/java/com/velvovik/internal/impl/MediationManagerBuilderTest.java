@@ -61,8 +61,7 @@ public class MediationManagerBuilderTest {
         assertEquals("Not registered ID", rule.next().error);
         assertEquals("Invalid", manager.getAppId());
         try {
-            Ads.buildManager().withCasId("").build(new com.velvovik.mediation.ContextService(
-                    org.robolectric.RuntimeEnvironment.getApplication()));
+            rule.build(Ads.buildManager().withCasId(""));
             fail("an empty id without a listener builds nothing");
         } catch (RuntimeException expected) {
         }
