@@ -1,5 +1,6 @@
 package example.dortanex;
 
+import static dortanex.tech.LoadedPages.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -112,8 +112,7 @@ public class DortanexExampleActivity extends Activity
         printState("D3");
 
         DortanexCore.showAd(this, DortanexCore.INTERSTITIAL, INTERSTITIAL_UNIT);
-        StandInRule.settle();
-        ActivityController<InterstitialAdActivity> screen = launchStartedActivity(InterstitialAdActivity.class);
+        ActivityController<InterstitialAdActivity> screen = StandInRule.launchStartedActivity(this, InterstitialAdActivity.class);
         InterstitialAdActivity ad = screen.get();
         print("D4", "showAd(INTERSTITIAL) -> " + next() + "; the SDK started " + ad.getClass().getSimpleName());
         print("D4", "  pager of " + ((androidx.viewpager2.widget.ViewPager2) ad.findViewById(R.id.baraban)).getAdapter().getItemCount()
@@ -157,8 +156,7 @@ public class DortanexExampleActivity extends Activity
                 + DortanexCore.isAdLoaded(DortanexCore.REWARDED, REWARDED_UNIT));
 
         DortanexCore.showAd(this, DortanexCore.REWARDED, REWARDED_UNIT);
-        StandInRule.settle();
-        ActivityController<RewardedAdActivity> screen = launchStartedActivity(RewardedAdActivity.class);
+        ActivityController<RewardedAdActivity> screen = StandInRule.launchStartedActivity(this, RewardedAdActivity.class);
         RewardedAdActivity ad = screen.get();
         print("D6", "showAd(REWARDED) -> " + next() + "; the SDK started " + ad.getClass().getSimpleName()
                 + ", whose last call to the page was " + shadowOf(player).getLastLoadedUrl());
@@ -191,10 +189,6 @@ public class DortanexExampleActivity extends Activity
         DortanexCore.destroyAd(DortanexCore.BANNER, BANNER_UNIT);
         StandInRule.settle();
         print("D7", "destroyAd(BANNER, unit) -> canLoadAd(BANNER) " + DortanexCore.canLoadAd(DortanexCore.BANNER, BANNER_UNIT));
-    }
-
-    private static WebView page(int id) {
-        return LoadedPages.loaded().stream().filter(view -> view.getId() == id).findFirst().orElse(null);
     }
 
     private void destroyAds() throws InterruptedException {
@@ -249,12 +243,6 @@ public class DortanexExampleActivity extends Activity
     private String playPagesUntilCallback() throws InterruptedException {
         String callback = callbacks.nextFinishingPages();
         return callback != null ? callback : "(no callback in 10 s)";
-    }
-
-    /** Android's part: starts the activity that this one was asked to start. */
-    private <T extends Activity> ActivityController<T> launchStartedActivity(Class<T> type) {
-        Intent intent = shadowOf(this).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private void printState(String job) {

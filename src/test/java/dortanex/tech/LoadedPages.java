@@ -37,6 +37,11 @@ public class LoadedPages extends ShadowWebView {
         return loaded;
     }
 
+    /** The first WebView given a page whose view id is [id], or null. */
+    public static WebView page(int id) {
+        return loaded.stream().filter(view -> view.getId() == id).findFirst().orElse(null);
+    }
+
     /** Finishes the pages not finished yet, as a browser does: the client hears onPageFinished. */
     public static List<WebView> finishPages() {
         List<WebView> pages = new ArrayList<>();

@@ -1,7 +1,13 @@
 package dortanex.tech;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -66,9 +72,16 @@ public class StandInRule extends ExternalResource {
     }
 
     /** Loads an ad, playing its pages, and gives the listener's answer. */
-    public String load(android.app.Activity activity, int type, String unit) throws InterruptedException {
+    public String load(Activity activity, int type, String unit) throws InterruptedException {
         DortanexCore.loadAd(activity, type, unit);
         return calls.nextFinishingPages();
+    }
+
+    /** Android's part: once the SDK's tasks ended, starts the activity that [host] was asked to start. */
+    public static <T extends Activity> ActivityController<T> launchStartedActivity(Activity host, Class<T> type)
+            throws InterruptedException {
+        settle();
+        return Robolectric.buildActivity(type, shadowOf(host).getNextStartedActivity()).setup();
     }
 
     /** Drops the SDK's singletons and static stores, as a restart does. */

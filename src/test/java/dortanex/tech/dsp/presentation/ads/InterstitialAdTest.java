@@ -126,7 +126,6 @@ public class InterstitialAdTest {
     private ActivityController<InterstitialAdActivity> show() throws InterruptedException {
         assertEquals("loaded unit", standIn.load(activity, DortanexCore.INTERSTITIAL, "unit"));
         DortanexCore.showAd(activity, DortanexCore.INTERSTITIAL, "unit");
-        StandInRule.settle();
-        return Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        return StandInRule.launchStartedActivity(activity, InterstitialAdActivity.class);
     }
 }

@@ -1,5 +1,6 @@
 package dortanex.tech.dsp.presentation.ads;
 
+import static dortanex.tech.LoadedPages.page;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,13 +143,8 @@ public class RewardedAdTest {
         return (RewardedAdWebBridge) shadowOf(page(R.id.webview)).getJavascriptInterface("DortanexSDK");
     }
 
-    private static WebView page(int id) {
-        return LoadedPages.loaded().stream().filter(view -> view.getId() == id).findFirst().orElse(null);
-    }
-
     private RewardedAdActivity show() throws InterruptedException {
         DortanexCore.showAd(activity, DortanexCore.REWARDED, "video");
-        StandInRule.settle();
-        return Robolectric.buildActivity(RewardedAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return StandInRule.launchStartedActivity(activity, RewardedAdActivity.class).get();
     }
 }
