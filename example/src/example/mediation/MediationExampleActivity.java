@@ -50,6 +50,7 @@ import com.velvovik.sdk.android.ConsentIds;
 import com.velvovik.sdk.android.R;
 import com.velvovik.sdk.nativead.NativeAdView;
 import dortanex.tech.LoadedPages;
+import dortanex.tech.StandInRule;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
@@ -223,12 +224,11 @@ public class MediationExampleActivity extends Activity implements InitListener, 
         Ads.buildManager().withCasId(id).withFlow(flow).withInitListener(this).build(new ContextService(this));
         String shown = "none";
         if (buttonId != 0 || buttonText != null) {
-            Dialog dialog = null;
-            for (int i = 0; i < 1000 && (dialog == null || dialog == previous || !dialog.isShowing()); i++) {
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(10);
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            StandInRule.waitUntil(() -> {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest != previous && latest.isShowing();
+            });
+            Dialog dialog = ShadowDialog.getLatestDialog();
             shown = dialog.getClass().getName();
             View button = buttonId != 0 ? dialog.findViewById(buttonId) : findButton(dialog.getWindow().getDecorView(), buttonText);
             button.performClick();
