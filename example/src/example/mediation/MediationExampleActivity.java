@@ -172,6 +172,11 @@ public class MediationExampleActivity extends Activity implements InitListener, 
                 + ", testDeviceIds " + settings.getTestDeviceIds() + " (refused after initialization)");
         print("V8", "TCF vendor 1 -> " + settings.getVendorConsentStatus(1) + ", vendor 2 -> "
                 + settings.getVendorConsentStatus(2) + ", vendor 9 -> " + settings.getVendorConsentStatus(9));
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("IABTCF_AddtlConsent", "2~1.35~dv.9").apply();
+        print("V8", "Google additional consent \"2~1.35~dv.9\": provider 35 -> "
+                + settings.getAdditionalConsentStatus(35) + ", provider 9 -> "
+                + settings.getAdditionalConsentStatus(9) + ", provider 5 -> " + settings.getAdditionalConsentStatus(5));
         settings.setGdprConsent(7);
         print("V8", "gdprConsent = 7 is ignored -> " + settings.getGdprConsent());
         settings.setLoadingMode(2);

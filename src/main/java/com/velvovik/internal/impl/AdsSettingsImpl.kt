@@ -155,21 +155,21 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             ?: PreferenceManager.getDefaultSharedPreferences(
                 AdsServices.contextService.context.applicationContext
             ).also { ConsentPrefs.preferencesRef = WeakReference(it) }
-        val vendorConsentString = preferences.getString("", null)
+        val vendorConsentString = preferences.getString("IABTCF_AddtlConsent", null)
         if (vendorConsentString == null || vendorConsentString.length < 2) return 0
-        val instruction = vendorConsentString.split(*charArrayOf())
+        val instruction = vendorConsentString.split('~')
         if (instruction.size != 2 && instruction.size != 3) {
             Log.w("", "IABTCF_AddtlConsent contains not supported value: $vendorConsentString")
             return 0
         }
         val version = instruction[0]
-        if (instruction[1].split(*charArrayOf()).contains(id.toString())) {
+        if (instruction[1].split('.').contains(id.toString())) {
             return 1
         }
         if (instruction.size == 2 && version == "1"
             || instruction.size == 3 && version == "2"
-            && instruction[2].contains("")
-            && instruction[2].split(*charArrayOf()).contains(id.toString())
+            && instruction[2].contains("dv.")
+            && instruction[2].split('.').contains(id.toString())
         ) {
             return 2
         }

@@ -62,6 +62,20 @@ public class AdsSettingsImplTest {
     }
 
     @Test
+    public void additionalConsentIsReadFromTheGoogleString() throws Exception {
+        rule.build(rule.builder("demo-additional").withDemoMode(true));
+        rule.next();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABTCF_AddtlConsent", "2~1.35~dv.9").commit();
+        assertEquals(1, settings.getAdditionalConsentStatus(35));
+        assertEquals(2, settings.getAdditionalConsentStatus(9));
+        assertEquals(0, settings.getAdditionalConsentStatus(5));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABTCF_AddtlConsent", "1.35").commit();
+        assertEquals(0, settings.getAdditionalConsentStatus(35));
+    }
+
+    @Test
     public void theServersIntervalsLockTheLocalOnes() throws Exception {
         rule.server.setConfig("com.example.intervals", new JSONObject()
                 .put("interstitialInterval", 20).put("trialAdFreeInterval", 60));
