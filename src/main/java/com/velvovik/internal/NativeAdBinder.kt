@@ -10,9 +10,9 @@ import com.velvovik.mediation.NativeAdContent
 import com.velvovik.sdk.nativead.NativeAdView
 
 /**
- * Lays out the assets of a native ad in a [NativeAdView] of a banner size: icon, title, body and
- * call to action in a column, the view sized as the banner; the asset views become the view's
- * clickable views.
+ * Lays out the assets of a native ad in a [NativeAdView] of a banner size: media (or the icon),
+ * title, body and call to action in a column, the view sized as the banner; the asset views become
+ * the view's clickable views.
  */
 internal object NativeAdBinder {
 
@@ -28,7 +28,7 @@ internal object NativeAdBinder {
                 view.clickableViews.add(child)
             }
         }
-        add(content.createIconView(context) ?: content.g()?.let { ImageView(context).apply { setImageDrawable(it) } })
+        add(content.createMediaView(context) ?: content.g()?.let { ImageView(context).apply { setImageDrawable(it) } })
         add(text(view, content.f()))
         // A banner-sized view has room for the body only when it is taller than a banner.
         if (size.height > AdPlacement.BANNER.height) add(text(view, content.d()))

@@ -453,6 +453,8 @@ abstract class MediationNetworkAdapter(val net: String) {
                 return
             }
         }
+        // A network resumed from the lock (state 71) is initializing again.
+        state = 2
         errorMessage = null
         if (isLogActive()) {
             Log.println(Log.DEBUG, "CAS.AI", "Initialization [$net] Begin")

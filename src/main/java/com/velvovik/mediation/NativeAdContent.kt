@@ -23,7 +23,7 @@ abstract class NativeAdContent : NativeAdData() {
     }
 
     override fun b(): String? {
-        return adLabel
+        return if (adLabelVisible) adLabel else null
     }
 
     override fun c(): String? {
@@ -90,7 +90,7 @@ abstract class NativeAdContent : NativeAdData() {
     private var adLabel: String? = "Ad"
     private var mediaHeight = 120
 
-    open fun createMediaView(context: Context): View? {
+    open fun createAdChoicesView(context: Context): View? {
         return null
     }
 
@@ -115,10 +115,10 @@ abstract class NativeAdContent : NativeAdData() {
     }
 
     /**
-     * Despite the name, the view shows the cover: a drawable wins over the URI, and null is
-     * returned when both are absent.
+     * The view shows the cover: a drawable wins over the URI, and null is returned when both are
+     * absent.
      */
-    open fun createIconView(context: Context): View? {
+    open fun createMediaView(context: Context): View? {
         return getCover()?.let { icon ->
             ImageView(context).apply {
                 setImageDrawable(icon)

@@ -7,8 +7,9 @@ import com.velvovik.mediation.MediationNetworkAdapter;
 import com.velvovik.mediation.NetworkInfo;
 
 /**
- * A waterfall network for the rules' tests: its units whose id starts with "fill" load, the others
- * have no fill; a shown ad stays open until the test closes it.
+ * A waterfall network for the rules' tests: its units whose id starts with "fill" load, those whose
+ * id starts with "throw" throw on the request, the others have no fill; a shown ad stays open until
+ * the test closes it.
  */
 public class FakeNetwork extends MediationNetworkAdapter {
     public static MediationAgent shown;
@@ -55,6 +56,8 @@ public class FakeNetwork extends MediationNetworkAdapter {
         public void requestAd() {
             if (getPlacementId().startsWith("fill")) {
                 onAdLoaded();
+            } else if (getPlacementId().startsWith("throw")) {
+                throw new IllegalStateException("request failed");
             } else {
                 onAdFailedToLoad(3);
             }

@@ -68,14 +68,14 @@ internal class MintegralNativeAd(
         }
     }
 
-    override fun createMediaView(context: Context): View? {
+    override fun createAdChoicesView(context: Context): View? {
         val campaign = campaign ?: return null
         return MBAdChoice(context).apply {
             setCampaign(campaign)
         }
     }
 
-    override fun createIconView(context: Context): View? {
+    override fun createMediaView(context: Context): View? {
         val campaign = campaign
         // Built once and reused on later calls; destroy clears it.
         if (mediaView == null && campaign != null) {

@@ -48,8 +48,8 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
                 // through destroy.
                 bidHandler = null
                 setAdView(content.createNativeView(this, size))
-                // Content is kept only if a view was built; otherwise it is not stored and destroy
-                // never runs on it.
+                // Content is kept only if a view was built; otherwise createNativeView has already
+                // destroyed it.
                 if (view != null) {
                     nativeAd = content
                 }
@@ -111,9 +111,12 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
 
     override fun disposeAd() {
         super.disposeAd()
-        // The content and its handler are released on the main thread.
+        // The content and its handler, and a handler whose load is still pending, are released on
+        // the main thread.
         destroyMainThread(nativeAd)
+        destroyMainThread(bidHandler)
         nativeAd = null
+        bidHandler = null
         setAdView(null)
     }
 
@@ -121,6 +124,9 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
         super.onDestroyMainThread(target)
         if (target is MintegralNativeAd) {
             target.destroy()
+        } else if (target is MBBidNativeHandler) {
+            target.bidRelease()
+            target.setAdListener(null)
         }
     }
 

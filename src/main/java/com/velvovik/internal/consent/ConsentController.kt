@@ -127,10 +127,10 @@ internal class ConsentController : AdRequestOwner {
         }
 
         if (consentMode == 0) {
-            finishFlow(5, null)
             val listener = flow.listener
 
             val status = if (AdsServices.privacy.isConsentRequired()) 5 else 4
+            finishFlow(status, null)
             lastStatus = status
             notifyResult(status, listener)
             return

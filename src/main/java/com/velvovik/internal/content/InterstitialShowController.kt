@@ -73,9 +73,9 @@ internal class InterstitialShowController(
         }
         releaseAgent(agent)
 
-        // Try next show if error occurred
+        // Try next show if error occurred, one attempt later
         InterstitialShowController(parent, listener).apply {
-            attempt = this@InterstitialShowController.attempt
+            attempt = this@InterstitialShowController.attempt + 1
             show(null)
         }
     }

@@ -91,7 +91,7 @@ internal class AppOpenAd2(val managerId: String)
 
     override fun onShowFailed(message: String) {
         AdLogger.log("AppOpenAd", ": ", message, Log.ERROR, "")
-        showListener?.onShowFailed(AdUtils.errorMessage(0))
+        showListener?.onShowFailed(message)
     }
 
     override fun onAdRevenuePaid(ad: Ad) {

@@ -165,7 +165,7 @@ abstract class BannerView : ViewGroup {
                         bottom - top - height
                     ) / 2
                 Gravity.BOTTOM ->
-                    childTop += bottom - top - height
+                    childTop = bottom - top - paddingBottom - height
             }
             when (gravity and Gravity.HORIZONTAL_GRAVITY_MASK) {
                 Gravity.CENTER_HORIZONTAL ->
@@ -244,7 +244,7 @@ abstract class BannerView : ViewGroup {
             val manager = manager
             if (manager != null && !manager.isAvailable(AdFormat.Banner)) {
                 if (isAutoloadEnabled)
-                    loadAd()
+                    requestLoad()
                 return
             }
 

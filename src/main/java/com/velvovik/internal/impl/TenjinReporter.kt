@@ -87,7 +87,7 @@ internal class TenjinReporter {
             .put("ad_unit_id", unitName) // adUnitId of the impression
             .put("creative_id", creativeId) // creativeId of the impression
             .put("network_name", source) // source that fired the impression
-            .put("revenue", revenue * 1000)
+            .put("revenue", revenue)
             .put("revenue_precision", precision)
             .put("format", format.lowercase())
             .put("ad_revenue_currency", "USD"))

@@ -41,6 +41,7 @@ open class MediationRequest(
     internal var floorPrice = 0.0
 
     private var retryTask: CancelableTask? = null
+    private var loadedTask: CancelableTask? = null
     private var retryCount = 0
 
     override val name get() = type.name
@@ -224,6 +225,8 @@ open class MediationRequest(
     fun release() {
         retryTask?.cancel()
         retryTask = null
+        loadedTask?.cancel()
+        loadedTask = null
         manager = null
 
         biddingManager.release()
@@ -236,6 +239,8 @@ open class MediationRequest(
         retryCount = 0
         retryTask?.cancel()
         retryTask = null
+        loadedTask?.cancel()
+        loadedTask = null
         if (state == STATE_WAIT_MANUAL && Ads.settings.mode == LOADING_MODE_MANUAL) return
         if (AdsServices.debugEnabled) Log.println(Log.DEBUG, "CAS.AI", "$name: Ads status: Loaded")
         val delay = when (type) {
@@ -250,15 +255,17 @@ open class MediationRequest(
             if (AdsServices.debugEnabled) {
                 Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of loaded callback after $delay ms")
             }
-            // This reuses `retryTask`, so a later `requestAds()` or `release()` cancels the
-            // pending loaded callback.
-            retryTask = AdExecutor.dispatcher.schedule(delay, LoadedNotifyRunnable(WeakReference(this)))
+            // A later `requestAds()` or `release()` cancels the pending loaded callback; a retry
+            // scheduled after it does not.
+            loadedTask = AdExecutor.dispatcher.schedule(delay, LoadedNotifyRunnable(WeakReference(this)))
         }
     }
 
     open fun requestAds() {
         retryTask?.cancel()
         retryTask = null
+        loadedTask?.cancel()
+        loadedTask = null
         // Nothing starts without a manager. `setManager` or `cloneWithFloors` must supply one
         // first.
         val manager = manager ?: return

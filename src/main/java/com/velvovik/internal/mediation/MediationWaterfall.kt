@@ -53,11 +53,11 @@ internal class MediationWaterfall(
             requestTimer.cancel()
         }
 
-        // A failure that arrives while a pass is still walking the units resumes the pass: the
-        // failed unit may not request again yet, so the next unit is asked. A failure outside a
-        // pass only reports to the controller.
+        // A failure of the unit that the pass waits on resumes the pass: the failed unit may not
+        // request again yet, so the next unit is asked. A failure of another unit leaves the pass
+        // waiting, and a failure outside a pass only reports to the controller.
         if (unitIndex < units.size) {
-            beginRequest(controller)
+            if (units[unitIndex] === agent) beginRequest(controller)
         } else {
             controller.scheduleLoadedCallback()
         }
@@ -326,10 +326,13 @@ internal class MediationWaterfall(
                         return true
                     } catch (e: ActivityNotFoundException) {
                         // The third argument is a retry delay, assumed to be milliseconds: 5000
-                        // here against 360000 (6 minutes) for other exceptions.
+                        // here against 360000 (6 minutes) for other exceptions. The failure has
+                        // already resumed the pass through onAgentFailed, so this run stops.
                         agent.onRequestFailed("Required Activity context", 0, 5000)
+                        return true
                     } catch (e: Throwable) {
                         agent.onRequestFailed(e.toString(), 0, 360000)
+                        return true
                     } finally {
                         // The finally block also runs on the early returns above, so the price is
                         // reported for every agent that reaches the try.

@@ -50,7 +50,7 @@ public class AppOpenAdTest {
         AdNetworkAdapter ad = appOpenAd("com.example.nofill", "example/no_fill");
         assertEquals("failed: No Fill", ads.next());
         ad.show(ads.activity);
-        assertEquals("show failed: Internal error", ads.next());
+        assertEquals("show failed: Ad are not ready", ads.next());
         appOpenAd("com.example.nounit", "no-slash");
         assertEquals("failed: Invalid configuration", ads.next());
     }

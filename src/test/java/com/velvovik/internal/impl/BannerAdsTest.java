@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -33,6 +36,7 @@ import com.velvovik.mediation.MediationAgent;
 import com.velvovik.mediation.NativeAdContent;
 import com.velvovik.sdk.android.R;
 import com.velvovik.sdk.nativead.NativeAdView;
+import com.mbridge.msdk.nativex.view.MBMediaView;
 import stubs.mintegral.MintegralDemand;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,7 @@ public class BannerAdsTest {
         assertEquals("view loaded", ads.next());
         assertEquals("view presented Mintegral mtg_native 3.0", ads.next());
         NativeAdView view = (NativeAdView) banner.getChildAt(0);
+        assertTrue(view.getClickableViews().get(0) instanceof MBMediaView);
         assertTrue(((TextView) view.getClickableViews().get(1)).getText().toString().startsWith("Native ad mtg_native"));
         view.getClickableViews().get(1).performClick();
         assertEquals("view clicked", ads.next());
@@ -174,13 +179,26 @@ public class BannerAdsTest {
         assertSame(lastPage, banner.getChildAt(0));
     }
 
+    /** A native ad's media view shows its cover; its ad label shows unless the caller hides it. */
+    @Test
+    public void aNativeAdsMediaShowsItsCoverAndItsLabelCanBeHidden() {
+        NativeAdContent content = new NativeAdContent() {
+        };
+        content.setCover(new ColorDrawable(Color.BLUE));
+        assertTrue(content.createMediaView(ads.activity) instanceof ImageView);
+        assertNull(content.createAdChoicesView(ads.activity));
+        assertEquals("Ad", content.b());
+        content.setAdLabelVisible(false);
+        assertNull(content.b());
+    }
+
     /** A native ad whose view cannot be built is released (the network's content with it). */
     @Test
     public void aNativeAdWhoseViewFailsIsReleased() {
         boolean[] released = new boolean[1];
         NativeAdContent content = new NativeAdContent() {
             @Override
-            public View createIconView(Context context) {
+            public View createMediaView(Context context) {
                 throw new IllegalStateException("no media");
             }
 

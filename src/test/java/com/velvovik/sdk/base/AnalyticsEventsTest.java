@@ -57,7 +57,7 @@ public class AnalyticsEventsTest {
         assertEquals(1, impressions.size());
         assertEquals("fill", impressions.get(0).getString("ad_unit_id"));
         assertEquals("Fake", impressions.get(0).getString("network_name"));
-        assertEquals(1.5, impressions.get(0).getDouble("revenue"), 1e-9);
+        assertEquals(0.0015, impressions.get(0).getDouble("revenue"), 1e-9);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class AnalyticsEventsTest {
         assertEquals(1, tenjin.impressions.size());
         JSONObject impression = tenjin.impressions.get(0);
         assertEquals("creative-1", impression.getString("creative_id"));
-        assertEquals(2.5, impression.getDouble("revenue"), 1e-9);
+        assertEquals(0.0025, impression.getDouble("revenue"), 1e-9);
         assertEquals("bid", impression.getString("revenue_precision"));
         assertEquals("interstitial", impression.getString("format"));
 
