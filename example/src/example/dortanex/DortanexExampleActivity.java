@@ -72,7 +72,7 @@ public class DortanexExampleActivity extends Activity
     }
 
     private void settingsAndState() throws InterruptedException {
-        // Each call runs on a thread of its own: the example lets each finish before the next.
+        // Each call runs later on the SDK's task thread: the example lets each finish before the next.
         DortanexCore.setUserConsent(true);
         StandInRule.settle();
         DortanexCore.enableDebug(true);

@@ -57,8 +57,8 @@ public class StandInRule extends ExternalResource {
 
     /** Initializes the SDK with the key, with this rule's listeners set, and waits for success. */
     public void initialize(String key) throws InterruptedException {
-        // one at a time: each call runs on a thread of its own, and the SDK's singletons are made
-        // by whichever comes first
+        // one at a time: each call runs later on the SDK's task thread, where it makes the SDK's
+        // singletons
         DortanexCore.setInterstitialListener(calls);
         settle();
         DortanexCore.setRewardedListener(calls);

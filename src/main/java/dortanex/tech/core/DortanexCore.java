@@ -4,6 +4,11 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import dortanex.tech.analytics.UnexpectedErrorService;
 import dortanex.tech.unfiled.BannerConfig;
 
@@ -21,27 +26,31 @@ public class DortanexCore {
   /** Rewarded ad unit type identifier. */
   public static final int REWARDED = 3;
 
-  // Runs the task on a new thread and reports any exception it throws.
-  private static void executeTaskWithHandler(Runnable task) {
-    // Every call starts its own thread, so separate calls have no guaranteed order. For example, a
-    // setter followed by loadAd may run after the load.
-    Thread thread = new Thread(() -> {
-      try {
-        task.run();
-      } catch (Exception exception) {
-        // Only Exception is caught here. An Error is passed on to the uncaught handler below.
-        UnexpectedErrorService.getInstance().createUnexpectedEvent(exception);
-      }
-    });
-
+  // The calls' tasks run one at a time, in the order of the calls, on a thread that ends once no
+  // task is left. For example, a setter followed by loadAd runs before the load.
+  private static final ExecutorService TASKS = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+          new LinkedBlockingQueue<>(), runnable -> {
+    Thread thread = new Thread(runnable);
     thread.setName("dortanex.tech.thread");
     // This replaces the default handler for this thread, so anything that escapes the task is
     // reported and not rethrown.
     thread.setUncaughtExceptionHandler((t, exception) -> {
       UnexpectedErrorService.getInstance().createUnexpectedEvent(exception);
     });
-    // start returns at once, and the caller never sees the task's result or its exceptions.
-    thread.start();
+    return thread;
+  });
+
+  // Runs the task on the task thread and reports any exception it throws.
+  private static void executeTaskWithHandler(Runnable task) {
+    // execute returns at once, and the caller never sees the task's result or its exceptions.
+    TASKS.execute(() -> {
+      try {
+        task.run();
+      } catch (Exception exception) {
+        // Only Exception is caught here. An Error is passed on to the uncaught handler above.
+        UnexpectedErrorService.getInstance().createUnexpectedEvent(exception);
+      }
+    });
   }
 
   /**

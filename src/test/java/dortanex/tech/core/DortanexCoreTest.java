@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dortanex.tech.StandInRule;
+import dortanex.tech.unfiled.AdException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DortanexCoreTest {
@@ -80,6 +83,27 @@ public class DortanexCoreTest {
         assertFalse("loading", DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, "unit"));
         assertTrue(StandInRule.waitUntil(() -> !standIn.server.adRequests().isEmpty()));
         assertEquals("custom params reach the ad", "unity", standIn.server.adRequests().get(0).getString("platform"));
+    }
+
+    /** Calls run in the order they were made: a setting waits for the call before it, here one whose listener is busy. */
+    @Test
+    public void callsRunInTheOrderTheyWereMade() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        DortanexCore.initialize("", new StandInRule.Calls() {
+            @Override
+            public void onInitializeFailed(AdException e) {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        DortanexCore.setUserConsent(true);
+        Thread.sleep(300);
+        assertFalse("not before the call before it", DortanexCore.hasUserConsent());
+        busy.countDown();
+        StandInRule.settle();
+        assertTrue(DortanexCore.hasUserConsent());
     }
 
     @Test

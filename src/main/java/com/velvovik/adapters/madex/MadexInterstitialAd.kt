@@ -51,8 +51,7 @@ internal class MadexInterstitialAd(adUnit: String) : MediationAgent(adUnit), Int
         if (DortanexCore.canLoadAd(1, placementId)) {
             // The listener is set again before loading because the core holds a single
             // interstitial listener and another agent may have replaced it. It is set here, before
-            // the load's thread starts: DortanexCore's setter runs on a thread of its own, which
-            // may come after the load.
+            // the load is queued on DortanexCore's task thread.
             AdManager.getInstance().setInterstitialListener(this)
             DortanexCore.loadAd(findActivity(), 1, placementId)
         } else {

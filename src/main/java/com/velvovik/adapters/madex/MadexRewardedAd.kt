@@ -64,9 +64,8 @@ internal class MadexRewardedAd(adUnit: String) : MediationAgent(adUnit), Rewarde
     override fun requestAd() {
         if (DortanexCore.canLoadAd(3, placementId)) {
             // Re-registering before each load keeps callbacks routed to this agent when several
-            // rewarded agents share the core listener. It is set here, before the load's thread
-            // starts: DortanexCore's setter runs on a thread of its own, which may come after the
-            // load.
+            // rewarded agents share the core listener. It is set here, before the load is queued on
+            // DortanexCore's task thread.
             AdManager.getInstance().setRewardedListener(this)
             DortanexCore.loadAd(findActivity(), 3, placementId)
         } else {

@@ -135,9 +135,9 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     public void show(final Activity activity) {
         final UnfiledMediationAdapter adapter = getAdapter();
         if (adapter == null) {
-            // Reset runs before the message is built, so the logged waterfallIndex is always 0.
-            reset();
+            // The message is built before reset, so it names the waterfallIndex that had no adapter.
             String message = "Can not show ad from active adapter. adapter == null. waterfallIndex ==" + waterfallIndex + ". waterfallSize ==" + MediationWaterfall.getInstance().getAdapters().size();
+            reset();
             onAdShowFailed(new AdException(1, message));
             return;
         }

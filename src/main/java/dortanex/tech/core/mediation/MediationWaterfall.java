@@ -98,7 +98,7 @@ public final class MediationWaterfall {
                     if (versionInfo == null){
                         Log.e(LOG_TAG, adapter.getShortName() + " — INSTALLED (UNKNOWN)");
                         adapters.add(adapter);
-                        return;
+                        continue;
                     } else {
                         String versionLatest = versionInfo.latestVersion;
                         String versionMin = versionInfo.minVersion;

@@ -27,6 +27,8 @@ public final class PendingSendCallback implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
+        // The body is not read, so it is closed at once and the connection goes back to the pool.
+        response.close();
         // Only an exact 200 removes the entry; any other status leaves it stored.
         if (response.code() == 200) {
             ((EventStorageImpl) sender.storage).removeEvent(sender.preferences, sender.preferenceKey);

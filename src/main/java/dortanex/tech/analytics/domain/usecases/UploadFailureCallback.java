@@ -25,6 +25,8 @@ public final class UploadFailureCallback implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
+        // The body is not read, so it is closed at once and the connection goes back to the pool.
+        response.close();
         // Only status 200 counts as success; any other code, including other 2xx, stores the
         // payload.
         if (response.code() == 200) return;

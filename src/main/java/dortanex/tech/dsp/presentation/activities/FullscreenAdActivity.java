@@ -101,11 +101,11 @@ public class FullscreenAdActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
-        // The close countdown resumes on start and stops on pause, so it only runs while the
-        // screen is visible.
+        // The close countdown resumes on resume and stops on pause, so it only runs while the
+        // screen is in front.
         if (closeTimer != null) {
             closeTimer.restart();
         }

@@ -84,8 +84,8 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         if (slideTimer != null) {
             slideTimer.restart();
@@ -164,7 +164,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
             notifyCurrentPage();
         }
 
-        // With no pages the slide timer is not created, so onStart and onPause skip it.
+        // With no pages the slide timer is not created, so onResume and onPause skip it.
         if (pages.size() < 1) {
             return;
         }

@@ -22,6 +22,8 @@ import ads.core.TouchParams;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -107,8 +109,8 @@ public abstract class BaseFullscreenAd
 
     public BaseFullscreenAd(@NonNull AdConfig adConfig, @NonNull Activity activity) {
         this.adConfig = adConfig;
-        // Held weakly so the ad does not keep a destroyed activity alive; callbacks use get()
-        // without a null check.
+        // Held weakly so the ad does not keep a destroyed activity alive; once it is gone,
+        // callbacks run on the main thread (runOnUiThread).
         this.activity = new WeakReference<>(activity);
         trackerClick.setHttpClient(httpClient);
         trackerView.setHttpClient(httpClient);
@@ -375,12 +377,22 @@ public abstract class BaseFullscreenAd
         Log.i(TAG, "Ad was destroyed");
     }
 
+    /** Runs the action on the UI thread of the held activity, or on the main thread once it is gone. */
+    protected void runOnUiThread(@NonNull Runnable action) {
+        final Activity host = this.activity.get();
+        if (host != null) {
+            host.runOnUiThread(action);
+        } else {
+            new Handler(Looper.getMainLooper()).post(action);
+        }
+    }
+
     @Override
     public void onAdLoaded() {
         setState(LOADED);
         if (listener != null) {
             // Listener calls are always posted to the UI thread of the held activity.
-            this.activity.get().runOnUiThread(() -> notifyAdLoaded());
+            runOnUiThread(() -> notifyAdLoaded());
         }
     }
 
@@ -389,7 +401,7 @@ public abstract class BaseFullscreenAd
         // A failed load returns the ad to NOT_LOADED so it can be loaded again.
         destroyAd();
         if (listener != null) {
-            this.activity.get().runOnUiThread(() -> notifyLoadFailedWithInfo(error, requestInfo));
+            runOnUiThread(() -> notifyLoadFailedWithInfo(error, requestInfo));
         }
     }
 
@@ -397,7 +409,7 @@ public abstract class BaseFullscreenAd
     public void onAdShown() {
         setState(SHOWING);
         if (listener != null) {
-            this.activity.get().runOnUiThread(() -> notifyAdShown());
+            runOnUiThread(() -> notifyAdShown());
         }
     }
 
@@ -407,12 +419,13 @@ public abstract class BaseFullscreenAd
         // counts as a load failure and the ad is reset.
         if (state == SHOWING) {
             if (listener != null) {
-                this.activity.get().runOnUiThread(() -> notifyShowFailed(error));
+                runOnUiThread(() -> notifyShowFailed(error));
             }
         } else {
+            final RequestInfo info = requestInfo;
             destroyAd();
             if (listener != null) {
-                this.activity.get().runOnUiThread(() -> notifyLoadFailed(error));
+                runOnUiThread(() -> notifyLoadFailedWithInfo(error, info));
             }
         }
     }
@@ -420,7 +433,7 @@ public abstract class BaseFullscreenAd
     @Override
     public void onAdClicked() {
         if (listener != null) {
-            this.activity.get().runOnUiThread(() -> notifyAdClicked());
+            runOnUiThread(() -> notifyAdClicked());
         }
     }
 
@@ -429,42 +442,42 @@ public abstract class BaseFullscreenAd
         // Closing resets state, so the next loadAd makes a fresh request.
         destroyAd();
         if (listener != null) {
-            this.activity.get().runOnUiThread(() -> notifyAdClosed());
+            runOnUiThread(() -> notifyAdClosed());
         }
     }
 
     @Override
     public void onTrackLoadStart(@NonNull String afn) {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportLoadStart(afn));
+            runOnUiThread(() -> this.reportLoadStart(afn));
         }
     }
 
     @Override
     public void onTrackAdLoaded(@NonNull String afn) {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportAdLoaded(afn));
+            runOnUiThread(() -> this.reportAdLoaded(afn));
         }
     }
 
     @Override
     public void onTrackAdLoadFailed(@NonNull String afn, @NonNull Throwable e) {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportLoadFailed(afn, e));
+            runOnUiThread(() -> this.reportLoadFailed(afn, e));
         }
     }
 
     @Override
     public void onTrackAdShown(@NonNull String afn) {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportAdShown(afn));
+            runOnUiThread(() -> this.reportAdShown(afn));
         }
     }
 
     @Override
     public void onTrackAdClicked(@NonNull String afn) {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportAdClicked(afn));
+            runOnUiThread(() -> this.reportAdClicked(afn));
         }
     }
 
@@ -472,7 +485,7 @@ public abstract class BaseFullscreenAd
     public void onTrackAdShowFailed(@NonNull String afn, @NonNull Throwable e)
     {
         if (this.analyticReporter != null) {
-            this.activity.get().runOnUiThread(() -> this.reportAdShowFailed(afn, e));
+            runOnUiThread(() -> this.reportAdShowFailed(afn, e));
         }
     }
 
@@ -494,12 +507,6 @@ public abstract class BaseFullscreenAd
     private void notifyAdClosed()
     {
         this.listener.onAdClosed();
-    }
-
-    private void notifyLoadFailed(Throwable error)
-    {
-        // Uses the field, which destroyAd has just set to null in the only path that calls this.
-        this.listener.onAdLoadFailed(error, this.requestInfo);
     }
 
     private void notifyLoadFailedWithInfo(Throwable error, RequestInfo requestInfo)

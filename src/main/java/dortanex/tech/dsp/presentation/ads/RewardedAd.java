@@ -167,11 +167,12 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
         if (event.adId.equals(this.uuid)) {
             EventBus.getDefault().post(new AdPageInfo(this.uuid, this.adConfig, this.adResponse, this.view));
             AdResponse adResponse = this.adResponse;
+            // Without a response (cleared by destroyAd, or never set) there is nothing to track,
+            // and the ad is still reported shown.
             if (adResponse != null) {
                 trackView(adResponse.getTrackerView());
+                onTrackAdShown(adResponse.getRequestID());
             }
-            // Unlike the tracker call above, this runs even when the response is null.
-            onTrackAdShown(this.adResponse.getRequestID());
             onAdShown();
         }
     }
@@ -202,22 +203,21 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     @Override
     public void onUserRewarded() {
         if (this.listener != null) {
-            // activity is a weak reference; a cleared reference makes this call throw.
-            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onUserRewarded());
+            runOnUiThread(() -> ((RewardedAdListener) this.listener).onUserRewarded());
         }
     }
 
     @Override
     public void onVideoCompleted() {
         if (this.listener != null) {
-            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoCompleted());
+            runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoCompleted());
         }
     }
 
     @Override
     public void onVideoStarted() {
         if (this.listener != null) {
-            this.activity.get().runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoStarted());
+            runOnUiThread(() -> ((RewardedAdListener) this.listener).onVideoStarted());
         }
     }
 

@@ -109,6 +109,15 @@ public class InterstitialAdTest {
     }
 
     @Test
+    public void theCloseCountdownGoesOnWhenThePausedScreenComesBack() throws Exception {
+        ActivityController<InterstitialAdActivity> screen = show();
+        // paused without being stopped, as when a window covers part of it
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper(2500, MILLISECONDS);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.close_layout).getVisibility());
+    }
+
+    @Test
     public void aTapOnTheCreativesLinkOpensItAndHitsTheClickTracker() throws Exception {
         InterstitialAdActivity screen = show().get();
         WebView page = LoadedPages.loaded().get(0);

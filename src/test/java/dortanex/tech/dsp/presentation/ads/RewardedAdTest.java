@@ -15,12 +15,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +34,10 @@ import dortanex.tech.LoadedPages;
 import dortanex.tech.StandInRule;
 import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.R;
+import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
+import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.unfiled.RewardedAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {
@@ -134,6 +143,33 @@ public class RewardedAdTest {
         assertTrue(screen.isFinishing());
         assertEquals("closed video", calls.next());
         assertNull(calls.poll());
+    }
+
+    @Test
+    public void theVideoPausesWithTheScreenAndPlaysOnWhenItComesBack() throws Exception {
+        loadPlayer().reportLoad();
+        DortanexCore.showAd(activity, DortanexCore.REWARDED, "video");
+        ActivityController<RewardedAdActivity> screen = StandInRule.launchStartedActivity(activity, RewardedAdActivity.class);
+        // paused without being stopped, as when a window covers part of it
+        screen.pause();
+        assertEquals("javascript:pauseVideo();", shadowOf(page(R.id.webview)).getLastLoadedUrl());
+        screen.resume();
+        assertEquals("javascript:resumeVideo();", shadowOf(page(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Callbacks reach the listener, on the main thread, after the loading activity is gone, and a screen opened without a response still reports the show. */
+    @Test
+    public void callbacksReachTheListenerWithoutTheLoadingActivityOrAResponse() {
+        List<String> heard = new ArrayList<>();
+        RewardedAd ad = new RewardedAd(new AdConfig("key", "video", "", "", "android"), activity);
+        ad.setListener((RewardedAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {RewardedAdListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        ad.activity.clear();
+        ad.onUserRewarded();
+        EventBus.getDefault().post(new AdCreateEvent(ad.uuid));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("onUserRewarded", "onAdShown"), heard);
+        EventBus.getDefault().unregister(ad);
     }
 
     /** Loads the rewarded unit: the bridge of its player page, which has not reported yet. */
