@@ -73,7 +73,7 @@ public class RewardedAdTest {
         RewardedAdWebBridge bridge = loadPlayer();
         bridge.reportLoad();
         assertEquals("loaded video", calls.next());
-        RewardedAdActivity screen = show();
+        RewardedAdActivity screen = show().get();
         assertEquals("shown video", calls.next());
         assertTrue(shadowOf(page(R.id.webview)).getLastLoadedUrl().startsWith("javascript:"));
 
@@ -95,7 +95,7 @@ public class RewardedAdTest {
     public void theCompanionShowsOnceTheVideoIsComplete() throws Exception {
         RewardedAdWebBridge bridge = loadPlayer();
         bridge.reportLoad();
-        RewardedAdActivity screen = show();
+        RewardedAdActivity screen = show().get();
         assertEquals(View.GONE, screen.findViewById(R.id.companion).getVisibility());
 
         bridge.reportComplete();
@@ -109,7 +109,7 @@ public class RewardedAdTest {
         RewardedAdWebBridge bridge = loadPlayer();
         bridge.reportLoad();
         assertEquals("loaded video", calls.next());
-        RewardedAdActivity screen = show();
+        RewardedAdActivity screen = show().get();
         bridge.reportVideoStarted();
         ShadowLooper.idleMainLooper(2500, MILLISECONDS);
 
@@ -136,7 +136,7 @@ public class RewardedAdTest {
         RewardedAdWebBridge bridge = loadPlayer();
         bridge.reportLoad();
         assertEquals("loaded video", calls.next());
-        RewardedAdActivity screen = show();
+        RewardedAdActivity screen = show().get();
         assertEquals("shown video", calls.next());
         bridge.reportError("stalled");
         assertEquals("show failed video 1", calls.next());
@@ -148,8 +148,7 @@ public class RewardedAdTest {
     @Test
     public void theVideoPausesWithTheScreenAndPlaysOnWhenItComesBack() throws Exception {
         loadPlayer().reportLoad();
-        DortanexCore.showAd(activity, DortanexCore.REWARDED, "video");
-        ActivityController<RewardedAdActivity> screen = StandInRule.launchStartedActivity(activity, RewardedAdActivity.class);
+        ActivityController<RewardedAdActivity> screen = show();
         // paused without being stopped, as when a window covers part of it
         screen.pause();
         assertEquals("javascript:pauseVideo();", shadowOf(page(R.id.webview)).getLastLoadedUrl());
@@ -179,8 +178,8 @@ public class RewardedAdTest {
         return (RewardedAdWebBridge) shadowOf(page(R.id.webview)).getJavascriptInterface("DortanexSDK");
     }
 
-    private RewardedAdActivity show() throws InterruptedException {
+    private ActivityController<RewardedAdActivity> show() throws InterruptedException {
         DortanexCore.showAd(activity, DortanexCore.REWARDED, "video");
-        return StandInRule.launchStartedActivity(activity, RewardedAdActivity.class).get();
+        return StandInRule.launchStartedActivity(activity, RewardedAdActivity.class);
     }
 }
