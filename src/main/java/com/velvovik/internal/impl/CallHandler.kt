@@ -13,11 +13,13 @@ import com.velvovik.sdk.base.CancelableTask
 internal class CallHandler(looper: Looper) : Handler(looper) {
 
     /**
-     * Messages without a callback are dropped; arg1 carries the delay so the task can be repeated.
+     * Messages without a callback are dropped; arg1 carries the delay so the task can be repeated,
+     * and obj the handle made for a plain Runnable, which is cleared once the Runnable has run.
      */
     override fun dispatchMessage(msg: Message) {
         val action = msg.callback ?: return
         runAction(msg.arg1, action)
+        (msg.obj as? CancellableTask)?.handler = null
     }
 
     fun runAction(spentTime: Int, action: Runnable) {
@@ -75,7 +77,7 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
         val task = if (action is CancelableTask) {
             action.attachHandler(this)
             action
-        } else CancellableTask(action, this)
+        } else CancellableTask(action, this).also { message.obj = it }
         message.arg1 = spentTime
         try {
             // sendMessageAtTime returns false or throws when the looper has quit; null is returned
