@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException;
 import kotlinx.coroutines.ExceptionsKt;
 
 final class ChannelConsumeImplKt {
-   public static final void cancelConsumed(ReceiveChannel<?> $this$cancelConsumed, Throwable cause) {
+   public static final void cancelConsumed(ReceiveChannel<?> channel, Throwable cause) {
       CancellationException cancellation = null;
       // A null cause cancels with null. A CancellationException passes through as is. Any other
       // failure is wrapped, keeping the original as its cause.
@@ -19,6 +19,6 @@ final class ChannelConsumeImplKt {
          }
       }
 
-      $this$cancelConsumed.cancel(cancellation);
+      channel.cancel(cancellation);
    }
 }

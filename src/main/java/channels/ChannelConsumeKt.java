@@ -4,7 +4,7 @@ public final class ChannelConsumeKt {
    /**
     * Public entry point that forwards unchanged to the internal implementation.
     */
-   public static final void cancelConsumed(ReceiveChannel<?> $this$cancelConsumed, Throwable cause) {
-      ChannelConsumeImplKt.cancelConsumed($this$cancelConsumed, cause);
+   public static final void cancelConsumed(ReceiveChannel<?> channel, Throwable cause) {
+      ChannelConsumeImplKt.cancelConsumed(channel, cause);
    }
 }
