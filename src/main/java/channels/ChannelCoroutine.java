@@ -8,7 +8,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.JobCancellationException;
 import kotlinx.coroutines.channels.ChannelResult;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * A job that is also a channel. Every channel call goes to the wrapped channel, so the coroutine
@@ -46,8 +45,8 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
    }
 
    @Override
-   public Object receive(Continuation<? super E> $completion) {
-      return this.delegate.receive($completion);
+   public Object receive(Continuation<? super E> continuation) {
+      return this.delegate.receive(continuation);
    }
 
    protected final Channel<E> getChannel() {
@@ -65,10 +64,8 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
    }
 
    @Override
-   public Object receiveCatching(Continuation<? super ChannelResult<? extends E>> $completion) {
-      Object res = this.delegate.receiveCatching($completion);
-      IntrinsicsKt.getCOROUTINE_SUSPENDED();
-      return res;
+   public Object receiveCatching(Continuation<? super ChannelResult<? extends E>> continuation) {
+      return this.delegate.receiveCatching(continuation);
    }
 
    @Override
@@ -77,7 +74,7 @@ public class ChannelCoroutine<E> extends AbstractCoroutine<Unit> implements Chan
    }
 
    @Override
-   public Object sendSuspend(E element, Continuation<? super Unit> $completion) {
-      return this.delegate.sendSuspend(element, $completion);
+   public Object sendSuspend(E element, Continuation<? super Unit> continuation) {
+      return this.delegate.sendSuspend(element, continuation);
    }
 }

@@ -1,5 +1,7 @@
 package channels;
 
+import static kotlinx.coroutines.channels.Channel.RENDEZVOUS;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -19,7 +21,7 @@ public final class ProduceKt {
       }
 
       if ((mask & 2) != 0) {
-         capacity = 0;
+         capacity = RENDEZVOUS;
       }
 
       if ((mask & 4) != 0) {
@@ -37,12 +39,12 @@ public final class ProduceKt {
       return ProduceKt.produce(scope, context, capacity, onBufferOverflow, start, onCompletion, block);
    }
 
-   public static final <E> ReceiveChannel<E> produce(CoroutineScope $this$produce, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, CoroutineStart start, Function1<? super Throwable, Unit> onCompletion, Function2<? super ProducerScope<? super E>, ? super Continuation<? super Unit>, ? extends Object> block) {
-      // Mask 4 means the producer's channel never has an undelivered-element handler.
-      Channel channel = ChannelsKt.createChannel$default(capacity, onBufferOverflow, null, 4, null);
-      CoroutineContext newContext = CoroutineContextKt.newCoroutineContext($this$produce, context);
+   public static final <E> ReceiveChannel<E> produce(CoroutineScope scope, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, CoroutineStart start, Function1<? super Throwable, Unit> onCompletion, Function2<? super ProducerScope<? super E>, ? super Continuation<? super Unit>, ? extends Object> block) {
+      // The producer's channel never has an undelivered-element handler.
+      Channel<E> channel = ChannelsKt.createChannel(capacity, onBufferOverflow, null);
+      CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
       // The coroutine is itself the receive side, so consumers read straight from the job.
-      ProducerCoroutine coroutine = new ProducerCoroutine<>(newContext, channel);
+      ProducerCoroutine<E> coroutine = new ProducerCoroutine<>(newContext, channel);
       // Registered before start, so the handler is in place before block runs.
       if (onCompletion != null) {
          coroutine.invokeOnCompletion(onCompletion);

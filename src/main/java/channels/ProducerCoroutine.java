@@ -14,7 +14,7 @@ final class ProducerCoroutine<E> extends ChannelCoroutine<E> implements Producer
    protected void onCompleted(Unit value) {
       // Normal completion closes the channel with no cause, so receivers can drain what is left
       // and then stop.
-      SendChannel.SendChannelDefaults.close$default(this.getChannel(), null, 1, null);
+      this.getChannel().close(null);
    }
 
    @Override

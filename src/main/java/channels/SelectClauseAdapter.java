@@ -10,7 +10,7 @@ import kotlinx.coroutines.internal.Segment;
  * Lets a cancellable continuation wait in a segment slot by forwarding the cancellation hook.
  */
 final class SelectClauseAdapter<E> implements Waiter {
-   public final CancellableContinuation<ChannelResult<? extends E>> continuation;
+   public final CancellableContinuation<? super ChannelResult<? extends E>> continuation;
 
    @Override
    public void invokeOnCancellation(Segment<?> segment, int index) {
@@ -18,7 +18,6 @@ final class SelectClauseAdapter<E> implements Waiter {
    }
 
    public SelectClauseAdapter(CancellableContinuation<? super ChannelResult<? extends E>> continuation) {
-      // The unchecked cast only changes the wildcard type. The same continuation object is stored.
-      this.continuation = (CancellableContinuation<ChannelResult<? extends E>>) (CancellableContinuation) continuation;
+      this.continuation = continuation;
    }
 }
