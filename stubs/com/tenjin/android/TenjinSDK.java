@@ -14,7 +14,7 @@ public class TenjinSDK {
     /**
      * The app stores an app can name.
      */
-    public enum e_2 {
+    public enum AppStoreType {
         googleplay,
         unspecified
     }
@@ -58,7 +58,7 @@ public class TenjinSDK {
      * The app store set through the SDK. No store can be set through this stand-in, so it answers
      * null and its callers fall back to the manifest.
      */
-    public static e_2 e0() {
+    public static AppStoreType getAppStore() {
         return null;
     }
 }

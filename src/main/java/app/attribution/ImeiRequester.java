@@ -20,14 +20,12 @@ public class ImeiRequester {
             Log.e("ImeiRequester", "invalid input param");
             return;
         }
-        TelephonyManager tm;
-
-        tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // The IMEI is only read when the app store is neither Google Play nor unspecified
         try {
-            TenjinSDK.e_2 store = TenjinSDK.e0();
-            if (store != TenjinSDK.e_2.googleplay && store != TenjinSDK.e_2.unspecified) {
+            TenjinSDK.AppStoreType store = TenjinSDK.getAppStore();
+            if (store != TenjinSDK.AppStoreType.googleplay && store != TenjinSDK.AppStoreType.unspecified) {
                 imei = tm.getDeviceId();
             }
             Log.d("ImeiRequester", "IMEI " + imei);

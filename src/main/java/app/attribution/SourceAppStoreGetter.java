@@ -9,7 +9,7 @@ import android.util.Log;
 import com.tenjin.android.TenjinSDK;
 
 public class SourceAppStoreGetter {
-    private TenjinSDK.e_2 appStore = null;
+    private TenjinSDK.AppStoreType appStore = null;
 
     /**
      * The store comes from the SDK first, then from the TENJIN_APP_STORE manifest meta-data, and
@@ -22,13 +22,13 @@ public class SourceAppStoreGetter {
             return;
         }
 
-        appStore = TenjinSDK.e0();
+        appStore = TenjinSDK.getAppStore();
         if (appStore == null) {
             readStoreFromManifest(context);
         }
 
         if (appStore == null) {
-            appStore = TenjinSDK.e_2.unspecified;
+            appStore = TenjinSDK.AppStoreType.unspecified;
         }
 
         Log.d("SourceAppStoreGetter", "sourceAppStore = " + appStore.name());
@@ -46,7 +46,7 @@ public class SourceAppStoreGetter {
             // valueOf needs the exact constant name, hence the normalization: " Google Play "
             // becomes "googleplay". A missing bundle or an unknown or missing value throws, and
             // the catch resets the store to null.
-            appStore = TenjinSDK.e_2.valueOf(normalizeStoreName(value));
+            appStore = TenjinSDK.AppStoreType.valueOf(normalizeStoreName(value));
         } catch (Exception e) {
             Log.e("SourceAppStoreGetter", "Unable to load app store type from manifest: " + e.getMessage());
             appStore = null;
