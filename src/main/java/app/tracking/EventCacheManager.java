@@ -27,8 +27,7 @@ public class EventCacheManager implements AdvertisingInfoStore {
     Date cutoffDate = new Date(System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
 
     public EventCacheManager(Context context) {
-        QueueEventDatabase db = QueueEventDatabase.C(context);
-        this.queueEventDao = db.D();
+        this.queueEventDao = QueueEventDatabase.getInstance(context).queueEventDao();
         this.executor = Executors.newSingleThreadExecutor();
         this.preferences = context.getSharedPreferences("tenjinInstallPreferences", Context.MODE_PRIVATE);
     }
@@ -72,7 +71,7 @@ public class EventCacheManager implements AdvertisingInfoStore {
         queueEventDao.insert(event);
     }
 
-    private void queryEventsByParamsNow(Map params, EventsCallback callback) {
+    private void queryEventsByParamsNow(Map<String, String> params, EventsCallback callback) {
         // serializeParams produces the same JSON text as paramsToJson does at insert. A map with
         // the same entries in the same iteration order finds its rows, and null params find none.
         List<QueueEvent> result = queueEventDao.getEventsByParams(serializeParams(params));

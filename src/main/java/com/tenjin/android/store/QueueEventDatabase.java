@@ -17,7 +17,7 @@ public abstract class QueueEventDatabase extends RoomDatabase {
     /**
      * The one instance for the app, opened on first use.
      */
-    public static QueueEventDatabase C(Context context) {
+    public static QueueEventDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (QueueEventDatabase.class) {
                 if (instance == null) {
@@ -31,5 +31,5 @@ public abstract class QueueEventDatabase extends RoomDatabase {
     /**
      * The DAO of the QueueEvent table.
      */
-    public abstract QueueEventDao D();
+    public abstract QueueEventDao queueEventDao();
 }

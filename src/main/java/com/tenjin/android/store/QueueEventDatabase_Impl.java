@@ -71,7 +71,7 @@ public final class QueueEventDatabase_Impl extends QueueEventDatabase {
     }
 
     @Override
-    public QueueEventDao D() {
+    public QueueEventDao queueEventDao() {
         if (queueEventDao == null) {
             synchronized (this) {
                 if (queueEventDao == null) {
