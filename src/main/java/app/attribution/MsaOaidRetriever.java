@@ -53,15 +53,13 @@ public class MsaOaidRetriever implements InvocationHandler {
             methodParams[1] = boolean.class;
             methodParams[2] = listenerCls;
 
-            Object result = ReflectionHelper.invokeStatic(
+            return ReflectionHelper.invokeStatic(
                     "com.bun.miitmdid.core.MdidSdkHelper",
                     "InitSdk",
                     methodParams,
                     appContext,
                     true,
                     listener);
-
-            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,9 +37,7 @@ public class TenjinUtils {
      */
     public static long randomDelay(int attempts) {
         double maxDelay = Math.min(60d * 60, Math.pow(attempts, 2));
-        double randomDelayBetweenZeroAnd1 = Math.random();
-        long delay = Math.round(randomDelayBetweenZeroAnd1 * maxDelay);
-        return delay;
+        return Math.round(Math.random() * maxDelay);
     }
 
     /**
@@ -60,7 +58,7 @@ public class TenjinUtils {
         try {
 
             final String HASH_ALGORITHM = "HmacSHA256";
-            SecretKeySpec key = new SecretKeySpec((token).getBytes(), HASH_ALGORITHM);
+            SecretKeySpec key = new SecretKeySpec(token.getBytes(), HASH_ALGORITHM);
 
             Mac hmac = Mac.getInstance(HASH_ALGORITHM);
             hmac.init(key);

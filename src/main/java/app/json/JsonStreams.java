@@ -1,5 +1,9 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.stream.JsonReader;
@@ -19,7 +23,7 @@ public final class JsonStreams {
      * JsonIOException, while truncated or malformed text and bad numbers become
      * JsonSyntaxException.
      */
-    public static com.google.gson.JsonElement readJsonElement(JsonReader reader) throws com.google.gson.JsonParseException {
+    public static JsonElement readJsonElement(JsonReader reader) throws JsonParseException {
         boolean isEmpty = true;
         try {
             // peek() consumes nothing but forces the first token to be read. It throws
@@ -33,7 +37,7 @@ public final class JsonStreams {
         catch (EOFException e) {
             // An empty source reads as JsonNull; running out of input after content is a syntax error
             if (isEmpty) {
-                return com.google.gson.JsonNull.INSTANCE;
+                return JsonNull.INSTANCE;
             }
             throw new JsonSyntaxException(e);
         }
@@ -41,7 +45,7 @@ public final class JsonStreams {
             throw new JsonSyntaxException(e);
         }
         catch (IOException e) {
-            throw new com.google.gson.JsonIOException(e);
+            throw new JsonIOException(e);
         }
         catch (NumberFormatException e) {
             throw new JsonSyntaxException(e);
@@ -51,7 +55,7 @@ public final class JsonStreams {
     /**
      * Writes the JSON element {@code value} to {@code writer}.
      */
-    public static void writeJsonElement(com.google.gson.JsonElement value, JsonWriter writer) throws IOException {
+    public static void writeJsonElement(JsonElement value, JsonWriter writer) throws IOException {
         TypeAdapters.JSON_ELEMENT.write(writer, value);
     }
 
