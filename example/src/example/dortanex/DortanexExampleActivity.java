@@ -29,8 +29,8 @@ import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.ads.RewardedAdWebBridge;
-import dortanex.tech.unfiled.BannerConfig;
-import dortanex.tech.unfiled.AdException;
+import dortanex.tech.BannerConfig;
+import dortanex.tech.AdException;
 import stubs.servers.DortanexAdServer;
 
 /**

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import dortanex.tech.analytics.domain.models.EventRequest;
 import dortanex.tech.core.AdManager;
-import dortanex.tech.unfiled.MediationInfo;
+import dortanex.tech.MediationInfo;
 
 import okhttp3.MediaType;
 import okhttp3.Request;

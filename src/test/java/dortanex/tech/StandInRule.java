@@ -27,7 +27,6 @@ import dortanex.tech.core.InterstitialListener;
 import dortanex.tech.core.RewardedListener;
 import dortanex.tech.core.ServerSetting;
 import dortanex.tech.core.mediation.MediationWaterfall;
-import dortanex.tech.unfiled.AdException;
 import stubs.servers.DortanexAdServer;
 
 /**

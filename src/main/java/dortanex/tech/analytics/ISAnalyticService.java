@@ -14,7 +14,7 @@ import okhttp3.Request;
 import dortanex.tech.analytics.domain.usecases.AsyncRequestSender;
 import dortanex.tech.analytics.domain.usecases.DataCallFactory;
 import dortanex.tech.analytics.domain.usecases.MediationCallFactory;
-import dortanex.tech.unfiled.MediationInfo;
+import dortanex.tech.MediationInfo;
 
 /**
  * Sends mediation register, click and show calls, but only while the request ID and mediation info

@@ -19,8 +19,8 @@ import dortanex.tech.core.mediation.AbstractMediationAd;
 import dortanex.tech.core.mediation.InterstitialWaterfall;
 import dortanex.tech.core.mediation.RewardedWaterfall;
 import dortanex.tech.core.mediation.WaterfallBannerAdapter;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.BannerConfig;
+import dortanex.tech.AdException;
+import dortanex.tech.BannerConfig;
 
 /**
  * Main class for initialization and managing SDK's ad units

@@ -1,6 +1,6 @@
 package dortanex.tech.core;
 
-import dortanex.tech.unfiled.AdException;
+import dortanex.tech.AdException;
 
 /**
  * Every RewardedListener callback here is a no-op, so each event is ignored.

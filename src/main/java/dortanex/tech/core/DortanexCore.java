@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import dortanex.tech.analytics.UnexpectedErrorService;
-import dortanex.tech.unfiled.BannerConfig;
+import dortanex.tech.BannerConfig;
 
 /**
  * Primary public API of the SDK.

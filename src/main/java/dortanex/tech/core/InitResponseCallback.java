@@ -13,8 +13,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import dortanex.tech.core.mediation.MediationWaterfall;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdException;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Each path through this callback ends in exactly one listener call. The server error is checked

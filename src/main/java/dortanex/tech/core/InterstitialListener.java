@@ -1,6 +1,6 @@
 package dortanex.tech.core;
 
-import dortanex.tech.unfiled.AdException;
+import dortanex.tech.AdException;
 
 /**
  * Listener interface for interstitial ad lifecycle events.

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dortanex.tech.StandInRule;
-import dortanex.tech.unfiled.AdException;
+import dortanex.tech.AdException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DortanexCoreTest {

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.madex
 
 import com.velvovik.mediation.MediationAgent
-import dortanex.tech.unfiled.AdException
+import dortanex.tech.AdException
 
 // Maps Madex AdException codes to mediation load errors
 internal fun MediationAgent.handleLoadError(error: AdException?) {

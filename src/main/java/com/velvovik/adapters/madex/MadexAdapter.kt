@@ -6,7 +6,7 @@ import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.NetworkInfo
 import dortanex.tech.core.DortanexCore
 import dortanex.tech.core.InitializationListener
-import dortanex.tech.unfiled.AdException
+import dortanex.tech.AdException
 
 /**
  * The Madex network over this project's ad SDK ([DortanexCore]): waterfall interstitial and

@@ -6,7 +6,7 @@ import dortanex.tech.core.AdManager
 import dortanex.tech.core.AdPayload
 import dortanex.tech.core.InterstitialListener
 import dortanex.tech.core.DortanexCore
-import dortanex.tech.unfiled.AdException
+import dortanex.tech.AdException
 
 /**
  * One agent per placement; every callback checks the payload placement because the listener is

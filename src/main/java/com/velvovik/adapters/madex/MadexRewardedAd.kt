@@ -6,7 +6,7 @@ import dortanex.tech.core.AdManager
 import dortanex.tech.core.AdPayload
 import dortanex.tech.core.RewardedListener
 import dortanex.tech.core.DortanexCore
-import dortanex.tech.unfiled.AdException
+import dortanex.tech.AdException
 
 /**
  * Same pattern as interstitial, with ad type 3; the placement check guards the single shared

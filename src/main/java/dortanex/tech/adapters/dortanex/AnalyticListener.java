@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import dortanex.tech.dsp.unfiled.AnalyticReporter;
-import dortanex.tech.unfiled.AnalyticTracker;
+import dortanex.tech.AnalyticTracker;
 
 /**
  * Forwards ad SDK analytics events to the mediation tracker. Every event is dropped when the

@@ -11,24 +11,24 @@ import dortanex.tech.dsp.presentation.ads.InterstitialAd;
 import dortanex.tech.dsp.presentation.ads.RewardedAd;
 import dortanex.tech.dsp.unfiled.AdConfig;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterInitializationListener;
-import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.AdapterParameters;
-import dortanex.tech.unfiled.AnalyticTracker;
-import dortanex.tech.unfiled.BannerAdapterListener;
-import dortanex.tech.unfiled.BannerAdapterParameters;
-import dortanex.tech.unfiled.InterstitialAdapterListener;
-import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.RewardedAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.UnfiledMediationAdapterDefaultImpls;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterInitializationListener;
+import dortanex.tech.AdapterInitializationParameters;
+import dortanex.tech.AdapterParameters;
+import dortanex.tech.AnalyticTracker;
+import dortanex.tech.BannerAdapterListener;
+import dortanex.tech.BannerAdapterParameters;
+import dortanex.tech.InterstitialAdapterListener;
+import dortanex.tech.MediationInfo;
+import dortanex.tech.RewardedAdapterListener;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.MediationAdapterDefaultImpls;
 
 /**
  * Mediation adapter that holds at most one interstitial and one rewarded ad at a time. Each load
  * replaces the previous instance.
  */
-public class DortanexAdapter implements UnfiledMediationAdapter {
+public class DortanexAdapter implements MediationAdapter {
 
     @Nullable
     private AnalyticTracker analyticTracker;
@@ -181,7 +181,7 @@ public class DortanexAdapter implements UnfiledMediationAdapter {
     @Override
     public void loadBanner(Activity activity, BannerAdapterParameters adapterParameters, BannerAdapterListener bannerAdapterListener) {
         // Banners use the interface's default handling.
-        UnfiledMediationAdapterDefaultImpls.loadBanner(this, activity, adapterParameters, bannerAdapterListener);
+        MediationAdapterDefaultImpls.loadBanner(this, activity, adapterParameters, bannerAdapterListener);
     }
 
     @Override
@@ -230,12 +230,12 @@ public class DortanexAdapter implements UnfiledMediationAdapter {
 
     @Override
     public void showBanner(Activity activity, BannerAdapterParameters adapterParameters, BannerAdapterListener bannerAdapterListener) {
-        UnfiledMediationAdapterDefaultImpls.showBanner(this, activity, adapterParameters, bannerAdapterListener);
+        MediationAdapterDefaultImpls.showBanner(this, activity, adapterParameters, bannerAdapterListener);
     }
 
     @Override
     public void destroyBanner() {
-        UnfiledMediationAdapterDefaultImpls.destroyBanner(this);
+        MediationAdapterDefaultImpls.destroyBanner(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import dortanex.tech.dsp.unfiled.InterstitialListener;
 import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.unfiled.UnfiledAdapterListener;
+import dortanex.tech.AdapterListener;
 
 /**
  * Turns SDK interstitial callbacks into mediation listener calls. Success paths get mediation info
@@ -13,9 +13,9 @@ import dortanex.tech.unfiled.UnfiledAdapterListener;
 class DortanexInterstitialListener implements InterstitialListener {
 
     @NonNull
-    private final UnfiledAdapterListener adapterListener;
+    private final AdapterListener adapterListener;
 
-    DortanexInterstitialListener(@NonNull UnfiledAdapterListener interstitialAdapterListener) {
+    DortanexInterstitialListener(@NonNull AdapterListener interstitialAdapterListener) {
         this.adapterListener = interstitialAdapterListener;
     }
 

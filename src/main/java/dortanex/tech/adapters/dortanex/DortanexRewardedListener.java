@@ -3,7 +3,7 @@ package dortanex.tech.adapters.dortanex;
 import androidx.annotation.NonNull;
 
 import dortanex.tech.dsp.unfiled.RewardedAdListener;
-import dortanex.tech.unfiled.RewardedAdapterListener;
+import dortanex.tech.RewardedAdapterListener;
 
 /**
  * Turns SDK rewarded callbacks into mediation listener calls: the ones every fullscreen ad has as

@@ -15,20 +15,20 @@ import dortanex.tech.analytics.EventsService;
 import dortanex.tech.analytics.ISAnalyticService;
 import dortanex.tech.core.AdEventListener;
 import dortanex.tech.core.AdPayload;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.AdapterParameters;
-import dortanex.tech.unfiled.AnalyticTracker;
-import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterInitializationParameters;
+import dortanex.tech.AdapterParameters;
+import dortanex.tech.AnalyticTracker;
+import dortanex.tech.MediationInfo;
+import dortanex.tech.AdapterListener;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Walks the shared MediationWaterfall one adapter at a time, keyed by waterfallIndex, and keeps a
  * load state that gates show and repeated loads.
  */
-public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAdapterListener {
+public abstract class AbstractMediationAd implements AnalyticTracker, AdapterListener {
     @NonNull
     private final ISAnalyticService analyticService = new ISAnalyticService();
     @NonNull
@@ -85,7 +85,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     public void destroy() {
-        UnfiledMediationAdapter adapter = getAdapter();
+        MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             // Unlike show, a missing adapter here is only logged, and the state is still reset
             // below.
@@ -102,7 +102,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     private boolean isDortanexAdapter() {
-        UnfiledMediationAdapter adapter = getAdapter();
+        MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             return false;
         }
@@ -133,7 +133,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     public void show(final Activity activity) {
-        final UnfiledMediationAdapter adapter = getAdapter();
+        final MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             // The message is built before reset, so it names the waterfallIndex that had no adapter.
             String message = "Can not show ad from active adapter. adapter == null. waterfallIndex ==" + waterfallIndex + ". waterfallSize ==" + MediationWaterfall.getInstance().getAdapters().size();
@@ -150,9 +150,9 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
         showAdapter(activity, adapter);
     }
 
-    public abstract void showAdapter(@Nullable Activity activity, @NonNull UnfiledMediationAdapter adapter);
+    public abstract void showAdapter(@Nullable Activity activity, @NonNull MediationAdapter adapter);
 
-    public abstract void destroyAdapter(@NonNull UnfiledMediationAdapter adapter);
+    public abstract void destroyAdapter(@NonNull MediationAdapter adapter);
 
     /**
      * Server parameters are copied last, so on a key present in both maps the server value wins.
@@ -252,7 +252,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
         this.waterfallIndex = waterfallIndex;
     }
 
-    public abstract void loadAdapter(@Nullable Activity activity, @NonNull UnfiledMediationAdapter adapter);
+    public abstract void loadAdapter(@Nullable Activity activity, @NonNull MediationAdapter adapter);
 
     public abstract String getLogTag();
 
@@ -269,7 +269,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     private void loadAd(@NonNull final Activity activity) {
-        final UnfiledMediationAdapter adapter = getAdapter();
+        final MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             String message = "Can not load ad from active adapter. adapter == null. waterfallIndex ==" + waterfallIndex + ". waterfallSize ==" + MediationWaterfall.getInstance().getAdapters().size();
             onAdLoadFailed(new AdException(1, message));
@@ -306,7 +306,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     @Nullable
-    public UnfiledMediationAdapter getAdapter() {
+    public MediationAdapter getAdapter() {
         return MediationWaterfall.getInstance().getAdapter(waterfallIndex);
     }
 
@@ -350,7 +350,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     public String buildLogMessage(@NonNull String message, @NonNull String error) {
-        UnfiledMediationAdapter adapter = getAdapter();
+        MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             return message + ". Root: " + error + ". Adapter: " + "null";
         }
@@ -364,7 +364,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     public void trackEvent(@NonNull String eventName, @Nullable String id, @NonNull String data) {
-        UnfiledMediationAdapter adapter = getAdapter();
+        MediationAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }
@@ -378,7 +378,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     }
 
     @NonNull
-    public abstract AdapterParameters createAdapterParameters(@NonNull UnfiledMediationAdapter adapter);
+    public abstract AdapterParameters createAdapterParameters(@NonNull MediationAdapter adapter);
 
     public void markLoaded() {
         setAdState(AdLoadState.LOADED);
@@ -430,10 +430,10 @@ public abstract class AbstractMediationAd implements AnalyticTracker, UnfiledAda
     /**
      * Creates a parameter set for adapter initialization.
      *
-     * @param adapter the {@link UnfiledMediationAdapter} instance that needs initialization parameters
+     * @param adapter the {@link MediationAdapter} instance that needs initialization parameters
      * @return a new {@link AdapterInitializationParameters} object containing the necessary data
      */
-    public AdapterInitializationParameters createInitParameters(UnfiledMediationAdapter adapter) {
+    public AdapterInitializationParameters createInitParameters(MediationAdapter adapter) {
         return new AdapterInitParams(this, adapter);
     }
     

@@ -4,16 +4,16 @@ import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 
-import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdapterInitializationParameters;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Init-time parameters for one adapter, taken from the waterfall's merged params.
  */
 public final class AdapterInitParams implements AdapterInitializationParameters {
     final AbstractMediationAd waterfall;
-    final UnfiledMediationAdapter adapter;
+    final MediationAdapter adapter;
 
     @NonNull
     @Override
@@ -35,9 +35,9 @@ public final class AdapterInitParams implements AdapterInitializationParameters 
         return result;
     }
 
-    public AdapterInitParams(AbstractMediationAd abstractMediationAd, UnfiledMediationAdapter unfiledMediationAdapter) {
+    public AdapterInitParams(AbstractMediationAd abstractMediationAd, MediationAdapter adapter) {
         this.waterfall = abstractMediationAd;
-        this.adapter = unfiledMediationAdapter;
+        this.adapter = adapter;
     }
 
     @NonNull

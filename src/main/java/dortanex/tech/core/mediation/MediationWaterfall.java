@@ -14,11 +14,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterInitializationListener;
-import dortanex.tech.unfiled.AdapterInitializationParameters;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterInitializationListener;
+import dortanex.tech.AdapterInitializationParameters;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Process-wide registry of the mediation adapters found on the classpath, with shared tracking of
@@ -44,7 +44,7 @@ public final class MediationWaterfall {
     @Nullable
     private static MediationWaterfall instance = null;
 
-    private final List<UnfiledMediationAdapter> adapters = new ArrayList<>();
+    private final List<MediationAdapter> adapters = new ArrayList<>();
     /**
      * A netId key is present only while its adapter is initializing. The list holds every caller
      * waiting on that one initialize call.
@@ -52,12 +52,12 @@ public final class MediationWaterfall {
     private final HashMap<Integer, ArrayList<AdapterInitializationListener>> pendingListeners = new HashMap<>();
 
     @Nullable
-    private UnfiledMediationAdapter loadAdapter(String className) {
-        UnfiledMediationAdapter result = null;
+    private MediationAdapter loadAdapter(String className) {
+        MediationAdapter result = null;
         try {
             // Reflection needs a public no-arg constructor. Any failure, including a failed cast,
             // leaves the result null and the adapter counted as not installed.
-            result = (UnfiledMediationAdapter) Class.forName(className).newInstance();
+            result = (MediationAdapter) Class.forName(className).newInstance();
         } catch (Exception e) {
             //нет адаптера - логи в LogCat
         }
@@ -65,7 +65,7 @@ public final class MediationWaterfall {
     }
 
     @NonNull
-    public List<UnfiledMediationAdapter> getAdapters() {
+    public List<MediationAdapter> getAdapters() {
         return adapters;
     }
 
@@ -87,7 +87,7 @@ public final class MediationWaterfall {
 
         Log.i(LOG_TAG, "-------- ADAPTERS --------");
         for (String adapterClassName : ADAPTER_CLASS_NAMES) {
-            UnfiledMediationAdapter adapter = loadAdapter(adapterClassName);
+            MediationAdapter adapter = loadAdapter(adapterClassName);
             if (adapter != null) {
                 // Adapters whose short name contains "core" skip the server version check
                 // entirely.
@@ -125,8 +125,8 @@ public final class MediationWaterfall {
     }
 
     @Nullable
-    public UnfiledMediationAdapter getAdapter(int netId) {
-        UnfiledMediationAdapter result = null;
+    public MediationAdapter getAdapter(int netId) {
+        MediationAdapter result = null;
         // Indices past the end give null, which initAdapter reports as error code 10.
         if (adapters.size() > netId) {
             result = adapters.get(netId);
@@ -138,7 +138,7 @@ public final class MediationWaterfall {
                             AdapterInitializationParameters parameters,
                             int netId,
                             AdapterInitializationListener listener) {
-        UnfiledMediationAdapter adapter = getAdapter(netId);
+        MediationAdapter adapter = getAdapter(netId);
 
         if (adapter == null) {
             String msg = "Can not init adapter with index " + netId;

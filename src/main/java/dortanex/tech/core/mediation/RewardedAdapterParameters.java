@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 
-import dortanex.tech.unfiled.AdapterParameters;
+import dortanex.tech.AdapterParameters;
 
 /**
  * Selects rewarded unit and placement ids for one network by substring match on the adapter class

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import dortanex.tech.core.RewardedListener;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterParameters;
-import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.RewardedAdapterListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterParameters;
+import dortanex.tech.MediationInfo;
+import dortanex.tech.RewardedAdapterListener;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Rewarded form of the waterfall. Callbacks log, run the base class handling where overridden,
@@ -21,7 +21,7 @@ import dortanex.tech.unfiled.utils.SdkUtils;
 public final class RewardedWaterfall extends AbstractMediationAd implements RewardedAdapterListener {
     @NonNull
     @Override
-    public AdapterParameters createAdapterParameters(@NonNull UnfiledMediationAdapter adapter) {
+    public AdapterParameters createAdapterParameters(@NonNull MediationAdapter adapter) {
         // Parameters are built anew on every load and show, so they read the merged params as they
         // are at that moment.
         String adapterClassName = SdkUtils.getFormattedClassName(adapter.getClass());
@@ -29,14 +29,14 @@ public final class RewardedWaterfall extends AbstractMediationAd implements Rewa
     }
 
     @Override
-    public void loadAdapter(@Nullable Activity activity, @NonNull UnfiledMediationAdapter adapter) {
+    public void loadAdapter(@Nullable Activity activity, @NonNull MediationAdapter adapter) {
         // The tracker is set before loading, so the adapter already has it during the load call.
         adapter.setAnalyticTracker(this);
         adapter.loadRewarded(activity, this.createAdapterParameters(adapter), this);
     }
 
     @Override
-    public void showAdapter(@Nullable Activity activity, @NonNull UnfiledMediationAdapter adapter) {
+    public void showAdapter(@Nullable Activity activity, @NonNull MediationAdapter adapter) {
         adapter.showRewarded(activity, this.createAdapterParameters(adapter), this);
     }
 
@@ -118,7 +118,7 @@ public final class RewardedWaterfall extends AbstractMediationAd implements Rewa
     }
 
     @Override
-    public void destroyAdapter(@NonNull UnfiledMediationAdapter adapter) {
+    public void destroyAdapter(@NonNull MediationAdapter adapter) {
         adapter.destroyRewarded();
     }
 

@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import dortanex.tech.core.AdEventListener;
 import dortanex.tech.core.AdPayload;
 import dortanex.tech.core.BannerListener;
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.BannerAdapterListener;
-import dortanex.tech.unfiled.BannerAdapterParameters;
-import dortanex.tech.unfiled.BannerConfig;
-import dortanex.tech.unfiled.MediationInfo;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
-import dortanex.tech.unfiled.utils.SdkUtils;
+import dortanex.tech.AdException;
+import dortanex.tech.BannerAdapterListener;
+import dortanex.tech.BannerAdapterParameters;
+import dortanex.tech.BannerConfig;
+import dortanex.tech.MediationInfo;
+import dortanex.tech.MediationAdapter;
+import dortanex.tech.utils.SdkUtils;
 
 /**
  * Banner waterfall step that forwards adapter callbacks to an optional BannerListener.
@@ -54,25 +54,25 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
     /**
      * Teardown goes through the adapter's banner call; the adapter's other ads stay.
      */
-    @Override public void destroyAdapter(@NonNull UnfiledMediationAdapter unfiledAdapter) {
-        unfiledAdapter.destroyBanner();
+    @Override public void destroyAdapter(@NonNull MediationAdapter adapter) {
+        adapter.destroyBanner();
     }
 
     @Override public void loadAdapter(
             @Nullable Activity activity,
-            @NonNull UnfiledMediationAdapter unfiledAdapter) {
-        BannerAdapterParameters adapterParameters = createAdapterParameters(unfiledAdapter);
+            @NonNull MediationAdapter adapter) {
+        BannerAdapterParameters adapterParameters = createAdapterParameters(adapter);
         // The tracker is attached before loadBanner so that callbacks raised during the load are
         // already tracked.
-        unfiledAdapter.setAnalyticTracker(this);
-        unfiledAdapter.loadBanner(activity, adapterParameters, this);
+        adapter.setAnalyticTracker(this);
+        adapter.loadBanner(activity, adapterParameters, this);
     }
 
     @Override public void showAdapter(
             @Nullable Activity activity,
-            @NonNull UnfiledMediationAdapter unfiledAdapter) {
+            @NonNull MediationAdapter adapter) {
         // Parameters are rebuilt for every show, so they reflect the adapter class at call time.
-        unfiledAdapter.showBanner(activity, createAdapterParameters(unfiledAdapter), this);
+        adapter.showBanner(activity, createAdapterParameters(adapter), this);
     }
 
     @Override public void markLoaded() {
@@ -144,9 +144,9 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
     }
 
     @NonNull @Override public BannerAdapterParameters createAdapterParameters(
-            @NonNull UnfiledMediationAdapter unfiledAdapter) {
+            @NonNull MediationAdapter adapter) {
         // The formatted class name picks which network's settings the parameters expose.
-        String mediationName = SdkUtils.getFormattedClassName(unfiledAdapter.getClass());
+        String mediationName = SdkUtils.getFormattedClassName(adapter.getClass());
         return new WaterfallBannerParameters(this, mediationName);
     }
 }

@@ -2,9 +2,9 @@ package dortanex.tech.core.mediation;
 
 import android.app.Activity;
 
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterInitializationListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterInitializationListener;
+import dortanex.tech.MediationAdapter;
 
 /**
  * Bridges adapter initialization to the waterfall: success starts the load, failure counts as a
@@ -14,12 +14,12 @@ public final class WaterfallInitListener implements AdapterInitializationListene
 
     final AbstractMediationAd waterfall;
     final Activity activity;
-    final UnfiledMediationAdapter adapter;
+    final MediationAdapter adapter;
 
     public WaterfallInitListener(
             AbstractMediationAd waterfall,
             Activity activity,
-            UnfiledMediationAdapter adapter) {
+            MediationAdapter adapter) {
         this.waterfall = waterfall;
         this.activity = activity;
         this.adapter = adapter;

@@ -2,9 +2,9 @@ package dortanex.tech.core.mediation;
 
 import android.util.Log;
 
-import dortanex.tech.unfiled.AdException;
-import dortanex.tech.unfiled.AdapterInitializationListener;
-import dortanex.tech.unfiled.UnfiledMediationAdapter;
+import dortanex.tech.AdException;
+import dortanex.tech.AdapterInitializationListener;
+import dortanex.tech.MediationAdapter;
 
 /**
  * Reports one adapter's init outcome back to the waterfall. The index tells the waterfall which
@@ -12,7 +12,7 @@ import dortanex.tech.unfiled.UnfiledMediationAdapter;
  */
 public final class WaterfallInitListener2 implements AdapterInitializationListener {
     final MediationWaterfall waterfall;
-    final UnfiledMediationAdapter adapter;
+    final MediationAdapter adapter;
     final int adapterIndex;
 
     @Override
@@ -30,7 +30,7 @@ public final class WaterfallInitListener2 implements AdapterInitializationListen
 
     public WaterfallInitListener2(
             MediationWaterfall waterfall,
-            UnfiledMediationAdapter adapter,
+            MediationAdapter adapter,
             int adapterIndex
     ) {
         this.waterfall = waterfall;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dortanex.tech.StandInRule;
 import dortanex.tech.core.DortanexCore;
-import dortanex.tech.unfiled.BannerConfig;
+import dortanex.tech.BannerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallBannerAdapterTest {

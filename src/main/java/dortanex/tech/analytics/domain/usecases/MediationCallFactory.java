@@ -10,7 +10,7 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import dortanex.tech.unfiled.MediationInfo;
+import dortanex.tech.MediationInfo;
 
 /**
  * Domain use case: builds mediation HTTP requests via RequestBuilder.

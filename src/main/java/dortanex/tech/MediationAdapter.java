@@ -1,13 +1,13 @@
-package dortanex.tech.unfiled;
+package dortanex.tech;
 
 import android.app.Activity;
 
 /**
  * A network adapter of the waterfall. Implementations are created by class name, so each needs a
  * public no-arg constructor. One without banners hands its banner calls to
- * {@link UnfiledMediationAdapterDefaultImpls}.
+ * {@link MediationAdapterDefaultImpls}.
  */
-public interface UnfiledMediationAdapter {
+public interface MediationAdapter {
     void initialize(Activity activity, AdapterInitializationParameters parameters, AdapterInitializationListener listener);
 
     String getAdapterVersion();

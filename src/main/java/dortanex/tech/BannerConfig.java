@@ -1,4 +1,4 @@
-package dortanex.tech.unfiled;
+package dortanex.tech;
 
 /**
  * Banner settings handed through the banner waterfall to the adapters.

@@ -1,4 +1,4 @@
-package dortanex.tech.unfiled;
+package dortanex.tech;
 
 /**
  * Receives an ad's lifecycle events for analytics.

@@ -1,4 +1,4 @@
-package dortanex.tech.unfiled;
+package dortanex.tech;
 
 import android.app.Activity;
 
@@ -6,20 +6,20 @@ import android.app.Activity;
  * Banner handling for an adapter that has no banners: loading and showing fail with code 1, and
  * there is nothing to destroy.
  */
-public final class UnfiledMediationAdapterDefaultImpls {
-    private UnfiledMediationAdapterDefaultImpls() {
+public final class MediationAdapterDefaultImpls {
+    private MediationAdapterDefaultImpls() {
     }
 
-    public static void loadBanner(UnfiledMediationAdapter adapter, Activity activity,
+    public static void loadBanner(MediationAdapter adapter, Activity activity,
                                   BannerAdapterParameters parameters, BannerAdapterListener listener) {
         listener.onAdLoadFailed(new AdException(1, "Banners are not supported by " + adapter.getShortName()));
     }
 
-    public static void showBanner(UnfiledMediationAdapter adapter, Activity activity,
+    public static void showBanner(MediationAdapter adapter, Activity activity,
                                   BannerAdapterParameters parameters, BannerAdapterListener listener) {
         listener.onAdShowFailed(new AdException(1, "Banners are not supported by " + adapter.getShortName()));
     }
 
-    public static void destroyBanner(UnfiledMediationAdapter adapter) {
+    public static void destroyBanner(MediationAdapter adapter) {
     }
 }

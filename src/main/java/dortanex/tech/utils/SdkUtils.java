@@ -1,4 +1,4 @@
-package dortanex.tech.unfiled.utils;
+package dortanex.tech.utils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -1,9 +1,9 @@
-package dortanex.tech.unfiled;
+package dortanex.tech;
 
 /**
  * What an adapter reports about one ad.
  */
-public interface UnfiledAdapterListener {
+public interface AdapterListener {
     void onAdLoaded(MediationInfo mediationInfo);
 
     void onAdLoadFailed(AdException e);

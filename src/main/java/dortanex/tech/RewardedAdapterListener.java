@@ -1,0 +1,9 @@
+package dortanex.tech;
+
+public interface RewardedAdapterListener extends AdapterListener {
+    void onUserRewarded();
+
+    void onVideoStarted();
+
+    void onVideoCompleted();
+}

@@ -1,5 +1,0 @@
-package dortanex.tech.unfiled;
-
-public interface BannerAdapterListener extends UnfiledAdapterListener {
-    void onImpression(MediationInfo mediationInfo);
-}
