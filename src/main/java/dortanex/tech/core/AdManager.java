@@ -534,9 +534,9 @@ public final class AdManager {
      * parameter U is not used in the body.
      */
     private <T extends AbstractMediationAd, U extends AdEventListener> void configureWaterfall(@NonNull T wf) {
-        wf.setLoadRequested(userConsent);
+        wf.setUserConsent(userConsent);
         wf.setNetworkParams(metaData);
-        wf.setAdReady(debugMode);
+        wf.setDebugMode(debugMode);
     }
 
     /**

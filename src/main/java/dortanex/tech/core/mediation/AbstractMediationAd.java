@@ -50,8 +50,8 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
     @NonNull
     private AdLoadState adState = AdLoadState.NOT_LOADED;
 
-    private boolean loadRequested = false;
-    private boolean adReady = false;
+    private boolean userConsent = false;
+    private boolean debugMode = false;
 
     public AbstractMediationAd(@NonNull String placementName) {
         this.eventsService = new EventsService();
@@ -97,8 +97,8 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         reset();
     }
 
-    public static boolean isAdReady(AbstractMediationAd pn) {
-        return pn.adReady;
+    public boolean isDebugMode() {
+        return debugMode;
     }
 
     private boolean isDortanexAdapter() {
@@ -113,12 +113,9 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         return isMine;
     }
 
-    public static HashMap getNetworkParams(AbstractMediationAd pn) {
-        return pn.networkParams;
-    }
-
-    public static boolean isLoadRequested(AbstractMediationAd pn) {
-        return pn.loadRequested;
+    @NonNull
+    public HashMap<String, String> getNetworkParams() {
+        return networkParams;
     }
 
     /**
@@ -260,12 +257,12 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         this.networkParams = networkParams;
     }
 
-    public boolean isLoadRequested() {
-        return loadRequested;
+    public boolean hasUserConsent() {
+        return userConsent;
     }
 
-    public void setLoadRequested(boolean loadRequested) {
-        this.loadRequested = loadRequested;
+    public void setUserConsent(boolean userConsent) {
+        this.userConsent = userConsent;
     }
 
     private void loadAd(@NonNull final Activity activity) {
@@ -285,8 +282,8 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         }
     }
 
-    public void setAdReady(boolean adReady) {
-        this.adReady = adReady;
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     public void load(final Activity activity) {

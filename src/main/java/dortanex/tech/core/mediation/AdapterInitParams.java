@@ -43,16 +43,16 @@ public final class AdapterInitParams implements AdapterInitializationParameters 
     @NonNull
     @Override
     public HashMap<String, String> getMetaData() {
-        return AbstractMediationAd.getNetworkParams(waterfall);
+        return waterfall.getNetworkParams();
     }
 
     @Override
     public boolean hasUserConsent() {
-        return AbstractMediationAd.isLoadRequested(waterfall);
+        return waterfall.hasUserConsent();
     }
 
     @Override
     public boolean isDebugMode() {
-        return AbstractMediationAd.isAdReady(waterfall);
+        return waterfall.isDebugMode();
     }
 }

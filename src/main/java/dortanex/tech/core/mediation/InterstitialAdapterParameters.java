@@ -56,6 +56,6 @@ public final class InterstitialAdapterParameters implements AdapterParameters {
 
     @Override
     public boolean hasUserConsent() {
-        return this.waterfall.isLoadRequested();
+        return this.waterfall.hasUserConsent();
     }
 }

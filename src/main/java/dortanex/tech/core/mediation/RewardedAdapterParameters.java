@@ -69,9 +69,9 @@ public final class RewardedAdapterParameters implements AdapterParameters {
     }
 
     /**
-     * Consent is reported from whether a load was requested.
+     * Consent is reported from the waterfall's user-consent flag.
      */
     @Override public boolean hasUserConsent() {
-        return config.isLoadRequested();
+        return config.hasUserConsent();
     }
 }

@@ -45,8 +45,8 @@ public final class WaterfallBannerParameters implements BannerAdapterParameters 
 
     @Override
     public boolean hasUserConsent() {
-        // Consent is reported as the owner's load-requested flag.
-        return owner.isLoadRequested();
+        // Consent is reported as the owner's user-consent flag.
+        return owner.hasUserConsent();
     }
 
     @NonNull
