@@ -127,15 +127,10 @@ public final class AdManager {
         Log.i(TAG, "Created new rewarded waterfall with ID ".concat(uuid));
     }
 
-    private void setPublisherId(@NonNull String id) {
+    void setPublisherId(@NonNull String id) {
         publisherId = id;
 
         Log.i(TAG, "Setted publisher ID ".concat(id));
-    }
-
-    // Static access to the private publisher ID setter
-    public static void assignPublisherId(AdManager manager, String id) {
-        manager.setPublisherId(id);
     }
 
     @NonNull

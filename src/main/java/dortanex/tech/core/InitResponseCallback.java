@@ -81,7 +81,7 @@ public final class InitResponseCallback implements Callback {
       Log.i("dortanex-core", "You use SDK " + "1.5.6" +
               ". Please upgrade to SDK " + config.latestVersion);
     }
-    AdManager.assignPublisherId(this.manager, this.appKey);
+    this.manager.setPublisherId(this.appKey);
     MediationWaterfall.getInstance().loadAdapters(config);
     Log.i("dortanex-core", "SDK initialized (" + this.manager.getVersion() + ")");
     // Success is reported last, after the key is stored and the adapters have the config.

@@ -31,8 +31,8 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         this.config = config;
     }
 
-    public static BannerConfig getBannerConfig(WaterfallBannerAdapter adapter) {
-        return adapter.config;
+    public BannerConfig getBannerConfig() {
+        return config;
     }
 
     @Override public String getLogTag() {

@@ -24,7 +24,7 @@ public final class WaterfallBannerParameters implements BannerAdapterParameters 
 
     @Override
     public BannerConfig getBannerConfig() {
-        return WaterfallBannerAdapter.getBannerConfig(owner);
+        return owner.getBannerConfig();
     }
 
     @Override

@@ -46,11 +46,6 @@ public final class FailedEventUploader {
         this.storage = storage;
     }
 
-    /** Entry point used by UploadFailureCallback. */
-    public static void handleFailure(FailedEventUploader uploader, Call call) {
-        uploader.storeFailure(call);
-    }
-
     /** Enqueues a request call asynchronously. */
     public void enqueue(Request call) {
         // Runs off the caller's thread; failures and non-200 responses are stored through
@@ -62,7 +57,7 @@ public final class FailedEventUploader {
      * Only the request body is kept; a call without a body, or with a body that is not a JSON
      * object, stores nothing.
      */
-    private void storeFailure(@NonNull Call call) {
+    void storeFailure(@NonNull Call call) {
         RequestBody requestBody = call.request().body();
         if (requestBody == null) return;
         JSONObject jsonObject = readJson(requestBody);

@@ -20,7 +20,7 @@ public final class UploadFailureCallback implements Callback {
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
         // Network failures and non-200 responses both go to the same storage path.
-        FailedEventUploader.handleFailure(uploader, call);
+        uploader.storeFailure(call);
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class UploadFailureCallback implements Callback {
         // Only status 200 counts as success; any other code, including other 2xx, stores the
         // payload.
         if (response.code() == 200) return;
-        FailedEventUploader.handleFailure(uploader, call);
+        uploader.storeFailure(call);
     }
 }
