@@ -54,7 +54,7 @@ public final class AdManager {
     @NonNull
     private RewardedListener rewardedListener = new DefaultRewardedListener();
     @NonNull
-    private BannerListener bannerListener = new AdapterRequestParameters();
+    private BannerListener bannerListener = new DefaultBannerListener();
 
     private boolean userConsent = false;
     private boolean debugMode = false;
@@ -166,7 +166,7 @@ public final class AdManager {
         Log.i(TAG, "Destroyed banner waterfall with ID ".concat(uuid));
     }
 
-    public void initialize2(@NonNull String publisherID, @NonNull InitializationListener listener) {
+    public void initialize(@NonNull String publisherID, @NonNull InitializationListener listener) {
         // An empty ID never counts as already initialized. A repeat call with the ID that is
         // already stored reports success at once and sends no request. A call with a different
         // non-empty ID goes on to the network check.
@@ -197,7 +197,7 @@ public final class AdManager {
 
         // Error reporting starts before the version request is queued, so a failure inside the
         // async call can still be reported. It reads "CABINET" from the custom params, so
-        // setCustomParam must come before initialize2 for that value to be sent.
+        // setCustomParam must come before initialize for that value to be sent.
         UnexpectedErrorService.getInstance().initialize(publisherID, customParams.get("CABINET"));
 
         // The request runs asynchronously. This method returns before the listener hears the

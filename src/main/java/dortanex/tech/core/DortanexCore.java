@@ -147,7 +147,7 @@ public class DortanexCore {
     // This returns before initialization starts. The outcome arrives only through the listener, on
     // a background thread.
     executeTaskWithHandler(() ->
-        AdManager.getInstance().initialize2(key, listener)
+        AdManager.getInstance().initialize(key, listener)
     );
   }
 

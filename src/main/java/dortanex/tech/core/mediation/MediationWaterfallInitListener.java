@@ -10,7 +10,7 @@ import dortanex.tech.MediationAdapter;
  * Reports one adapter's init outcome back to the waterfall. The index tells the waterfall which
  * slot finished.
  */
-public final class WaterfallInitListener2 implements AdapterInitializationListener {
+public final class MediationWaterfallInitListener implements AdapterInitializationListener {
     final MediationWaterfall waterfall;
     final MediationAdapter adapter;
     final int adapterIndex;
@@ -28,7 +28,7 @@ public final class WaterfallInitListener2 implements AdapterInitializationListen
         this.waterfall.notifySuccess(this.adapterIndex);
     }
 
-    public WaterfallInitListener2(
+    public MediationWaterfallInitListener(
             MediationWaterfall waterfall,
             MediationAdapter adapter,
             int adapterIndex

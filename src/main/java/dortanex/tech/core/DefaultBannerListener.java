@@ -5,7 +5,7 @@ import dortanex.tech.AdException;
 /**
  * Every BannerListener callback here is a no-op, so each banner event is ignored.
  */
-public final class AdapterRequestParameters implements BannerListener {
+public final class DefaultBannerListener implements BannerListener {
 
   @Override
   public void onAdLoaded(AdPayload ad) {
