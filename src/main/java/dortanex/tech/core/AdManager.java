@@ -228,7 +228,7 @@ public final class AdManager {
         // messages stay correct.
         String msg = "Check is ad loading now from interstitial waterfall with ID ".concat(namespace);
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 wf = getInterstitialWaterfall(namespace);
 
                 if (wf != null && wf.isLoading()) {
@@ -238,7 +238,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.concat(" — false"));
                 return false;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 wf = getBannerWaterfall(namespace);
 
                 if (wf != null && wf.isLoading()) {
@@ -248,7 +248,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.replace("interstitial", "banner").concat(" — false"));
                 return false;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 wf = getRewardedWaterfall(namespace);
 
                 if (wf != null && wf.isLoading()) {
@@ -278,7 +278,7 @@ public final class AdManager {
      */
     public void destroyWaterfall(int adType, String namespace) {
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 AbstractMediationAd interstitial = getInterstitialWaterfall(namespace);
 
                 if (interstitial == null) {
@@ -289,7 +289,7 @@ public final class AdManager {
                 interstitial.destroy();
                 destroyInterstitialWaterfall(namespace);
                 break;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 AbstractMediationAd banner = getBannerWaterfall(namespace);
 
                 if (banner == null) {
@@ -300,7 +300,7 @@ public final class AdManager {
                 banner.destroy();
                 destroyBannerWaterfall(namespace);
                 break;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 AbstractMediationAd rewarded = getRewardedWaterfall(namespace);
 
                 if (rewarded == null) {
@@ -322,7 +322,7 @@ public final class AdManager {
         AbstractMediationAd watefall;
 
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 Log.i(TAG, "Prepare to show ad from interstitial waterfall with ID ".concat(namespace));
 
                 watefall = getInterstitialWaterfall(namespace);
@@ -334,7 +334,7 @@ public final class AdManager {
 
                 watefall.show(activity);
                 break;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 Log.i(TAG, "Prepare to show ad from banner waterfall with ID ".concat(namespace));
 
                 watefall = getBannerWaterfall(namespace);
@@ -346,7 +346,7 @@ public final class AdManager {
 
                 watefall.show(activity);
                 break;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 Log.i(TAG, "Prepare to show ad from rewarded waterfall with ID ".concat(namespace));
 
                 watefall = getRewardedWaterfall(namespace);
@@ -414,7 +414,7 @@ public final class AdManager {
         AbstractMediationAd wf;
         String msg = "Check can show ad from interstitial waterfall with ID ".concat(namespace);
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 wf = getInterstitialWaterfall(namespace);
 
                 if (wf != null && wf.isLoaded()) {
@@ -424,7 +424,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.concat(" — false"));
                 return false;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 wf = getBannerWaterfall(namespace);
 
                 if (wf != null && wf.isLoaded()) {
@@ -434,7 +434,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.replace("interstitial", "banner").concat(" — false"));
                 return false;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 wf = getRewardedWaterfall(namespace);
 
                 if (wf != null && wf.isLoaded()) {
@@ -474,7 +474,7 @@ public final class AdManager {
         UnexpectedErrorService.getInstance().initialize(context, publisherId, customParams.get("CABINET"));
 
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 Log.i(TAG, "Prepare to load ad from interstitial waterfall with ID ".concat(namespace));
                 // The waterfall is created on first load and reused afterwards. The server params,
                 // listener and settings are applied again on each load the waterfall accepts, so
@@ -492,7 +492,7 @@ public final class AdManager {
                     Log.i(TAG, "Can not load ad from interstitial waterfall with ID ".concat(namespace).concat(". State: " + wf.getAdState()));
                 }
                 break;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 Log.i(TAG, "Prepare to load ad from banner waterfall with ID ".concat(namespace));
                 WaterfallBannerAdapter bannerWaterfall = getOrCreateBannerWaterfall(namespace);
                 if (bannerWaterfall.canLoad()) {
@@ -504,7 +504,7 @@ public final class AdManager {
                     Log.i(TAG, "Can not load ad from banner waterfall with ID ".concat(namespace).concat(". State: " + bannerWaterfall.getAdState()));
                 }
                 break;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 Log.i(TAG, "Prepare to load ad from rewarded waterfall with ID ".concat(namespace));
                 wf = getOrCreateRewardedWaterfall(namespace);
                 if (wf.canLoad()) {
@@ -555,15 +555,15 @@ public final class AdManager {
      */
     public void destroyAllWaterfalls(int adType) {
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 Log.i(TAG, "Destroyed all interstitial waterfalls");
                 interstitialWaterfalls.clear();
                 break;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 Log.i(TAG, "Destroyed all banner waterfalls");
                 bannerWaterfalls.clear();
                 break;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 Log.i(TAG, "Destroyed all rewarded waterfalls");
                 rewardedWaterfalls.clear();
                 break;
@@ -585,7 +585,7 @@ public final class AdManager {
         String msg = "Check can load ad from interstitial waterfall with ID ".concat(namespace);
 
         switch (adType) {
-            case 1: // interstitial
+            case DortanexCore.INTERSTITIAL:
                 wf = getInterstitialWaterfall(namespace);
 
                 if (wf != null && !wf.canLoad()) {
@@ -595,7 +595,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.concat(" — true"));
                 return true;
-            case 2: // banner
+            case DortanexCore.BANNER:
                 wf = getBannerWaterfall(namespace);
 
                 if (wf != null && !wf.canLoad()) {
@@ -605,7 +605,7 @@ public final class AdManager {
 
                 Log.i(TAG, msg.replace("interstitial", "banner").concat(" — true"));
                 return true;
-            case 3: // rewarded
+            case DortanexCore.REWARDED:
                 wf = getRewardedWaterfall(namespace);
 
                 if (wf != null && !wf.canLoad()) {
