@@ -23,17 +23,17 @@ public class AdRequestRepositoryImpl implements AdRequestRepository {
     public JSONObject buildRequestBody(AdInfo adInfo) {
         JSONObject body = new JSONObject();
         try {
-            body.put("publisherID", adInfo.getTitle())
-                    .put("unitID", adInfo.getSubtitle())
-                    .put("bundleID", adInfo.getIconUrl())
-                    .put("ifa", adInfo.getCategory())
-                    .put("userAgent", adInfo.getImageUrl())
-                    .put("appName", adInfo.getStoreUrl())
-                    .put("mac", adInfo.getTrackingToken())
-                    .put("parentRequestID", adInfo.getExtra());
+            body.put("publisherID", adInfo.getPublisherId())
+                    .put("unitID", adInfo.getUnitId())
+                    .put("bundleID", adInfo.getBundleId())
+                    .put("ifa", adInfo.getAdvertisingId())
+                    .put("userAgent", adInfo.getUserAgent())
+                    .put("appName", adInfo.getAppName())
+                    .put("mac", adInfo.getMacAddress())
+                    .put("parentRequestID", adInfo.getParentRequestId());
             ApiKeys apiKeys = adInfo.getApiKeys();
             if (apiKeys != null) {
-                body.put("platform", apiKeys.getSecret()).put("sdkVersion", apiKeys.getKey());
+                body.put("platform", apiKeys.getPlatform()).put("sdkVersion", apiKeys.getSdkVersion());
             }
             TouchParams touch = adInfo.getTouchParams();
             if (touch != null) {

@@ -1,84 +1,82 @@
 package ads.core;
 
 /**
- * The ad request, as BaseFullscreenAd.createAdRequest fills it: title is the publisher id,
- * subtitle the unit id, iconUrl the package name, category the advertising id, imageUrl the user
- * agent, storeUrl the app's name, trackingToken the MAC address and extra the parent request id.
+ * The ad request, as BaseFullscreenAd.createAdRequest fills it.
  */
 public class AdInfo {
-    private String title;
-    private String subtitle;
-    private String iconUrl;
-    private String category;
-    private String imageUrl;
-    private String storeUrl;
-    private String trackingToken;
-    private String extra;
+    private String publisherId;
+    private String unitId;
+    private String bundleId;
+    private String advertisingId;
+    private String userAgent;
+    private String appName;
+    private String macAddress;
+    private String parentRequestId;
     private ApiKeys apiKeys;
     private TouchParams touchParams;
 
-    public String getTitle() {
-        return title;
+    public String getPublisherId() {
+        return publisherId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPublisherId(String publisherId) {
+        this.publisherId = publisherId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getUnitId() {
+        return unitId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getBundleId() {
+        return bundleId;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setBundleId(String bundleId) {
+        this.bundleId = bundleId;
     }
 
-    public String getCategory() {
-        return category;
+    public String getAdvertisingId() {
+        return advertisingId;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setAdvertisingId(String advertisingId) {
+        this.advertisingId = advertisingId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getUserAgent() {
+        return userAgent;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
-    public String getStoreUrl() {
-        return storeUrl;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setStoreUrl(String storeUrl) {
-        this.storeUrl = storeUrl;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public String getTrackingToken() {
-        return trackingToken;
+    public String getMacAddress() {
+        return macAddress;
     }
 
-    public void setTrackingToken(String trackingToken) {
-        this.trackingToken = trackingToken;
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getParentRequestId() {
+        return parentRequestId;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setParentRequestId(String parentRequestId) {
+        this.parentRequestId = parentRequestId;
     }
 
     public ApiKeys getApiKeys() {

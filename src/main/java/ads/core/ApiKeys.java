@@ -1,25 +1,25 @@
 package ads.core;
 
 /**
- * The request's SDK fields: secret is the platform, key the SDK version.
+ * The request's SDK fields: the platform and the SDK version.
  */
 public class ApiKeys {
-    private String secret;
-    private String key;
+    private String platform;
+    private String sdkVersion;
 
-    public String getSecret() {
-        return secret;
+    public String getPlatform() {
+        return platform;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public String getKey() {
-        return key;
+    public String getSdkVersion() {
+        return sdkVersion;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
     }
 }

@@ -259,19 +259,19 @@ public abstract class BaseFullscreenAd
             @Nullable final String requestId
     ) {
         final AdInfo adInfo = new AdInfo();
-        adInfo.setTitle(adConfig.publisherID);
-        adInfo.setSubtitle(adConfig.unitID);
-        adInfo.setIconUrl(activity.getPackageName());
-        adInfo.setCategory(ifa);
-        adInfo.setImageUrl(System.getProperty("http.agent"));
-        adInfo.setStoreUrl(getAppName(activity));
-        adInfo.setTrackingToken(deviceAddress);
-        adInfo.setExtra(requestId);
+        adInfo.setPublisherId(adConfig.publisherID);
+        adInfo.setUnitId(adConfig.unitID);
+        adInfo.setBundleId(activity.getPackageName());
+        adInfo.setAdvertisingId(ifa);
+        adInfo.setUserAgent(System.getProperty("http.agent"));
+        adInfo.setAppName(getAppName(activity));
+        adInfo.setMacAddress(deviceAddress);
+        adInfo.setParentRequestId(requestId);
 
         final ApiKeys apiKeys = new ApiKeys();
-        apiKeys.setSecret(adConfig.platform);
-        // Sent as the key field of the request.
-        apiKeys.setKey("1.5.6");
+        apiKeys.setPlatform(adConfig.platform);
+        // Sent as the sdkVersion field of the request.
+        apiKeys.setSdkVersion("1.5.6");
         adInfo.setApiKeys(apiKeys);
 
         // Touch parameters are attached only when a location was set.
