@@ -20,11 +20,11 @@ public final class ResponseCloseCallback implements Callback {
     }
 
     @Override
-    public void onFailure(@NonNull Call request, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
     }
 
     @Override
-    public void onResponse(@NonNull Call request, Response response) {
+    public void onResponse(@NonNull Call call, Response response) {
         response.close();
     }
 }

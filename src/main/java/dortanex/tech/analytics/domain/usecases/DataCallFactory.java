@@ -23,14 +23,14 @@ public final class DataCallFactory {
     }
 
     /**
-     * The payload is built from eventName alone and sent to the given url.
+     * The payload is built from requestId alone and sent to the given path.
      */
-    public Request createCall(String eventName, String url) {
-        JSONObject jsonObject = buildPayload(eventName);
-        return ((RequestBuilderImpl) requestBuilder).createRequestForUrl(url, jsonObject);
+    public Request createCall(String requestId, String path) {
+        JSONObject jsonObject = buildPayload(requestId);
+        return ((RequestBuilderImpl) requestBuilder).createRequestForUrl(path, jsonObject);
     }
 
-    public JSONObject buildPayload(String eventName) {
-        return ((RequestBuilderImpl) requestBuilder).createPayload(eventName);
+    public JSONObject buildPayload(String requestId) {
+        return ((RequestBuilderImpl) requestBuilder).createPayload(requestId);
     }
 }

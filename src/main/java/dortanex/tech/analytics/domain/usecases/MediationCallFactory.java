@@ -26,16 +26,16 @@ public final class MediationCallFactory {
         this.requestBuilder = requestBuilder;
     }
 
-    /** Builds the mediation payload and wraps it in a request for the given url. */
-    public Request createCall(String eventName, String providerName, String url, @NonNull MediationInfo mediationInfo) {
-        JSONObject jsonObject = buildPayload(eventName, providerName, mediationInfo);
-        // The url is passed through unchanged; the payload is built from the event and provider
-        // names and mediationInfo.
-        return ((RequestBuilderImpl) requestBuilder).createRequestForUrl(url, jsonObject);
+    /** Builds the mediation payload and wraps it in a request for the given path. */
+    public Request createCall(String requestId, String placementName, String path, @NonNull MediationInfo mediationInfo) {
+        JSONObject jsonObject = buildPayload(requestId, placementName, mediationInfo);
+        // The path is passed through unchanged; the payload is built from the request id, the
+        // placement name and mediationInfo.
+        return ((RequestBuilderImpl) requestBuilder).createRequestForUrl(path, jsonObject);
     }
 
     /** Builds the mediation payload JSON. */
-    public JSONObject buildPayload(String eventName, String providerName, @NonNull MediationInfo mediationInfo) {
-        return ((RequestBuilderImpl) requestBuilder).createMediationPayload(eventName, providerName, mediationInfo);
+    public JSONObject buildPayload(String requestId, String placementName, @NonNull MediationInfo mediationInfo) {
+        return ((RequestBuilderImpl) requestBuilder).createMediationPayload(requestId, placementName, mediationInfo);
     }
 }
