@@ -178,7 +178,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         // other failure moves to the next adapter and loads again. With 3 adapters, failures at 0
         // and 1 retry, and a failure at 2 resets.
         if (isLastWaterfallIndex(waterfallIndex)) {
-            handleInitFailure(e);
+            onWaterfallLoadFailed(e);
             return;
         }
         advanceWaterfall();
@@ -440,7 +440,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
      *
      * @param e the {@link AdException} that caused the failure
      */
-    public void handleInitFailure(AdException e) {
+    public void onWaterfallLoadFailed(AdException e) {
         reset();
     }
 

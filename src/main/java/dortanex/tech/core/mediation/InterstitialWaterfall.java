@@ -92,11 +92,11 @@ public final class InterstitialWaterfall extends AbstractMediationAd implements 
     }
 
     @Override
-    public void handleInitFailure(AdException adError) {
+    public void onWaterfallLoadFailed(AdException adError) {
         // As with show failures, the error is forwarded without a cause tag.
         String logMessage = this.buildLogMessage("onInterstitialLoadFail", "onWaterfallLoadFailed");
         Log.i(this.getLogTag(), logMessage.concat(adError.toJSONString()));
-        super.handleInitFailure(adError);
+        super.onWaterfallLoadFailed(adError);
         if (this.listener != null) {
             ((InterstitialListener) this.listener).onInterstitialLoadFail(this.getAdPayload(), adError);
         }

@@ -123,13 +123,13 @@ public final class RewardedWaterfall extends AbstractMediationAd implements Rewa
     }
 
     @Override
-    public void handleInitFailure(AdException adError) {
+    public void onWaterfallLoadFailed(AdException adError) {
         // Same cause tag as for show failures, applied before logging and the base class see the
         // error.
         adError.setCaused("RewardedWaterfall");
         String logMessage = this.buildLogMessage("onRewardedLoadFail", "onWaterfallLoadFailed");
         Log.i(this.getLogTag(), logMessage.concat(adError.toJSONString()));
-        super.handleInitFailure(adError);
+        super.onWaterfallLoadFailed(adError);
         if (this.listener != null) {
             ((RewardedListener) this.listener).onRewardedLoadFail(this.getAdPayload(), adError);
         }

@@ -128,14 +128,14 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
     }
 
     /**
-     * Initialization failures reach the listener as load failures, tagged with the same cause as
+     * The waterfall's failure reaches the listener as a load failure, tagged with the same cause as
      * show failures.
      */
-    @Override public void handleInitFailure(AdException e) {
+    @Override public void onWaterfallLoadFailed(AdException e) {
         e.setCaused("BannerWaterfall");
         Log.i(getLogTag(), buildLogMessage("onBannerLoadFail", "onWaterfallLoadFailed")
                 .concat(e.toJSONString()));
-        super.handleInitFailure(e);
+        super.onWaterfallLoadFailed(e);
         BannerListener listener = this.bannerListener;
         if (listener != null) {
             AdPayload payload = getAdPayload();
