@@ -109,8 +109,7 @@ public abstract class AbstractMediationAd implements AnalyticTracker, AdapterLis
         String className = SdkUtils.getFormattedClassName(adapter.getClass());
         // The adapter class name is compared as a string, so renaming or moving that adapter class
         // turns this false everywhere it is used.
-        boolean isMine = Objects.equals(className, "dortanex.tech.adapters.dortanex.DortanexAdapter");
-        return isMine;
+        return Objects.equals(className, "dortanex.tech.adapters.dortanex.DortanexAdapter");
     }
 
     @NonNull

@@ -35,8 +35,8 @@ public final class AdapterInitParams implements AdapterInitializationParameters 
         return result;
     }
 
-    public AdapterInitParams(AbstractMediationAd abstractMediationAd, MediationAdapter adapter) {
-        this.waterfall = abstractMediationAd;
+    public AdapterInitParams(AbstractMediationAd waterfall, MediationAdapter adapter) {
+        this.waterfall = waterfall;
         this.adapter = adapter;
     }
 

@@ -12,7 +12,7 @@ import dortanex.tech.AdapterParameters;
  */
 public final class RewardedAdapterParameters implements AdapterParameters {
 
-    final RewardedWaterfall config;
+    final RewardedWaterfall waterfall;
     final String className;
 
     /**
@@ -22,19 +22,19 @@ public final class RewardedAdapterParameters implements AdapterParameters {
     @Override public String getAdUnitId() {
         if (className.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
             // The cast throws ClassCastException if the merged value is present but not a String.
-            return (String) config.getMergedParams().get("coreRewardedUnitId");
+            return (String) waterfall.getMergedParams().get("coreRewardedUnitId");
         }
         if (className.contains("dortanex.tech.adapters.yandex.YandexAdapter")) {
-            return (String) config.getMergedParams().get("yandexRewardedUnitID");
+            return (String) waterfall.getMergedParams().get("yandexRewardedUnitID");
         }
         if (className.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) config.getMergedParams().get("mintegralRewardedUnitId");
+            return (String) waterfall.getMergedParams().get("mintegralRewardedUnitId");
         }
         if (className.contains("dortanex.tech.adapters.applovin.ApplovinAdapter")) {
-            return (String) config.getMergedParams().get("applovinRewardedUnitID");
+            return (String) waterfall.getMergedParams().get("applovinRewardedUnitID");
         }
         if (className.contains("dortanex.tech.adapters.appnext.AppnextAdapter")) {
-            return (String) config.getMergedParams().get("appnextRewardedUnitID");
+            return (String) waterfall.getMergedParams().get("appnextRewardedUnitID");
         }
         return null;
     }
@@ -45,7 +45,7 @@ public final class RewardedAdapterParameters implements AdapterParameters {
      */
     @NonNull @Override public HashMap<String, Object> getServerParameters() {
         if (className.contains("dortanex.tech.adapters.dortanex.DortanexAdapter")) {
-            return config.getMergedParams();
+            return waterfall.getMergedParams();
         }
         return new HashMap<>();
     }
@@ -55,16 +55,16 @@ public final class RewardedAdapterParameters implements AdapterParameters {
      */
     @Override public String getThirdPartyAdPlacementId() {
         if (className.contains("dortanex.tech.adapters.mintegral.MintegralAdapter")) {
-            return (String) config.getMergedParams().get("mintegralRewardedPlacementId");
+            return (String) waterfall.getMergedParams().get("mintegralRewardedPlacementId");
         }
         if (className.contains("dortanex.tech.adapters.ironsource.IronSourceAdapter")) {
-            return (String) config.getMergedParams().get("ironSourceRewardedPlacementID");
+            return (String) waterfall.getMergedParams().get("ironSourceRewardedPlacementID");
         }
         return null;
     }
 
-    public RewardedAdapterParameters(RewardedWaterfall config, String className) {
-        this.config = config;
+    public RewardedAdapterParameters(RewardedWaterfall waterfall, String className) {
+        this.waterfall = waterfall;
         this.className = className;
     }
 
@@ -72,6 +72,6 @@ public final class RewardedAdapterParameters implements AdapterParameters {
      * Consent is reported from the waterfall's user-consent flag.
      */
     @Override public boolean hasUserConsent() {
-        return config.hasUserConsent();
+        return waterfall.hasUserConsent();
     }
 }

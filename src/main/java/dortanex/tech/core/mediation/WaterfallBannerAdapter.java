@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import dortanex.tech.core.AdEventListener;
-import dortanex.tech.core.AdPayload;
 import dortanex.tech.core.BannerListener;
 import dortanex.tech.AdException;
 import dortanex.tech.BannerAdapterListener;
@@ -26,8 +25,8 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
 
     private final BannerConfig config;
 
-    public WaterfallBannerAdapter(String key, BannerConfig config) {
-        super(key);
+    public WaterfallBannerAdapter(String placementName, BannerConfig config) {
+        super(placementName);
         this.config = config;
     }
 
@@ -43,12 +42,12 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
      * Narrows the generic listener; passing an AdEventListener that is not a BannerListener throws
      * ClassCastException here rather than later.
      */
-    @Override public void setListener(@Nullable AdEventListener adapterStatusListener) {
-        setListener((BannerListener) adapterStatusListener);
+    @Override public void setListener(@Nullable AdEventListener listener) {
+        setListener((BannerListener) listener);
     }
 
-    public void setListener(@Nullable BannerListener adapterStatusListener) {
-        this.bannerListener = adapterStatusListener;
+    public void setListener(@Nullable BannerListener listener) {
+        this.bannerListener = listener;
     }
 
     /**
@@ -82,8 +81,7 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         super.markLoaded();
         BannerListener listener = this.bannerListener;
         if (listener != null) {
-            AdPayload payload = getAdPayload();
-            listener.onAdLoaded(payload);
+            listener.onAdLoaded(getAdPayload());
         }
     }
 
@@ -95,18 +93,16 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         super.onAdShowFailed(adException);
         BannerListener listener = this.bannerListener;
         if (listener != null) {
-            AdPayload payload = getAdPayload();
-            listener.onAdShowFailed(payload, adException);
+            listener.onAdShowFailed(getAdPayload(), adException);
         }
     }
 
-    @Override public void onAdShown(@NonNull MediationInfo mi) {
-        super.onAdShown(mi);
+    @Override public void onAdShown(@NonNull MediationInfo mediationInfo) {
+        super.onAdShown(mediationInfo);
         Log.i(getLogTag(), buildLogMessage("onBannerShown", "onAdShown"));
         BannerListener listener = this.bannerListener;
         if (listener != null) {
-            AdPayload payload = getAdPayload();
-            listener.onAdShown(payload);
+            listener.onAdShown(getAdPayload());
         }
     }
 
@@ -114,12 +110,11 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
      * An impression is reported to the listener as onAdShown, so a listener can receive onAdShown
      * twice for one display: once here and once from onAdShown.
      */
-    @Override public void onImpression(MediationInfo mi) {
+    @Override public void onImpression(MediationInfo mediationInfo) {
         Log.i(getLogTag(), buildLogMessage("onBannerShown", "onImpression"));
         BannerListener listener = this.bannerListener;
         if (listener != null) {
-            AdPayload payload = getAdPayload();
-            listener.onAdShown(payload);
+            listener.onAdShown(getAdPayload());
         }
     }
 
@@ -138,15 +133,14 @@ public final class WaterfallBannerAdapter extends AbstractMediationAd implements
         super.onWaterfallLoadFailed(e);
         BannerListener listener = this.bannerListener;
         if (listener != null) {
-            AdPayload payload = getAdPayload();
-            listener.onAdLoadFailed(payload, e);
+            listener.onAdLoadFailed(getAdPayload(), e);
         }
     }
 
     @NonNull @Override public BannerAdapterParameters createAdapterParameters(
             @NonNull MediationAdapter adapter) {
         // The formatted class name picks which network's settings the parameters expose.
-        String mediationName = SdkUtils.getFormattedClassName(adapter.getClass());
-        return new WaterfallBannerParameters(this, mediationName);
+        String adapterClassName = SdkUtils.getFormattedClassName(adapter.getClass());
+        return new WaterfallBannerParameters(this, adapterClassName);
     }
 }

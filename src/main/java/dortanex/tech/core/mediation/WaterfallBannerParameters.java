@@ -34,13 +34,13 @@ public final class WaterfallBannerParameters implements BannerAdapterParameters 
 
     @Override
     public String getAdUnitId() {
-        String placementId = null;
+        String adUnitId = null;
         // Only the Yandex adapter gets a unit id, read from the merged params. Every other adapter
         // gets null.
         if (adapterName.contains("dortanex.tech.adapters.yandex.YandexAdapter")) {
-            placementId = (String) owner.getMergedParams().get("yandexBannerUnitID");
+            adUnitId = (String) owner.getMergedParams().get("yandexBannerUnitID");
         }
-        return placementId;
+        return adUnitId;
     }
 
     @Override
