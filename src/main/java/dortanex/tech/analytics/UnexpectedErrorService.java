@@ -55,15 +55,15 @@ public class UnexpectedErrorService {
      * Opens the shared storage and resends saved events the first time a Context is given; each
      * call replaces the service and resets its step count.
      */
-    public void initialize(Context context, String publisherId, String appkey) {
+    public void initialize(Context context, String publisherId, String cabinetName) {
         eventsService = new EventsService(context);
-        eventsService.setCabinetName(appkey);
+        eventsService.setCabinetName(cabinetName);
         eventsService.setPublisherID(publisherId);
     }
 
-    public void initialize(String publisherId, String appKey) {
+    public void initialize(String publisherId, String cabinetName) {
         eventsService = new EventsService();
-        eventsService.setCabinetName(appKey);
+        eventsService.setCabinetName(cabinetName);
         eventsService.setPublisherID(publisherId);
     }
 }

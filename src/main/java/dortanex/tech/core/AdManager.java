@@ -319,44 +319,44 @@ public final class AdManager {
      * is ignored without any callback.
      */
     public void showAd(@Nullable Activity activity, int adType, @NonNull String namespace) {
-        AbstractMediationAd watefall;
+        AbstractMediationAd waterfall;
 
         switch (adType) {
             case DortanexCore.INTERSTITIAL:
                 Log.i(TAG, "Prepare to show ad from interstitial waterfall with ID ".concat(namespace));
 
-                watefall = getInterstitialWaterfall(namespace);
+                waterfall = getInterstitialWaterfall(namespace);
 
-                if (watefall == null) {
+                if (waterfall == null) {
                     Log.i(TAG, "Can not show ad from interstitial waterfall with ID ".concat(namespace).concat(". watefall == null"));
                     return;
                 }
 
-                watefall.show(activity);
+                waterfall.show(activity);
                 break;
             case DortanexCore.BANNER:
                 Log.i(TAG, "Prepare to show ad from banner waterfall with ID ".concat(namespace));
 
-                watefall = getBannerWaterfall(namespace);
+                waterfall = getBannerWaterfall(namespace);
 
-                if (watefall == null) {
+                if (waterfall == null) {
                     Log.i(TAG, "Can not show ad from banner waterfall with ID ".concat(namespace).concat(". watefall == null"));
                     return;
                 }
 
-                watefall.show(activity);
+                waterfall.show(activity);
                 break;
             case DortanexCore.REWARDED:
                 Log.i(TAG, "Prepare to show ad from rewarded waterfall with ID ".concat(namespace));
 
-                watefall = getRewardedWaterfall(namespace);
+                waterfall = getRewardedWaterfall(namespace);
 
-                if (watefall == null) {
+                if (waterfall == null) {
                     Log.i(TAG, "Can not show ad from rewarded waterfall with ID ".concat(namespace).concat(". watefall == null"));
                     return;
                 }
 
-                watefall.show(activity);
+                waterfall.show(activity);
                 break;
         }
     }

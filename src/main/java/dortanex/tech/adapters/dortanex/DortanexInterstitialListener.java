@@ -15,8 +15,8 @@ class DortanexInterstitialListener implements InterstitialListener {
     @NonNull
     private final AdapterListener adapterListener;
 
-    DortanexInterstitialListener(@NonNull AdapterListener interstitialAdapterListener) {
-        this.adapterListener = interstitialAdapterListener;
+    DortanexInterstitialListener(@NonNull AdapterListener adapterListener) {
+        this.adapterListener = adapterListener;
     }
 
     @Override
