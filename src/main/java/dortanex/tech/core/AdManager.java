@@ -525,10 +525,9 @@ public final class AdManager {
     }
 
     /**
-     * The three global settings are pushed into each waterfall just before it loads. The type
-     * parameter U is not used in the body.
+     * The three global settings are pushed into each waterfall just before it loads.
      */
-    private <T extends AbstractMediationAd, U extends AdEventListener> void configureWaterfall(@NonNull T wf) {
+    private <T extends AbstractMediationAd> void configureWaterfall(@NonNull T wf) {
         wf.setUserConsent(userConsent);
         wf.setNetworkParams(metaData);
         wf.setDebugMode(debugMode);

@@ -9,7 +9,7 @@ import java.util.List;
 import okhttp3.ConnectionSpec;
 
 /**
- * The setting that points the SDK's server calls at another server, such as a local stand-in: the
+ * The setting that points the SDK's server calls at another server, such as a local server: the
  * system property {@code dortanex.base.url} (for example {@code http://127.0.0.1:8080}). Unset,
  * the code's own base URL and TLS-only connections are used.
  */
