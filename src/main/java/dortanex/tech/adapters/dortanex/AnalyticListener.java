@@ -3,7 +3,7 @@ package dortanex.tech.adapters.dortanex;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import dortanex.tech.dsp.unfiled.AnalyticReporter;
+import dortanex.tech.dsp.AnalyticReporter;
 import dortanex.tech.AnalyticTracker;
 
 /**

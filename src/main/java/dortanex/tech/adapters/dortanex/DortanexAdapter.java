@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 import dortanex.tech.dsp.presentation.ads.InterstitialAd;
 import dortanex.tech.dsp.presentation.ads.RewardedAd;
-import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.AdConfig;
+import dortanex.tech.dsp.RequestInfo;
 import dortanex.tech.AdException;
 import dortanex.tech.AdapterInitializationListener;
 import dortanex.tech.AdapterInitializationParameters;

@@ -2,8 +2,8 @@ package dortanex.tech.adapters.dortanex;
 
 import androidx.annotation.NonNull;
 
-import dortanex.tech.dsp.unfiled.InterstitialListener;
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.InterstitialListener;
+import dortanex.tech.dsp.RequestInfo;
 import dortanex.tech.AdapterListener;
 
 /**

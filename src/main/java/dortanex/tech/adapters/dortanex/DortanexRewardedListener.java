@@ -2,7 +2,7 @@ package dortanex.tech.adapters.dortanex;
 
 import androidx.annotation.NonNull;
 
-import dortanex.tech.dsp.unfiled.RewardedAdListener;
+import dortanex.tech.dsp.RewardedAdListener;
 import dortanex.tech.RewardedAdapterListener;
 
 /**

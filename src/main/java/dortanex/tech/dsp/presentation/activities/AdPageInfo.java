@@ -4,7 +4,7 @@ import android.view.View;
 
 import ads.core.AdResponse;
 
-import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.AdConfig;
 
 /**
  * Immutable bundle of one ad page: its id, config, response and the view that hosts it.

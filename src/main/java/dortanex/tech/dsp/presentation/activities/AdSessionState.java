@@ -7,7 +7,7 @@ import ads.core.AdResponse;
 
 import java.util.HashMap;
 
-import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.AdConfig;
 
 /**
  * Holds the per-session state of a fullscreen ad; ad data and web views are keyed by the same page

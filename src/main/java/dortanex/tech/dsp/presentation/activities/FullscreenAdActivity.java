@@ -20,7 +20,7 @@ import ads.core.SslWebViewClient;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.AnimatedVisibilityToggle;
-import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.AdConfig;
 
 import utils.AndroidUtils;
 

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.domain.usecases.AdLoader;
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.RequestInfo;
 
 /**
  * Handles the HTTP reply for a rewarded ad: parses it, stores the result on the ad, and loads the

@@ -56,10 +56,10 @@ import dortanex.tech.dsp.domain.usecases.MacAddressProvider;
 import dortanex.tech.dsp.domain.usecases.RequestExecutor;
 import dortanex.tech.dsp.domain.usecases.WebViewInitializer;
 import dortanex.tech.dsp.presentation.AdPresenter;
-import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.AnalyticReporter;
-import dortanex.tech.dsp.unfiled.RequestInfo;
-import dortanex.tech.dsp.unfiled.UnfiledFullscreenAdListener;
+import dortanex.tech.dsp.AdConfig;
+import dortanex.tech.dsp.AnalyticReporter;
+import dortanex.tech.dsp.RequestInfo;
+import dortanex.tech.dsp.UnfiledFullscreenAdListener;
 
 /**
  * Base for fullscreen ads: holds the load/show state machine and forwards lifecycle events to the

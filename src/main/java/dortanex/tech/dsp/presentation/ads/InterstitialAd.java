@@ -25,7 +25,7 @@ import dortanex.tech.dsp.presentation.activities.AdRequestInfo;
 import dortanex.tech.dsp.presentation.activities.AdSessionState;
 import dortanex.tech.dsp.presentation.activities.AdViewEvent;
 import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
-import dortanex.tech.dsp.unfiled.AdConfig;
+import dortanex.tech.dsp.AdConfig;
 
 /**
  * Interstitial ad that can hold several loaded creatives and talks to its activity through bus

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import ads.core.AdResponse;
 
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.RequestInfo;
 
 /**
  * Load listener for the first interstitial request; it stores the first creative and starts any

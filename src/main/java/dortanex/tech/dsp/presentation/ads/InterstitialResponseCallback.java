@@ -17,7 +17,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import dortanex.tech.dsp.domain.usecases.AdLoader;
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.RequestInfo;
 
 /**
  * Handles the HTTP answer for one interstitial request and hands a valid creative to a WebView on

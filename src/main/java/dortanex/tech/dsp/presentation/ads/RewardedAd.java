@@ -32,8 +32,8 @@ import dortanex.tech.dsp.presentation.activities.AdPlayEvent;
 import dortanex.tech.dsp.presentation.activities.IdHolder;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.activities.AdPageInfo;
-import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.RewardedAdListener;
+import dortanex.tech.dsp.AdConfig;
+import dortanex.tech.dsp.RewardedAdListener;
 
 /**
  * Rewarded ad backed by a local HTML player template and a JavaScript bridge; reward and video

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import ads.core.AdResponse;
 
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.RequestInfo;
 
 public interface TrackListener {
     void onFailed(@NonNull String requestId, @NonNull Throwable throwable);

@@ -8,7 +8,7 @@ import ads.core.AdResponse;
 
 import java.util.HashMap;
 
-import dortanex.tech.dsp.unfiled.RequestInfo;
+import dortanex.tech.dsp.RequestInfo;
 
 /**
  * Records one ad slot's load outcome under its index and reports the whole load once enough slots

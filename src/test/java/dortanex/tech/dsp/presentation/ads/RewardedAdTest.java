@@ -36,8 +36,8 @@ import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
-import dortanex.tech.dsp.unfiled.AdConfig;
-import dortanex.tech.dsp.unfiled.RewardedAdListener;
+import dortanex.tech.dsp.AdConfig;
+import dortanex.tech.dsp.RewardedAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {

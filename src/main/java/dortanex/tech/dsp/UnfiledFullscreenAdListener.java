@@ -1,4 +1,4 @@
-package dortanex.tech.dsp.unfiled;
+package dortanex.tech.dsp;
 
 /**
  * What a fullscreen ad reports to its owner; calls come on the UI thread.

@@ -1,4 +1,4 @@
-package dortanex.tech.dsp.unfiled;
+package dortanex.tech.dsp;
 
 public interface RewardedAdListener extends UnfiledFullscreenAdListener {
 
