@@ -1,4 +1,4 @@
 package dortanex.tech.dsp;
 
-public interface InterstitialListener extends UnfiledFullscreenAdListener {
+public interface InterstitialListener extends FullscreenAdListener {
 }

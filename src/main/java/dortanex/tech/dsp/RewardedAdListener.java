@@ -1,6 +1,6 @@
 package dortanex.tech.dsp;
 
-public interface RewardedAdListener extends UnfiledFullscreenAdListener {
+public interface RewardedAdListener extends FullscreenAdListener {
 
     void onUserRewarded();
     void onVideoCompleted();

@@ -59,14 +59,14 @@ import dortanex.tech.dsp.presentation.AdPresenter;
 import dortanex.tech.dsp.AdConfig;
 import dortanex.tech.dsp.AnalyticReporter;
 import dortanex.tech.dsp.RequestInfo;
-import dortanex.tech.dsp.UnfiledFullscreenAdListener;
+import dortanex.tech.dsp.FullscreenAdListener;
 
 /**
  * Base for fullscreen ads: holds the load/show state machine and forwards lifecycle events to the
  * listener and analytics on the activity's UI thread.
  */
 public abstract class BaseFullscreenAd
-        implements UnfiledFullscreenAdListener, AnalyticReporter {
+        implements FullscreenAdListener, AnalyticReporter {
     /**
      * Log tag shared by the callbacks in this package.
      */
@@ -89,7 +89,7 @@ public abstract class BaseFullscreenAd
     @Nullable
     protected View view;
     @Nullable
-    protected UnfiledFullscreenAdListener listener;
+    protected FullscreenAdListener listener;
     @Nullable
     protected RequestInfo requestInfo;
     @Nullable
@@ -546,7 +546,7 @@ public abstract class BaseFullscreenAd
         this.ifa = ifa;
     }
 
-    public void setListener(@Nullable final UnfiledFullscreenAdListener listener) {
+    public void setListener(@Nullable final FullscreenAdListener listener) {
         this.listener = listener;
     }
 

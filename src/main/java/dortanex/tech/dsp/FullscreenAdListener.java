@@ -3,7 +3,7 @@ package dortanex.tech.dsp;
 /**
  * What a fullscreen ad reports to its owner; calls come on the UI thread.
  */
-public interface UnfiledFullscreenAdListener {
+public interface FullscreenAdListener {
     void onAdLoaded();
 
     void onAdLoadFailed(Throwable error, RequestInfo requestInfo);
