@@ -347,8 +347,8 @@ public abstract class BaseFullscreenAd
         onTrackLoadStart(this.randomRequestID);
 
 
-        // Layout loading starts the chain; ShowAdCallback carries on once the template is ready.
-        this.loadLayout(activity, new ShowAdCallback(this, activity));
+        // Layout loading starts the chain; LayoutReadyCallback carries on once the layout is loaded.
+        this.loadLayout(activity, new LayoutReadyCallback(this, activity));
     }
 
     public abstract void fetchAd(@NonNull Activity activity);

@@ -9,11 +9,11 @@ import ads.core.ResultCallback;
 /**
  * Final step of the load chain: stores the location result, then fetches the ad.
  */
-public final class LocationLoadCallback2 extends ResultCallback {
+public final class LocationReadyCallback extends ResultCallback {
 
-    final TemplateReadyListener owner;
+    final IfaReadyCallback owner;
 
-    public LocationLoadCallback2(TemplateReadyListener owner) {
+    public LocationReadyCallback(IfaReadyCallback owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.app.Activity;
 import ads.core.ResultCallback;
 
 /**
- * Continues showing the ad once the preceding step reports success, by building the template for
- * the given activity.
+ * Continues loading the ad once the layout step reports success, by loading the IFA for the given
+ * activity.
  */
-public final class ShowAdCallback extends ResultCallback {
+public final class LayoutReadyCallback extends ResultCallback {
 
     final BaseFullscreenAd ad;
 
@@ -21,11 +21,11 @@ public final class ShowAdCallback extends ResultCallback {
 
     public void onResult(Void v) {
         // The new listener keeps this callback, so the ad and activity stay reachable until the
-        // template is ready.
-        this.ad.loadIfa(this.activity, new TemplateReadyListener(this));
+        // IFA is ready.
+        this.ad.loadIfa(this.activity, new IfaReadyCallback(this));
     }
 
-    public ShowAdCallback(BaseFullscreenAd ad, Activity activity) {
+    public LayoutReadyCallback(BaseFullscreenAd ad, Activity activity) {
         this.ad = ad;
         this.activity = activity;
     }
