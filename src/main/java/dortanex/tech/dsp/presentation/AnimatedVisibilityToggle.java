@@ -29,7 +29,7 @@ public final class AnimatedVisibilityToggle {
     if (hideAnimation == null) {
       hideAnimation = AnimationUtils.loadAnimation(context, R.anim.back);
       hideAnimation.setFillAfter(true);
-      hideAnimation.setAnimationListener(new FadeInAnimationListener(this));
+      hideAnimation.setAnimationListener(new HideAnimationListener(this));
     }
     view.startAnimation(hideAnimation);
   }
@@ -38,7 +38,7 @@ public final class AnimatedVisibilityToggle {
     if (showAnimation == null) {
       showAnimation = AnimationUtils.loadAnimation(context, R.anim.forward);
       showAnimation.setFillAfter(true);
-      showAnimation.setAnimationListener(new FadeOutAnimationListener(this));
+      showAnimation.setAnimationListener(new ShowAnimationListener(this));
     }
 
     // A GONE view would not lay out or draw, so it is raised to INVISIBLE before animating.

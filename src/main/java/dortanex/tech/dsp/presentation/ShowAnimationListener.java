@@ -3,27 +3,29 @@ package dortanex.tech.dsp.presentation;
 import android.view.View;
 import android.view.animation.Animation;
 
-public final class FadeInAnimationListener implements Animation.AnimationListener {
+public final class ShowAnimationListener implements Animation.AnimationListener {
   final AnimatedVisibilityToggle toggler;
 
-  public FadeInAnimationListener(AnimatedVisibilityToggle toggler) {
+  public ShowAnimationListener(AnimatedVisibilityToggle toggler) {
     this.toggler = toggler;
   }
 
   /**
-   * Ends a hide: the view becomes INVISIBLE, keeping its layout space, and toggling is re-enabled.
+   * Ends a show: the view now counts as visible and toggling is allowed again.
    */
   public void onAnimationEnd(Animation animation) {
-    toggler.visible = false;
+    toggler.visible = true;
     toggler.animating = false;
-    AnimatedVisibilityToggle.getView(toggler).setVisibility(View.INVISIBLE);
   }
 
   public void onAnimationRepeat(Animation animation) {
   }
 
   public void onAnimationStart(Animation animation) {
+    // Made visible at start so the show animation is seen while it runs.
+    AnimatedVisibilityToggle.getView(toggler).setVisibility(View.VISIBLE);
     toggler.animating = true;
   }
+
 
 }

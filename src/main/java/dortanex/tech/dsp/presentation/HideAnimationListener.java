@@ -3,29 +3,27 @@ package dortanex.tech.dsp.presentation;
 import android.view.View;
 import android.view.animation.Animation;
 
-public final class FadeOutAnimationListener implements Animation.AnimationListener {
+public final class HideAnimationListener implements Animation.AnimationListener {
   final AnimatedVisibilityToggle toggler;
 
-  public FadeOutAnimationListener(AnimatedVisibilityToggle toggler) {
+  public HideAnimationListener(AnimatedVisibilityToggle toggler) {
     this.toggler = toggler;
   }
 
   /**
-   * Ends a show: the view now counts as visible and toggling is allowed again.
+   * Ends a hide: the view becomes INVISIBLE, keeping its layout space, and toggling is re-enabled.
    */
   public void onAnimationEnd(Animation animation) {
-    toggler.visible = true;
+    toggler.visible = false;
     toggler.animating = false;
+    AnimatedVisibilityToggle.getView(toggler).setVisibility(View.INVISIBLE);
   }
 
   public void onAnimationRepeat(Animation animation) {
   }
 
   public void onAnimationStart(Animation animation) {
-    // Made visible at start so the show animation is seen while it runs.
-    AnimatedVisibilityToggle.getView(toggler).setVisibility(View.VISIBLE);
     toggler.animating = true;
   }
-
 
 }
