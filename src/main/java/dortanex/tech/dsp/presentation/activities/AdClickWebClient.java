@@ -22,7 +22,7 @@ public final class AdClickWebClient extends SslWebViewClient {
         // event is posted.
         if (super.shouldOverrideUrlLoading(webView, urlString)) {
             // Posted before opening so the event is sent even if no app can handle the URL.
-            EventBus.getDefault().post(new AdInfoEvent(activity.getAdId(), RewardedAdActivity.getAd(activity).getCompanion()));
+            EventBus.getDefault().post(new CompanionClickEvent(activity.getAdId(), RewardedAdActivity.getAd(activity).getCompanion()));
 
             return AndroidUtils.openUrl(activity, urlString);
         }

@@ -21,7 +21,7 @@ public final class AdLinkWebClient extends SslWebViewClient {
         // When the base client declines, the page navigates inside the WebView and nothing is
         // posted.
         if (super.shouldOverrideUrlLoading(webView, urlString)) {
-            EventBus.getDefault().post(new AdLoadEvent(activity.getAdId(), RewardedAdActivity.getAd(activity)));
+            EventBus.getDefault().post(new RewardedClickEvent(activity.getAdId(), RewardedAdActivity.getAd(activity)));
 
             return AndroidUtils.openUrl(activity, urlString);
         }

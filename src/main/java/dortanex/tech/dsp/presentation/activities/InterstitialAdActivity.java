@@ -220,9 +220,9 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
         }
 
         // Ad markup that does not open in the WebView sends the URL outside the app and posts a
-        // request event; otherwise it loads inline and the navigation is consumed.
+        // click event; otherwise it loads inline and the navigation is consumed.
         if (!AdmUtils.opensInWebView(page.getAdm())) {
-            EventBus.getDefault().post(new AdRequestInfo(getAdId(), page));
+            EventBus.getDefault().post(new InterstitialClickEvent(getAdId(), page));
             return AndroidUtils.openUrl(this, url);
         } else {
             view.loadUrl(url);

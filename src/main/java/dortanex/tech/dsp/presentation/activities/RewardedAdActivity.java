@@ -50,7 +50,7 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         if (adm != null && adm.getAdm() != null) {
             findViewById(id.companion).setVisibility(View.VISIBLE);
             findViewById(id.webview).setVisibility(View.GONE);
-            EventBus.getDefault().post(new AdPlayEvent(getAdId(), adm));
+            EventBus.getDefault().post(new CompanionViewEvent(getAdId(), adm));
         } else {
             closeAd();
         }
@@ -102,10 +102,10 @@ public class RewardedAdActivity extends FullscreenAdActivity {
     }
 
     @Subscribe
-    public void onFinishEvent(TextHolder event) {
+    public void onFinishEvent(VideoCompletedEvent event) {
         // Events are broadcast to every listener, so only those carrying this activity's ad id are
         // handled.
-        if (event.text.equals(getAdId())) {
+        if (event.adId.equals(getAdId())) {
             hideOverlays();
             showVideo();
         }
@@ -202,7 +202,7 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         if (timer != null) {
             timer.reset();
         }
-        EventBus.getDefault().post(new IdHolder(getAdId()));
+        EventBus.getDefault().post(new AdClosedEvent(getAdId()));
         finish();
     }
 

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCompleteEvent;
 import dortanex.tech.dsp.presentation.activities.AdOpenedEvent;
-import dortanex.tech.dsp.presentation.activities.AdRequestInfo;
+import dortanex.tech.dsp.presentation.activities.InterstitialClickEvent;
 import dortanex.tech.dsp.presentation.activities.AdSessionState;
 import dortanex.tech.dsp.presentation.activities.AdViewEvent;
 import dortanex.tech.dsp.presentation.activities.InterstitialAdActivity;
@@ -97,10 +97,10 @@ public class InterstitialAd extends BaseFullscreenAd {
     }
 
     @Subscribe
-    public void onTrackClickEvent(AdRequestInfo event) {
-        if (event.name.equals(this.uuid)) {
-            trackClick(event.key);
-            onTrackAdClicked(event.adInfo.getRequestID());
+    public void onTrackClickEvent(InterstitialClickEvent event) {
+        if (event.adId.equals(this.uuid)) {
+            trackClick(event.url);
+            onTrackAdClicked(event.ad.getRequestID());
             onAdClicked();
         }
     }

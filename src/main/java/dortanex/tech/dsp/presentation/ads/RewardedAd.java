@@ -26,10 +26,10 @@ import okhttp3.Request;
 
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
-import dortanex.tech.dsp.presentation.activities.AdInfoEvent;
-import dortanex.tech.dsp.presentation.activities.AdLoadEvent;
-import dortanex.tech.dsp.presentation.activities.AdPlayEvent;
-import dortanex.tech.dsp.presentation.activities.IdHolder;
+import dortanex.tech.dsp.presentation.activities.CompanionClickEvent;
+import dortanex.tech.dsp.presentation.activities.RewardedClickEvent;
+import dortanex.tech.dsp.presentation.activities.CompanionViewEvent;
+import dortanex.tech.dsp.presentation.activities.AdClosedEvent;
 import dortanex.tech.dsp.presentation.activities.RewardedAdActivity;
 import dortanex.tech.dsp.presentation.activities.AdPageInfo;
 import dortanex.tech.dsp.AdConfig;
@@ -156,8 +156,8 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     }
 
     @Subscribe
-    public void onCloseEvent(IdHolder event) {
-        if (event.id.equals(this.uuid)) {
+    public void onCloseEvent(AdClosedEvent event) {
+        if (event.adId.equals(this.uuid)) {
             onAdClosed();
         }
     }
@@ -178,7 +178,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     }
 
     @Subscribe
-    public void onTrackClickEvent(AdLoadEvent event) {
+    public void onTrackClickEvent(RewardedClickEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackClick(event.url);
             onTrackAdClicked(event.ad.getRequestID());
@@ -187,14 +187,14 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
     }
 
     @Subscribe
-    public void onTrackCompanionClickEvent(AdInfoEvent event) {
+    public void onTrackCompanionClickEvent(CompanionClickEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackClick(event.url);
         }
     }
 
     @Subscribe
-    public void onTrackCompanionViewEvent(AdPlayEvent event) {
+    public void onTrackCompanionViewEvent(CompanionViewEvent event) {
         if (event.adId.equals(this.uuid)) {
             trackView(event.url);
         }

@@ -10,7 +10,7 @@ import dortanex.tech.core.mediation.AdLoadState;
 
 import dortanex.tech.dsp.presentation.activities.AdDismissedEvent;
 import dortanex.tech.dsp.presentation.activities.AdProgressEvent;
-import dortanex.tech.dsp.presentation.activities.TextHolder;
+import dortanex.tech.dsp.presentation.activities.VideoCompletedEvent;
 
 public final class RewardedAdWebBridge {
     private final Activity activity;
@@ -84,7 +84,7 @@ public final class RewardedAdWebBridge {
     }
 
     private void postRewardCompleted() {
-        EventBus.getDefault().post(new TextHolder(this.ad.uuid));
+        EventBus.getDefault().post(new VideoCompletedEvent(this.ad.uuid));
     }
 
     private void postDismissed() {

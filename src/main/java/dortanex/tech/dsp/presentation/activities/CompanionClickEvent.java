@@ -5,11 +5,11 @@ import ads.core.Companion;
 /**
  * Carries the companion's click tracker URL for the given ad.
  */
-public final class AdInfoEvent {
+public final class CompanionClickEvent {
     public final String adId;
     public final String url;
 
-    public AdInfoEvent(String id, Companion companion) {
+    public CompanionClickEvent(String id, Companion companion) {
         this.adId = id;
         // A null companion throws here.
         this.url = companion.getTrackerClick();
