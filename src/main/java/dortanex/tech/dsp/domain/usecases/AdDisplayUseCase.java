@@ -18,9 +18,9 @@ public final class AdDisplayUseCase {
    */
   public void showAd(
       @NonNull Activity activity,
-      int unitId,
-      ResultCallback adInfo,
+      int layoutId,
+      ResultCallback callback,
       AdDisplayRepository adDisplayManager) {
-    ((AdDisplayRepositoryImpl) adDisplayManager).displayAd(activity, unitId, adInfo);
+    ((AdDisplayRepositoryImpl) adDisplayManager).displayAd(activity, layoutId, callback);
   }
 }

@@ -54,7 +54,7 @@ import dortanex.tech.dsp.domain.usecases.AdvertisingIdProvider;
 import dortanex.tech.dsp.domain.usecases.LocationPermissionChecker;
 import dortanex.tech.dsp.domain.usecases.MacAddressProvider;
 import dortanex.tech.dsp.domain.usecases.RequestExecutor;
-import dortanex.tech.dsp.domain.usecases.WebViewInitializer;
+import dortanex.tech.dsp.domain.usecases.DeviceLocationProvider;
 import dortanex.tech.dsp.presentation.AdPresenter;
 import dortanex.tech.dsp.AdConfig;
 import dortanex.tech.dsp.AnalyticReporter;
@@ -132,7 +132,7 @@ public abstract class BaseFullscreenAd
             return;
         }
 
-        new WebViewInitializer().initWebView(
+        new DeviceLocationProvider().fetchLocation(
                 activity,
                 new LocationLoadCallback(this, onLocationLoaded),
                 new WebViewRepositoryImpl()

@@ -10,12 +10,12 @@ import ads.core.ResultCallback;
 
 import repository.WebViewRepository;
 
-public final class WebViewInitializer {
+public final class DeviceLocationProvider {
 
   /**
    * The repository must be a WebViewRepositoryImpl; the callback is handed on unchanged.
    */
-  public void initWebView(Context context, ResultCallback adInfo, @NonNull WebViewRepository adRepository) {
-    ((WebViewRepositoryImpl) adRepository).setUpWebView(context, adInfo);
+  public void fetchLocation(Context context, ResultCallback callback, @NonNull WebViewRepository adRepository) {
+    ((WebViewRepositoryImpl) adRepository).setUpWebView(context, callback);
   }
 }
