@@ -16,10 +16,10 @@ public final class AdWebViewClient extends SslWebViewClient {
     final AdResponse response;
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         // The listener runs after the superclass, and it may run more than once if the WebView
         // finishes more than one page.
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
         this.listener.onLoaded(this.key, this.response, webView);
     }
 

@@ -160,9 +160,9 @@ public abstract class BaseFullscreenAd
         );
     }
 
-    private void reportLoadStart(String afn) {
+    private void reportLoadStart(String requestId) {
         // Only reached through onTrackLoadStart, which checks analyticReporter for null first.
-        this.analyticReporter.onTrackLoadStart(afn);
+        this.analyticReporter.onTrackLoadStart(requestId);
     }
 
     public void setRandomRequestID()
@@ -239,18 +239,18 @@ public abstract class BaseFullscreenAd
     }
 
 
-    private void   reportAdLoaded(String afn) {
-        this.analyticReporter.onTrackAdLoaded(afn);
+    private void   reportAdLoaded(String requestId) {
+        this.analyticReporter.onTrackAdLoaded(requestId);
 
     }
 
-    private void   reportAdShown(String afn) {
-        this.analyticReporter.onTrackAdShown(afn);
+    private void   reportAdShown(String requestId) {
+        this.analyticReporter.onTrackAdShown(requestId);
     }
 
-    private void   reportAdShowFailed(String afn, Throwable e)
+    private void   reportAdShowFailed(String requestId, Throwable e)
     {
-        this.analyticReporter.onTrackAdShowFailed(afn, e);
+        this.analyticReporter.onTrackAdShowFailed(requestId, e);
     }
 
     @NonNull
@@ -295,8 +295,8 @@ public abstract class BaseFullscreenAd
         // resources.
         byte[] data = Base64.decode("aHR0cHM6Ly9zZGthcGkuc3NwbmV0LnRlY2g=", Base64.DEFAULT);
 
-        String rnd = ServerSetting.baseUrl(new String(data));
-        final String endpoint = rnd + activity.getResources().getString(R.string.get_ad_endpoint);
+        String baseUrl = ServerSetting.baseUrl(new String(data));
+        final String endpoint = baseUrl + activity.getResources().getString(R.string.get_ad_endpoint);
 
         final RequestBody requestBody = RequestBody.create(
                 requestAd.toString(),
@@ -447,45 +447,45 @@ public abstract class BaseFullscreenAd
     }
 
     @Override
-    public void onTrackLoadStart(@NonNull String afn) {
+    public void onTrackLoadStart(@NonNull String requestId) {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportLoadStart(afn));
+            runOnUiThread(() -> this.reportLoadStart(requestId));
         }
     }
 
     @Override
-    public void onTrackAdLoaded(@NonNull String afn) {
+    public void onTrackAdLoaded(@NonNull String requestId) {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportAdLoaded(afn));
+            runOnUiThread(() -> this.reportAdLoaded(requestId));
         }
     }
 
     @Override
-    public void onTrackAdLoadFailed(@NonNull String afn, @NonNull Throwable e) {
+    public void onTrackAdLoadFailed(@NonNull String requestId, @NonNull Throwable e) {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportLoadFailed(afn, e));
+            runOnUiThread(() -> this.reportLoadFailed(requestId, e));
         }
     }
 
     @Override
-    public void onTrackAdShown(@NonNull String afn) {
+    public void onTrackAdShown(@NonNull String requestId) {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportAdShown(afn));
+            runOnUiThread(() -> this.reportAdShown(requestId));
         }
     }
 
     @Override
-    public void onTrackAdClicked(@NonNull String afn) {
+    public void onTrackAdClicked(@NonNull String requestId) {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportAdClicked(afn));
+            runOnUiThread(() -> this.reportAdClicked(requestId));
         }
     }
 
     @Override
-    public void onTrackAdShowFailed(@NonNull String afn, @NonNull Throwable e)
+    public void onTrackAdShowFailed(@NonNull String requestId, @NonNull Throwable e)
     {
         if (this.analyticReporter != null) {
-            runOnUiThread(() -> this.reportAdShowFailed(afn, e));
+            runOnUiThread(() -> this.reportAdShowFailed(requestId, e));
         }
     }
 
@@ -611,13 +611,13 @@ public abstract class BaseFullscreenAd
         return builder.build();
     }
 
-    private void reportLoadFailed(String afn, Throwable e)
+    private void reportLoadFailed(String requestId, Throwable e)
     {
-        this.analyticReporter.onTrackAdLoadFailed(afn, e);
+        this.analyticReporter.onTrackAdLoadFailed(requestId, e);
     }
 
-    private void reportAdClicked(String afn)
+    private void reportAdClicked(String requestId)
     {
-        this.analyticReporter.onTrackAdClicked(afn);
+        this.analyticReporter.onTrackAdClicked(requestId);
     }
 }

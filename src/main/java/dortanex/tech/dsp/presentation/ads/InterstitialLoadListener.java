@@ -25,31 +25,28 @@ public final class InterstitialLoadListener implements TrackListener {
     }
 
     @Override
-    public void onStart(@NonNull String requestIDs) {
+    public void onStart(@NonNull String requestId) {
     }
 
     @Override
     public void onFailed(@NonNull String requestID, @NonNull Throwable error) {
         this.ad.onTrackAdLoadFailed(requestID, error);
-        InterstitialAd interstitialAd = this.ad;
-        interstitialAd.onAdLoadFailed(error, interstitialAd.requestInfo);
+        this.ad.onAdLoadFailed(error, this.ad.requestInfo);
     }
 
     @Override
-    public void onLoaded(@NonNull String requestID, @NonNull AdResponse response, @NonNull WebView shallowView) {
+    public void onLoaded(@NonNull String requestID, @NonNull AdResponse response, @NonNull WebView webView) {
         // Slot 0 always holds the first creative and is overwritten on a repeated load.
-        this.ad.baraban.put(0, new LoadedAd(response, shallowView));
+        this.ad.baraban.put(0, new LoadedAd(response, webView));
         this.ad.onTrackAdLoaded(response.getRequestID());
         // With an ad count of N, N extra requests fill slots 1 to N; for example, a count of 2
         // fetches slots 1 and 2.
         if (response.getAdCount() > 0) {
             for (int i = 1; i < response.getAdCount() + 1; i++) {
-                String RandomRequestID = this.ad.generateRandomRequestID();
-                InterstitialAd interstitialAd = this.ad;
-                Activity adActivity = this.activity;
+                String randomRequestId = this.ad.generateRandomRequestID();
                 // Each extra request carries the first response's request id and its own fresh
                 // random id.
-                interstitialAd.fetchAd(this.activity, interstitialAd.createAdRequest(adActivity, response.getRequestID()), RandomRequestID, new TrackLoadListener(this, i, RandomRequestID, response));
+                this.ad.fetchAd(this.activity, this.ad.createAdRequest(this.activity, response.getRequestID()), randomRequestId, new TrackLoadListener(this, i, randomRequestId, response));
             }
             // Here onAdLoaded is left to the per-slot listeners, so it is not reported twice.
             return;

@@ -49,10 +49,10 @@ public final class InterstitialResponseCallback implements Callback {
         // The server's request id is preferred; the locally generated one is used only when the
         // response has none.
         String randomRequestId = adResponse.getRequestID() == null ? this.requestId : adResponse.getRequestID();
-        String ad = adResponse.getAdm();
+        String adm = adResponse.getAdm();
         // A creative is accepted only if its type matches this ad and markup is present; otherwise
         // the reason is picked in order: server error, type mismatch, then a generic message.
-        if (!adResponse.isType(this.ad.getAdType()) || ad == null) {
+        if (!adResponse.isType(this.ad.getAdType()) || adm == null) {
             this.listener.onRequestInfo(RequestInfo.fromAdResponse(adResponse));
             AdError error = adResponse.getError();
             if (error != null) {
@@ -66,7 +66,7 @@ public final class InterstitialResponseCallback implements Callback {
             this.listener.onRequestInfo(RequestInfo.fromAdResponse(adResponse));
             // WebView must be created on the UI thread, while this callback runs on the HTTP
             // client's thread.
-            this.activity.runOnUiThread(() -> loadAdHtml(this.activity, this.listener, randomRequestId, adResponse, ad));
+            this.activity.runOnUiThread(() -> loadAdHtml(this.activity, this.listener, randomRequestId, adResponse, adm));
         }
     }
 

@@ -3,7 +3,6 @@ package dortanex.tech.dsp.presentation.ads;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import ads.core.AdResponse;
 import org.greenrobot.eventbus.EventBus;
 
 import dortanex.tech.core.mediation.AdLoadState;
@@ -23,8 +22,7 @@ public final class RewardedAdWebBridge {
 
     @JavascriptInterface
     public String getAdMarkup() {
-        AdResponse response = this.ad.adResponse;
-        if (response != null) {
+        if (this.ad.adResponse != null) {
             String markup = this.ad.adResponse.getAdm();
             if (markup != null) {
                 return markup;
@@ -55,9 +53,8 @@ public final class RewardedAdWebBridge {
 
     @JavascriptInterface
     public void reportError(String error) {
-        RewardedAd currentAd = this.ad;
-        if (currentAd.state == AdLoadState.SHOWING) {
-            if (currentAd.adResponse != null) {
+        if (this.ad.state == AdLoadState.SHOWING) {
+            if (this.ad.adResponse != null) {
                 this.ad.onTrackAdShowFailed(this.ad.adResponse.getRequestID(), new Exception(error));
             }
 
@@ -66,7 +63,7 @@ public final class RewardedAdWebBridge {
                 this.postDismissed();
             });
         } else {
-            if (currentAd.adResponse != null) {
+            if (this.ad.adResponse != null) {
                 this.ad.onTrackAdLoadFailed(this.ad.adResponse.getRequestID(), new Exception(error));
             }
 

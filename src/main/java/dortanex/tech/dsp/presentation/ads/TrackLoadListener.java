@@ -6,8 +6,6 @@ import androidx.annotation.NonNull;
 
 import ads.core.AdResponse;
 
-import java.util.HashMap;
-
 import dortanex.tech.dsp.RequestInfo;
 
 /**
@@ -21,25 +19,22 @@ public final class TrackLoadListener implements TrackListener {
     final AdResponse response;
 
     @Override
-    public void onStart(@NonNull String str) {
-        this.host.ad.onTrackLoadStart(str);
+    public void onStart(@NonNull String requestId) {
+        this.host.ad.onTrackLoadStart(requestId);
     }
 
     @Override
-    public void onLoaded(@NonNull String str, @NonNull AdResponse adResponse, @NonNull WebView webView) {
-        HashMap<Integer, LoadedAd> hashMap = this.host.ad.baraban;
-        int position = this.index;
+    public void onLoaded(@NonNull String loadedRequestId, @NonNull AdResponse adResponse, @NonNull WebView webView) {
         // An existing entry at the same index is replaced, so a repeated callback for one slot
         // does not increase the count.
-        hashMap.put(position, new LoadedAd(adResponse, webView));
-        BaseFullscreenAd fullscreenAd = this.host.ad;
+        this.host.ad.baraban.put(this.index, new LoadedAd(adResponse, webView));
         String requestId = this.key;
         // The response's own request ID is preferred, and the listener key is used when it is
         // null.
         if (adResponse.getRequestID() != null) {
             requestId = adResponse.getRequestID();
         }
-        fullscreenAd.onTrackAdLoaded(requestId);
+        this.host.ad.onTrackAdLoaded(requestId);
         // Loading is reported only when the map holds more entries than getAdCount(); for example,
         // a count of 2 needs 3 entries.
         if (this.host.ad.baraban.size() > this.response.getAdCount()) {
@@ -48,11 +43,11 @@ public final class TrackLoadListener implements TrackListener {
     }
 
     @Override
-    public void onFailed(@NonNull String str, @NonNull Throwable th) {
+    public void onFailed(@NonNull String requestId, @NonNull Throwable error) {
         // A failed slot still gets a null entry, so it counts toward completion in the same way as
         // a loaded one.
         this.host.ad.baraban.put(this.index, null);
-        this.host.ad.onTrackAdLoadFailed(str, th);
+        this.host.ad.onTrackAdLoadFailed(requestId, error);
         if (this.host.ad.baraban.size() > this.response.getAdCount()) {
             this.host.ad.onAdLoaded();
         }
@@ -62,10 +57,10 @@ public final class TrackLoadListener implements TrackListener {
     public void onRequestInfo(@NonNull RequestInfo requestInfo) {
     }
 
-    public TrackLoadListener(InterstitialLoadListener interstitialLoadListener, int index, String str, AdResponse adResponse) {
+    public TrackLoadListener(InterstitialLoadListener interstitialLoadListener, int index, String key, AdResponse adResponse) {
         this.host = interstitialLoadListener;
         this.index = index;
-        this.key = str;
+        this.key = key;
         this.response = adResponse;
     }
 }
