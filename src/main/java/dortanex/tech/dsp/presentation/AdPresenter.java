@@ -20,10 +20,10 @@ public final class AdPresenter {
   /**
    * Requests the given URL asynchronously; the response is discarded.
    *
-   * @param imageUrl the url to request
+   * @param url the url to request
    */
-  public void loadUrl(@NonNull String imageUrl) {
-    Request request = new Request.Builder().url(imageUrl).get().build();
+  public void loadUrl(@NonNull String url) {
+    Request request = new Request.Builder().url(url).get().build();
     // Runs on OkHttp's threads; setHttpClient must be called first or this throws
     // NullPointerException.
     httpClient.newCall(request).enqueue(callback);

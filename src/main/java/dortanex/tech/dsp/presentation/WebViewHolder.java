@@ -18,7 +18,7 @@ public final class WebViewHolder extends RecyclerView.ViewHolder {
 
   public void setWebView(WebView webView) {
     // A view can have one parent; it is detached from any earlier holder first.
-    if (webView != null && (ViewGroup) webView.getParent() != null) {
+    if (webView != null && webView.getParent() != null) {
       ((ViewGroup) webView.getParent()).removeView(webView);
     }
 

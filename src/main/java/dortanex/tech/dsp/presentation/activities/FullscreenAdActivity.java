@@ -139,14 +139,14 @@ public class FullscreenAdActivity extends AppCompatActivity {
     }
 
     public void startCloseTimer(final long timeout) {
-        final ConstraintLayout button_layout = findViewById(R.id.close_layout);
+        final ConstraintLayout buttonLayout = findViewById(R.id.close_layout);
         final Button closeButton = findViewById(R.id.close_button);
 
         // A positive timeout hides the close button until the countdown, ticking every 100 ms,
         // ends; zero or less makes it clickable at once.
         if (timeout > 0) {
-            button_layout.setVisibility(View.GONE);
-            closeTimer = new CloseButtonCountdown(this, 100, timeout, button_layout, closeButton);
+            buttonLayout.setVisibility(View.GONE);
+            closeTimer = new CloseButtonCountdown(this, 100, timeout, buttonLayout, closeButton);
             closeTimer.start();
         } else {
             closeButton.setOnClickListener(v -> onCloseButtonClick(v));

@@ -43,7 +43,7 @@ public class InterstitialAdActivity extends FullscreenAdActivity {
     private RepeatingTimer skipTimer;
 
     // Accessors used by the helper classes of this package
-    public static HashMap getPages(InterstitialAdActivity activity) {
+    public static HashMap<Integer, AdResponse> getPages(InterstitialAdActivity activity) {
         return activity.pages;
     }
 

@@ -44,13 +44,13 @@ public class RewardedAdActivity extends FullscreenAdActivity {
         if (closed) return;
         closed = true;
 
-        final Companion adm = ad.getCompanion();
+        final Companion companion = ad.getCompanion();
         // Without companion markup there is nothing to show after the video, so the ad closes
         // straight away.
-        if (adm != null && adm.getAdm() != null) {
+        if (companion != null && companion.getAdm() != null) {
             findViewById(id.companion).setVisibility(View.VISIBLE);
             findViewById(id.webview).setVisibility(View.GONE);
-            EventBus.getDefault().post(new CompanionViewEvent(getAdId(), adm));
+            EventBus.getDefault().post(new CompanionViewEvent(getAdId(), companion));
         } else {
             closeAd();
         }
@@ -174,9 +174,8 @@ public class RewardedAdActivity extends FullscreenAdActivity {
                 startCloseTimer(ad.getCloseTimeout());
             }
 
-            final RewardedAdActivity activity = this;
             final Button button = findViewById(id.sound_button);
-            button.setOnClickListener(view -> activity.onSoundClicked(view));
+            button.setOnClickListener(view -> onSoundClicked(view));
 
             startVideo();
         }
