@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import okhttp3.Request;
 
+import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCompleteEvent;
 import dortanex.tech.dsp.presentation.activities.AdOpenedEvent;
@@ -125,7 +126,7 @@ public class InterstitialAd extends BaseFullscreenAd {
 
     @Override
     public int getAdType() {
-        return 1;
+        return DortanexCore.INTERSTITIAL;
     }
 
     /**

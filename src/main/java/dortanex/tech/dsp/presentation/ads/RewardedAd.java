@@ -24,6 +24,7 @@ import java.util.UUID;
 
 import okhttp3.Request;
 
+import dortanex.tech.core.DortanexCore;
 import dortanex.tech.dsp.R;
 import dortanex.tech.dsp.presentation.activities.AdCreateEvent;
 import dortanex.tech.dsp.presentation.activities.CompanionClickEvent;
@@ -237,7 +238,7 @@ public class RewardedAd extends BaseFullscreenAd implements RewardedAdListener {
 
     @Override
     public int getAdType() {
-        return 3;
+        return DortanexCore.REWARDED;
     }
 
     @Override
