@@ -1,5 +1,0 @@
-package dortanex.tech.dsp.presentation.ads;
-
-public abstract class AdStateSwitchMap {
-
-}
