@@ -27,7 +27,7 @@ import ads.Ad;
 import ads.AdFormat;
 import ads.AdListener;
 import ads.AdError;
-import ads.AdListener2;
+import ads.AdCallback;
 import ads.AdNetworkAdapter;
 import ads.AdPlacement;
 import ads.AdRequest;
@@ -69,7 +69,7 @@ import stubs.servers.MediationConfigServer;
  * plays the part of Part D's pages (a WebView here runs no page, see {@link LoadedPages}), starts the
  * ad screens the SDKs ask for and closes the ads as a user would.
  */
-public class MediationExampleActivity extends Activity implements InitListener, AdListener, AdListener2, AdViewListener {
+public class MediationExampleActivity extends Activity implements InitListener, AdListener, AdCallback, AdViewListener {
     private static final String APP_ID = "com.example.mediation";
     private static final String MADEX_INTERSTITIAL = "madex_interstitial";
     private static final String MADEX_REWARDED = "madex_rewarded";

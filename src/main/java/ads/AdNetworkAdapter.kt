@@ -23,7 +23,7 @@ abstract class AdNetworkAdapter {
      *
      * @param listener interface definition responses to when an ad event occurs.
      */
-    abstract fun setEventListener(listener: AdListener2?)
+    abstract fun setEventListener(listener: AdCallback?)
 
     /**
      * Starts the ad loading process.

@@ -42,10 +42,10 @@ interface MediationManager {
 
     fun hasOpenedAd(): Boolean
 
-    fun showInterstitial(activity: Activity, callback: AdListener2?)
+    fun showInterstitial(activity: Activity, callback: AdCallback?)
 
-    fun showRewardedAd(activity: Activity, callback: AdListener2?)
+    fun showRewardedAd(activity: Activity, callback: AdCallback?)
 
     /** Shows an interstitial ad each time the user returns to the app. */
-    fun addInitCallback(callback: AdListener2)
+    fun addInitCallback(callback: AdCallback)
 }

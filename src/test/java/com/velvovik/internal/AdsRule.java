@@ -24,7 +24,7 @@ import ads.Ad;
 import ads.AdFormat;
 import ads.AdListener;
 import ads.AdError;
-import ads.AdListener2;
+import ads.AdCallback;
 import ads.AdRequest;
 import ads.AdViewListener;
 import ads.InitListener;
@@ -42,7 +42,7 @@ import com.velvovik.mediation.ContextService;
  * the app (load results of the manager, show callbacks) one by one, as text, while the main looper
  * runs.
  */
-public class AdsRule extends ExternalResource implements InitListener, AdListener, AdListener2, AdViewListener, AdRequest {
+public class AdsRule extends ExternalResource implements InitListener, AdListener, AdCallback, AdViewListener, AdRequest {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     public Activity activity;
     /** Android's part for [activity]: its lifecycle. */

@@ -7,7 +7,7 @@ import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.BannerAgent
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AnalyticsEvents
-import ads.AdListener2 as AdListener
+import ads.AdCallback as AdListener
 
 /**
  * state bits: 1 loaded and shown, 2 impression logged, 4 complete; onError overwrites it with 3.

@@ -3,7 +3,7 @@ package com.velvovik.internal.content
 import android.util.Log
 import com.velvovik.sdk.base.AdExecutor
 import ads.Ad as AdImpression
-import ads.AdListener2 as AdCallback
+import ads.AdCallback
 import ads.AdRevenueListener
 
 internal class CallbackRunnable(private val listener: AdCallback?) : Runnable {

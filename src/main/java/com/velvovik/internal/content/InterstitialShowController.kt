@@ -17,7 +17,7 @@ import com.velvovik.sdk.base.AnalyticsEvents
 import com.velvovik.sdk.base.CallbackList
 import com.velvovik.sdk.base.CancelableTask
 import ads.AdFormat
-import ads.AdListener2 as AdCallback
+import ads.AdCallback
 import ads.android.Ads
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicLong

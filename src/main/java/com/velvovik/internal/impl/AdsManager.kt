@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import ads.AdFormat
 import ads.AdListener
-import ads.AdListener2 as AdCallback
+import ads.AdCallback
 import ads.AdPlacement
 import ads.InitListener
 import ads.InitializationResult

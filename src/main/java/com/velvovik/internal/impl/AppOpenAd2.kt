@@ -16,7 +16,7 @@ import com.velvovik.mediation.MediationListener as MediationInitListener
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.sdk.base.AdExecutor
 import ads.AdError as AdError2
-import ads.AdListener2
+import ads.AdCallback
 import ads.AdNetworkAdapter
 import ads.AdRequest
 import ads.AdRevenueListener
@@ -33,7 +33,7 @@ internal class AppOpenAd2(val managerId: String)
         private set
 
     private var adapter: MediationAdapterAd? = null
-    private var showListener: AdListener2? = null
+    private var showListener: AdCallback? = null
     private var loadedAd: MediationManager? = null
     private var context: Context? = null
     private var loadListener: AdRequest? = null
@@ -57,7 +57,7 @@ internal class AppOpenAd2(val managerId: String)
     override val isReady: Boolean
         get() = adapter?.isAdReady() == true
 
-    override fun setEventListener(listener: AdListener2?) {
+    override fun setEventListener(listener: AdCallback?) {
         showListener = listener
     }
 

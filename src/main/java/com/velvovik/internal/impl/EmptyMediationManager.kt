@@ -5,7 +5,7 @@ import com.velvovik.internal.AdUtils
 import com.velvovik.sdk.base.CallbackList
 import ads.AdFormat
 import ads.AdListener
-import ads.AdListener2 as AdCallback
+import ads.AdCallback
 import ads.MediationManager
 
 /**

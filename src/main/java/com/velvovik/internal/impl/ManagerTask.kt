@@ -14,7 +14,7 @@ import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.internal.services.ServiceTimer
 import ads.AdFormat as AdType
-import ads.AdListener2 as AdCallback
+import ads.AdCallback
 import ads.LastPageAdContent as PageAd
 import org.json.JSONObject
 import java.util.concurrent.Callable

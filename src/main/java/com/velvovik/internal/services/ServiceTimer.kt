@@ -2,7 +2,7 @@ package com.velvovik.internal.services
 
 import android.app.Activity
 import android.util.Log
-import ads.AdListener2
+import ads.AdCallback
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.impl.AdsManager
 import java.lang.ref.WeakReference
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * The return-to-app ad of [manager]: an interstitial shown when the user comes back to the app,
  * unless [skipNext] is set or it is blocked until [blockedUntil] (ms).
  */
-internal class ServiceTimer(manager: AdsManager, @JvmField val callback: AdListener2) {
+internal class ServiceTimer(manager: AdsManager, @JvmField val callback: AdCallback) {
 
     @JvmField
     val owner = ReferenceHolder(WeakReference(manager))

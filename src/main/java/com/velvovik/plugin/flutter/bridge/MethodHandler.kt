@@ -2,7 +2,7 @@ package com.velvovik.plugin.flutter.bridge
 
 import ads.Ad
 import ads.AdFormat
-import ads.AdListener2
+import ads.AdCallback
 import com.velvovik.sdk.base.AdExecutor
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
@@ -68,7 +68,7 @@ internal fun Ad.toMap() = mapOf(
 internal class ShowCallback(
     private val handler: MethodHandler,
     private val arguments: Map<String, Any?>
-) : AdListener2 {
+) : AdCallback {
     override fun onShown(ad: Ad) = handler.send("onShown", arguments + ("ad" to ad.toMap()))
 
     override fun onShowFailed(message: String) = handler.send("onShowFailed", arguments + ("message" to message))

@@ -3,7 +3,7 @@ package ads
 /**
  * Describes listener for ad events passed by reference.
  */
-interface AdListener2 {
+interface AdCallback {
 
     /**
      * Called after an ad was shown.
