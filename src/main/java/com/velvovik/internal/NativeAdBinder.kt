@@ -28,11 +28,11 @@ internal object NativeAdBinder {
                 view.clickableViews.add(child)
             }
         }
-        add(content.createMediaView(context) ?: content.g()?.let { ImageView(context).apply { setImageDrawable(it) } })
-        add(text(view, content.f()))
+        add(content.createMediaView(context) ?: content.getIcon()?.let { ImageView(context).apply { setImageDrawable(it) } })
+        add(text(view, content.getTitle()))
         // A banner-sized view has room for the body only when it is taller than a banner.
-        if (size.height > AdPlacement.BANNER.height) add(text(view, content.d()))
-        add(text(view, content.e()))
+        if (size.height > AdPlacement.BANNER.height) add(text(view, content.getBody()))
+        add(text(view, content.getCallToAction()))
         view.addView(column)
         view.layoutParams = ViewGroup.LayoutParams(size.getWidthPixels(context), size.getHeightPixels(context))
     }

@@ -18,51 +18,51 @@ import java.lang.ref.WeakReference
 @Suppress("UNUSED_PARAMETER", "MemberVisibilityCanBePrivate")
 abstract class NativeAdContent : NativeAdData() {
 
-    override fun a() {
+    override fun release() {
         // Empty body
     }
 
-    override fun b(): String? {
+    override fun getAdLabel(): String? {
         return if (adLabelVisible) adLabel else null
     }
 
-    override fun c(): String? {
+    override fun getSponsoredBy(): String? {
         return sponsoredBy
     }
 
-    override fun d(): String? {
+    override fun getBody(): String? {
         return body
     }
 
-    override fun e(): String? {
+    override fun getCallToAction(): String? {
         return callToAction
     }
 
-    override fun f(): String? {
+    override fun getTitle(): String? {
         return title
     }
 
-    override fun g(): Drawable? {
+    override fun getIcon(): Drawable? {
         return icon
     }
 
-    override fun h(): Uri? {
+    override fun getIconUri(): Uri? {
         return iconUri
     }
 
-    override fun i(): String? {
+    override fun getPrice(): String? {
         return price
     }
 
-    override fun j(): String? {
+    override fun getCountText(): String? {
         return countText
     }
 
-    override fun k(): Double? {
+    override fun getRating(): Double? {
         return rating
     }
 
-    override fun l(): String? {
+    override fun getStore(): String? {
         return store
     }
 

@@ -187,9 +187,9 @@ public class BannerAdsTest {
         content.setCover(new ColorDrawable(Color.BLUE));
         assertTrue(content.createMediaView(ads.activity) instanceof ImageView);
         assertNull(content.createAdChoicesView(ads.activity));
-        assertEquals("Ad", content.b());
+        assertEquals("Ad", content.getAdLabel());
         content.setAdLabelVisible(false);
-        assertNull(content.b());
+        assertNull(content.getAdLabel());
     }
 
     /** A native ad whose view cannot be built is released (the network's content with it). */
