@@ -36,7 +36,7 @@ internal class MintegralBannerAd(
 
     override fun onLoadFailed(ids: MBridgeIds, cause: String) {
         val error = MintegralErrorParser.parse(cause)
-        onAdFailedToLoad(error.d(), error.c())
+        onAdFailedToLoad(error.message(), error.code())
     }
 
     override fun onLogImpression(ids: MBridgeIds) {

@@ -1,12 +1,12 @@
 package com.velvovik.adapters.mintegral
 
 /**
- * A load error of the Mintegral SDK as the mediation codes it: c() the error code, d() the message.
+ * A load error of the Mintegral SDK as the mediation codes it: its code() and message().
  */
 internal class MintegralError(private val code: Int, private val message: String) {
-    fun c() = code
+    fun code() = code
 
-    fun d() = message
+    fun message() = message
 }
 
 /**

@@ -27,7 +27,7 @@ internal class MintegralInterstitialAd(ids: MBridgeIds) : MediationAgent(ids.uni
 
     override fun onResourceLoadFail(ids: MBridgeIds, cause: String) {
         val error = MintegralErrorParser.parse(cause)
-        onAdFailedToLoad(error.d(), error.c())
+        onAdFailedToLoad(error.message(), error.code())
     }
 
     override fun onAdShow(ids: MBridgeIds) {

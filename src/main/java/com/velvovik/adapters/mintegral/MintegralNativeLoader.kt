@@ -59,7 +59,7 @@ internal class MintegralNativeLoader(ids: MBridgeIds)
 
     override fun onAdLoadError(cause: String) {
         val error = MintegralErrorParser.parse(cause)
-        onAdFailedToLoad(error.d(), error.c())
+        onAdFailedToLoad(error.message(), error.code())
     }
 
     override fun onAdClick(campaign: Campaign) {
