@@ -17,7 +17,6 @@ import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.nativead.NativeAdData
-import com.velvovik.mediation.ActionTask as AgentTask
 import java.lang.ref.WeakReference
 import org.json.JSONException
 
@@ -37,7 +36,7 @@ abstract class MediationAgent(placementId: String) :
      * they are dropped.
      */
     internal var contentListener: AdContent?
-        get() = contentListenerRef.value?.get() as AdContent?
+        get() = contentListenerRef.value?.get()
         set(value) {
             contentListenerRef.value = if (value != null) WeakReference(value) else null
         }
@@ -45,7 +44,7 @@ abstract class MediationAgent(placementId: String) :
     private val loadListenerRef = ReferenceHolder<AdContext>(null)
 
     internal var loadListener: AdContext?
-        get() = loadListenerRef.value?.get() as AdContext?
+        get() = loadListenerRef.value?.get()
         set(value) {
             loadListenerRef.value = if (value != null) WeakReference(value) else null
         }
@@ -84,7 +83,7 @@ abstract class MediationAgent(placementId: String) :
     open fun onAdClosed() {
         contentListener?.let { listener ->
             AdExecutor.runDelayed(200,
-                AgentTask(this, 4, listener))
+                ActionTask(this, ActionTask.A_ON_CLOSED, listener))
         }
     }
 
@@ -111,7 +110,7 @@ abstract class MediationAgent(placementId: String) :
                 // Destruction runs on the main thread after 15 ms; a scheduling failure is only
                 // logged.
                 AdExecutor.postOnMainThreadDelayed(15L,
-                    AgentTask(this, 22, target))
+                    ActionTask(this, ActionTask.A_DESTROY, target))
             } catch (t: Throwable) {
                 warning(t.toString())
             }
@@ -178,14 +177,14 @@ abstract class MediationAgent(placementId: String) :
     fun onAdFailedToShow(error: Throwable) {
         val listener = contentListener
         if (listener != null) {
-            AdExecutor.postOnUpdate(AgentTask(this, 12, listener, error))
+            AdExecutor.postOnUpdate(ActionTask(this, ActionTask.A_USER_ERROR, listener, error))
         } else {
             warning("Show failed skipped because Content Listener is Null")
         }
     }
 
     open fun onAdLoaded() {
-        AdExecutor.postOnUpdate(AgentTask(this, 0))
+        AdExecutor.postOnUpdate(ActionTask(this, ActionTask.A_REQUEST_CONFIRMED))
     }
 
     open fun onNativeAdLoaded(ad: NativeAdData) {
@@ -320,7 +319,7 @@ abstract class MediationAgent(placementId: String) :
     }
 
     protected fun requestMainThread() {
-        AdExecutor.postOnMainThread(AgentTask(this, 11))
+        AdExecutor.postOnMainThread(ActionTask(this, ActionTask.A_REQUEST_MAIN))
     }
 
     internal open fun onRequestMainThread() { }
