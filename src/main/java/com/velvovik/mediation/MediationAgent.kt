@@ -120,19 +120,19 @@ abstract class MediationAgent(placementId: String) :
     internal open fun onDestroyMainThread(target: Any) {
     }
 
-    fun onAdRevenuePaid(valueMicros: Double, precision: Int) {
+    fun onAdRevenuePaid(revenue: Double, precision: Int) {
         contentListener?.let { listener ->
             if (listener.state and 2 != 0) return
             // A positive value builds the info from the paid amount and given precision; zero or
             // negative falls back to the agent's own data.
-            val info = if (valueMicros > 0.0) {
+            val info = if (revenue > 0.0) {
                 val minimumImpression = cpm / 1000.0
                 // The check fires when revenue is more than a fifth below cpm/1000; with cpm 2.0
                 // the floor is 0.002, so values under 0.0016 are logged.
-                if (minimumImpression - valueMicros > minimumImpression / 5.0) {
+                if (minimumImpression - revenue > minimumImpression / 5.0) {
                     log("Revenue fell more than 10%")
                 }
-                AdInfo(adType, network, identifier, creativeIdentifier, precision, valueMicros)
+                AdInfo(adType, network, identifier, creativeIdentifier, precision, revenue)
             } else {
                 AdInfo(this)
             }
@@ -156,13 +156,13 @@ abstract class MediationAgent(placementId: String) :
         onAdFailedToLoad(null, errorCode, -1)
     }
 
-    open fun onAdFailedToLoad(error: String?, errorCode: Int, thread: Int = -1) {
+    open fun onAdFailedToLoad(error: String?, errorCode: Int, delayMillis: Int = -1) {
         val notify = Runnable {
-            onRequestFailed(error ?: AdUtils.errorMessage(errorCode), errorCode, thread)
+            onRequestFailed(error ?: AdUtils.errorMessage(errorCode), errorCode, delayMillis)
         }
-        // Thread 0 delivers the failure on the background executor; any other value, including the
+        // Delay 0 delivers the failure on the background executor; any other value, including the
         // default -1, uses the update executor.
-        if (thread == 0) {
+        if (delayMillis == 0) {
             AdExecutor.postOnBackground(notify)
         } else {
             AdExecutor.postOnUpdate(notify)
@@ -281,14 +281,14 @@ abstract class MediationAgent(placementId: String) :
         }
     }
 
-    final override fun onRequestFailed(message: String, errorCode: Int, thread: Int) {
+    final override fun onRequestFailed(message: String, errorCode: Int, delayMillis: Int) {
         manager?.let {
             if (AdsServices.isDebugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI",
                     "${it.logPrefix()} [${networkInfo.identifier}] Failed to load: $message [$lastResponseTime ms]")
             }
         }
-        super.onRequestFailed(message, errorCode, thread)
+        super.onRequestFailed(message, errorCode, delayMillis)
         manager?.onRequestFinished(this)
         val listener = contentListener
         val requester = loadListener
