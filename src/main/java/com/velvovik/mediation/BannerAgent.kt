@@ -71,7 +71,8 @@ abstract class BannerAgent(placementId: String, showWithoutNetwork: Boolean)
         val width = size.getWidthPixels(context)
         // Sizes taller than 250 dp are capped to the medium rectangle height, while width follows
         // the requested size.
-        val height = if (size.heightDp() > 250) AdPlacement.MEDIUM_RECTANGLE.getHeightPixels(context)
+        val height = if (size.heightDp() > AdPlacement.MEDIUM_RECTANGLE.height)
+            AdPlacement.MEDIUM_RECTANGLE.getHeightPixels(context)
             else size.getHeightPixels(context)
         return ViewGroup.LayoutParams(width, height)
     }

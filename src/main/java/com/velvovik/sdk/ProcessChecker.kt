@@ -13,7 +13,7 @@ object ProcessChecker {
 
     @JvmStatic
     fun isMainProcess(application: Application): Boolean {
-        val name = if (Build.VERSION.SDK_INT >= 28) {
+        val name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Application.getProcessName()
         } else {
             val manager = application.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager

@@ -48,23 +48,23 @@ internal class MadexInterstitialAd(adUnit: String) : MediationAgent(adUnit), Int
 
     // Madex ad type 1 is interstitial
     override fun requestAd() {
-        if (DortanexCore.canLoadAd(1, placementId)) {
+        if (DortanexCore.canLoadAd(DortanexCore.INTERSTITIAL, placementId)) {
             // The listener is set again before loading because the core holds a single
             // interstitial listener and another agent may have replaced it. It is set here, before
             // the load is queued on DortanexCore's task thread.
             AdManager.getInstance().setInterstitialListener(this)
-            DortanexCore.loadAd(findActivity(), 1, placementId)
+            DortanexCore.loadAd(findActivity(), DortanexCore.INTERSTITIAL, placementId)
         } else {
             onAdFailedToLoad("Load rejected", 0)
         }
     }
 
     override fun showAd(activity: Activity) {
-        if (DortanexCore.isAdLoaded(1, placementId)) {
+        if (DortanexCore.isAdLoaded(DortanexCore.INTERSTITIAL, placementId)) {
             // Set again before showing so show and close callbacks reach this agent even if
             // another agent loaded after it.
             AdManager.getInstance().setInterstitialListener(this)
-            DortanexCore.showAd(activity, 1, placementId)
+            DortanexCore.showAd(activity, DortanexCore.INTERSTITIAL, placementId)
         } else {
             onAdNotReadyToShow()
         }
@@ -73,6 +73,6 @@ internal class MadexInterstitialAd(adUnit: String) : MediationAgent(adUnit), Int
     override fun disposeAd() {
         super.disposeAd()
         // Base disposal runs first, then the core drops the cached ad for this placement.
-        DortanexCore.destroyAd(1, placementId)
+        DortanexCore.destroyAd(DortanexCore.INTERSTITIAL, placementId)
     }
 }

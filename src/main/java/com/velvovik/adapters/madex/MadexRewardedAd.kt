@@ -62,22 +62,22 @@ internal class MadexRewardedAd(adUnit: String) : MediationAgent(adUnit), Rewarde
 
     // Madex ad type 3 is rewarded
     override fun requestAd() {
-        if (DortanexCore.canLoadAd(3, placementId)) {
+        if (DortanexCore.canLoadAd(DortanexCore.REWARDED, placementId)) {
             // Re-registering before each load keeps callbacks routed to this agent when several
             // rewarded agents share the core listener. It is set here, before the load is queued on
             // DortanexCore's task thread.
             AdManager.getInstance().setRewardedListener(this)
-            DortanexCore.loadAd(findActivity(), 3, placementId)
+            DortanexCore.loadAd(findActivity(), DortanexCore.REWARDED, placementId)
         } else {
             onAdFailedToLoad("Load rejected", 0)
         }
     }
 
     override fun showAd(activity: Activity) {
-        if (DortanexCore.isAdLoaded(3, placementId)) {
+        if (DortanexCore.isAdLoaded(DortanexCore.REWARDED, placementId)) {
             // Re-registered before showing for the same reason as before loading.
             AdManager.getInstance().setRewardedListener(this)
-            DortanexCore.showAd(activity, 3, placementId)
+            DortanexCore.showAd(activity, DortanexCore.REWARDED, placementId)
         } else {
             onAdNotReadyToShow()
         }
@@ -85,6 +85,6 @@ internal class MadexRewardedAd(adUnit: String) : MediationAgent(adUnit), Rewarde
 
     override fun disposeAd() {
         super.disposeAd()
-        DortanexCore.destroyAd(3, placementId)
+        DortanexCore.destroyAd(DortanexCore.REWARDED, placementId)
     }
 }
