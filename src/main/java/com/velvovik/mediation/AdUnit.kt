@@ -204,8 +204,7 @@ abstract class AdUnit(
             else -> {
                 // Codes up to 6 shift into 30..36, e.g. 3 becomes 33 (No Fill); larger codes
                 // become 30.
-                val code2 = if (code <= 6) code + 30 else 30
-                setErrorDelay(message, code2, delayMillis)
+                setErrorDelay(message, if (code <= 6) code + 30 else 30, delayMillis)
             }
         }
     }

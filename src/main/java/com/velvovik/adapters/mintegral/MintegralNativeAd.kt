@@ -91,7 +91,7 @@ internal class MintegralNativeAd(
     override fun destroy() {
         bidHandler?.run {
             // Views are unregistered only if bindView ran, before the handler is released.
-            val views = clickableViews ?: null
+            val views = clickableViews
             val campaign = campaign
             if (views != null && campaign != null) {
                 unregisterView(null, views, campaign)
