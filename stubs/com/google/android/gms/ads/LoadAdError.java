@@ -3,11 +3,6 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    /** The codes of a failed load. */
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public LoadAdError(int code, String message) {
         super(code, message);
     }

@@ -33,9 +33,9 @@ internal class AdMobAppOpenAd(private val unitId: String) : MediationAdapterAd {
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     request?.onAdFailedToLoad(AdError(when (error.code) {
-                        LoadAdError.ERROR_CODE_INVALID_REQUEST -> 6
-                        LoadAdError.ERROR_CODE_NETWORK_ERROR -> 2
-                        LoadAdError.ERROR_CODE_NO_FILL -> 3
+                        GoogleAdRequest.ERROR_CODE_INVALID_REQUEST -> 6
+                        GoogleAdRequest.ERROR_CODE_NETWORK_ERROR -> 2
+                        GoogleAdRequest.ERROR_CODE_NO_FILL -> 3
                         else -> 0
                     }))
                 }

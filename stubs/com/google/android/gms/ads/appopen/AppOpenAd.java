@@ -35,7 +35,7 @@ public class AppOpenAd {
         main.post(() -> {
             Long value = GoogleAdsDemand.fill(adUnitId);
             if (value == null) {
-                callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill."));
+                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
             } else {
                 callback.onAdLoaded(new AppOpenAd(adUnitId, value));
             }
