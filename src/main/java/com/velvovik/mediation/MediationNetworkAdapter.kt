@@ -3,10 +3,9 @@ package com.velvovik.mediation
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
-import ads.AdNetworkAdapter as AdManager
-import ads.AdPlacement as AdSize
+import ads.AdNetworkAdapter
+import ads.AdPlacement
 import ads.SettingsReader
-import com.velvovik.mediation.MediationAdapterAd as AppOpenAgent
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.findClass
 import com.velvovik.internal.mediation.MediationPlacement
@@ -148,7 +147,7 @@ abstract class MediationNetworkAdapter(val net: String) {
     }
 
     @Throws(JSONException::class)
-    open fun initBanner(info: NetworkInfo, size: AdSize): BannerAgent? {
+    open fun initBanner(info: NetworkInfo, size: AdPlacement): BannerAgent? {
         throw NotImplementedError()
     }
 
@@ -162,7 +161,7 @@ abstract class MediationNetworkAdapter(val net: String) {
         throw NotImplementedError()
     }
 
-    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAgent? {
+    open fun initAppOpenAd(settings: String, manager: AdNetworkAdapter): MediationAdapterAd? {
         return null
     }
 
@@ -183,7 +182,7 @@ abstract class MediationNetworkAdapter(val net: String) {
     }
 
     @Throws(JSONException::class)
-    open fun initBidding(type: Int, info: NetworkInfo, size: AdSize?): BiddingAgent? {
+    open fun initBidding(type: Int, info: NetworkInfo, size: AdPlacement?): BiddingAgent? {
         return null
     }
 
@@ -546,7 +545,7 @@ abstract class MediationNetworkAdapter(val net: String) {
     /**
      * Returns the remote `rtb` field for the given ad parameters.
      */
-    fun getRemoteField(id: Int, size: AdSize, isLU: Boolean, isAuto: Boolean): String {
+    fun getRemoteField(id: Int, size: AdPlacement, isLU: Boolean, isAuto: Boolean): String {
         return MediationPlacement(null, null, 15).getRemoteField("rtb", id, size, isLU, isAuto)
     }
 
