@@ -43,7 +43,7 @@ object NetworkRegistry {
 
     @JvmStatic
     fun isSupported(network: String): Boolean {
-        return AdsServices.adapters.isAvailable(network)
+        return AdsServices.mediationRegistry.isAvailable(network)
     }
 
     /**
@@ -54,7 +54,7 @@ object NetworkRegistry {
     fun getSupportedNetworks(): List<String> {
         return ArrayList<String>().apply {
             for (network in getNetworkNames()) {
-                if (AdsServices.adapters.isAvailable(network)) add(network)
+                if (AdsServices.mediationRegistry.isAvailable(network)) add(network)
             }
         }
     }

@@ -107,13 +107,13 @@ abstract class AdUnit(
      * Is SDK was initialized with demo mode enabled.
      */
     val isDemo: Boolean
-        get() = AdsServices.isDemoMode()
+        get() = AdsServices.isTestMode()
 
     /**
      * Current privacy settings.
      */
     val privacySettings: PrivacySettings
-        get() = AdsServices.privacySettings
+        get() = AdsServices.privacy
 
     /**
      * Current context service.
@@ -141,7 +141,7 @@ abstract class AdUnit(
         get() {
             return try {
                 // Adapter lookup may throw; the version then falls back to an empty string.
-                AdsServices.adapters.getAdapter(network)?.getAdapterVersion() ?: ""
+                AdsServices.mediationRegistry.getAdapter(network)?.getAdapterVersion() ?: ""
             } catch (_: Throwable) {
                 ""
             }

@@ -220,7 +220,7 @@ abstract class MediationAgent(placementId: String) :
      * initializing one calls back when done.
      */
     fun initNetwork(net: String) {
-        val adapter = AdsServices.networks.findAdapter(net)
+        val adapter = AdsServices.mediationRegistry.findAdapter(net)
         when {
             adapter == null -> {
                 onMediationInitialized(
@@ -242,7 +242,7 @@ abstract class MediationAgent(placementId: String) :
 
     fun log(message: String, isError: Boolean) {
         val manager = manager
-        if (manager != null && AdsServices.isDebugMode) {
+        if (manager != null && AdsServices.debugMode) {
             Log.println(if (isError) Log.VERBOSE else Log.DEBUG, "CAS.AI",
                 "${manager.logPrefix()} [${networkInfo.identifier}] $message")
         }
@@ -265,7 +265,7 @@ abstract class MediationAgent(placementId: String) :
 
     final override fun onRequestSuccess() {
         manager?.let {
-            if (AdsServices.isDebugMode) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI",
                     "${it.logPrefix()} [${networkInfo.identifier}] Loaded [$lastResponseTime ms]")
             }
@@ -283,7 +283,7 @@ abstract class MediationAgent(placementId: String) :
 
     final override fun onRequestFailed(message: String, errorCode: Int, delayMillis: Int) {
         manager?.let {
-            if (AdsServices.isDebugMode) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI",
                     "${it.logPrefix()} [${networkInfo.identifier}] Failed to load: $message [$lastResponseTime ms]")
             }

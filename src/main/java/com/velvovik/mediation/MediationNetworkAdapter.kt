@@ -209,14 +209,14 @@ abstract class MediationNetworkAdapter(val net: String) {
     fun isAvoidAndroid8ANRAllowed(): Boolean {
         // Bit 1 of the service flags disables the workaround; any value with that bit clear allows
         // it.
-        return (AdsServices.flags and 1) != 1
+        return (AdsServices.analytics.flags and 1) != 1
     }
 
     /**
      * @return `true` if the demo ad mode is enabled.
      */
     fun isDemoAdMode(): Boolean {
-        return AdsServices.isDemoMode()
+        return AdsServices.isTestMode()
     }
 
     /**
@@ -256,7 +256,7 @@ abstract class MediationNetworkAdapter(val net: String) {
      * Current privacy settings.
      */
     val privacySettings: PrivacySettings
-        get() = AdsServices.privacySettings
+        get() = AdsServices.privacy
 
     /**
      * Marks the network as initialized if initialization has not started.
@@ -380,7 +380,7 @@ abstract class MediationNetworkAdapter(val net: String) {
     }
 
     private fun isLogActive(): Boolean {
-        return AdsServices.debugLogging
+        return AdsServices.debugMode
     }
 
 

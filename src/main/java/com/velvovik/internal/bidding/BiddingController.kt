@@ -59,7 +59,7 @@ internal class BiddingController(
                 it.timer.cancel()
             } else {
                 val ref = it.ownerRef.ref?.get() as? BiddingController
-                if (ref != null && AdsServices.logsEnabled) {
+                if (ref != null && AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
@@ -75,7 +75,7 @@ internal class BiddingController(
      * strictly higher top cpm skips a unit.
      */
     fun findBestCachedAgent(): MediationAgent? {
-        val isConnected = AdsServices.network.isConnected
+        val isConnected = AdsServices.networkState.isConnected
         var topAgent: MediationAgent? = null
 
         for (unit in units) {
@@ -88,7 +88,7 @@ internal class BiddingController(
                 if (agent.isAdCached()) {
                     // Offline, an agent is skipped unless it allows showing without a network.
                     if (!isConnected && !agent.isShowWithoutNetwork) {
-                        if (AdsServices.logsEnabled) {
+                        if (AdsServices.debugMode) {
                             Log.println(
                                 Log.DEBUG,
                                 "CAS.AI",
@@ -115,7 +115,7 @@ internal class BiddingController(
             when {
                 // Status 2 means a load is already running; the listener set above will receive
                 // its result, so no new load starts.
-                agent.statusCode == 2 -> if (AdsServices.logsEnabled) {
+                agent.statusCode == 2 -> if (AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
@@ -124,7 +124,7 @@ internal class BiddingController(
                 }
                 // Content already cached completes at once without starting the timer.
                 agent.isAdCached() -> {
-                    if (AdsServices.logsEnabled) {
+                    if (AdsServices.debugMode) {
                         Log.println(
                             Log.VERBOSE,
                             "CAS.AI",
@@ -135,7 +135,7 @@ internal class BiddingController(
                 }
                 else -> {
                     winner.prepareAgent(agent, this)
-                    if (AdsServices.logsEnabled) {
+                    if (AdsServices.debugMode) {
                         Log.println(
                             Log.VERBOSE,
                             "CAS.AI",
@@ -153,7 +153,7 @@ internal class BiddingController(
     }
 
     override fun onAgentLoaded(agent: MediationAgent) {
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "${logTag} [${agent.networkInfo.identifier}] Winner content loaded")
         }
         // The timer is cancelled and the listener cleared before notifying, so a late callback
@@ -171,7 +171,7 @@ internal class BiddingController(
     }
 
     override fun onAgentFailed(agent: MediationAgent) {
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "${logTag} [${agent.networkInfo.identifier}] Winner content failed to load: ${agent.error}")
         }
         loader.cancel()
@@ -204,7 +204,7 @@ internal class BiddingController(
     }
 
     override fun onUnitStateChanged(unit: AdUnit) {
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag [${unit.networkInfo.identifier}] Status: ${unit.status}")
         }
     }

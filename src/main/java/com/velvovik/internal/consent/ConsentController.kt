@@ -57,7 +57,7 @@ internal class ConsentController : AdRequestOwner {
      * listener always runs through AdExecutor.post.
      */
     fun notifyResult(status: Int, listener: ConsentFlow.Listener?) {
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             val str = when (status) {
                 3 -> "obtained"
                 4 -> "not required"
@@ -104,7 +104,7 @@ internal class ConsentController : AdRequestOwner {
         if (AdsServices.isTestMode()) {
             currentFlow.setTestMode(true)
         }
-        if (AdsServices.logsEnabled) Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Presented automatically")
+        if (AdsServices.debugMode) Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Presented automatically")
         presenting = true
         // An automatic flow is shown later as forced, which gives three retries on network errors.
         AdExecutor.post {
@@ -138,7 +138,7 @@ internal class ConsentController : AdRequestOwner {
 
         // Unless init flag bit 1 is set, a flow with an activity first rebuilds the context
         // service from that activity, then calls showFlow again.
-        if (AdsServices.initFlags and 1 != 1) {
+        if (AdsServices.initState and 1 != 1) {
             val activity = flow.activity
             if (activity != null) {
                 AdExecutor.execute {
@@ -160,7 +160,7 @@ internal class ConsentController : AdRequestOwner {
         // simple dialog when it is missing or fails to create.
         if (consentMode == 2) {
             if (findClass("com.google.android.ump.UserMessagingPlatform") != null) {
-                if (AdsServices.logsEnabled) {
+                if (AdsServices.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Create Google User Messaging platform")
                 }
                 try {
@@ -169,12 +169,12 @@ internal class ConsentController : AdRequestOwner {
                     Log.println(Log.ERROR, "CAS.AI", "Consent Flow: Failed: $e")
                 }
             }
-            if (newPlatform == null && AdsServices.logsEnabled) {
+            if (newPlatform == null && AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Google User Messaging platform not included in build")
             }
         }
         if (newPlatform == null) {
-            if (AdsServices.logsEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Create Simple GDPR platform")
             }
             newPlatform = ConsentDialog()
@@ -235,8 +235,8 @@ internal class ConsentController : AdRequestOwner {
             debugMode: Boolean,
             forced: Boolean
         ) {
-            if (AdsServices.initFlags and 1 != 1) {
-                AdsServices.updateContextService(AdsServices.createContextService(activity))
+            if (AdsServices.initState and 1 != 1) {
+                AdsServices.applyContext(AdsServices.createContextService(activity))
             }
             AdsServices.consent.showFlow(flow, debugMode, forced)
         }

@@ -33,7 +33,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
      */
     override fun show() {
         dismissDialog()
-        val services = AdsServices.consentState
+        val services = AdsServices.privacy
         val status = when {
             services.mode == 1 -> 5
             cancelable -> 0
@@ -129,7 +129,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
         dialog.findViewById<TextView?>(ConsentIds.DECLINE)?.apply {
             setOnClickListener(this@ConsentDialog)
             // Under CCPA the decline label is swapped for the CCPA-specific string.
-            if (AdsServices.consentState.regulation == "ccpa") {
+            if (AdsServices.privacy.regulation == "ccpa") {
                 text = resources.getText(ConsentStrings.DECLINE_CCPA)
             }
         }
@@ -138,7 +138,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             addView(createInfoRow(activity, "You would like a personalized ad experience", ConsentIcons.FAVORITES))
             addView(createInfoRow(activity, "You help to keep our content free for everyone", ConsentIcons.THUMB_UP))
 
-            if (AdsServices.consentState.regulation == "ccpa") {
+            if (AdsServices.privacy.regulation == "ccpa") {
                 addView(createInfoRow(activity, "You authorize the sale or sharing of device information", ConsentIcons.VERIFIED))
             } else {
                 addView(createInfoRow(activity, "You authorize the store or access to device information", ConsentIcons.VERIFIED))

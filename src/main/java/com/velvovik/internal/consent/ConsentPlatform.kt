@@ -122,7 +122,7 @@ internal abstract class ConsentPlatform : Runnable {
 
         controller.consentMode = 1
 
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Create Simple GDPR platform")
         }
         val dialog = ConsentDialog()

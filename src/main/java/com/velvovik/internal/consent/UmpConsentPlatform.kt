@@ -76,7 +76,7 @@ internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
         val activity = resolveActivity() ?: return
 
         this.form = null
-        if (AdsServices.logsEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Show Google UMP form")
         }
         form.show(activity, this)
@@ -107,7 +107,7 @@ internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
             val activity = resolveActivity() ?: return
 
             this.form = null
-            if (AdsServices.logsEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "Consent Flow: Show Google UMP form")
             }
             form.show(activity, this)

@@ -32,7 +32,7 @@ abstract class AdContent(
 
     internal fun logImpression(agent: MediationAgent, view: AdInfo) {
         state = state or 2
-        agent.log("Impression: ${AdsServices.formatForPrice.format(view.cpm)}")
+        agent.log("Impression: ${AdsServices.priceFormat.format(view.cpm)}")
         AdsServices.trackImpression(view, controller.type.name)
     }
 

@@ -45,6 +45,6 @@ internal class AdInfo(
 
     override val versionInfo get() = try {
         // Any failure while looking up adapter version gives an empty string.
-        AdsServices.adapters.getAdapter(network)?.getVersionAndVerify().orEmpty()
+        AdsServices.mediationRegistry.getAdapter(network)?.getVersionAndVerify().orEmpty()
     } catch (e: Throwable) { "" }
 }

@@ -128,7 +128,7 @@ class BannerController(
                 }
             }
             // Background and paused states skip the tick without counting it.
-            AdsServices.isInBackground() -> return
+            AdsServices.isAppPaused() -> return
             container.manager?.isEnabled(AdType.Banner) == false -> {
                 agent.log("Refresh ad job canceled: Banner manager is disabled")
                 container.notifyFailure(1002, true)

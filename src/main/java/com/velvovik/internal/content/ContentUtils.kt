@@ -18,7 +18,7 @@ object ContentUtils {
     fun getRefreshDelay(): Int {
         // With no interstitial cap the base interval is used; otherwise the remaining lock time
         // wins if it is larger.
-        val base = AdsServices.getBaseInterval()
+        val base = AdsServices.getTrialAdFreeTimeLeft()
         val lockCap = Ads.settings.interstitialInterval
         if (lockCap <= 0) {
             return base
@@ -50,7 +50,7 @@ object ContentUtils {
 
         // Only acts while the app is in background, when opened from a launcher intent and for a
         // singleTask activity.
-        if (!AdsServices.isInBackground()) return
+        if (!AdsServices.isAppPaused()) return
 
         val launchIntent = activity.intent ?: return
 

@@ -38,7 +38,7 @@ internal class InterstitialShowController(
 
         // Blocks the timer for 10 seconds after an ad closes, e.g. a close at t=1000 ms keeps it
         // blocked until 11000 ms.
-        AdsServices.timer?.blockedUntil = System.currentTimeMillis() + 10_000
+        AdsServices.returnToAppTimer?.blockedUntil = System.currentTimeMillis() + 10_000
         if (parent.type == AdFormat.Interstitial) {
             lastShownTime.set(System.currentTimeMillis())
         }
@@ -185,7 +185,7 @@ internal class InterstitialShowController(
         // Order matters: network, then empty config, then nothing left to try (NoFill); otherwise
         // ads are still loading.
         when {
-            !AdsServices.networkService.hasInternet() -> reportShowFailure(2, "NoNet")
+            !AdsServices.networkState.hasInternet() -> reportShowFailure(2, "NoNet")
             units.units.isEmpty() && bidding.units.isEmpty() -> reportShowFailure(6, "NoConfig")
             // NoFill means the waterfall index is past the end, there is no bid request and the
             // bid loader is idle.

@@ -83,7 +83,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
     }
 
     override fun setEnabled(type: AdFormat, value: Boolean) {
-        if (AdsServices.debugLog) Log.v("CAS.AI", "Set enabled processing by user of type $type to $value")
+        if (AdsServices.debugMode) Log.v("CAS.AI", "Set enabled processing by user of type $type to $value")
         AdExecutor.dispatcher.execute(ManagerTask(this, 7, type, value))
     }
 
@@ -240,7 +240,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
         }
         placementMap = loaders
         // Formats are saved only when at least one placement exists.
-        if (format != 0) PrefsEditor.putFormats(PrefsEditor.open(AdsServices.contextHolder.getContext()), format)
+        if (format != 0) PrefsEditor.putFormats(PrefsEditor.open(AdsServices.contextService.getContext()), format)
 
         interstitial = interstitial.applyConfig(config, config.floorsType1)
         rewarded = rewarded.applyConfig(config, config.floorsType2)
@@ -268,7 +268,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
                 controller.attempt = type
                 AdExecutor.dispatcher.post(ManagerTask(this, 4, controller, activity))
             } else {
-                if (AdsServices.debugLog) Log.d("CAS.AI", "Interstitial ad will be available in ${contentDelay / 1000} seconds")
+                if (AdsServices.debugMode) Log.d("CAS.AI", "Interstitial ad will be available in ${contentDelay / 1000} seconds")
                 callback?.onShowFailed(AdUtils.errorMessage(2001))
             }
         } else callback?.onShowFailed(AdUtils.errorMessage(1002))
@@ -282,7 +282,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
         }
         lastRemoteConfig = status
         if (remoteConfig != null) {
-            if (AdsServices.debugLog) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "Initialization: apply new remote configuration")
             }
             if (AdsServices.isTestMode()) {
@@ -391,7 +391,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
 
         val privacy = AdsServices.privacy
         data.privacyPolicy?.let {
-            if (AdsServices.debugLog) Log.d("CAS.AI", "Server apply privacy policy: $it")
+            if (AdsServices.debugMode) Log.d("CAS.AI", "Server apply privacy policy: $it")
             privacy.policy = it
         }
 

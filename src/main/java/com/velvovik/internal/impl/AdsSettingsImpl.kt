@@ -35,8 +35,8 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
         set(value) {
             if (field != value) {
                 field = value
-                AdsServices.networks.onMuteChanged(value)
-                if (AdsServices.verboseLogs) {
+                AdsServices.mediationRegistry.onMuteChanged(value)
+                if (AdsServices.debugMode) {
                     AdLogger.log("AdsSettings", ": ", "Mute = $value", Log.DEBUG, "")
                 }
             }
@@ -49,7 +49,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             if (!lockRemote) {
                 bannerInterval = if (value <= 0) 0 else value
             }
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 AdLogger.log(
                     "AdsSettings",
                     ": ",
@@ -67,7 +67,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             if (!lockRemote) {
                 interstitialDelay = if (value <= 0) 0 else value
             }
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 AdLogger.log(
                     "AdsSettings",
                     ": ",
@@ -82,7 +82,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
         get() = if (trialAdFreeDelay < 0) 0 else trialAdFreeDelay
 
     override fun restartInterstitialTimer() {
-        if (AdsServices.verboseLogs) {
+        if (AdsServices.debugMode) {
             BidLogger.log("AdsSettings", ": Restart Interstitial interval timer", Log.DEBUG, "")
         }
         InterstitialShowController.lastShownTime.set(System.currentTimeMillis())
@@ -99,7 +99,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
     override var gdprConsent: Int
         get() = AdsServices.privacy.gdpr.coerceAtLeast(0)
         set(value) {
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 val status = when (value) {
                     0 -> "undefined"
                     1 -> "accepted"
@@ -117,7 +117,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
     override var ccpaConsent: Int
         get() = AdsServices.privacy.ccpa.coerceAtLeast(0)
         set(value) {
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 val status = when (value) {
                     0 -> "undefined"
                     1 -> "OUT sale"
@@ -179,7 +179,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
     override var taggedAudience: Int
         get() = AdsServices.privacy.audience
         set(value) {
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 val status = when (value) {
                     0 -> "Undefined"
                     1 -> "Children"
@@ -194,10 +194,10 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
         }
 
     override var debugVerboseLogs: Boolean
-        get() = AdsServices.verboseLogs
+        get() = AdsServices.debugMode
         set(value) {
             AdsServices.enableVerboseLogs(value)
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "", "AdsSettings: Debug Verbose logs = $value")
             }
         }
@@ -219,7 +219,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
         get() = if (loadMode < 0) 2 else loadMode
         set(value) {
             loadMode = value
-            if (AdsServices.verboseLogs) {
+            if (AdsServices.debugMode) {
                 AdLogger.log(
                     "AdsSettings",
                     ": ",
@@ -239,7 +239,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             if (data.bannerRefreshInterval > -1) {
                 bannerInterval = data.bannerRefreshInterval
                 remoteLockFlags = remoteLockFlags or REMOTE_LOCK_BANNER
-                if (AdsServices.verboseLogs) Log.println(
+                if (AdsServices.debugMode) Log.println(
                     Log.DEBUG,
                     "",
                     "AdsSettings [Remote Settings] Banner Ads refresh interval changed to ${data.bannerRefreshInterval} sec"
@@ -248,7 +248,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             if (data.interstitialInterval > -1) {
                 interstitialDelay = data.interstitialInterval
                 remoteLockFlags = remoteLockFlags or REMOTE_LOCK_INTERSTITIAL
-                if (AdsServices.verboseLogs) Log.println(
+                if (AdsServices.debugMode) Log.println(
                     Log.DEBUG,
                     "",
                     "AdsSettings [Remote Settings] Interstitial Ads interval changed to ${data.interstitialInterval} sec"
@@ -257,7 +257,7 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             if (data.trialAdFreeInterval > -1) {
                 trialAdFreeDelay = data.trialAdFreeInterval
                 remoteLockFlags = remoteLockFlags or REMOTE_LOCK_TRIAL_ADFREE
-                if (AdsServices.verboseLogs) Log.println(
+                if (AdsServices.debugMode) Log.println(
                     Log.DEBUG,
                     "",
                     "AdsSettings [Remote Settings] Trial Ad Free interval changed to ${data.trialAdFreeInterval} sec"

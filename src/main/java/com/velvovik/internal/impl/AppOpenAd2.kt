@@ -43,7 +43,7 @@ internal class AppOpenAd2(val managerId: String)
         this.context = context
         val adapterAd = adapter
         if (adapterAd != null) {
-            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
+            if (AdsServices.debugMode) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
             adapterAd.loadAd(context, false, request)
             loadListener = null
         } else {
@@ -68,7 +68,7 @@ internal class AppOpenAd2(val managerId: String)
         } else if (loadedAd?.isPaused() == true) {
             onShowFailed(AdUtils.errorMessage(2002))
         } else {
-            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin show adapter ad", Log.DEBUG, "")
+            if (AdsServices.debugMode) BidLogger.log("AppOpenAd", ": Begin show adapter ad", Log.DEBUG, "")
             adapterAd.showAd(activity, this, muteOnShow)
         }
     }
@@ -157,7 +157,7 @@ internal class AppOpenAd2(val managerId: String)
             }
             return
         }
-        if (AdsServices.verboseLogs) Log.println(Log.DEBUG, "", "$name: Adapter initialized")
+        if (AdsServices.debugMode) Log.println(Log.DEBUG, "", "$name: Adapter initialized")
         networkName = wrapper.net
         adapter = adapterAd
 
@@ -172,11 +172,11 @@ internal class AppOpenAd2(val managerId: String)
             manager: AppOpenAd2
         ) {
             if ((AdsServices.initState and 1) != 1) {
-                AdsServices.applyContext(AdsServices.wrapContext(context))
+                AdsServices.applyContext(AdsServices.createContextService(context))
             }
             PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::from), 64)
 
-            val adapter = AdsServices.networks.findAdapter("AdMob")
+            val adapter = AdsServices.mediationRegistry.findAdapter("AdMob")
             adapter?.initialize(manager) ?: run {
                 "Google Ads adapter not integrated".also {
                     Log.println(Log.WARN, "", "${manager.name}: $it")
@@ -190,7 +190,7 @@ internal class AppOpenAd2(val managerId: String)
             adapterAd: MediationAdapterAd,
             context: Context
         ) {
-            if (AdsServices.verboseLogs) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
+            if (AdsServices.debugMode) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
             adapterAd.loadAd(context, false, manager.loadListener)
             manager.loadListener = null
         }

@@ -32,7 +32,7 @@ internal class TenjinReporter {
                         "getInstance",
                         Context::class.java,
                         String::class.java
-                ).invoke(null, AdsServices.contextHolder.getContext(), apiKey)!!
+                ).invoke(null, AdsServices.contextService.getContext(), apiKey)!!
             } else {
                 tenjinInstance = sdkClass.getDeclaredField("tenjinSDK").run {
                     isAccessible = true
@@ -58,7 +58,7 @@ internal class TenjinReporter {
             )
 
             try {
-                if (AdsServices.debugLog) {
+                if (AdsServices.debugMode) {
                     // Read only for the debug log; the key itself is masked as *** there.
                     val key = sdkClass.getDeclaredField("apiKey").run {
                         isAccessible = true
@@ -68,7 +68,7 @@ internal class TenjinReporter {
                             + (if (key != null) "***" else "null"))
                 }
             } catch (ignored: Throwable) {
-                if (AdsServices.debugLog) {
+                if (AdsServices.debugMode) {
                     Log.v("CAS.AI", "Tenjin API key read failed: $ignored")
                 }
             }
@@ -92,7 +92,7 @@ internal class TenjinReporter {
             .put("format", format.lowercase())
             .put("ad_revenue_currency", "USD"))
 
-        if (AdsServices.debugLog) {
+        if (AdsServices.debugMode) {
             Log.d("CAS.AI", "Analytics impression log to Tenjin")
         }
     }

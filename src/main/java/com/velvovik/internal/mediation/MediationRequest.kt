@@ -91,7 +91,7 @@ open class MediationRequest(
     fun applyFloor(floor: Double) {
         if (floorPrice < floor) {
             floorPrice = floor
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "$name: Apply request floor ${AdsServices.priceFormat.format(floor)}"
@@ -101,7 +101,7 @@ open class MediationRequest(
     }
 
     fun scheduleRequest(delay: Int) {
-        if (AdsServices.debugEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of automatic request after $delay ms")
         }
         // Only one retry task lives at a time, so a new schedule replaces the old one.
@@ -116,7 +116,7 @@ open class MediationRequest(
      */
     open fun notifyFailed(errorCode: Int, status: Int) {
         if (state == STATE_WAIT_MANUAL) return
-        if (AdsServices.debugEnabled) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$name: " + "Ads status: " + AdUtils.errorMessage(errorCode))
         }
         // Once failed, repeated failures send no second callback, and the state stays FAILED
@@ -188,7 +188,7 @@ open class MediationRequest(
             if (Ads.settings.mode != LOADING_MODE_MANUAL) {
                 scheduleRequest(now - nextDelay)
             } else {
-                if (AdsServices.debugEnabled) {
+                if (AdsServices.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$name: Request will be available in ${(now - nextDelay) / 60_000} minutes"
@@ -242,9 +242,9 @@ open class MediationRequest(
         loadedTask?.cancel()
         loadedTask = null
         if (state == STATE_WAIT_MANUAL && Ads.settings.mode == LOADING_MODE_MANUAL) return
-        if (AdsServices.debugEnabled) Log.println(Log.DEBUG, "CAS.AI", "$name: Ads status: Loaded")
+        if (AdsServices.debugMode) Log.println(Log.DEBUG, "CAS.AI", "$name: Ads status: Loaded")
         val delay = when (type) {
-            AdFormat.Banner -> AdsServices.getBannerRefreshDelay()
+            AdFormat.Banner -> AdsServices.getTrialAdFreeTimeLeft()
             AdFormat.Interstitial -> ContentUtils.getRefreshDelay()
             else -> 0
         }
@@ -252,7 +252,7 @@ open class MediationRequest(
         if (delay < 100) {
             notifyLoaded()
         } else {
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of loaded callback after $delay ms")
             }
             // A later `requestAds()` or `release()` cancels the pending loaded callback; a retry
@@ -282,7 +282,7 @@ open class MediationRequest(
         }
 
         if (type == AdFormat.Banner) {
-            val refresh = AdsServices.getBannerRefreshDelay()
+            val refresh = AdsServices.getTrialAdFreeTimeLeft()
             if (checkRequestLimit(refresh, 60_000)) {
                 return
             }
@@ -303,17 +303,17 @@ open class MediationRequest(
         // existing cached bids set the floor for the waterfall.
         if (biddingManager.request == null && !biddingManager.loader.isActive) {
             if (biddingManager.units.isEmpty()) {
-                if (AdsServices.debugEnabled) {
+                if (AdsServices.debugMode) {
                     Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.name}: Skip empty request")
                 }
                 // With no bidding units, only the waterfall runs.
                 waterfallManager.beginRequest(this)
                 return
             }
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.name}: Begin request")
             }
-            val requestContext = contextRef.get() ?: AdsServices.contextProvider.getContext()
+            val requestContext = contextRef.get() ?: AdsServices.contextService.getContext()
             val newRequest = BiddingRequest(biddingManager, requestContext)
             biddingManager.request = newRequest
         } else {
@@ -348,11 +348,11 @@ open class MediationRequest(
      */
     fun processResponses() {
         if (biddingManager.request != null || biddingManager.loader.isActive) {
-            if (AdsServices.debugEnabled) Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of Bidding response")
+            if (AdsServices.debugMode) Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of Bidding response")
             return
         }
         if (waterfallManager.unitIndex < waterfallManager.units.size) {
-            if (AdsServices.debugEnabled) Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of Waterfall response")
+            if (AdsServices.debugMode) Log.println(Log.DEBUG, "CAS.AI", "$name: Wait of Waterfall response")
             return
         }
 
@@ -374,7 +374,7 @@ open class MediationRequest(
             }
         }
         if (bestBidAgent != null && (bestWaterfall == null || bestWaterfall.cpm < bestBidAgent.cpm)) {
-            if (bestWaterfall != null && AdsServices.debugEnabled) {
+            if (bestWaterfall != null && AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "${waterfallManager.name} [${bestWaterfall.networkInfo.identifier}] " +
@@ -382,7 +382,7 @@ open class MediationRequest(
                 )
             }
             val maxCPM = bestBidAgent.cpm
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
@@ -418,7 +418,7 @@ open class MediationRequest(
                 if (clearPrice < 0.0001) {
                     clearPrice = maxCPM * 0.8
                 }
-                if (AdsServices.debugEnabled) {
+                if (AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE, "CAS.AI",
                         "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
@@ -437,7 +437,7 @@ open class MediationRequest(
             return
         }
         if (bestWaterfall != null) {
-            if (bestBidAgent != null && AdsServices.debugEnabled) {
+            if (bestBidAgent != null && AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
@@ -453,7 +453,7 @@ open class MediationRequest(
                 bestWaterfall.cpm,
                 bestWaterfall.network,
             ).notifyLosers(biddingManager.units)
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "${waterfallManager.name} [${bestWaterfall.networkInfo.identifier}] " +
@@ -566,7 +566,7 @@ open class MediationRequest(
         while (unitIterator.hasNext()) {
             val unit = unitIterator.next().first
             val adapter =
-                AdsServices.SETUP_INTERNAL.getMediationAdapter(unit.network)
+                AdsServices.mediationRegistry.getMediationAdapter(unit.network)
                     ?: continue
             if (adapter.state == ADAPTER_DISABLED) {
                 // Skip disabled mediation adapters
@@ -598,7 +598,7 @@ open class MediationRequest(
 
                         try {
                             val ownMediationAdapter = AdsServices
-                                .SETUP_INTERNAL
+                                .mediationRegistry
                                 .getMediationAdapter(crossAgent.targetNetwork)
                             ownMediationAdapter?.connectToOwnMediation(crossAgent)
 
@@ -608,7 +608,7 @@ open class MediationRequest(
                     }
                 }
                 if (newAgent == null) {
-                    AdsServices.SETUP_INTERNAL.registerInitialUnit(unit)
+                    AdsServices.mediationRegistry.registerInitialUnit(unit)
                     newAgent = adapter.initBidding(bidFlags, unit, placement)
                     // For format value 1, a second agent is requested with flag 8 and no
                     // placement. It takes the main agent's place when the main agent is null, or
@@ -643,7 +643,7 @@ open class MediationRequest(
             if (unit.second < 0f) return@forEach
             val config = unit.first
             val adapter =
-                AdsServices.SETUP_INTERNAL.getMediationAdapter(config.network)
+                AdsServices.mediationRegistry.getMediationAdapter(config.network)
                     ?: return@forEach
             if (adapter.state == ADAPTER_DISABLED) {
                 // Skip disabled mediation adapters
@@ -703,7 +703,7 @@ open class MediationRequest(
 
         // Logging
         if ((nativeUnits.isNotEmpty() || readyToIterateUnits.isNotEmpty())
-            && AdsServices.verboseEnabled
+            && AdsServices.debugMode
         ) {
             Log.println(
                 Log.DEBUG, "CAS.AI",
@@ -717,7 +717,7 @@ open class MediationRequest(
     ) : Runnable {
         override fun run() {
             val request = requestRef.get() ?: return
-            if (AdsServices.debugEnabled) {
+            if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
                     "${request.name}: Automatic request retry ${request.retryCount}"

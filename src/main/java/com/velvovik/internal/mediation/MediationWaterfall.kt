@@ -86,11 +86,11 @@ internal class MediationWaterfall(
             // The slot holding the plain AdUnit is replaced by its agent, so processUnit reads
             // units[index] again after this call.
             units[index] = agent
-            if (AdsServices.isDebug) {
+            if (AdsServices.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag [${unit.networkInfo.identifier}] Agent created")
             }
         } catch (e: NotImplementedError) {
-            if (AdsServices.isDebug) {
+            if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG,
                     "CAS.AI",
@@ -100,7 +100,7 @@ internal class MediationWaterfall(
             unit.error = "Format not supported"
             unit.statusCode = 51
         } catch (e: ActivityNotFoundException) {
-            if (AdsServices.isDebug) Log.println(
+            if (AdsServices.debugMode) Log.println(
                 Log.DEBUG,
                 "CAS.AI",
                 "$logTag [${unit.networkInfo.identifier}] Init Agent delayed: $e"
@@ -142,7 +142,7 @@ internal class MediationWaterfall(
 
     fun startRequest(controller: MediationRequest) {
         unitIndex = units.size
-        if (AdsServices.isDebug && units.isNotEmpty()) {
+        if (AdsServices.debugMode && units.isNotEmpty()) {
             // One character per unit status
             val msg = buildString {
                 units.forEach {
@@ -182,7 +182,7 @@ internal class MediationWaterfall(
     fun beginRequest(controller: MediationRequest) {
         if (unitIndex >= units.size) {
             unitIndex = 0
-            if (AdsServices.isDebug) AdLogger.log(
+            if (AdsServices.debugMode) AdLogger.log(
                 logTag,
                 ": ",
                 "Begin request with priority $priority",
@@ -209,7 +209,7 @@ internal class MediationWaterfall(
                     // Otherwise the search goes on to later units.
                     if (isConnected || unit.isShowWithoutNetwork) {
                         return unit
-                    } else if (AdsServices.isDebug) {
+                    } else if (AdsServices.debugMode) {
                         Log.println(
                             Log.DEBUG,
                             "CAS.AI",
@@ -225,8 +225,8 @@ internal class MediationWaterfall(
     override fun run() {
         // A postponed run returns without moving unitIndex, so a later run resumes at the same
         // unit.
-        if (AdsServices.isPostponed(this)) {
-            if (AdsServices.isDebug) BidLogger.log(logTag, ": Request was postponed", Log.VERBOSE, "CAS.AI")
+        if (AdsServices.deferTask(this)) {
+            if (AdsServices.debugMode) BidLogger.log(logTag, ": Request was postponed", Log.VERBOSE, "CAS.AI")
             return
         }
         while (unitIndex < units.size) {
@@ -248,7 +248,7 @@ internal class MediationWaterfall(
                 }
                 unitIndex++
             } else {
-                if (AdsServices.isDebug) {
+                if (AdsServices.debugMode) {
                     Log.println(
                         Log.DEBUG, "CAS.AI",
                         "$logTag [${unit.networkInfo.identifier}] Skipped with floor $floor"
@@ -267,7 +267,7 @@ internal class MediationWaterfall(
     private fun processUnit(index: Int): Boolean {
         val unit = units[index]
 
-        val adapter = AdsServices.adapters.findAdapter(unit.networkInfo.name)
+        val adapter = AdsServices.mediationRegistry.findAdapter(unit.networkInfo.name)
         // The price is reported only the first time a unit gets an error. A unit that already
         // carries an error is not reported again.
         val reportError = unit.error.isEmpty()
@@ -314,7 +314,7 @@ internal class MediationWaterfall(
                                 agent.error = "Another is already processed"
                                 return false
                             }
-                            if (AdsServices.isDebug) {
+                            if (AdsServices.debugMode) {
                                 Log.println(
                                     Log.VERBOSE, "CAS.AI",
                                     "$logTag [${agent.networkInfo.identifier}] Begin request"
@@ -382,7 +382,7 @@ internal class MediationWaterfall(
     }
 
     override fun onUnitStateChanged(unit: AdUnit) {
-        if (AdsServices.isDebug) {
+        if (AdsServices.debugMode) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag [${unit.networkInfo.identifier}] Status: ${unit.status}")
         }
     }

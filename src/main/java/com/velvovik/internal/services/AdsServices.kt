@@ -34,21 +34,16 @@ internal object AdsServices {
     var contextService = ContextService()
         private set
 
-    val contextHolder get() = contextService
-    val contextProvider get() = contextService
-
     /** Bits: 1 a context is applied, 2 a manager has started its initialization. */
     @Volatile
     @JvmStatic
     var initState = 0
 
-    val initFlags get() = initState
-
-    @JvmStatic
-    fun wrapContext(context: Context) = ContextService(context)
-
     @JvmStatic
     fun createContextService(activity: Activity) = ContextService(activity)
+
+    @JvmStatic
+    fun createContextService(context: Context) = ContextService(context)
 
     @JvmStatic
     fun applyContext(service: ContextService) {
@@ -62,24 +57,12 @@ internal object AdsServices {
         if (application != null && application !== previous?.applicationContext) Lifecycle.follow(application)
     }
 
-    @JvmStatic
-    fun updateContextService(service: ContextService) = applyContext(service)
-
     // Debug and test mode
 
     /** Debug logs of the SDK. */
     @Volatile
     @JvmStatic
     var debugMode = false
-
-    val debugEnabled get() = debugMode
-    val debugLog get() = debugMode
-    val debugLogging get() = debugMode
-    val isDebug get() = debugMode
-    val isDebugMode get() = debugMode
-    val logsEnabled get() = debugMode
-    val verboseLogs get() = debugMode
-    val verboseEnabled get() = debugMode
 
     @JvmStatic
     fun enableVerboseLogs(enabled: Boolean) {
@@ -94,9 +77,6 @@ internal object AdsServices {
 
     @JvmStatic
     fun isTestMode() = testMode
-
-    @JvmStatic
-    fun isDemoMode() = testMode
 
     // Managers
 
@@ -140,18 +120,11 @@ internal object AdsServices {
     @JvmField
     val privacy = PrivacySettings()
 
-    val privacySettings: com.velvovik.mediation.PrivacySettings get() = privacy
-
-    val consentState get() = privacy
-
     @JvmField
     val consent = ConsentController()
 
     @JvmField
     val analytics = AnalyticsEvents()
-
-    /** The analytics flags, see AnalyticsEvents.flags. */
-    val flags get() = analytics.flags
 
     @JvmField
     val tracker = Tracker()
@@ -162,19 +135,12 @@ internal object AdsServices {
     val userID: String get() = userSettings.userId.orEmpty()
 
     val mediationRegistry get() = MediationRegistry
-    val adapters get() = MediationRegistry
-    val networks get() = MediationRegistry
-    val SETUP_INTERNAL get() = MediationRegistry
 
-    val network get() = NetworkState
-    val networkService get() = NetworkState
     val networkState get() = NetworkState
 
     @Volatile
     @JvmStatic
     var returnToAppTimer: ServiceTimer? = null
-
-    val timer get() = returnToAppTimer
 
     /** Seconds to wait for a network's ad before the request times out. */
     @Volatile
@@ -195,8 +161,6 @@ internal object AdsServices {
     /** Prices are logged with up to 4 decimals. */
     @JvmField
     val priceFormat = DecimalFormat("0.0###", DecimalFormatSymbols(Locale.US))
-
-    val formatForPrice get() = priceFormat
 
     @JvmStatic
     fun revenueSettings() = RevenueSettings
@@ -229,7 +193,7 @@ internal object AdsServices {
 
     /** Milliseconds left of the trial time without ads after the first start. */
     @JvmStatic
-    fun getBaseInterval(): Int {
+    fun getTrialAdFreeTimeLeft(): Int {
         val trial = Ads.settings.trialAdFreeInterval
         if (trial <= 0) return 0
         val context = contextService.getContextOrNull() ?: return 0
@@ -237,16 +201,10 @@ internal object AdsServices {
         return left.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
     }
 
-    @JvmStatic
-    fun getBannerRefreshDelay() = getBaseInterval()
-
     // App state
 
     @JvmStatic
     fun isAppPaused() = Lifecycle.paused
-
-    @JvmStatic
-    fun isInBackground() = Lifecycle.paused
 
     /** Runs [action] on the dispatcher when an activity is shown; false when there is none. */
     @JvmStatic
@@ -267,9 +225,6 @@ internal object AdsServices {
         synchronized(pendingActions) { pendingActions.add(task) }
         return true
     }
-
-    @JvmStatic
-    fun isPostponed(task: Runnable) = deferTask(task)
 
     internal object RevenueSettings {
         /** The share of the networks' revenue reported as the impression's price. */

@@ -72,7 +72,7 @@ internal object MediationRegistry {
     fun configureAdapter(placement: MediationPlacement, config: AdsConfig, adapter: MediationNetworkAdapter) {
         try {
             adapter.prepareSettings(placement)
-            adapter.onUserPrivacyChanged(AdsServices.privacySettings)
+            adapter.onUserPrivacyChanged(AdsServices.privacy)
             adapter.onDebugModeChanged(AdsServices.debugMode)
             adapter.onMuteAdSoundsChanged(Ads.settings.isMuted)
         } catch (e: Throwable) {
