@@ -355,7 +355,7 @@ abstract class MediationNetworkAdapter(val net: String) {
         // start are not started here.
         AdsServices.mediationRegistry.run {
             lockedNetworks?.remove(network)
-            networks[network]?.run {
+            adapters[network]?.run {
                 if (state == 71) {
                     startInitialization()
                 }

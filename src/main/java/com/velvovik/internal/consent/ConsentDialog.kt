@@ -40,14 +40,14 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             // A stored IABTCF_PurposeConsents key means consent already exists, so the dialog is
             // skipped with status 3.
             ConsentPrefs.getPreferences().contains("IABTCF_PurposeConsents") -> 3
-            testMode || services.regulation == null -> {
+            testMode || services.policy == null -> {
                 val testFlow = priority
                 Log.println(Log.WARN, TAG, "Consent Flow: Debugging geography $testFlow")
                 // In debug geography only priority 1 keeps the current status; any other value
                 // finishes with 4.
                 if (testFlow != 1) 4 else services.status
             }
-            services.isConsentRequired() || services.regulation == "ccpa" -> services.status
+            services.isConsentRequired() || services.policy == "ccpa" -> services.status
             else -> 4
         }
         if (status != 0) {
@@ -129,7 +129,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
         dialog.findViewById<TextView?>(ConsentIds.DECLINE)?.apply {
             setOnClickListener(this@ConsentDialog)
             // Under CCPA the decline label is swapped for the CCPA-specific string.
-            if (AdsServices.privacy.regulation == "ccpa") {
+            if (AdsServices.privacy.policy == "ccpa") {
                 text = resources.getText(ConsentStrings.DECLINE_CCPA)
             }
         }
@@ -138,7 +138,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             addView(createInfoRow(activity, "You would like a personalized ad experience", ConsentIcons.FAVORITES))
             addView(createInfoRow(activity, "You help to keep our content free for everyone", ConsentIcons.THUMB_UP))
 
-            if (AdsServices.privacy.regulation == "ccpa") {
+            if (AdsServices.privacy.policy == "ccpa") {
                 addView(createInfoRow(activity, "You authorize the sale or sharing of device information", ConsentIcons.VERIFIED))
             } else {
                 addView(createInfoRow(activity, "You authorize the store or access to device information", ConsentIcons.VERIFIED))

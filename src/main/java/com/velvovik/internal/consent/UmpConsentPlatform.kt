@@ -30,7 +30,7 @@ internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
         val activity = resolveActivity() ?: return
 
         val params = ConsentRequestParameters.Builder()
-            .setTagForUnderAgeOfConsent(AdsServices.privacy.audienceTag == 1)
+            .setTagForUnderAgeOfConsent(AdsServices.privacy.audience == 1)
         val setHashIDs = Ads.settings.testDeviceIds
         // Debug settings are added only with retainActivity set or test device ids present. Here
         // retainActivity drives forced testing and priority sets the debug geography.

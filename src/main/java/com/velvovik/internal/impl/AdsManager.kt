@@ -175,7 +175,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
             lastRemoteConfig,
             this,
             config.countryIso2,
-            privacy.consentStatus != 1 && AdsServices.tracker.state == 3 && (privacy.policy == "ccpa" || privacy.isConsentRequired())
+            privacy.gdpr != 1 && AdsServices.tracker.state == 3 && (privacy.policy == "ccpa" || privacy.isConsentRequired())
         )
     }
 
@@ -398,13 +398,13 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
         val flags = data.privacyFlags
         // The server sets consent only while it is still 0 and bit 1 is present; bit 2 chooses
         // status 1, otherwise 2.
-        if (privacy.consentStatus == 0 && (flags and 1) == 1) {
-            privacy.consentStatus = if ((flags and 2) == 2) 1 else 2
+        if (privacy.gdpr == 0 && (flags and 1) == 1) {
+            privacy.gdpr = if ((flags and 2) == 2) 1 else 2
         }
 
         // Same rule for audience: bit 4 enables it and bit 8 chooses status 1.
-        if (privacy.audienceStatus == 0 && (flags and 4) == 4) {
-            privacy.audienceStatus = if ((flags and 8) == 8) 1 else 2
+        if (privacy.audience == 0 && (flags and 4) == 4) {
+            privacy.audience = if ((flags and 8) == 8) 1 else 2
         }
 
         AdsServices.tracker.applyConfig(data)

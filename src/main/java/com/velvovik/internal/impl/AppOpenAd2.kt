@@ -174,7 +174,7 @@ internal class AppOpenAd2(val managerId: String)
             if ((AdsServices.initState and 1) != 1) {
                 AdsServices.applyContext(AdsServices.createContextService(context))
             }
-            PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::from), 64)
+            PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::open), 64)
 
             val adapter = AdsServices.mediationRegistry.findAdapter("AdMob")
             adapter?.initialize(manager) ?: run {

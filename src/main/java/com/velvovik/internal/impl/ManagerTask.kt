@@ -189,7 +189,7 @@ internal class ManagerTask(
                     // interstitial and rewarded. Disabling clears the bit but does not save the
                     // mask and does not stop loaders that are already running.
                     manager.adTypes = manager.adTypes or typeFlag
-                    PrefsEditor.saveAdTypes(PrefsEditor.prefs(AdsServices.contextService.getContext()), manager.adTypes)
+                    PrefsEditor.saveAdTypes(PrefsEditor.open(AdsServices.contextService.getContext()), manager.adTypes)
                     when (typeFlag) {
                         1 -> manager.placementMap.forEach { it.value.requestAds() }
                         2 -> manager.interstitial.onTypeEnabled()
@@ -215,7 +215,7 @@ internal class ManagerTask(
                         banner.size)
                     newLoader.setManager(manager)
                     if (manager.initialized) {
-                        PrefsEditor.savePlacement(PrefsEditor.prefs(AdsServices.contextService.getContext()), AdUtils.sizeKey(banner.size))
+                        PrefsEditor.savePlacement(PrefsEditor.open(AdsServices.contextService.getContext()), AdUtils.sizeKey(banner.size))
                     }
                     // Loaders are keyed by banner size, so later banners of the same size reuse
                     // this loader.

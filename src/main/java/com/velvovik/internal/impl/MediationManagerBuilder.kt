@@ -103,7 +103,7 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
             AdsServices.debugMode = false
             // Failures here are ignored so that building still returns.
             try {
-                MediationRegistry["Yandex"]
+                MediationRegistry.findAdapter("Yandex")
                     ?.initMainFromSecondProcess(application)
             } catch (ignored: Throwable) {
             }

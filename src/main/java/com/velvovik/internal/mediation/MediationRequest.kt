@@ -566,7 +566,7 @@ open class MediationRequest(
         while (unitIterator.hasNext()) {
             val unit = unitIterator.next().first
             val adapter =
-                AdsServices.mediationRegistry.getMediationAdapter(unit.network)
+                AdsServices.mediationRegistry.findAdapter(unit.network)
                     ?: continue
             if (adapter.state == ADAPTER_DISABLED) {
                 // Skip disabled mediation adapters
@@ -599,7 +599,7 @@ open class MediationRequest(
                         try {
                             val ownMediationAdapter = AdsServices
                                 .mediationRegistry
-                                .getMediationAdapter(crossAgent.targetNetwork)
+                                .findAdapter(crossAgent.targetNetwork)
                             ownMediationAdapter?.connectToOwnMediation(crossAgent)
 
                         } catch (e: Throwable) {
@@ -643,7 +643,7 @@ open class MediationRequest(
             if (unit.second < 0f) return@forEach
             val config = unit.first
             val adapter =
-                AdsServices.mediationRegistry.getMediationAdapter(config.network)
+                AdsServices.mediationRegistry.findAdapter(config.network)
                     ?: return@forEach
             if (adapter.state == ADAPTER_DISABLED) {
                 // Skip disabled mediation adapters

@@ -18,17 +18,12 @@ internal object MediationRegistry {
     @JvmField
     val adapters = HashMap<String, MediationNetworkAdapter?>()
 
-    val networks: HashMap<String, MediationNetworkAdapter?> get() = adapters
-
     /** Networks whose initialization waits until they are unlocked. */
     @JvmField
     var lockedNetworks: MutableList<String>? = null
 
     /** The first unit of each network in the config. */
     private val initialUnits = HashMap<String, UnitConfig>()
-
-    @JvmStatic
-    operator fun get(network: String) = findAdapter(network)
 
     @JvmStatic
     @Synchronized
@@ -48,9 +43,6 @@ internal object MediationRegistry {
     @JvmStatic
     @Synchronized
     fun getAdapter(network: String): MediationNetworkAdapter? = adapters[network]
-
-    @JvmStatic
-    fun getMediationAdapter(network: String) = findAdapter(network)
 
     @JvmStatic
     fun isAvailable(network: String) = findAdapter(network) != null

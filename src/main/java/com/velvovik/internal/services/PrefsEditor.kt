@@ -12,12 +12,6 @@ internal object PrefsEditor {
     @JvmStatic
     fun open(context: Context): SharedPreferences = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 
-    @JvmStatic
-    fun prefs(context: Context) = open(context)
-
-    @JvmStatic
-    fun from(context: Context) = open(context)
-
     /** Saves the mask of banner sizes in use. */
     @JvmStatic
     fun putFormats(prefs: SharedPreferences, formats: Int) {

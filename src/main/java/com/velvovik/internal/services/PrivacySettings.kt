@@ -20,22 +20,6 @@ internal class PrivacySettings : com.velvovik.mediation.PrivacySettings {
     @Volatile
     var policy: String? = null
 
-    var consentStatus: Int
-        get() = gdpr
-        set(value) {
-            gdpr = value
-        }
-
-    var audienceStatus: Int
-        get() = audience
-        set(value) {
-            audience = value
-        }
-
-    val audienceTag: Int get() = audience
-
-    val regulation: String? get() = policy
-
     /** 0 while the user has not chosen yet, 3 once a choice is saved. */
     val status: Int get() = if (gdpr == 0 && ccpa == 0) 0 else 3
 
