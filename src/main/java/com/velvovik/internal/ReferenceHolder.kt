@@ -7,23 +7,5 @@ import java.lang.ref.WeakReference
  */
 class ReferenceHolder<T>(@Volatile var ref: WeakReference<T>?) {
 
-    var reference: WeakReference<T>?
-        get() = ref
-        set(value) {
-            ref = value
-        }
-
-    var value: WeakReference<T>?
-        get() = ref
-        set(value) {
-            ref = value
-        }
-
-    var activityRef: WeakReference<T>?
-        get() = ref
-        set(value) {
-            ref = value
-        }
-
     fun get(): T? = ref?.get()
 }

@@ -70,10 +70,10 @@ abstract class AdUnit(
         get() = if (nextRequestTime > 0) System.currentTimeMillis() - nextRequestTime else 0L
 
     internal var manager: MediationManager?
-        get() = managerRef.reference?.get()
+        get() = managerRef.ref?.get()
         set(value) {
             // Held weakly, so the unit does not keep its manager alive.
-            managerRef.reference = if (value == null) null else WeakReference(value)
+            managerRef.ref = if (value == null) null else WeakReference(value)
         }
 
     /**

@@ -36,17 +36,17 @@ abstract class MediationAgent(placementId: String) :
      * they are dropped.
      */
     internal var contentListener: AdContent?
-        get() = contentListenerRef.value?.get()
+        get() = contentListenerRef.ref?.get()
         set(value) {
-            contentListenerRef.value = if (value != null) WeakReference(value) else null
+            contentListenerRef.ref = if (value != null) WeakReference(value) else null
         }
 
     private val loadListenerRef = ReferenceHolder<AdContext>(null)
 
     internal var loadListener: AdContext?
-        get() = loadListenerRef.value?.get()
+        get() = loadListenerRef.ref?.get()
         set(value) {
-            loadListenerRef.value = if (value != null) WeakReference(value) else null
+            loadListenerRef.ref = if (value != null) WeakReference(value) else null
         }
 
     @Throws(JSONException::class)

@@ -113,11 +113,11 @@ internal class InterstitialShowController(
         val parent = parent
         val manager = parent.manager ?: return
         if (activity != null) {
-            parent.contextRef.activityRef = WeakReference(activity)
+            parent.contextRef.ref = WeakReference(activity)
         }
         // Uses the given activity, then the last stored one, then any activity from the context
         // service; with none, it reports NoContext and stops.
-        val currentActivity = activity ?: parent.contextRef.activityRef?.get() as? Activity
+        val currentActivity = activity ?: parent.contextRef.ref?.get() as? Activity
             ?: AdsServices.contextService.getActivityOrNull() ?: run {
             BidLogger.log(parent.name, ": Activity to present ads are lost", 6, "CAS.AI")
             reportShowFailure(0, "NoContext")

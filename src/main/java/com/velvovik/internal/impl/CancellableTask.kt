@@ -20,9 +20,9 @@ internal class CancellableTask(
     }
 
     override fun cancel() {
-        (weakHolder.reference?.get() as Runnable?)?.let {
+        (weakHolder.ref?.get() as Runnable?)?.let {
             handler?.removeCallbacks(it)
-            weakHolder.reference = null
+            weakHolder.ref = null
         }
         handler = null
     }
@@ -30,12 +30,12 @@ internal class CancellableTask(
     override fun isActive(): Boolean {
         // Active only while the work is still reachable and a handler is attached; run and cancel
         // clear both.
-        return (weakHolder.reference?.get() as Runnable?) != null && handler != null
+        return (weakHolder.ref?.get() as Runnable?) != null && handler != null
     }
 
     override fun run() {
-        (weakHolder.reference?.get() as Runnable?)?.run()
-        weakHolder.reference = null
+        (weakHolder.ref?.get() as Runnable?)?.run()
+        weakHolder.ref = null
         handler = null
     }
 }

@@ -229,7 +229,7 @@ internal class ManagerTask(
             17 -> {
                 if (AdsServices.returnToAppTimer != null) {
                     val ownerManager = AdsServices.returnToAppTimer
-                        ?.owner?.reference?.get()
+                        ?.owner?.ref?.get()
                     // The shared timer is destroyed only when this manager owns it or when its
                     // owner reference has been cleared. A timer registered by another live manager
                     // is left in place.

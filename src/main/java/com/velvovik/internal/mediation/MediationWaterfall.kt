@@ -37,7 +37,7 @@ internal class MediationWaterfall(
         get() = controller.getLogTag() + " Waterfall"
 
     override val context: Context?
-        get() = controller.contextRef.reference?.get() as Context?
+        get() = controller.contextRef.ref?.get() as Context?
 
     override fun onAgentFailed(agent: MediationAgent) {
         if (agentsByNetwork.isNotEmpty()) {

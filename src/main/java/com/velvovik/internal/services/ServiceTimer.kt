@@ -26,7 +26,7 @@ internal class ServiceTimer(manager: AdsManager, @JvmField val callback: AdCallb
 
     /** The user came back to the app in [activity]: the manager's interstitial shows, unless skipped or blocked. */
     fun onAppReturned(activity: Activity) {
-        val manager = owner.reference?.get() ?: return
+        val manager = owner.ref?.get() ?: return
         when {
             skipNext -> {
                 skipNext = false
