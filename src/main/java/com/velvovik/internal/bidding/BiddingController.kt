@@ -41,7 +41,7 @@ internal class BiddingController(
         o2: BiddingAgent
     ) = o2.sortValue().compareTo(o1.sortValue())
 
-    override val context: Context? get() = controller.contextRef.ref?.get() as? Context
+    override val context: Context? get() = controller.contextRef.ref?.get()
 
     override fun onBidRequested(unit: AdUnit) =
         controller.updateUnitStatus(unit, 1)
@@ -58,7 +58,7 @@ internal class BiddingController(
             if (it.timer.isWaitingFor(unit)) {
                 it.timer.cancel()
             } else {
-                val ref = it.ownerRef.ref?.get() as? BiddingController
+                val ref = it.ownerRef.ref?.get()
                 if (ref != null && AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE,

@@ -361,7 +361,7 @@ abstract class BannerView : ViewGroup {
         val lastPageAdCallBlock = loadInProgress.getAndSet(true) && agent is LastPageAdAgent
         if (lastPageAdCallBlock) return
 
-        val latest = BannerController(agent as BannerAgent, handler)
+        val latest = BannerController(bannerAgent, handler)
         // The controller holds this view only weakly.
         latest.containerRef.ref = WeakReference(this)
 

@@ -20,7 +20,7 @@ internal class CancellableTask(
     }
 
     override fun cancel() {
-        (weakHolder.ref?.get() as Runnable?)?.let {
+        weakHolder.ref?.get()?.let {
             handler?.removeCallbacks(it)
             weakHolder.ref = null
         }
@@ -30,11 +30,11 @@ internal class CancellableTask(
     override fun isActive(): Boolean {
         // Active only while the work is still reachable and a handler is attached; run and cancel
         // clear both.
-        return (weakHolder.ref?.get() as Runnable?) != null && handler != null
+        return weakHolder.ref?.get() != null && handler != null
     }
 
     override fun run() {
-        (weakHolder.ref?.get() as Runnable?)?.run()
+        weakHolder.ref?.get()?.run()
         weakHolder.ref = null
         handler = null
     }

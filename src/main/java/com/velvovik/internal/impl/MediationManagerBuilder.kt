@@ -11,7 +11,6 @@ import ads.InitializationResult as InitResult
 import ads.ConsentFlow as LoadFlow
 import ads.MediationManager
 import ads.android.Ads
-import java.lang.ref.WeakReference
 import java.util.HashMap
 import org.json.JSONException
 
@@ -134,7 +133,7 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
 
         // Managers are held through weak references, so a collected manager counts as missing and
         // a new one is built.
-        var manager = (AdsServices.managers[casId] as? WeakReference<*>)?.get() as? AdsManager
+        var manager = AdsServices.managers[casId]?.get()
         if (manager != null) {
             if (AdsServices.debugMode) {
                 Log.d("CAS.AI", "MediationManager with ID $casId already initialized")

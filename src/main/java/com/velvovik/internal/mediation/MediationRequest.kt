@@ -20,7 +20,6 @@ import com.velvovik.mediation.bidding.BiddingAgent
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.base.CancelableTask
 import ads.AdFormat
-import ads.AdListener
 import ads.AdPlacement
 import ads.android.Ads
 import java.lang.ref.WeakReference
@@ -138,7 +137,7 @@ open class MediationRequest(
         // notified.
         manager?.eventCallbacks?.forEach {
             try {
-                (it as AdListener).onAdFailedToLoad(type, message)
+                it.onAdFailedToLoad(type, message)
             } catch (e: Throwable) {
                 Log.e("CAS", "From event", e)
             }
@@ -215,7 +214,7 @@ open class MediationRequest(
         }
         manager?.eventCallbacks?.forEach {
             try {
-                (it as AdListener).onAdLoaded(type)
+                it.onAdLoaded(type)
             } catch (e: Throwable) {
                 Log.e("CAS", "From event", e)
             }

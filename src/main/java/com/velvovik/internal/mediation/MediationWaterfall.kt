@@ -37,7 +37,7 @@ internal class MediationWaterfall(
         get() = controller.getLogTag() + " Waterfall"
 
     override val context: Context?
-        get() = controller.contextRef.ref?.get() as Context?
+        get() = controller.contextRef.ref?.get()
 
     override fun onAgentFailed(agent: MediationAgent) {
         if (agentsByNetwork.isNotEmpty()) {
