@@ -2,7 +2,7 @@ package ads
 
 import android.app.Activity
 import android.content.Context
-import com.velvovik.internal.impl.AppOpenAd2
+import com.velvovik.internal.impl.AppOpenAd
 
 /**
  * Base class for loading and displaying ads.
@@ -36,14 +36,14 @@ abstract class AdNetworkAdapter {
     abstract fun show(activity: Activity)
 
     /**
-     * Every manager id produces an AppOpenAd2. The id is only passed to that constructor and never
+     * Every manager id produces an AppOpenAd. The id is only passed to that constructor and never
      * changes which type is created.
      */
     companion object {
         // Creates the default implementation for the given manager id
         @JvmStatic
         fun createAdapter(managerId: String): AdNetworkAdapter {
-            return AppOpenAd2(managerId)
+            return AppOpenAd(managerId)
         }
     }
 }

@@ -23,7 +23,7 @@ import ads.AdRevenueListener
 import ads.Ad
 import ads.MediationManager
 
-internal class AppOpenAd2(val managerId: String)
+internal class AppOpenAd(val managerId: String)
     : AdNetworkAdapter(), MediationInitListener, AdRevenueListener, AdRequestOwner {
 
     override val name: String
@@ -169,7 +169,7 @@ internal class AppOpenAd2(val managerId: String)
     companion object {
         private fun initializeManager(
             context: Context,
-            manager: AppOpenAd2
+            manager: AppOpenAd
         ) {
             if ((AdsServices.initState and 1) != 1) {
                 AdsServices.applyContext(AdsServices.createContextService(context))
@@ -186,7 +186,7 @@ internal class AppOpenAd2(val managerId: String)
         }
 
         private fun loadAdapterAd(
-            manager: AppOpenAd2,
+            manager: AppOpenAd,
             adapterAd: MediationAdapterAd,
             context: Context
         ) {
