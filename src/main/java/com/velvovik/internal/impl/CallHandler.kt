@@ -19,7 +19,7 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
     override fun dispatchMessage(msg: Message) {
         val action = msg.callback ?: return
         runAction(msg.arg1, action)
-        (msg.obj as? CancellableTask)?.handler = null
+        (msg.obj as? RunnableHandle)?.handler = null
     }
 
     fun runAction(spentTime: Int, action: Runnable) {
@@ -77,7 +77,7 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
         val task = if (action is CancelableTask) {
             action.attachHandler(this)
             action
-        } else CancellableTask(action, this).also { message.obj = it }
+        } else RunnableHandle(action, this).also { message.obj = it }
         message.arg1 = spentTime
         try {
             // sendMessageAtTime returns false or throws when the looper has quit; null is returned

@@ -5,7 +5,7 @@ import com.velvovik.internal.ReferenceHolder
 import com.velvovik.sdk.base.CancelableTask
 import java.lang.ref.WeakReference
 
-internal class CancellableTask(
+internal class RunnableHandle(
     work: Runnable,
     var handler: Handler?
 ) : CancelableTask {
@@ -13,16 +13,16 @@ internal class CancellableTask(
     /**
      * Holds the work weakly, so a pending task does not keep its Runnable alive.
      */
-    val weakHolder = ReferenceHolder(WeakReference(work))
+    val workRef = ReferenceHolder(WeakReference(work))
 
     override fun attachHandler(handler: Handler?) {
         this.handler = handler
     }
 
     override fun cancel() {
-        weakHolder.ref?.get()?.let {
+        workRef.ref?.get()?.let {
             handler?.removeCallbacks(it)
-            weakHolder.ref = null
+            workRef.ref = null
         }
         handler = null
     }
@@ -30,12 +30,12 @@ internal class CancellableTask(
     override fun isActive(): Boolean {
         // Active only while the work is still reachable and a handler is attached; run and cancel
         // clear both.
-        return weakHolder.ref?.get() != null && handler != null
+        return workRef.ref?.get() != null && handler != null
     }
 
     override fun run() {
-        weakHolder.ref?.get()?.run()
-        weakHolder.ref = null
+        workRef.ref?.get()?.run()
+        workRef.ref = null
         handler = null
     }
 }
