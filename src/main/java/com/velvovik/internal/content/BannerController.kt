@@ -161,7 +161,7 @@ class BannerController(
             if (view.parent === container) {
                 if (!refreshing.getAndSet(true)) {
                     agent.log("Refresh loop resumed", true)
-                    AdExecutor.main.postDelayed(1000, this)
+                    AdExecutor.main.scheduleAction(1000, this)
                 }
                 return
             }
@@ -200,7 +200,7 @@ class BannerController(
             }
             if (!refreshing.getAndSet(true)) {
                 agent.log("Refresh loop resumed", true)
-                AdExecutor.main.postDelayed(1000, this)
+                AdExecutor.main.scheduleAction(1000, this)
             }
         } catch (e: IllegalStateException) {
             // IllegalStateException is reported to the agent as a load failure; other errors are

@@ -62,7 +62,7 @@ object ContentUtils {
 
         // After 2s the interstitial is treated as failed, since reopening the launcher ends the
         // shown ad.
-        InterstitialShowController.restartTask = AdExecutor.main.postDelayed(2000) {
+        InterstitialShowController.restartTask = AdExecutor.main.scheduleAction(2000) {
             restartLauncher(interstitial)
         }
     }

@@ -210,7 +210,7 @@ internal class InterstitialShowController(
         agent.contentListener = this
         // The attempt value is passed as the post delay. A throw from showAd is routed to
         // onAdFailedToShow, so it takes the same path as a reported failure.
-        AdExecutor.dispatcher.postDelayed(attempt) {
+        AdExecutor.dispatcher.scheduleAction(attempt) {
             try {
                 agent.showAd(activity)
             } catch (e: Throwable) {

@@ -253,7 +253,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
 
         // If have a callback
         if (initCallbacks.peek() != null) {
-            AdExecutor.dispatcher.schedule(0L, ManagerTask(this, 15))
+            AdExecutor.dispatcher.execute(ManagerTask(this, 15))
         }
     }
 
@@ -295,7 +295,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
             if (initCallbacks.peek() != null) {
                 // On connection failure, init callbacks are still notified, but no config is
                 // applied and finishInit is skipped.
-                AdExecutor.dispatcher.schedule(0L, ManagerTask(this, 15))
+                AdExecutor.dispatcher.execute(ManagerTask(this, 15))
             }
             return // Connection failed
         }

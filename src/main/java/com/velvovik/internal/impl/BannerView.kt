@@ -380,7 +380,7 @@ abstract class BannerView : ViewGroup {
             BidLogger.log("BannerView" + size, ": Load next ad", 2, "CAS.AI")
         }
         val task = ManagerTask(manager, 0xB, this, currentAd)
-        AdExecutor.dispatcher.schedule(task)
+        AdExecutor.dispatcher.execute(task)
         return -1
     }
 

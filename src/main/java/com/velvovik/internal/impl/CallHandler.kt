@@ -22,13 +22,13 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
         (msg.obj as? RunnableHandle)?.handler = null
     }
 
-    fun runAction(spentTime: Int, action: Runnable) {
+    fun runAction(delay: Int, action: Runnable) {
         try {
             action.run()
             // A task scheduled with a delay over 40 ms that is still active after running is
             // queued again with the same delay, making it repeat until cancelled.
-            if (spentTime > 40 && action is CancelableTask && action.isActive()) {
-                scheduleAction(spentTime, action)
+            if (delay > 40 && action is CancelableTask && action.isActive()) {
+                scheduleAction(delay, action)
             }
         } catch (throwable: Throwable) {
             // In test mode errors are rethrown so they crash. Otherwise they are logged and
@@ -50,22 +50,14 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
         scheduleAction(0, action)
     }
 
-    fun schedule(action: Runnable) = scheduleAction(0, action)
-
-    fun schedule(delay: Long, action: Runnable) = scheduleAction(delay.toInt(), action)
-
-    fun schedule(delay: Int, action: Runnable) = scheduleAction(delay, action)
-
-    fun postDelayed(delay: Int, action: Runnable) = scheduleAction(delay, action)
-
     /**
-     * Schedule the action with the give spent time. Time is milliseconds.
+     * Schedule the action with the given delay. Time is milliseconds.
      */
-    fun scheduleAction(spentTime: Int, action: Runnable): CancelableTask? {
+    fun scheduleAction(delay: Int, action: Runnable): CancelableTask? {
         // Delays under 50 ms run immediately or are posted, and return no cancel handle.
-        if (spentTime < 50) {
+        if (delay < 50) {
             // Runs inline only when there is no delay and the call is already on this looper.
-            if (spentTime < 1 && looper == Looper.myLooper()) {
+            if (delay < 1 && looper == Looper.myLooper()) {
                 runAction(0, action)
             } else {
                 post(action)
@@ -78,11 +70,11 @@ internal class CallHandler(looper: Looper) : Handler(looper) {
             action.attachHandler(this)
             action
         } else RunnableHandle(action, this).also { message.obj = it }
-        message.arg1 = spentTime
+        message.arg1 = delay
         try {
             // sendMessageAtTime returns false or throws when the looper has quit; null is returned
             // then.
-            if (sendMessageAtTime(message, SystemClock.uptimeMillis() + spentTime)) {
+            if (sendMessageAtTime(message, SystemClock.uptimeMillis() + delay)) {
                 return task
             }
             Log.e("CAS.AI", "CallHandler send job failed. See warnings for information")

@@ -63,7 +63,7 @@ abstract class NativeView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The selected state is set 2000 ms after attaching and is passed down to the children.
-        AdExecutor.main.postDelayed(2000) { isSelected = true }
+        AdExecutor.main.scheduleAction(2000) { isSelected = true }
     }
 
     final override fun removeAllViews() {

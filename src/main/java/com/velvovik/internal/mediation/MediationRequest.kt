@@ -107,7 +107,7 @@ open class MediationRequest(
         retryTask?.cancel()
         // The runnable holds a weak reference, so a pending retry does not keep a released request
         // alive.
-        retryTask = AdExecutor.dispatcher.schedule(delay, RequestRunnable(WeakReference(this)))
+        retryTask = AdExecutor.dispatcher.scheduleAction(delay, RequestRunnable(WeakReference(this)))
     }
 
     /**
@@ -256,7 +256,7 @@ open class MediationRequest(
             }
             // A later `requestAds()` or `release()` cancels the pending loaded callback; a retry
             // scheduled after it does not.
-            loadedTask = AdExecutor.dispatcher.schedule(delay, LoadedNotifyRunnable(WeakReference(this)))
+            loadedTask = AdExecutor.dispatcher.scheduleAction(delay, LoadedNotifyRunnable(WeakReference(this)))
         }
     }
 

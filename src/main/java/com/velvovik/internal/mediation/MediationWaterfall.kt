@@ -136,7 +136,7 @@ internal class MediationWaterfall(
             requestTimer.cancel()
             // A cancel of the agent being waited on resumes the same pass on the dispatcher rather
             // than ending it, unlike onAgentFailed.
-            AdExecutor.dispatcher.schedule(this)
+            AdExecutor.dispatcher.execute(this)
         }
     }
 
@@ -197,7 +197,7 @@ internal class MediationWaterfall(
                 controller.applyFloor(agent.cpm)
             }
         }
-        AdExecutor.dispatcher.schedule(this)
+        AdExecutor.dispatcher.execute(this)
     }
 
     fun findCachedAgent(): MediationAgent? {
