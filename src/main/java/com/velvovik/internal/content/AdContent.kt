@@ -7,7 +7,7 @@ import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.BannerAgent
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AnalyticsEvents
-import ads.AdCallback as AdListener
+import ads.AdCallback
 
 /**
  * state bits: 1 loaded and shown, 2 impression logged, 4 complete; onError overwrites it with 3.
@@ -16,12 +16,12 @@ abstract class AdContent(
     @JvmField
     val controller: MediationRequest,
     @JvmField
-    var listener: AdListener?
+    var listener: AdCallback?
 ) {
     @JvmField
     var state = 0
 
-    fun setListener(listener: AdListener?) {
+    fun setListener(listener: AdCallback?) {
         this.listener = listener
     }
 

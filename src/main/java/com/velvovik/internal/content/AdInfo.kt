@@ -2,7 +2,7 @@ package com.velvovik.internal.content
 
 import com.velvovik.internal.services.AdsServices
 import ads.AdFormat
-import ads.Ad as AdImpression
+import ads.Ad
 
 internal class AdInfo(
     override val adType: AdFormat,
@@ -11,7 +11,7 @@ internal class AdInfo(
     override val creativeIdentifier: String?,
     override val priceAccuracy: Int,
     price: Double
-) : AdImpression {
+) : Ad {
 
     /**
      * An AdMob identifier containing '/' is reported under the name DSPExchange.
@@ -41,7 +41,7 @@ internal class AdInfo(
     /**
      * Default price turns cpm back into per-impression value, e.g. cpm 2.0 gives 0.002.
      */
-    constructor(ad: AdImpression, price: Double = ad.cpm / 1000.0, accuracy: Int = ad.priceAccuracy) : this(ad.adType, ad.network, ad.identifier, ad.creativeIdentifier, accuracy, price)
+    constructor(ad: Ad, price: Double = ad.cpm / 1000.0, accuracy: Int = ad.priceAccuracy) : this(ad.adType, ad.network, ad.identifier, ad.creativeIdentifier, accuracy, price)
 
     override val versionInfo get() = try {
         // Any failure while looking up adapter version gives an empty string.

@@ -2,11 +2,11 @@ package com.velvovik.internal.content
 
 import android.os.Handler
 import android.view.View
-import com.velvovik.internal.AdUtils as AdsUtils
+import com.velvovik.internal.AdUtils
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.bidding.BidLogger
-import com.velvovik.internal.impl.BannerView as BannerAgentContainer
+import com.velvovik.internal.impl.BannerView
 import com.velvovik.internal.mediation.AdContext
 import com.velvovik.internal.mediation.MediationRequest
 import com.velvovik.internal.services.AdsServices
@@ -15,9 +15,9 @@ import com.velvovik.mediation.MediationAgent
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.sdk.base.CancelableTask
 import com.velvovik.sdk.nativead.NativeAdView
-import ads.Ad as AdContentInfo
-import ads.AdFormat as AdType
-import ads.AdRevenueListener as AdCallback
+import ads.Ad
+import ads.AdFormat
+import ads.AdRevenueListener
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -27,10 +27,10 @@ class BannerController(
     @JvmField
     val agent: BannerAgent,
     controller: MediationRequest
-) : AdContent(controller, null), AdCallback, CancelableTask, AdContext {
+) : AdContent(controller, null), AdRevenueListener, CancelableTask, AdContext {
 
     @JvmField
-    val containerRef = ReferenceHolder<BannerAgentContainer>(null)
+    val containerRef = ReferenceHolder<BannerView>(null)
     @JvmField
     val refreshing = AtomicBoolean(false)
     @JvmField
@@ -105,7 +105,7 @@ class BannerController(
         containerRef.ref?.get()?.notifyFailure(1001, true)
     }
 
-    override fun onAdRevenuePaid(ad: AdContentInfo) {
+    override fun onAdRevenuePaid(ad: Ad) {
         val container = containerRef.ref?.get() ?: return
         container.adListener?.onAdViewPresented(container, ad)
     }
@@ -124,12 +124,12 @@ class BannerController(
                 // A lost container destroys the agent only once, guarded by the flag.
                 if (refreshing.getAndSet(false)) {
                     agent.log("Ad banner container lost")
-                    AdsUtils.destroyAgent(agent)
+                    AdUtils.destroyAgent(agent)
                 }
             }
             // Background and paused states skip the tick without counting it.
             AdsServices.isAppPaused() -> return
-            container.manager?.isEnabled(AdType.Banner) == false -> {
+            container.manager?.isEnabled(AdFormat.Banner) == false -> {
                 agent.log("Refresh ad job canceled: Banner manager is disabled")
                 container.notifyFailure(1002, true)
                 refreshing.set(false)
@@ -153,7 +153,7 @@ class BannerController(
         }
     }
 
-    fun showIn(container: BannerAgentContainer) {
+    fun showIn(container: BannerView) {
         try {
             val view = agent.view ?: throw NullPointerException("Ad View is Null")
             // When the view is already in this container, only the refresh loop is restarted and
@@ -167,7 +167,7 @@ class BannerController(
             }
 
             // Detach from any previous parent first; addView throws for a view that still has one.
-            AdsUtils.removeFromParent(view)
+            AdUtils.removeFromParent(view)
 
             try {
                 container.removeAllViews()
@@ -216,14 +216,14 @@ class BannerController(
     /**
      * Hide and dispose agent. Free all resources.
      */
-    fun detach(container: BannerAgentContainer) {
+    fun detach(container: BannerView) {
         hide(container)
         // Clearing the reference makes a pending run() treat the container as lost.
         containerRef.ref = null
         AdExecutor.main.post { disposeAgent(this) }
     }
 
-    fun hide(container: BannerAgentContainer) {
+    fun hide(container: BannerView) {
         cancel()
         agent.view?.let { view ->
             if (view.visibility != View.GONE) {
@@ -255,7 +255,7 @@ class BannerController(
     }
 
     private fun disposeAgent(controller: BannerController) {
-        AdsUtils.destroyAgent(controller.agent)
+        AdUtils.destroyAgent(controller.agent)
     }
 
     private fun failShow(content: BannerController, error: Throwable) {

@@ -2,7 +2,7 @@ package com.velvovik.internal.content
 
 import android.util.Log
 import com.velvovik.sdk.base.AdExecutor
-import ads.Ad as AdImpression
+import ads.Ad
 import ads.AdCallback
 import ads.AdRevenueListener
 
@@ -44,9 +44,9 @@ internal class CallbackRunnable(private val listener: AdCallback?) : Runnable {
                         dispatchCallback(listener, 3, argument)
                         dispatchCallback(listener, 2, argument)
                     }
-                    5 -> listener.onShown(argument as AdImpression)
+                    5 -> listener.onShown(argument as Ad)
                     // Revenue goes only to listeners that also implement AdRevenueListener.
-                    6 -> (listener as? AdRevenueListener)?.onAdRevenuePaid(argument as AdImpression)
+                    6 -> (listener as? AdRevenueListener)?.onAdRevenuePaid(argument as Ad)
                     7 -> {
                         dispatchCallback(listener, 5, argument)
                         dispatchCallback(listener, 6, argument)

@@ -12,10 +12,10 @@ import com.velvovik.internal.content.AdInfo
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.mediation.MediationAdapterAd
-import com.velvovik.mediation.MediationListener as MediationInitListener
+import com.velvovik.mediation.MediationListener
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.sdk.base.AdExecutor
-import ads.AdError as AdError2
+import ads.AdError
 import ads.AdCallback
 import ads.AdNetworkAdapter
 import ads.AdRequest
@@ -24,7 +24,7 @@ import ads.Ad
 import ads.MediationManager
 
 internal class AppOpenAd(val managerId: String)
-    : AdNetworkAdapter(), MediationInitListener, AdRevenueListener, AdRequestOwner {
+    : AdNetworkAdapter(), MediationListener, AdRevenueListener, AdRequestOwner {
 
     override val name: String
         get() = "AppOpenAd"
@@ -113,7 +113,7 @@ internal class AppOpenAd(val managerId: String)
         (showListener as? AdRevenueListener)?.onAdRevenuePaid(info)
     }
 
-    private fun notifyLoadFailed(error: AdError2) {
+    private fun notifyLoadFailed(error: AdError) {
         loadListener?.let {
             loadListener = null
             AdExecutor.dispatcher.post { deliverLoadFailure(it, error) }
@@ -136,14 +136,14 @@ internal class AppOpenAd(val managerId: String)
         if (unitID.isNullOrEmpty() || !unitID.contains('/')) {
             "Invalid AdUnit ID $unitID".also {
                 Log.println(Log.WARN, "", "$name: $it")
-                notifyLoadFailed(AdError2(6))
+                notifyLoadFailed(AdError(6))
             }
             return
         }
         if (!wrapper.isInitialized) {
             "Adapter initialization failed".also {
                 Log.println(Log.WARN, "", "$name: $it")
-                notifyLoadFailed(AdError2(0))
+                notifyLoadFailed(AdError(0))
             }
             return
         }
@@ -153,7 +153,7 @@ internal class AppOpenAd(val managerId: String)
         if (adapterAd == null) {
             "Adapter not supported required format".also {
                 Log.println(Log.WARN, "", "$name: $it")
-                notifyLoadFailed(AdError2(0))
+                notifyLoadFailed(AdError(0))
             }
             return
         }
@@ -180,7 +180,7 @@ internal class AppOpenAd(val managerId: String)
             adapter?.initialize(manager) ?: run {
                 "Google Ads adapter not integrated".also {
                     Log.println(Log.WARN, "", "${manager.name}: $it")
-                    manager.notifyLoadFailed(AdError2(6))
+                    manager.notifyLoadFailed(AdError(6))
                 }
             }
         }
@@ -197,7 +197,7 @@ internal class AppOpenAd(val managerId: String)
 
         private fun deliverLoadFailure(
             request: AdRequest,
-            error: AdError2
+            error: AdError
         ) {
             request.onAdFailedToLoad(error)
         }

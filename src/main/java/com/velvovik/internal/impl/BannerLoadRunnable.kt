@@ -1,14 +1,14 @@
 package com.velvovik.internal.impl
 
 import com.velvovik.internal.content.BannerController
-import ads.AdError as AdError2
+import ads.AdError
 import ads.android.BannerAdView
 
 /** Hands a loaded ad or a failure to the banner view; it runs on the main thread, as it touches views. */
 internal class BannerLoadRunnable(
     private val bannerView: BannerView,
     private val successCallback: BannerController? = null,
-    private val error: AdError2? = null,
+    private val error: AdError? = null,
     private val destroyOnError: Boolean = false,
     private val fallback: BannerController? = null
 ) : Runnable  {

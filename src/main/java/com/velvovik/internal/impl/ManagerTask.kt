@@ -8,14 +8,14 @@ import com.velvovik.internal.ConfigRequest
 import com.velvovik.internal.ConfigStorage
 import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.content.BannerController
-import com.velvovik.internal.content.InterstitialShowController as FullScreenContentWrapper
+import com.velvovik.internal.content.InterstitialShowController
 import com.velvovik.internal.mediation.PlacementLoader
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
 import com.velvovik.internal.services.ServiceTimer
-import ads.AdFormat as AdType
+import ads.AdFormat
 import ads.AdCallback
-import ads.LastPageAdContent as PageAd
+import ads.LastPageAdContent
 import org.json.JSONObject
 import java.util.concurrent.Callable
 
@@ -94,7 +94,7 @@ internal class ManagerTask(
                         manager.config.merge(config)
                     }
                     if (manager.lastPageAd == null) {
-                        manager.lastPageAd = PageAd(
+                        manager.lastPageAd = LastPageAdContent(
                             "CAS.AI Test Ad",
                             "Nice job! You're displaying test ad from CAS.AI.",
                             "https://ads.example",
@@ -174,14 +174,14 @@ internal class ManagerTask(
                 controller.requestAds()
             }
             // Show a full screen ad in the given activity
-            4 -> (first as FullScreenContentWrapper)
+            4 -> (first as InterstitialShowController)
                 .show(second as Activity)
             19 -> manager.finishInit()
             // Deliver the initialization result
             15 -> call()
             // Enable or disable an ad type
             7 -> {
-                val format = first as AdType
+                val format = first as AdFormat
                 if (second as Boolean) {
                     val typeFlag = format.flag
                     // Ad types are a bit mask. Enabling ORs in the flag and persists the mask.
@@ -209,7 +209,7 @@ internal class ManagerTask(
                     loader.loadBanner(banner, monitor)
                 } else {
                     val newLoader = PlacementLoader(
-                        AdType.Banner,
+                        AdFormat.Banner,
                         manager.config,
                         if (manager.initialized) manager.config.floors else FloatArray(0),
                         banner.size)

@@ -7,8 +7,8 @@ import com.velvovik.internal.services.MediationRegistry
 import com.velvovik.mediation.ContextService
 import com.velvovik.sdk.ProcessChecker
 import ads.InitListener
-import ads.InitializationResult as InitResult
-import ads.ConsentFlow as LoadFlow
+import ads.InitializationResult
+import ads.ConsentFlow
 import ads.MediationManager
 import ads.android.Ads
 import java.util.HashMap
@@ -43,7 +43,7 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
     @JvmField
     var contextService: ContextService? = null
     @JvmField
-    var flow: LoadFlow? = null
+    var flow: ConsentFlow? = null
 
     override fun withCasId(casId: String): Ads.ManagerBuilder {
         this.casId = casId
@@ -70,7 +70,7 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
         return this
     }
 
-    override fun withFlow(flow: LoadFlow): Ads.ManagerBuilder {
+    override fun withFlow(flow: ConsentFlow): Ads.ManagerBuilder {
         this.flow = flow
         return this
     }
@@ -123,7 +123,7 @@ class MediationManagerBuilder : Ads.ManagerBuilder {
                 )
                 return initListener?.let {
                     EmptyMediationManager("Invalid").apply {
-                        it.onInitFinished(InitResult("Not registered ID", this, null, false))
+                        it.onInitFinished(InitializationResult("Not registered ID", this, null, false))
                     }
                 } ?: throw RuntimeException("The CAS ID cannot be empty. " +
                     "You can use .withCasId(BuildConfig.APPLICATION_ID) to set CAS ID for your application.")

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.velvovik.internal.AdUtils as ViewUtils
+import com.velvovik.internal.AdUtils
 import com.velvovik.sdk.base.AdExecutor
 import com.velvovik.mediation.NativeAdContent
 import java.lang.ref.WeakReference
@@ -44,7 +44,7 @@ abstract class NativeView(
      * earlier parent first.
      */
     fun attachContainer(container: ViewGroup) {
-        ViewUtils.removeFromParent(container)
+        AdUtils.removeFromParent(container)
         container.addView(
             detachContent(),
             -1,
@@ -56,7 +56,7 @@ abstract class NativeView(
     fun detachContent(): ViewGroup {
         setOnClickListener(null)
         super.removeAllViews()
-        ViewUtils.removeFromParent(contentLayout)
+        AdUtils.removeFromParent(contentLayout)
         return contentLayout
     }
 
@@ -74,7 +74,7 @@ abstract class NativeView(
             // Content sits inside a container, so the container is dropped and contentLayout is
             // reattached directly.
             super.removeAllViews()
-            ViewUtils.removeFromParent(contentLayout)
+            AdUtils.removeFromParent(contentLayout)
             addView(contentLayout, -1, generateDefaultLayoutParams())
         }
     }
