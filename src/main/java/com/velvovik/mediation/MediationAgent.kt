@@ -11,7 +11,7 @@ import com.velvovik.internal.content.AdContent
 import com.velvovik.internal.content.AdInfo
 import com.velvovik.internal.content.CallbackRunnable
 import com.velvovik.internal.impl.UnknownNetworkAdapter
-import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.mediation.MediationManager
 import com.velvovik.internal.mediation.MediationPlacement
 import com.velvovik.internal.services.AdsServices
@@ -41,9 +41,9 @@ abstract class MediationAgent(placementId: String) :
             contentListenerRef.ref = if (value != null) WeakReference(value) else null
         }
 
-    private val loadListenerRef = ReferenceHolder<AdContext>(null)
+    private val loadListenerRef = ReferenceHolder<AgentLoadListener>(null)
 
-    internal var loadListener: AdContext?
+    internal var loadListener: AgentLoadListener?
         get() = loadListenerRef.ref?.get()
         set(value) {
             loadListenerRef.ref = if (value != null) WeakReference(value) else null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import ads.AdFormat
 import com.velvovik.internal.AdUtils
-import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.mediation.MediationManager
 import com.velvovik.internal.mediation.MediationRequest
 import com.velvovik.internal.mediation.RequestTimer
@@ -23,7 +23,7 @@ internal class BiddingController(
     override val format: AdFormat,
     val units: Array<BiddingAgent>,
     val controller: MediationRequest
-) : MediationManager, AdContext, Comparator<BiddingAgent> {
+) : MediationManager, AgentLoadListener, Comparator<BiddingAgent> {
 
     override val logTag get() = controller.getLogTag() + " Bidding"
 

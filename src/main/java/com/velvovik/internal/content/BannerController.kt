@@ -7,7 +7,7 @@ import com.velvovik.internal.ExceptionLogger
 import com.velvovik.internal.ReferenceHolder
 import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.impl.BannerView
-import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.mediation.MediationRequest
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.mediation.BannerAgent
@@ -27,7 +27,7 @@ class BannerController(
     @JvmField
     val agent: BannerAgent,
     controller: MediationRequest
-) : AdContent(controller, null), AdRevenueListener, CancelableTask, AdContext {
+) : AdContent(controller, null), AdRevenueListener, CancelableTask, AgentLoadListener {
 
     @JvmField
     val containerRef = ReferenceHolder<BannerView>(null)

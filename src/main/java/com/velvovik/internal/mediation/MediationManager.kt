@@ -34,7 +34,7 @@ internal interface MediationManager {
 /**
  * Receives the load result of an agent.
  */
-internal interface AdContext {
+internal interface AgentLoadListener {
     fun onAgentLoaded(agent: MediationAgent)
 
     fun onAgentFailed(agent: MediationAgent)

@@ -20,7 +20,7 @@ internal class MediationWaterfall(
     val units: Array<AdUnit>,
     private var priority: Int,
     internal val controller: MediationRequest
-) : MediationManager, AdWaterfall, AdContext, Runnable {
+) : MediationManager, AdWaterfall, AgentLoadListener, Runnable {
 
     private val agentsByNetwork = HashMap<String, MediationAgent>()
     private val requestTimer = RequestTimer()

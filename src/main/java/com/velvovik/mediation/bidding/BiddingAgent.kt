@@ -1,7 +1,7 @@
 package com.velvovik.mediation.bidding
 
 import com.velvovik.internal.bidding.BiddingController
-import com.velvovik.internal.mediation.AdContext
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.mediation.UnitConfig
 import com.velvovik.mediation.AdUnit
 import com.velvovik.mediation.MediationAgent
@@ -66,7 +66,7 @@ abstract class BiddingAgent(
     }
 
     /** Waits for the late result of the winner's agent after a timeout. */
-    internal val lateListener = object : AdContext {
+    internal val lateListener = object : AgentLoadListener {
         override fun onAgentLoaded(agent: MediationAgent) = onRequestSuccess()
 
         override fun onAgentFailed(agent: MediationAgent) = onRequestFailed(agent.error, 0, -1)
