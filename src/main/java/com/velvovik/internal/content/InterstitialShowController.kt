@@ -36,9 +36,9 @@ internal class InterstitialShowController(
         // cannot reset or report for a newer show.
         if (this !== current) return
 
-        // Blocks the timer for 10 seconds after an ad closes, e.g. a close at t=1000 ms keeps it
-        // blocked until 11000 ms.
-        AdsServices.returnToAppTimer?.blockedUntil = System.currentTimeMillis() + 10_000
+        // Blocks the return-to-app ad for 10 seconds after an ad closes, e.g. a close at t=1000 ms
+        // keeps it blocked until 11000 ms.
+        AdsServices.returnToAppAd?.blockedUntil = System.currentTimeMillis() + 10_000
         if (parent.type == AdFormat.Interstitial) {
             lastShownTime.set(System.currentTimeMillis())
         }

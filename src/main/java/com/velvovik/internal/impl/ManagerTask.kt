@@ -12,7 +12,7 @@ import com.velvovik.internal.content.InterstitialShowController
 import com.velvovik.internal.mediation.PlacementLoader
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.internal.services.PrefsEditor
-import com.velvovik.internal.services.ServiceTimer
+import com.velvovik.internal.services.ReturnToAppAd
 import ads.AdFormat
 import ads.AdCallback
 import ads.LastPageAdContent
@@ -224,30 +224,30 @@ internal class ManagerTask(
                 }
             }
             // Register the 'Return to App' ad
-            16 -> AdsServices.returnToAppTimer = ServiceTimer(manager, first as AdCallback)
+            16 -> AdsServices.returnToAppAd = ReturnToAppAd(manager, first as AdCallback)
             // Destroy the 'Return to App' ad owned by this manager
             17 -> {
-                if (AdsServices.returnToAppTimer != null) {
-                    val ownerManager = AdsServices.returnToAppTimer
+                if (AdsServices.returnToAppAd != null) {
+                    val ownerManager = AdsServices.returnToAppAd
                         ?.owner?.ref?.get()
-                    // The shared timer is destroyed only when this manager owns it or when its
-                    // owner reference has been cleared. A timer registered by another live manager
+                    // The shared ad is destroyed only when this manager owns it or when its
+                    // owner reference has been cleared. An ad registered by another live manager
                     // is left in place.
                     if (ownerManager == null || ownerManager == manager) {
                         if (AdsServices.debugMode) {
                             Log.d("CAS.AI", "Destroy Return to App Ad")
                         }
-                        AdsServices.returnToAppTimer = null
+                        AdsServices.returnToAppAd = null
                     }
                 }
             }
             // Skip the next 'Return to App' ad
             18 -> {
-                val timer = AdsServices.returnToAppTimer
-                if (timer != null) {
-                    // skipNext is set only when a timer exists. With no timer registered the
-                    // request is dropped and not kept for a later timer.
-                    timer.skipNext = true
+                val ad = AdsServices.returnToAppAd
+                if (ad != null) {
+                    // skipNext is set only when an ad exists. With no ad registered the
+                    // request is dropped and not kept for a later ad.
+                    ad.skipNext = true
                     if (AdsServices.debugMode) {
                         Log.d("CAS.AI", "The next 'Return to App' ad will be skip")
                     }

@@ -140,7 +140,7 @@ internal object AdsServices {
 
     @Volatile
     @JvmStatic
-    var returnToAppTimer: ServiceTimer? = null
+    var returnToAppAd: ReturnToAppAd? = null
 
     /** Seconds to wait for a network's ad before the request times out. */
     @Volatile
@@ -255,7 +255,7 @@ internal object AdsServices {
             consent.platform?.let { if (it.activity == null) AdExecutor.post(it) }
             if (leftApp) {
                 leftApp = false
-                returnToAppTimer?.onAppReturned(activity)
+                returnToAppAd?.onAppReturned(activity)
             }
         }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * The return-to-app ad of [manager]: an interstitial shown when the user comes back to the app,
  * unless [skipNext] is set or it is blocked until [blockedUntil] (ms).
  */
-internal class ServiceTimer(manager: AdsManager, @JvmField val callback: AdCallback) {
+internal class ReturnToAppAd(manager: AdsManager, @JvmField val callback: AdCallback) {
 
     @JvmField
     val owner = ReferenceHolder(WeakReference(manager))
