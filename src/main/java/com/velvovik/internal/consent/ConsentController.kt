@@ -31,14 +31,14 @@ internal class ConsentController : AdRequestOwner {
 
     fun applyStatus(
         consentStatus: Int,
-        newValue: ConsentController,
+        controller: ConsentController,
         listener: ConsentFlow.Listener?
     ) {
         // The raw status is passed through the privacy service, and the resolved value is what
         // gets stored and reported.
         val status = AdsServices.privacy.resolveConsentStatus(consentStatus)
         lastStatus = status
-        newValue.presenting = false
+        controller.presenting = false
         notifyResult(status, listener)
         if (!AdsServices.isInitialized()) {
             val pending = AdsServices.pendingActions
@@ -219,7 +219,7 @@ internal class ConsentController : AdRequestOwner {
         fun invokeDismissListener(
             listener: ConsentFlow.Listener,
             status: Int,
-            newValue: ConsentController
+            controller: ConsentController
         ) {
             try {
                 listener.onDismissed(status)
@@ -243,10 +243,10 @@ internal class ConsentController : AdRequestOwner {
 
         @JvmStatic
         fun showFlowDeferred(
-            newValue: ConsentController,
+            controller: ConsentController,
             flow: ConsentFlow
         ) {
-            newValue.showFlow(flow, false, true)
+            controller.showFlow(flow, false, true)
         }
     }
 

@@ -33,21 +33,21 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
      */
     override fun show() {
         dismissDialog()
-        val services = AdsServices.privacy
+        val privacy = AdsServices.privacy
         val status = when {
-            services.mode == 1 -> 5
+            privacy.mode == 1 -> 5
             cancelable -> 0
             // A stored IABTCF_PurposeConsents key means consent already exists, so the dialog is
             // skipped with status 3.
             ConsentPrefs.getPreferences().contains("IABTCF_PurposeConsents") -> 3
-            testMode || services.policy == null -> {
-                val testFlow = priority
-                Log.println(Log.WARN, TAG, "Consent Flow: Debugging geography $testFlow")
+            testMode || privacy.policy == null -> {
+                val debugGeography = priority
+                Log.println(Log.WARN, TAG, "Consent Flow: Debugging geography $debugGeography")
                 // In debug geography only priority 1 keeps the current status; any other value
                 // finishes with 4.
-                if (testFlow != 1) 4 else services.status
+                if (debugGeography != 1) 4 else privacy.status
             }
-            services.isConsentRequired() || services.policy == "ccpa" -> services.status
+            privacy.isConsentRequired() || privacy.policy == "ccpa" -> privacy.status
             else -> 4
         }
         if (status != 0) {
@@ -70,13 +70,13 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
                     setCancelable(false)
                     canceledOnTouchOutside = true
                     setContentView(ConsentLayouts.LARGE)
-                    if (waterfall == null) {
-                        initWaterfall()
+                    if (sheetBehavior == null) {
+                        initSheetBehavior()
                     }
                     // skipCollapsed is cleared and state set to 3 so the sheet opens fully instead
                     // of collapsed.
-                    waterfall!!.skipCollapsed = false
-                    waterfall!!.state = 3
+                    sheetBehavior!!.skipCollapsed = false
+                    sheetBehavior!!.state = 3
                     setupDialog(this, activity)
                     show()
                     this@ConsentDialog.dialog = this
@@ -98,7 +98,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
         dialog.findViewById<TextView?>(ConsentIds.MESSAGE)?.apply {
             // The application label is placed first; an empty or null privacyPolicyUrl falls back
             // to the default link.
-            val app = StringBuilder()
+            val message = StringBuilder()
                 .append(activity.packageManager.getApplicationLabel(activity.applicationInfo))
                 .append(" personalizes your advertising experience by showing you ads that ")
                 .append("our partners believe are more relevant and useful to you. Refer to our <a href=\"")
@@ -111,10 +111,10 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Flag 32 is passed on API 24 and newer; older versions use the deprecated
                 // single-argument overload.
-                Html.fromHtml(app, 32)
+                Html.fromHtml(message, 32)
             } else {
                 @Suppress("DEPRECATION")
-                Html.fromHtml(app)
+                Html.fromHtml(message)
             }
             // LinkMovementMethod is needed so the Privacy Policy anchor can be tapped.
             movementMethod = LinkMovementMethod.getInstance()

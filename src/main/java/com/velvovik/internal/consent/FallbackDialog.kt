@@ -7,11 +7,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * The consent dialog as Material's bottom sheet, in the activity's bottom-sheet theme.
- * [waterfall] is the sheet's behavior once [initWaterfall] has taken it.
+ * [sheetBehavior] is the sheet's behavior once [initSheetBehavior] has taken it.
  */
 internal class FallbackDialog(activity: Activity) : BottomSheetDialog(activity) {
 
-    var waterfall: BottomSheetBehavior<FrameLayout>? = null
+    var sheetBehavior: BottomSheetBehavior<FrameLayout>? = null
         private set
 
     var canceledOnTouchOutside = false
@@ -21,7 +21,7 @@ internal class FallbackDialog(activity: Activity) : BottomSheetDialog(activity) 
             setCanceledOnTouchOutside(value)
         }
 
-    fun initWaterfall() {
-        waterfall = behavior
+    fun initSheetBehavior() {
+        sheetBehavior = behavior
     }
 }

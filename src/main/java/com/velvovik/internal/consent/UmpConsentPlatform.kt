@@ -31,14 +31,14 @@ internal class UmpConsentPlatform(context: Context) : ConsentPlatform(),
 
         val params = ConsentRequestParameters.Builder()
             .setTagForUnderAgeOfConsent(AdsServices.privacy.audience == 1)
-        val setHashIDs = Ads.settings.testDeviceIds
+        val testDeviceIds = Ads.settings.testDeviceIds
         // Debug settings are added only with retainActivity set or test device ids present. Here
         // retainActivity drives forced testing and priority sets the debug geography.
-        if (retainActivity || setHashIDs.isNotEmpty()) {
+        if (retainActivity || testDeviceIds.isNotEmpty()) {
             val builder = ConsentDebugSettings.Builder(activity)
                 .setDebugGeography(priority)
                 .setForceTesting(retainActivity)
-            for (id in setHashIDs) {
+            for (id in testDeviceIds) {
                 builder.addTestDeviceHashedId(id)
             }
             params.setConsentDebugSettings(builder.build())
