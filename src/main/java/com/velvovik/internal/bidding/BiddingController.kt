@@ -58,12 +58,12 @@ internal class BiddingController(
             if (it.timer.isWaitingFor(unit)) {
                 it.timer.cancel()
             } else {
-                val ref = it.ownerRef.ref?.get()
-                if (ref != null && AdsServices.debugMode) {
+                val owner = it.ownerRef.ref?.get()
+                if (owner != null && AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
-                        "${ref.logTag} [${unit.networkInfo.identifier}] Bid response is not actual"
+                        "${owner.logTag} [${unit.networkInfo.identifier}] Bid response is not actual"
                     )
                 }
             }

@@ -10,10 +10,10 @@ import com.velvovik.mediation.bidding.BiddingAgent
  * agent.
  */
 class CrossMediationUnit(
-    eCPM: Int,
+    type: Int,
     data: UnitConfig,
     mediation: String
-) : BiddingAgent(eCPM, data, mediation) {
+) : BiddingAgent(type, data, mediation) {
 
     /**
      * Short placement ids map to display names; any other id is used unchanged.

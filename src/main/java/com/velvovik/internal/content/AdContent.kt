@@ -30,10 +30,10 @@ abstract class AdContent(
         state = state or 4
     }
 
-    internal fun logImpression(agent: MediationAgent, view: AdInfo) {
+    internal fun logImpression(agent: MediationAgent, info: AdInfo) {
         state = state or 2
-        agent.log("Impression: ${AdsServices.priceFormat.format(view.cpm)}")
-        AdsServices.trackImpression(view, controller.type.name)
+        agent.log("Impression: ${AdsServices.priceFormat.format(info.cpm)}")
+        AdsServices.trackImpression(info, controller.type.name)
     }
 
     open fun onAgentClosed(agent: MediationAgent) {
@@ -46,9 +46,8 @@ abstract class AdContent(
     fun sendAnalytics(eventName: String, agent: MediationAgent) {
         // Skipped when analytics is disabled, the network name is empty or no manager exists.
         if (AdsServices.isAnalyticsDisabled() || agent.network.isEmpty()) return
-        val f = controller.manager ?: return
-        val params = f.config
-        val waterfall = params.waterfall
+        val manager = controller.manager ?: return
+        val waterfall = manager.config.waterfall
         // LastPage uses mask bit 4, banners 2, everything else 1; the event is sent only when that
         // bit is set in the analytics mask.
         val bit = if (agent.network == "LastPage") {
@@ -88,18 +87,18 @@ abstract class AdContent(
         // Bit 1 makes this run once per content, even if the agent reports loaded again.
         if ((state and 1) == 1) return
         state = state or 1
-        val view = AdInfo(agent)
-        view.creativeIdentifier?.let { creative ->
+        val info = AdInfo(agent)
+        info.creativeIdentifier?.let { creative ->
             agent.log("Shown creative: $creative")
         } ?: agent.log("Shown")
         val callback = CallbackRunnable(listener)
         // When payment is awaited or an impression was already logged, callback 5 is sent without
         // tracking a second impression.
         if (agent.isWaitForPayments || (state and 2) == 2) {
-            callback.schedule(5, view)
+            callback.schedule(5, info)
         } else {
-            logImpression(agent, view)
-            callback.schedule(7, view)
+            logImpression(agent, info)
+            callback.schedule(7, info)
         }
     }
 }

@@ -201,7 +201,7 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
         // when no adapter is found, so the positions stay aligned.
         var index = 0
         config.placements.forEach {
-            mediationRegistry.findAdapter(it.id)?.let { unit ->
+            mediationRegistry.findAdapter(it.id)?.let { adapter ->
                 // Raise the adapter floor of each ad type to the configured one.
                 for (t in 0..2) {
                     val floors = when (t) {
@@ -213,10 +213,10 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
                     if (index < floors.size) {
                         // Floors only rise: the larger of the configured and current eCPM wins.
                         // For example, a floor of 0.5 over a current 0.8 keeps 0.8.
-                        unit.adTypeECPM[t] = max(floors[index], unit.adTypeECPM[t])
+                        adapter.adTypeECPM[t] = max(floors[index], adapter.adTypeECPM[t])
                     }
                 }
-                MediationRegistry.configureAdapter(it, config, unit)
+                MediationRegistry.configureAdapter(it, config, adapter)
             }
             index++
         }
@@ -379,11 +379,11 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
             analytics.flags = data.flags
             if (AdsServices.isTestMode()) analytics.flags = analytics.flags or 8
         }
-        val impressionOnRevenueLevel = data.impressionRevenueLevel
+        val impressionRevenueLevel = data.impressionRevenueLevel
         // Level 0..100 maps to sampleRate 1..0; for example, a level of 25 gives 0.75. Values out
         // of range keep the current rate.
-        if (impressionOnRevenueLevel >= 0 && impressionOnRevenueLevel < 101) analytics.sampleRate =
-            1f - impressionOnRevenueLevel / 100f
+        if (impressionRevenueLevel >= 0 && impressionRevenueLevel < 101) analytics.sampleRate =
+            1f - impressionRevenueLevel / 100f
         data.tenjinKey?.let {
             analytics.tenjin?.apiKey = it
         }

@@ -155,21 +155,21 @@ internal class AdsSettingsImpl : SettingsReader, AdRequestOwner {
             ?: PreferenceManager.getDefaultSharedPreferences(
                 AdsServices.contextService.context.applicationContext
             ).also { ConsentPrefs.preferencesRef = WeakReference(it) }
-        val vendorConsentString = preferences.getString("IABTCF_AddtlConsent", null)
-        if (vendorConsentString == null || vendorConsentString.length < 2) return 0
-        val instruction = vendorConsentString.split('~')
-        if (instruction.size != 2 && instruction.size != 3) {
-            Log.w("", "IABTCF_AddtlConsent contains not supported value: $vendorConsentString")
+        val additionalConsent = preferences.getString("IABTCF_AddtlConsent", null)
+        if (additionalConsent == null || additionalConsent.length < 2) return 0
+        val parts = additionalConsent.split('~')
+        if (parts.size != 2 && parts.size != 3) {
+            Log.w("", "IABTCF_AddtlConsent contains not supported value: $additionalConsent")
             return 0
         }
-        val version = instruction[0]
-        if (instruction[1].split('.').contains(id.toString())) {
+        val version = parts[0]
+        if (parts[1].split('.').contains(id.toString())) {
             return 1
         }
-        if (instruction.size == 2 && version == "1"
-            || instruction.size == 3 && version == "2"
-            && instruction[2].contains("dv.")
-            && instruction[2].split('.').contains(id.toString())
+        if (parts.size == 2 && version == "1"
+            || parts.size == 3 && version == "2"
+            && parts[2].contains("dv.")
+            && parts[2].split('.').contains(id.toString())
         ) {
             return 2
         }

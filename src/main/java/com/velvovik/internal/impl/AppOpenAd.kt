@@ -34,7 +34,7 @@ internal class AppOpenAd(val managerId: String)
 
     private var adapter: MediationAdapterAd? = null
     private var showListener: AdCallback? = null
-    private var loadedAd: MediationManager? = null
+    private var manager: MediationManager? = null
     private var context: Context? = null
     private var loadListener: AdRequest? = null
     internal var muteOnShow = false
@@ -49,7 +49,7 @@ internal class AppOpenAd(val managerId: String)
         } else {
             loadListener = request
             AdExecutor.dispatcher.execute {
-                initializeManager(context, this)
+                initializeAdapter(context, this)
             }
         }
     }
@@ -65,7 +65,7 @@ internal class AppOpenAd(val managerId: String)
         val adapterAd = adapter
         if (adapterAd == null || !adapterAd.isAdReady()) {
             onShowFailed(AdUtils.errorMessage(1001))
-        } else if (loadedAd?.isPaused() == true) {
+        } else if (manager?.isPaused() == true) {
             onShowFailed(AdUtils.errorMessage(2002))
         } else {
             if (AdsServices.debugMode) BidLogger.log("AppOpenAd", ": Begin show adapter ad", Log.DEBUG, "")
@@ -123,15 +123,15 @@ internal class AppOpenAd(val managerId: String)
     override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
         val context = context ?: AdsServices.contextService.context
         this.context = null
-        val smartManager = loadedAd as? AdsManager ?: AdsServices.managers[managerId]?.get()
+        val adsManager = manager as? AdsManager ?: AdsServices.managers[managerId]?.get()
         val unitID = if (managerId == "demo"
-            || smartManager != null && AdsServices.isTestMode()
+            || adsManager != null && AdsServices.isTestMode()
         ) ""
-        else if (smartManager == null) {
+        else if (adsManager == null) {
             val configKey = AdUtils.managerId(EmptyMediationManager(managerId))
             (ConfigStorage.loadCachedConfig(context, configKey)
                 ?: ConfigStorage.loadDefaultConfig(context, configKey))?.unitID
-        } else smartManager.config.unitID
+        } else adsManager.config.unitID
 
         if (unitID.isNullOrEmpty() || !unitID.contains('/')) {
             "Invalid AdUnit ID $unitID".also {
@@ -167,9 +167,9 @@ internal class AppOpenAd(val managerId: String)
     }
 
     companion object {
-        private fun initializeManager(
+        private fun initializeAdapter(
             context: Context,
-            manager: AppOpenAd
+            ad: AppOpenAd
         ) {
             if ((AdsServices.initState and 1) != 1) {
                 AdsServices.applyContext(AdsServices.createContextService(context))
@@ -177,22 +177,22 @@ internal class AppOpenAd(val managerId: String)
             PrefsEditor.applyFlags(AdsServices.contextService.context.let(PrefsEditor::open), 64)
 
             val adapter = AdsServices.mediationRegistry.findAdapter("AdMob")
-            adapter?.initialize(manager) ?: run {
+            adapter?.initialize(ad) ?: run {
                 "Google Ads adapter not integrated".also {
-                    Log.println(Log.WARN, "", "${manager.name}: $it")
-                    manager.notifyLoadFailed(AdError(6))
+                    Log.println(Log.WARN, "", "${ad.name}: $it")
+                    ad.notifyLoadFailed(AdError(6))
                 }
             }
         }
 
         private fun loadAdapterAd(
-            manager: AppOpenAd,
+            ad: AppOpenAd,
             adapterAd: MediationAdapterAd,
             context: Context
         ) {
             if (AdsServices.debugMode) BidLogger.log("AppOpenAd", ": Begin load adapter ad", Log.DEBUG, "")
-            adapterAd.loadAd(context, false, manager.loadListener)
-            manager.loadListener = null
+            adapterAd.loadAd(context, false, ad.loadListener)
+            ad.loadListener = null
         }
 
         private fun deliverLoadFailure(

@@ -7,23 +7,23 @@ import ads.android.BannerAdView
 /** Hands a loaded ad or a failure to the banner view; it runs on the main thread, as it touches views. */
 internal class BannerLoadRunnable(
     private val bannerView: BannerView,
-    private val successCallback: BannerController? = null,
+    private val destroyedAd: BannerController? = null,
     private val error: AdError? = null,
-    private val destroyOnError: Boolean = false,
-    private val fallback: BannerController? = null
+    private val reload: Boolean = false,
+    private val loadedAd: BannerController? = null
 ) : Runnable  {
 
     override fun run() {
-        successCallback?.detach(bannerView)
+        destroyedAd?.detach(bannerView)
 
         error?.let {
             // BannerView.destroyAd passes its tryReloadAfterDestroy here: the old ad was dropped
             // (a resize, an ended ad) for the next one, so the view loads it rather than closing.
-            if (destroyOnError) bannerView.loadNextAd()
+            if (reload) bannerView.loadNextAd()
             else bannerView.adListener?.onAdViewFailed(bannerView as BannerAdView, it)
             return
         }
 
-        (fallback ?: bannerView.getRootController())?.let { bannerView.attach(it) }
+        (loadedAd ?: bannerView.getRootController())?.let { bannerView.attach(it) }
     }
 }

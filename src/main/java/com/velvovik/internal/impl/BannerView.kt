@@ -289,9 +289,9 @@ abstract class BannerView : ViewGroup {
             currentAd = null
             AdExecutor.main.execute(BannerLoadRunnable(
                 this,
-                successCallback = ad,
+                destroyedAd = ad,
                 error = AdError(error),
-                destroyOnError = tryReloadAfterDestroy
+                reload = tryReloadAfterDestroy
             ))
         } else if (tryReloadAfterDestroy) {
             if (AdsServices.debugMode) {
@@ -367,7 +367,7 @@ abstract class BannerView : ViewGroup {
 
         AdExecutor.main.execute(BannerLoadRunnable(
             bannerView = this,
-            fallback = latest
+            loadedAd = latest
         ))
     }
 

@@ -77,7 +77,7 @@ internal class TenjinReporter {
         val instance = tenjinInstance ?: return
         val method = impressionMethod ?: return
         // Precision codes 0, 1 and 2 map to names; any other value is sent as none.
-        val precision = when (precision) {
+        val precisionName = when (precision) {
             0 -> "floor"
             1 -> "bid"
             2 -> "undisclosed"
@@ -88,7 +88,7 @@ internal class TenjinReporter {
             .put("creative_id", creativeId) // creativeId of the impression
             .put("network_name", source) // source that fired the impression
             .put("revenue", revenue)
-            .put("revenue_precision", precision)
+            .put("revenue_precision", precisionName)
             .put("format", format.lowercase())
             .put("ad_revenue_currency", "USD"))
 

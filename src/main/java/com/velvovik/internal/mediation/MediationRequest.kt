@@ -297,7 +297,7 @@ open class MediationRequest(
         // The floor resets on each request, then is raised again from cached bids below.
         floorPrice = 0.0
 
-        var secondBest: BiddingAgent? = null
+        var bestCached: BiddingAgent? = null
         // A new bidding round starts only when none is in flight and the loader is idle. Otherwise
         // existing cached bids set the floor for the waterfall.
         if (biddingManager.request == null && !biddingManager.loader.isActive) {
@@ -320,11 +320,11 @@ open class MediationRequest(
             biddingManager.units.forEach {
                 // On equal CPM the later cached unit replaces the earlier one. The highest cached
                 // CPM becomes the floor.
-                if (it.isAdCached() && (secondBest == null || !(secondBest!!.cpm > it.cpm))) {
-                    secondBest = it
+                if (it.isAdCached() && (bestCached == null || !(bestCached!!.cpm > it.cpm))) {
+                    bestCached = it
                 }
             }
-            secondBest?.also {
+            bestCached?.also {
                 applyFloor(it.cpm)
             }
         }
@@ -666,8 +666,8 @@ open class MediationRequest(
         // The endless PSVTarget unit is added only when a PSVTarget unit survived, and it is
         // always placed last with a floor of 0.
         if (hasPsv && remoteData.psvEndless != 0) {
-            val endlessTask = UnitConfig("PSVTarget", "Endless", 12)
-            readyToIterateUnits.add(WaterfallUnit(endlessTask, .0))
+            val endlessUnit = UnitConfig("PSVTarget", "Endless", 12)
+            readyToIterateUnits.add(WaterfallUnit(endlessUnit, .0))
         }
 
         // Zero means no attempt limit here. Fewer than 6 waterfall units, including the endless

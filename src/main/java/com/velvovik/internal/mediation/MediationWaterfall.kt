@@ -307,10 +307,10 @@ internal class MediationWaterfall(
                             agent.onRequestSuccess()
                         } else {
                             val networkName = agent.networkInfo.name
-                            val prevRequest = agentsByNetwork[networkName]
+                            val requestingAgent = agentsByNetwork[networkName]
                             // Only one request per network may be in flight at a time. A second
                             // agent of the same network is skipped for this pass.
-                            if (prevRequest != null && prevRequest != agent) {
+                            if (requestingAgent != null && requestingAgent != agent) {
                                 agent.error = "Another is already processed"
                                 return false
                             }
