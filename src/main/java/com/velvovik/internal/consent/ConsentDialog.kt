@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.sdk.android.ConsentIds
 import com.velvovik.sdk.android.ConsentIcons
@@ -73,10 +74,10 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
                     if (sheetBehavior == null) {
                         initSheetBehavior()
                     }
-                    // skipCollapsed is cleared and state set to 3 so the sheet opens fully instead
-                    // of collapsed.
+                    // skipCollapsed is cleared and state set to expanded so the sheet opens fully
+                    // instead of collapsed.
                     sheetBehavior!!.skipCollapsed = false
-                    sheetBehavior!!.state = 3
+                    sheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
                     setupDialog(this, activity)
                     show()
                     this@ConsentDialog.dialog = this
@@ -109,9 +110,9 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
                 .append("\">Privacy Policy</a> for details.")
                 .toString()
             text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // Flag 32 is passed on API 24 and newer; older versions use the deprecated
-                // single-argument overload.
-                Html.fromHtml(message, 32)
+                // The blockquote flag is passed on API 24 and newer; older versions use the
+                // deprecated single-argument overload.
+                Html.fromHtml(message, Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE)
             } else {
                 @Suppress("DEPRECATION")
                 Html.fromHtml(message)
@@ -162,7 +163,7 @@ internal class ConsentDialog : ConsentPlatform(), View.OnClickListener {
             dialog?.dismiss()
         } catch (ignored: IllegalArgumentException) {
         } catch (e: Throwable) {
-            AdLogger.log("Consent Flow", ": ", "Dismiss dialog failed: $e", 5, TAG)
+            AdLogger.log("Consent Flow", ": ", "Dismiss dialog failed: $e", Log.WARN, TAG)
         }
         dialog = null
     }

@@ -1,6 +1,7 @@
 package com.velvovik.internal.content
 
 import android.os.Handler
+import android.util.Log
 import android.view.View
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.ExceptionLogger
@@ -248,7 +249,7 @@ class BannerController(
             container.refreshInterval > 0 &&
             container.refreshInterval <= refreshCount) {
             if (AdsServices.debugMode) {
-                BidLogger.log("BannerView${container.size}", ": Try load new ad on hidden", 2, "Mediation.SDK")
+                BidLogger.log("BannerView${container.size}", ": Try load new ad on hidden", Log.VERBOSE, "Mediation.SDK")
             }
             container.loadNextAd()
         }

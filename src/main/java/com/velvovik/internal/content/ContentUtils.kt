@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.util.Log
 import com.velvovik.internal.ActivityHelper
 import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.services.AdsServices
@@ -71,7 +72,7 @@ object ContentUtils {
         // Check that the interstitial ad has not changed.
         if (ad == InterstitialShowController.current) {
             InterstitialShowController.restartTask = null
-            BidLogger.log(ad.controller.getLogTag(), ": Restart launcher activity so impression failed", 6, "Mediation.SDK")
+            BidLogger.log(ad.controller.getLogTag(), ": Restart launcher activity so impression failed", Log.ERROR, "Mediation.SDK")
             val agent = ad.agent
             ad.reset()
             ad.reportShowFailure(0, null)

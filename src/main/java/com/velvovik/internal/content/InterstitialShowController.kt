@@ -2,6 +2,7 @@ package com.velvovik.internal.content
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.Log
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.bidding.BidLogger
 import com.velvovik.internal.consent.AdLogger
@@ -90,7 +91,7 @@ internal class InterstitialShowController(
         val error = AdUtils.errorMessage(code)
         if (code != 0) {
             if (AdsServices.debugMode) {
-                AdLogger.log(parent.name, ": ", "Show Failed: $error", 3, "CAS.AI")
+                AdLogger.log(parent.name, ": ", "Show Failed: $error", Log.DEBUG, "CAS.AI")
             }
         }
 
@@ -99,7 +100,7 @@ internal class InterstitialShowController(
         if (reason != null) {
             val analytics = AdsServices.analytics
             val ad = parent.type.name
-            if (analytics.enabledEvents and 0x10 == 16) {
+            if (analytics.enabledEvents and 16 == 16) {
                 val bundle = Bundle()
                 bundle.putString("ad", ad)
                 bundle.putString("action", "ShowSkipped")
@@ -119,7 +120,7 @@ internal class InterstitialShowController(
         // service; with none, it reports NoContext and stops.
         val currentActivity = activity ?: parent.contextRef.ref?.get() as? Activity
             ?: AdsServices.contextService.getActivityOrNull() ?: run {
-            BidLogger.log(parent.name, ": Activity to present ads are lost", 6, "CAS.AI")
+            BidLogger.log(parent.name, ": Activity to present ads are lost", Log.ERROR, "CAS.AI")
             reportShowFailure(0, "NoContext")
             return
         }
@@ -130,7 +131,7 @@ internal class InterstitialShowController(
                 reportShowFailure(2002, "Displayed:${controller.agent?.network}")
                 return
             } else {
-                AdLogger.log(parent.name, ": ", "Visible ads skipped after timeout: ${showStartTime - controller.showStartTime}", 6, "CAS.AI")
+                AdLogger.log(parent.name, ": ", "Visible ads skipped after timeout: ${showStartTime - controller.showStartTime}", Log.ERROR, "CAS.AI")
                 // Sends show-failed to the stale controller's listener; a null reason keeps it out
                 // of analytics.
                 controller.reportShowFailure(0, null)
@@ -159,7 +160,7 @@ internal class InterstitialShowController(
         // manager, keeping this listener.
         if (parent.type == AdFormat.Rewarded && Ads.settings.allowInterstitialForRewarded()) {
             if (AdsServices.debugMode) {
-                BidLogger.log(parent.name, ": Ad not ready. But impression redirected to Interstitial Ad", 3, "CAS.AI")
+                BidLogger.log(parent.name, ": Ad not ready. But impression redirected to Interstitial Ad", Log.DEBUG, "CAS.AI")
             }
 
             InterstitialShowController(

@@ -132,7 +132,7 @@ abstract class BannerView : ViewGroup {
                 destroyAd(1001, isAutoloadEnabled)
             } else if (!hasAdOrLoading() && isAutoloadEnabled) {
                 if (AdsServices.debugMode) {
-                    BidLogger.log("BannerView" + size, ": Try load ad after Size changed", 2, "CAS.AI")
+                    BidLogger.log("BannerView" + size, ": Try load ad after Size changed", Log.VERBOSE, "CAS.AI")
                 }
                 requestLoad()
             }
@@ -228,7 +228,7 @@ abstract class BannerView : ViewGroup {
     private fun requestLoad() {
         if (inLoadedState) {
             if (AdsServices.debugMode) {
-                BidLogger.log("BannerView" + size, ": Already loading", 2, "CAS.AI")
+                BidLogger.log("BannerView" + size, ": Already loading", Log.VERBOSE, "CAS.AI")
             }
         } else loadAd()
     }
@@ -258,7 +258,7 @@ abstract class BannerView : ViewGroup {
                     BidLogger.log(
                         "BannerView" + size,
                         ": Try load ad after container view presented but Ad not ready",
-                        2,
+                        Log.VERBOSE,
                         "CAS.AI"
                     )
                 }
@@ -271,7 +271,7 @@ abstract class BannerView : ViewGroup {
 
     open fun destroy() {
         if (AdsServices.debugMode) {
-            BidLogger.log("BannerView" + size, ": Destroy View", 2, "CAS.AI")
+            BidLogger.log("BannerView" + size, ": Destroy View", Log.VERBOSE, "CAS.AI")
         }
         visibility = GONE
         inLoadedState = false
@@ -295,7 +295,7 @@ abstract class BannerView : ViewGroup {
             ))
         } else if (tryReloadAfterDestroy) {
             if (AdsServices.debugMode) {
-                BidLogger.log("BannerView" + size, ": Try load ad after current ad destroyed", 2, "CAS.AI")
+                BidLogger.log("BannerView" + size, ": Try load ad after current ad destroyed", Log.VERBOSE, "CAS.AI")
             }
             // With no ad to destroy, a reload is requested at once.
             requestLoad()
@@ -342,7 +342,7 @@ abstract class BannerView : ViewGroup {
                         BidLogger.log(
                             "BannerView" + size,
                             ": Try load ad after Mediation manager changed",
-                            2,
+                            Log.VERBOSE,
                             "CAS.AI"
                         )
                     }
@@ -377,9 +377,9 @@ abstract class BannerView : ViewGroup {
         val manager = manager as? AdsManager ?: return 1002
         inLoadedState = true
         if (AdsServices.debugMode) {
-            BidLogger.log("BannerView" + size, ": Load next ad", 2, "CAS.AI")
+            BidLogger.log("BannerView" + size, ": Load next ad", Log.VERBOSE, "CAS.AI")
         }
-        val task = ManagerTask(manager, 0xB, this, currentAd)
+        val task = ManagerTask(manager, 11, this, currentAd)
         AdExecutor.dispatcher.execute(task)
         return -1
     }
