@@ -7,10 +7,8 @@ import com.velvovik.internal.AdRequestOwner
 import com.velvovik.internal.AdUtils
 import com.velvovik.internal.AdsConfig
 import com.velvovik.internal.findClass
-import com.velvovik.internal.impl.AdsManager
 import com.velvovik.internal.services.AdsServices
 import com.velvovik.sdk.base.AdExecutor
-import java.lang.ref.WeakReference
 
 internal class ConsentController : AdRequestOwner {
 
@@ -41,14 +39,7 @@ internal class ConsentController : AdRequestOwner {
         controller.presenting = false
         notifyResult(status, listener)
         if (!AdsServices.isInitialized()) {
-            val pending = AdsServices.pendingActions
-
-            AdUtils.runPending(pending)
-
-            val managers = AdsServices.managers
-            for (entry in managers.entries) {
-                val manager = (entry.value as WeakReference<*>).get() as AdsManager?
-            }
+            AdUtils.runPending(AdsServices.pendingActions)
         }
     }
 

@@ -259,7 +259,6 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
 
     fun showAdOfType(type: Int, activity: Activity, callback: AdCallback?) {
         if ((adTypes and 2) == 2) {
-            val openAd = InterstitialShowController.current
             val contentDelay = ContentUtils.getRefreshDelay()
             // Zero or a negative delay means showing is allowed now; otherwise the caller gets
             // error 2001 right away.

@@ -159,10 +159,6 @@ open class MediationRequest(
         // counts it.
         if (networkName == "LastPage") {
             manager?.lastPageAd = null
-        } else {
-            if (error.message == null) {
-                error.toString()
-            }
         }
     }
 
