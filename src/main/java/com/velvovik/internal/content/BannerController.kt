@@ -89,8 +89,7 @@ class BannerController(
         } else {
             agent.log("The ad refresh interval has been reset", true)
             try {
-                val contentView = containerRef.ref?.get()
-                contentView?.onRefreshed(agent, controller)
+                containerRef.ref?.get()?.onRefreshed(agent, controller)
             } catch (e: Throwable) {
                 ExceptionLogger.log(e, "Banner refresh: ", "Mediation.SDK", e)
             }

@@ -16,7 +16,6 @@ internal class CallbackRunnable(private val listener: AdCallback?) : Runnable {
     fun schedule(callbackId: Int, argument: Any = Unit) {
         this.callbackId = callbackId
         this.argument = argument
-        val listener = listener
         if (listener != null) {
             AdExecutor.dispatcher.post(this)
         }

@@ -36,8 +36,7 @@ object ContentUtils {
 
     @JvmStatic
     fun getCurrentAgent(): MediationAgent? {
-        val interstitial = InterstitialShowController.current ?: return null
-        return interstitial.agent
+        return InterstitialShowController.current?.agent
     }
 
     @JvmStatic

@@ -99,10 +99,9 @@ internal class InterstitialShowController(
 
         if (reason != null) {
             val analytics = AdsServices.analytics
-            val ad = parent.type.name
             if (analytics.enabledEvents and 16 == 16) {
                 val bundle = Bundle()
-                bundle.putString("ad", ad)
+                bundle.putString("ad", parent.type.name)
                 bundle.putString("action", "ShowSkipped")
                 bundle.putString("msg", reason)
                 analytics.logEvent(AnalyticsEvents.AD_EVENT, bundle)
@@ -111,7 +110,6 @@ internal class InterstitialShowController(
     }
 
     fun show(activity: Activity?) {
-        val parent = parent
         val manager = parent.manager ?: return
         if (activity != null) {
             parent.contextRef.ref = WeakReference(activity)
@@ -197,7 +195,6 @@ internal class InterstitialShowController(
     }
 
     private fun presentAgent(agent: MediationAgent, activity: Activity) {
-        val parent = parent
         // In loading mode 5 the request is marked with state 3 before presenting, and releaseAgent
         // later skips the reload.
         if (Ads.settings.loadingMode == 5) {

@@ -140,10 +140,9 @@ internal class AdsManager(builder: MediationManagerBuilder) : MediationManager {
 
     override fun handleInterstitialLoaded(): Boolean {
         if ((adTypes and 2) == 2) {
-            val state = ContentUtils.getRefreshDelay()
             // Ready only when no refresh delay remains; a positive delay means the interstitial is
             // still cooling down.
-            if (state < 1 && interstitial.isAvailable(this)) return true
+            if (ContentUtils.getRefreshDelay() < 1 && interstitial.isAvailable(this)) return true
         }
         return false
     }

@@ -95,19 +95,13 @@ internal class AppOpenAd(val managerId: String)
     }
 
     override fun onAdRevenuePaid(ad: Ad) {
-        val priceValue = ad.cpm / 1000.0
-        val priceAccuracy = ad.priceAccuracy
-        val adType = ad.adType
-        val network = ad.network
-        val identifier = ad.identifier
-        val creativeIdentifier = ad.creativeIdentifier
         val info = AdInfo(
-            adType,
-            network,
-            identifier,
-            creativeIdentifier,
-            priceAccuracy,
-            priceValue
+            ad.adType,
+            ad.network,
+            ad.identifier,
+            ad.creativeIdentifier,
+            ad.priceAccuracy,
+            ad.cpm / 1000.0
         )
         AdsServices.trackImpression(info, "AppOpen")
         (showListener as? AdRevenueListener)?.onAdRevenuePaid(info)

@@ -308,7 +308,6 @@ abstract class BannerView : ViewGroup {
      */
     fun onLoadFailed(error: AdError) {
         inLoadedState = false
-        val currentAd = currentAd
         if (currentAd == null) {
             AdExecutor.main.execute(
                 BannerLoadRunnable(
@@ -379,8 +378,7 @@ abstract class BannerView : ViewGroup {
         if (AdsServices.debugMode) {
             BidLogger.log("BannerView" + size, ": Load next ad", Log.VERBOSE, "CAS.AI")
         }
-        val task = ManagerTask(manager, 11, this, currentAd)
-        AdExecutor.dispatcher.execute(task)
+        AdExecutor.dispatcher.execute(ManagerTask(manager, 11, this, currentAd))
         return -1
     }
 

@@ -309,8 +309,7 @@ open class MediationRequest(
                 Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.name}: Begin request")
             }
             val requestContext = contextRef.get() ?: AdsServices.contextService.getContext()
-            val newRequest = BiddingRequest(biddingManager, requestContext)
-            biddingManager.request = newRequest
+            biddingManager.request = BiddingRequest(biddingManager, requestContext)
         } else {
             // Check cached bidding ads
             biddingManager.units.forEach {
@@ -656,8 +655,7 @@ open class MediationRequest(
             if (!hasPsv && config.network == "PSVTarget") {
                 hasPsv = true
             }
-            val waterfallUnit = WaterfallUnit(config, unit.second.toDouble())
-            readyToIterateUnits.add(waterfallUnit)
+            readyToIterateUnits.add(WaterfallUnit(config, unit.second.toDouble()))
         }
         // The endless PSVTarget unit is added only when a PSVTarget unit survived, and it is
         // always placed last with a floor of 0.
@@ -681,8 +679,7 @@ open class MediationRequest(
             if (unit is CrossMediationUnit) continue
             nativeUnits.add(unit)
         }
-        val biddingAgents = nativeUnits.toTypedArray()
-        biddingManager = BiddingController(type, biddingAgents, this)
+        biddingManager = BiddingController(type, nativeUnits.toTypedArray(), this)
         waterfallManager = MediationWaterfall(
             type, readyToIterateUnits.toTypedArray(), maxAttempts, this
         )
