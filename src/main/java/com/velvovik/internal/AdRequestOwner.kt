@@ -5,6 +5,4 @@ package com.velvovik.internal
  */
 internal interface AdRequestOwner {
     val name: String
-
-    fun getLogTag(): String = name
 }

@@ -57,9 +57,6 @@ class AdsConfig(json: JSONObject = JSONObject()) {
     /** Set once a manager has finished its initialization with this config. */
     var finished = false
 
-    /** The banner floors. */
-    val floors: FloatArray get() = floorsType0
-
     init {
         read(json)
     }

@@ -244,13 +244,13 @@ abstract class MediationAgent(placementId: String) :
         val manager = manager
         if (manager != null && AdsServices.debugMode) {
             Log.println(if (isError) Log.VERBOSE else Log.DEBUG, "CAS.AI",
-                "${manager.logPrefix()} [${networkInfo.identifier}] $message")
+                "${manager.logTag} [${networkInfo.identifier}] $message")
         }
     }
 
     fun warning(message: String) {
         manager?.let {
-            Log.println(Log.WARN, "CAS.AI", "${it.logPrefix()} [${networkInfo.identifier}] $message")
+            Log.println(Log.WARN, "CAS.AI", "${it.logTag} [${networkInfo.identifier}] $message")
         }
     }
 
@@ -267,7 +267,7 @@ abstract class MediationAgent(placementId: String) :
         manager?.let {
             if (AdsServices.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI",
-                    "${it.logPrefix()} [${networkInfo.identifier}] Loaded [$lastResponseTime ms]")
+                    "${it.logTag} [${networkInfo.identifier}] Loaded [$lastResponseTime ms]")
             }
         }
         super.onRequestSuccess()
@@ -285,7 +285,7 @@ abstract class MediationAgent(placementId: String) :
         manager?.let {
             if (AdsServices.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI",
-                    "${it.logPrefix()} [${networkInfo.identifier}] Failed to load: $message [$lastResponseTime ms]")
+                    "${it.logTag} [${networkInfo.identifier}] Failed to load: $message [$lastResponseTime ms]")
             }
         }
         super.onRequestFailed(message, errorCode, delayMillis)

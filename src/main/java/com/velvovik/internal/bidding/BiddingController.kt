@@ -25,7 +25,7 @@ internal class BiddingController(
     val controller: MediationRequest
 ) : MediationManager, AgentLoadListener, Comparator<BiddingAgent> {
 
-    override val logTag get() = controller.getLogTag() + " Bidding"
+    override val logTag get() = controller.name + " Bidding"
 
     fun getSettings() = controller.settings
 
@@ -192,8 +192,6 @@ internal class BiddingController(
         }
         controller.onWinnerFailed()
     }
-
-    val name: String get() = logTag
 
     override fun bannerSize() = controller.placement
 

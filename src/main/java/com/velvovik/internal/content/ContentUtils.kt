@@ -71,7 +71,7 @@ object ContentUtils {
         // Check that the interstitial ad has not changed.
         if (ad == InterstitialShowController.current) {
             InterstitialShowController.restartTask = null
-            BidLogger.log(ad.controller.getLogTag(), ": Restart launcher activity so impression failed", Log.ERROR, "Mediation.SDK")
+            BidLogger.log(ad.controller.name, ": Restart launcher activity so impression failed", Log.ERROR, "Mediation.SDK")
             val agent = ad.agent
             ad.reset()
             ad.reportShowFailure(0, null)

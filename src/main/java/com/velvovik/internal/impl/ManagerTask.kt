@@ -211,7 +211,7 @@ internal class ManagerTask(
                     val newLoader = PlacementLoader(
                         AdFormat.Banner,
                         manager.config,
-                        if (manager.initialized) manager.config.floors else FloatArray(0),
+                        if (manager.initialized) manager.config.floorsType0 else FloatArray(0),
                         banner.size)
                     newLoader.setManager(manager)
                     if (manager.initialized) {

@@ -16,8 +16,6 @@ internal interface MediationManager {
 
     val context: Context?
 
-    fun logPrefix(): String = logTag
-
     fun bannerSize(): AdPlacement?
 
     /** A unit's request ended: loaded, failed or timed out. */

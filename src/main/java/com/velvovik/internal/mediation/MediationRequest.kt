@@ -299,14 +299,14 @@ open class MediationRequest(
         if (biddingManager.request == null && !biddingManager.loader.isActive) {
             if (biddingManager.units.isEmpty()) {
                 if (AdsServices.debugMode) {
-                    Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.name}: Skip empty request")
+                    Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.logTag}: Skip empty request")
                 }
                 // With no bidding units, only the waterfall runs.
                 waterfallManager.beginRequest(this)
                 return
             }
             if (AdsServices.debugMode) {
-                Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.name}: Begin request")
+                Log.println(Log.VERBOSE, "CAS.AI", "${biddingManager.logTag}: Begin request")
             }
             val requestContext = contextRef.get() ?: AdsServices.contextService.getContext()
             biddingManager.request = BiddingRequest(biddingManager, requestContext)
@@ -371,7 +371,7 @@ open class MediationRequest(
             if (bestWaterfall != null && AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${waterfallManager.name} [${bestWaterfall.networkInfo.identifier}] " +
+                    "${waterfallManager.logTag} [${bestWaterfall.networkInfo.identifier}] " +
                             "Loss with ${AdsServices.priceFormat.format(bestWaterfall.cpm)}"
                 )
             }
@@ -379,7 +379,7 @@ open class MediationRequest(
             if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
+                    "${biddingManager.logTag} [${bestBidAgent.networkInfo.identifier}] " +
                             "Won with ${AdsServices.priceFormat.format(maxCPM)}"
                 )
             }
@@ -415,7 +415,7 @@ open class MediationRequest(
                 if (AdsServices.debugMode) {
                     Log.println(
                         Log.VERBOSE, "CAS.AI",
-                        "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
+                        "${biddingManager.logTag} [${bestBidAgent.networkInfo.identifier}] " +
                                 "Send Win notice, clearing price: " + AdsServices.priceFormat.format(clearPrice)
                     )
                 }
@@ -434,7 +434,7 @@ open class MediationRequest(
             if (bestBidAgent != null && AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${biddingManager.name} [${bestBidAgent.networkInfo.identifier}] " +
+                    "${biddingManager.logTag} [${bestBidAgent.networkInfo.identifier}] " +
                             "Loss with ${AdsServices.priceFormat.format(bestBidAgent.cpm)}"
                 )
             }
@@ -450,7 +450,7 @@ open class MediationRequest(
             if (AdsServices.debugMode) {
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    "${waterfallManager.name} [${bestWaterfall.networkInfo.identifier}] " +
+                    "${waterfallManager.logTag} [${bestWaterfall.networkInfo.identifier}] " +
                             "Won with ${AdsServices.priceFormat.format(bestWaterfall.cpm)}"
                 )
             }

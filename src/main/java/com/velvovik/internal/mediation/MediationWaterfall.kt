@@ -34,7 +34,7 @@ internal class MediationWaterfall(
         get() = controller.placement
 
     override val logTag: String
-        get() = controller.getLogTag() + " Waterfall"
+        get() = controller.name + " Waterfall"
 
     override val context: Context?
         get() = controller.contextRef.ref?.get()
@@ -359,8 +359,6 @@ internal class MediationWaterfall(
     override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
         run()
     }
-
-    val name: String get() = logTag
 
     override fun bannerSize() = adSize
 
