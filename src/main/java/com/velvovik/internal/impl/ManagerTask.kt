@@ -69,7 +69,7 @@ internal class ManagerTask(
                     }
                     val mediationDataJson = try {
                         AdsServices.metadata
-                            .get("testMediationData") as String?
+                            .get("testMediationData")
                     } catch (e: Throwable) {
                         ExceptionLogger.log(e, "Get CAS Metadata: ", "CAS.AI", e)
                         null
