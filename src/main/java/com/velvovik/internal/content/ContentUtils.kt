@@ -19,7 +19,7 @@ object ContentUtils {
     fun getRefreshDelay(): Int {
         // With no interstitial cap the base interval is used; otherwise the remaining lock time
         // wins if it is larger.
-        val base = AdsServices.getTrialAdFreeTimeLeft()
+        val base = AdsServices.getBaseInterval()
         val lockCap = Ads.settings.interstitialInterval
         if (lockCap <= 0) {
             return base

@@ -239,7 +239,7 @@ open class MediationRequest(
         if (state == STATE_WAIT_MANUAL && Ads.settings.mode == LOADING_MODE_MANUAL) return
         if (AdsServices.debugMode) Log.println(Log.DEBUG, "CAS.AI", "$name: Ads status: Loaded")
         val delay = when (type) {
-            AdFormat.Banner -> AdsServices.getTrialAdFreeTimeLeft()
+            AdFormat.Banner -> AdsServices.getBannerRefreshDelay()
             AdFormat.Interstitial -> ContentUtils.getRefreshDelay()
             else -> 0
         }
@@ -277,7 +277,7 @@ open class MediationRequest(
         }
 
         if (type == AdFormat.Banner) {
-            val refresh = AdsServices.getTrialAdFreeTimeLeft()
+            val refresh = AdsServices.getBannerRefreshDelay()
             if (checkRequestLimit(refresh, 60_000)) {
                 return
             }

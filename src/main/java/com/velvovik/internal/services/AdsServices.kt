@@ -193,13 +193,16 @@ internal object AdsServices {
 
     /** Milliseconds left of the trial time without ads after the first start. */
     @JvmStatic
-    fun getTrialAdFreeTimeLeft(): Int {
+    fun getBaseInterval(): Int {
         val trial = Ads.settings.trialAdFreeInterval
         if (trial <= 0) return 0
         val context = contextService.getContextOrNull() ?: return 0
         val left = PrefsEditor.firstStartTime(PrefsEditor.open(context)) + trial * 1000L - System.currentTimeMillis()
         return left.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
     }
+
+    @JvmStatic
+    fun getBannerRefreshDelay() = getBaseInterval()
 
     // App state
 
